@@ -1,0 +1,7 @@
+package com.zalnorio.data;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface RequestMarker {
+}

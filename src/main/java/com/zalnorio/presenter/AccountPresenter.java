@@ -1,0 +1,109 @@
+package com.zalnorio.presenter;
+
+import com.zalnorio.AccountBindInfo;
+import com.zalnorio.mvp.view.AccountBindView;
+import com.zalnorio.service.FriendService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.utils.RxSchedulers;
+
+import java.util.Map;
+
+public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
+    private b.a.o.b_2 subscription;
+
+    /**
+     * Pushes the bound account's profile. Success hands provider and userId to onBindSuccess.
+     */
+    public void register(String provider, String token, String userId, String name, String icon, String desc) {
+        FriendService service = ServiceLocator.getService(FriendService.class);
+        // The field holds only the latest request; onStop disposes that one.
+        subscription = service.updateUserProfile(provider, token, userId, name, icon, desc)
+                .a(RxSchedulers.<AliceResponse>ioToMainFlowable())
+                .f(new b.a.o.b_2<AliceResponse>() {
+                    @Override
+                    public void onNext(AliceResponse response) {
+                        handleResponse(response);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                        getView().hideLoading();
+                    }
+
+                    @Override
+                    protected void a() {
+                        super.a();
+                        getView().showLoading();
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    // Both branches end in hideLoading, as onError does, so the showLoading in a()
+                    // is always matched.
+                    public void handleResponse(AliceResponse response) {
+                        if (response.isOk()) {
+                            getView().onBindSuccess(provider, userId);
+                        } else {
+                            getView().showErrorCode(response.getCode());
+                        }
+                        getView().hideLoading();
+                    }
+                });
+
+    }
+
+    /**
+     * Loads binding info keyed by string and shows it, with the same loading pairing as register.
+     */
+    public void loadSettings() {
+        FriendService service = ServiceLocator.getService(FriendService.class);
+        subscription = service.getLabelMap()
+                .a(RxSchedulers.<AliceResponse<Map<String, AccountBindInfo>>>ioToMainFlowable())
+                .f(new b.a.o.b_2<AliceResponse<Map<String, AccountBindInfo>>>() {
+                    @Override
+                    public void onNext(AliceResponse<Map<String, AccountBindInfo>> response) {
+                        handleResponse(response);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                        getView().hideLoading();
+                    }
+
+                    @Override
+                    protected void a() {
+                        super.a();
+                        getView().showLoading();
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    public void handleResponse(AliceResponse<Map<String, AccountBindInfo>> response) {
+                        if (response.isOk()) {
+                            getView().showBindInfo(response.getData());
+                        } else {
+                            getView().showErrorCode(response.getCode());
+                        }
+                        getView().hideLoading();
+                    }
+                });
+    }
+
+    /**
+     * Disposes the request held in subscription when the presenter stops.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        RxSchedulers.disposeSafely(subscription);
+    }
+}

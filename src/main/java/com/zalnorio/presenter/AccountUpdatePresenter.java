@@ -1,0 +1,63 @@
+package com.zalnorio.presenter;
+
+import b.a.o.DisposableSubscriber;
+
+import com.zalnorio.mvp.view.AccountUpdateView;
+import com.zalnorio.service.FriendService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.utils.RxSchedulers;
+
+/**
+ * Sends a profile update and reports the outcome to the view.
+ */
+public class AccountUpdatePresenter extends ErrorHandlingPresenter<AccountUpdateView> {
+
+    private DisposableSubscriber<AliceResponse> updateDisposable;
+
+    public void updateProfile(String nick, String avatarUrl, String signature) {
+        // Transport errors go to handleError. A non-ok response goes to onUpdateFailed with its
+        // code. Loading is hidden in every outcome.
+        updateDisposable = ServiceLocator.getService(FriendService.class)
+                .sendRequest(nick, avatarUrl, signature)
+                .a(RxSchedulers.<AliceResponse>ioToMainFlowable())
+                .f(new DisposableSubscriber<AliceResponse>() {
+                    @Override
+                    public void onNext(AliceResponse response) {
+                        handleResponse(response);
+                    }
+
+                    @Override
+                    protected void onStart() {
+                        super.onStart();
+                        getView().showLoading();
+                    }
+
+                    @Override public void onError(Throwable t) {
+                        getView().hideLoading();
+                        handleError(t);
+                    }
+
+                    @Override public void onComplete() {
+                        getView().hideLoading();
+                    }
+
+                    private void handleResponse(AliceResponse response) {
+                        getView().hideLoading();
+                        if (response.isOk()) {
+                            getView().onUpdateSuccess();
+                        } else {
+                            getView().onUpdateFailed(response.getCode());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Only the most recently started update is held, so only that one is disposed here.
+     */
+    @Override public void onStop() {
+        super.onStop();
+        RxSchedulers.disposeSafely(updateDisposable);
+    }
+}

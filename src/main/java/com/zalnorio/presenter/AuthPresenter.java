@@ -1,0 +1,136 @@
+package com.zalnorio.presenter;
+
+import b.a.o.DisposableSubscriber;
+
+import com.zalnorio.mvp.view.AccountView;
+import com.zalnorio.service.ApiException;
+import com.zalnorio.service.LoginService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.utils.RxSchedulers;
+
+/**
+ * Login, registration and auto login. All three write authDisposable, so onDestroy disposes only
+ * the flow started last.
+ */
+public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
+    private DisposableSubscriber<Boolean> authDisposable;
+
+    public void login(String username, String password) {
+        authDisposable = ServiceLocator.getService(LoginService.class)
+                .loginByAccount(username, password)
+                .a(RxSchedulers.<Boolean>ioToMainFlowable())
+                .f(new DisposableSubscriber<Boolean>() {
+                    @Override public void onNext(Boolean next) {
+                        handleLoginResult(next);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        getView().showLoading();
+                    }
+
+                    @Override public void onError(Throwable t) {
+                        getView().hideLoading();
+                        handleError(t);
+                    }
+
+                    @Override public void onComplete() {
+                        getView().hideLoading();
+                    }
+
+                    // A false result without an error is reported through onAuthFailed with the
+                    // fixed code 500.
+                    private void handleLoginResult(Boolean next) {
+                        getView().hideLoading();
+                        if (next) {
+                            getView().onLoginResult(true);
+                        } else {
+                            getView().onAuthFailed(500);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * No loading is shown at start here, but it is hidden on result and on error.
+     */
+    public void register(String username, String password, String nick, String gender, String birthday, String avatarUrl) {
+        authDisposable = ServiceLocator.getService(LoginService.class)
+                .loginWithTicket(username, password, nick, gender, birthday, avatarUrl)
+                .a(RxSchedulers.<Boolean>ioToMainFlowable())
+                .f(new DisposableSubscriber<Boolean>() {
+                    @Override public void onNext(Boolean next) {
+                        handleRegisterResult(next);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                    }
+
+                    // Only an ApiException reaches the view, with its server code. Other errors
+                    // only hide the loading.
+                    @Override public void onError(Throwable t) {
+                        getView().hideLoading();
+                        if (t instanceof ApiException) {
+                            ApiException apiException = (ApiException) t;
+                            getView().onRegisterFailed(apiException.getCode());
+                        }
+                    }
+
+                    @Override public void onComplete() {
+                    }
+
+                    private void handleRegisterResult(Boolean next) {
+                        getView().hideLoading();
+                        if (next) {
+                            getView().onLoginResult(true);
+                        } else {
+                            getView().onAuthFailed(500);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Results are reported as in login. Errors go to handleError.
+     */
+    public void autoLogin() {
+        authDisposable = ServiceLocator.getService(LoginService.class)
+                .autoLogin()
+                .a(RxSchedulers.<Boolean>ioToMainFlowable())
+                .f(new DisposableSubscriber<Boolean>() {
+                    @Override public void onNext(Boolean next) {
+                        handleAutoLogin(next);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                    }
+
+                    @Override public void onError(Throwable t) {
+                        getView().hideLoading();
+                        handleError(t);
+                    }
+
+                    @Override public void onComplete() {
+                        getView().hideLoading();
+                    }
+
+                    private void handleAutoLogin(Boolean next) {
+                        if (next) {
+                            getView().onLoginResult(true);
+                        } else {
+                            getView().onAuthFailed(500);
+                        }
+                    }
+                });
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        RxSchedulers.disposeSafely(authDisposable);
+    }
+}

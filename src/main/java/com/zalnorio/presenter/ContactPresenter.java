@@ -1,0 +1,103 @@
+package com.zalnorio.presenter;
+
+import b.a.c.CompositeDisposable;
+import b.a.i.e;
+import b.a.o.b_2;
+
+import com.zalnorio.mvp.view.ContactView;
+import com.zalnorio.service.FriendService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.service.YunxinManager;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.service.response.UserInfoListWrap;
+import com.zalnorio.utils.Logger;
+import com.zalnorio.utils.RxSchedulers;
+import com.netease.nimlib.sdk.StatusCode;
+
+public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
+
+    /**
+     * Holds both the search and the status subscriptions. onStop is the only place this object is
+     * handed to a().
+     */
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    /**
+     * Searches users by query. Ok responses go to the view as they are; other codes go to
+     * showError.
+     */
+    public void searchContacts(String query) {
+        b_2<AliceResponse<UserInfoListWrap>> subscription = ServiceLocator.getService(FriendService.class).searchUsers(query)
+                .a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<AliceResponse<UserInfoListWrap>>() {
+                    @Override
+                    public void onNext(AliceResponse<UserInfoListWrap> response) {
+                        handleResponse(response);
+                    }
+
+                    private void handleResponse(AliceResponse<UserInfoListWrap> response) {
+                        if(response.isOk()) {
+                            // userList is passed without a null or empty check. The view decides
+                            // how to show an empty result.
+                            getView().showContacts(response.getData().userList);
+                        } else {
+                            getView().showError(response.getCode());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // No loading indicator is used in this search, so there is nothing to hide
+                        // on error.
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+        disposables.a(subscription);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Same kick-out watch as HomePresenter, on the main thread. Only KICK_BY_OTHER_CLIENT and
+        // KICKOUT reach the view.
+        e<StatusCode> disposable = YunxinManager.getInstance()
+                .getStatusSubject()
+                .compose(RxSchedulers.ioToMainObservable())
+                .subscribeWith(new e<StatusCode>() {
+                    @Override
+                    public void onNext(StatusCode statusCode) {
+                        onStatusChanged(statusCode);
+                    }
+
+                    private void onStatusChanged(StatusCode code) {
+                        Logger.log("Yunxin Online Status changed: status = " + code);
+                        if(code.equals(StatusCode.KICK_BY_OTHER_CLIENT) || code.equals(StatusCode.KICKOUT)) {
+                            getView().showKickedOut();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        com.google.c.a.a.a.a.a_2.b(t);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+        disposables.a(disposable);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        disposables.a();
+    }
+}

@@ -1,0 +1,93 @@
+package com.zalnorio.presenter;
+
+import com.zalnorio.AccountManager;
+import com.zalnorio.mvp.view.FollowView;
+import com.zalnorio.service.FriendService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.service.response.BooleanResult;
+import com.zalnorio.utils.RxSchedulers;
+
+public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
+    private b.a.o.b_2 subscription;
+
+    /**
+     * Asks whether userId and the current user are friends. It needs a current user, since
+     * getUserId is called on it directly.
+     */
+    public void checkFollowState(long userId) {
+        long selfId = AccountManager.getInstance().getCurrentUser().getUserId();
+        FriendService service = ServiceLocator.getService(FriendService.class);
+        subscription = service.isFriend(userId, selfId)
+                .a(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
+                .f(new b.a.o.b_2<AliceResponse<BooleanResult>>() {
+                    @Override
+                    public void onNext(AliceResponse<BooleanResult> response) {
+                        handleResponse(response);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    public void handleResponse(AliceResponse<BooleanResult> response) {
+                        if (response.isOk()) {
+                            // The data is dereferenced, so an ok response must carry a
+                            // BooleanResult.
+                            getView().showFollowState(response.getData().result);
+                        } else {
+                            getView().showErrorCode(response.getCode());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Only failure is reported, through onFollowFailed, for both errors and non-ok responses.
+     * Success sends no callback.
+     */
+    public void setFollowState(final long userId, boolean follow) {
+        long selfId = AccountManager.getInstance().getCurrentUser().getUserId();
+        FriendService service = ServiceLocator.getService(FriendService.class);
+        // follow true sends 0 and false sends 1.
+        subscription = service.getRelation(selfId, userId, follow ? 0 : 1)
+                .a(RxSchedulers.<AliceResponse>ioToMainFlowable())
+                .f(new b.a.o.b_2<AliceResponse>() {
+                    @Override
+                    public void onNext(AliceResponse response) {
+                        handleResponse(response);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                        getView().onFollowFailed();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    public void handleResponse(AliceResponse response) {
+                        if (!response.isOk()) {
+                            getView().onFollowFailed();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Disposes whichever of the two requests was started last.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        RxSchedulers.disposeSafely(subscription);
+    }
+}

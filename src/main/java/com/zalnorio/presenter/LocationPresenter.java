@@ -1,0 +1,143 @@
+package com.zalnorio.presenter;
+
+import b.a.c.CompositeDisposable;
+import b.a.f.Function;
+import b.a.f.Predicate;
+import b.a.k_2;
+import b.a.o.b_2;
+
+import com.zalnorio.entity.ILocation;
+import com.zalnorio.entity.impl.GaodeLocation;
+import com.zalnorio.mvp.model.PoiSearchModel;
+import com.zalnorio.mvp.view.LocationView;
+import com.zalnorio.utils.AMapErrorHandler;
+import com.zalnorio.utils.Logger;
+import com.zalnorio.utils.RxSchedulers;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.help.Tip;
+import com.amap.api.services.poisearch.PoiResult;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class LocationPresenter extends BasePresenter<LocationView> {
+
+    /**
+     * Kept apart from disposables so each searchTips call can drop the previous tip query before
+     * it starts a new one.
+     */
+    private b_2 tipSubscription;
+
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        disposables.a();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Searches POIs for keyword with the given page size and page number. The PoiResult is mapped
+     * to ILocation items before the result reaches the view.
+     */
+    public void searchNearbyPoi(final String keyword, final int size, final int page) {
+        b_2<List<ILocation>> subscription = k_2.c(new Callable<PoiResult>() {
+            @Override
+            public PoiResult call() throws Exception {
+                return PoiSearchModel.getInstance().searchPoi(keyword, size, page);
+            }
+        }).o(new Function<PoiResult, List<ILocation>>() {
+            @Override
+            public List<ILocation> apply(PoiResult result) throws Exception {
+                // A null PoiResult yields an immutable empty list, so the view receives an empty
+                // list, never null.
+                List<ILocation> locations = Collections.emptyList();
+                if(result != null) {
+                    ArrayList<ILocation> result2 = new ArrayList<>();
+                    for(PoiItem item : result.getPois()) {
+                        result2.add(new GaodeLocation(item));
+                    }
+                    locations = result2;
+                }
+                return locations;
+            }
+        }).a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<List<ILocation>>(){
+                    @Override
+                    public void onNext(List<ILocation> iLocations) {
+                        handlePois(iLocations);
+                    }
+
+                    private void handlePois(List<ILocation> result) {
+                        getView().showNearbyPois(result);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // POI search failures are only logged. The view is not told.
+                        Logger.log(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+        disposables.a(subscription);
+    }
+
+    /**
+     * The previous tip request is disposed first, so a slower earlier query cannot overwrite the
+     * tips for a newer keyword.
+     */
+    public void searchTips(final String keyword) {
+        RxSchedulers.disposeSafely(tipSubscription);
+        tipSubscription = k_2.c(new Callable<List<Tip>>() {
+            @Override
+            public List<Tip> call() throws Exception {
+                return PoiSearchModel.getInstance().queryInputTips(keyword);
+            }
+        }).c(new Predicate<List<Tip>>() {
+            @Override
+            public boolean test(List<Tip> tips) throws Exception {
+                // A null tip list is filtered out, and showTips is not called for it.
+                return tips != null;
+            }
+        }).a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<List<Tip>>() {
+                    @Override
+                    public void onNext(List<Tip> tips) {
+                        handleTips(tips);
+                    }
+
+                    private void handleTips(List<Tip> result) {
+                        getView().showTips(result);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AMapErrorHandler.handleException(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+        // The tip subscription is also handed to disposables, so the onStop path covers it too.
+        disposables.a(tipSubscription);
+    }
+}

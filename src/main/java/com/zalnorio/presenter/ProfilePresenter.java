@@ -1,0 +1,114 @@
+package com.zalnorio.presenter;
+
+import b.a.o.b_2;
+
+import com.zalnorio.mvp.view.ProfileView;
+import com.zalnorio.service.ApiClient;
+import com.zalnorio.service.LoginService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.service.response.UserInfo;
+import com.zalnorio.service.response.UserInfoWrap;
+import com.zalnorio.utils.RxSchedulers;
+
+public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
+
+    /**
+     * One field is shared by verifyCode and updateUserInfo. Starting either replaces the held
+     * reference, so onDestroy disposes only the latest.
+     */
+    private b_2 subscription;
+
+    /**
+     * Sends m, code and imgId to loginWithType. A true result reports success, and false reports
+     * an error.
+     */
+    public void verifyCode(String m, String code, int imgId) {
+        subscription = ServiceLocator.getService(LoginService.class).loginWithType(m, code, imgId)
+                .a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<Boolean>() {
+                    @Override
+                    public void onNext(Boolean result) {
+                        handleResult(result);
+                    }
+
+                    @Override
+                    public void a() {
+                        super.a();
+                        getView().showLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        getView().hideLoading();
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        getView().hideLoading();
+                    }
+
+                    private void handleResult(Boolean result) {
+                        // Loading is hidden here and again in onComplete, so on success the view
+                        // gets hideLoading twice.
+                        getView().hideLoading();
+                        // A false result is reported through showError with the fixed code 500.
+                        if(result) {
+                            getView().showVerifySuccess();
+                        } else {
+                            getView().showError(500);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Sends the edited nick, sex, birthday, description and avatar. On success the view shows the
+     * user the server returns.
+     */
+    public void updateUserInfo(UserInfo info) {
+        subscription = ApiClient.getInstance().checkUpdate(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
+                .a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+                    @Override
+                    public void onNext(AliceResponse<UserInfoWrap> response) {
+                        handleResponse(response);
+                    }
+
+                    @Override
+                    public void a() {
+                        super.a();
+                        getView().showLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        getView().hideLoading();
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        getView().hideLoading();
+                    }
+
+                    private void handleResponse(AliceResponse<UserInfoWrap> response) {
+                        // Loading is hidden here only on the ok branch. A failed response shows
+                        // showUpdateFailed and leaves the indicator for onComplete.
+                        if(response.isOk()) {
+                            getView().hideLoading();
+                            getView().showUserInfo(response.getData().user);
+                        } else {
+                            getView().showUpdateFailed();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RxSchedulers.disposeSafely(subscription);
+    }
+}

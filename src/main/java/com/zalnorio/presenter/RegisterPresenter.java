@@ -1,0 +1,66 @@
+package com.zalnorio.presenter;
+
+import b.a.o.b_2;
+
+import com.zalnorio.entity.RegisterInfo;
+import com.zalnorio.mvp.view.RegisterView;
+import com.zalnorio.service.LoginService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.utils.RxSchedulers;
+
+public class RegisterPresenter extends ErrorHandlingPresenter<RegisterView> {
+
+    /**
+     * Holds only the latest register subscription, which onDestroy disposes.
+     */
+    private b_2 subscription;
+
+    /**
+     * Registration goes through loginWithCode with the mobile, code and password from info.
+     */
+    public void register(RegisterInfo info) {
+        subscription = ServiceLocator.getService(LoginService.class).loginWithCode(info.getMobile(), info.getCode(), info.getPassword())
+                .a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<Boolean>() {
+                    @Override
+                    public void onNext(Boolean result) {
+                        handleResult(result);
+                    }
+
+                    @Override
+                    public void a() {
+                        super.a();
+                        getView().showLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        getView().hideLoading();
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        getView().hideLoading();
+                    }
+
+                    private void handleResult(Boolean result) {
+                        // Loading is not hidden here; onComplete or onError does that. A false
+                        // result maps to showError(500).
+                        if(result) {
+                            getView().showRegisterSuccess();
+                        } else {
+                            getView().showError(500);
+                        }
+                    }
+
+
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RxSchedulers.disposeSafely(subscription);
+    }
+}

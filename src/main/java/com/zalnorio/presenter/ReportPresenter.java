@@ -1,0 +1,99 @@
+package com.zalnorio.presenter;
+
+import android.util.Log;
+
+import b.a.o.b_2;
+
+import com.zalnorio.entity.ReportUserReason;
+import com.zalnorio.mvp.view.ReportView;
+import com.zalnorio.service.FriendService;
+import com.zalnorio.service.ServiceLocator;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.service.response.UserInfoWrap;
+import com.zalnorio.utils.RxSchedulers;
+
+import java.util.List;
+
+public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
+
+    /**
+     * Shared by reportUser and loadReportReasons. onStop disposes only whichever started last.
+     */
+    private b_2 subscription;
+
+    /**
+     * Sends the report through getRelatedUser with the reporter, target and reason. Only the
+     * response's ok flag and code are used; its data is ignored.
+     */
+    public void reportUser(long reporterId, long targetId, int reason) {
+        subscription = ServiceLocator.getService(FriendService.class).getRelatedUser(reporterId, targetId, reason)
+                .a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+                    @Override
+                    public void onNext(AliceResponse<UserInfoWrap> response) {
+                        handleResponse(response);
+                    }
+
+                    // Neither request here shows a loading indicator, so errors go only to
+                    // handleError.
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    private void handleResponse(AliceResponse<UserInfoWrap> response) {
+                        // Logs the code of every report response, ok or not.
+                        Log.d("Alice", "report user :" + response.getCode());
+                        if(response.isOk()) {
+                            getView().showReportSuccess();
+                        } else {
+                            getView().showError(response.getCode());
+                        }
+                    }
+
+                });
+    }
+
+    public void loadReportReasons() {
+        subscription = ServiceLocator.getService(FriendService.class).getReportReasons()
+                .a(RxSchedulers.ioToMainFlowable())
+                .f(new b_2<AliceResponse<List<ReportUserReason>>>() {
+                    @Override
+                    public void onNext(AliceResponse<List<ReportUserReason>> response) {
+                        handleReasons(response);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        handleError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+                    private void handleReasons(AliceResponse<List<ReportUserReason>> response) {
+                        if(response.isOk()) {
+                            // The reason list is passed to the view as returned, without a null or
+                            // empty check.
+                            getView().showReasons(response.getData());
+                        } else {
+                            getView().showError(response.getCode());
+                        }
+                    }
+
+                });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        RxSchedulers.disposeSafely(subscription);
+    }
+}

@@ -1,0 +1,402 @@
+package com.zalnorio.service;
+
+import android.content.Context;
+
+import b.a.k_2;
+
+import com.zalnorio.AccountBindInfo;
+import com.zalnorio.App;
+import com.zalnorio.entity.ChatRoomInfoDialogEntity;
+import com.zalnorio.entity.ReportUserReason;
+import com.zalnorio.entity.UpLocationEntity;
+import com.zalnorio.entity.UploadVersionEntity;
+import com.zalnorio.service.response.AliceMsg;
+import com.zalnorio.service.response.AliceMsgWrap;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.service.response.BooleanResult;
+import com.zalnorio.service.response.CharRoomInfoWrap;
+import com.zalnorio.service.response.ChatRoomListWrap;
+import com.zalnorio.service.response.CheckResult;
+import com.zalnorio.service.response.GeoPoint;
+import com.zalnorio.service.response.LoginResponse;
+import com.zalnorio.service.response.Session;
+import com.zalnorio.service.response.SessionWrap;
+import com.zalnorio.service.response.StringResult;
+import com.zalnorio.service.response.UploadToken;
+import com.zalnorio.service.response.UserInfo;
+import com.zalnorio.service.response.UserInfoListWrap;
+import com.zalnorio.service.response.UserInfoWrap;
+import com.zalnorio.service.response.YunxinAccessToken;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.annotation.Nullable;
+
+import okhttp3.ae;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Process-wide holder of the Retrofit API, the persistent cookie jar and the upload manager.
+ */
+public class ApiClient {
+    /**
+     * Created eagerly when the class loads, so App.getAppContext() must already return a context
+     * by then.
+     */
+    private static final ApiClient INSTANCE = new ApiClient();
+    private final Retrofit retrofit;
+    private final AliceApi api;
+    private final PersistentCookieJar cookieJar;
+    private final UploadManager uploadManager;
+
+    public UploadManager getUploadManager() {
+        return uploadManager;
+    }
+
+    private ApiClient() { Context context = App.getAppContext();
+        // Cookies are kept in SharedPreferences, so a login cookie outlives a process restart
+        // until logout.
+        cookieJar
+                = new PersistentCookieJar(
+                new SetCookieCache(),
+                new SharedPrefsCookiePersistor(context)
+        );
+        okhttp3.a.a_2 interceptor;
+        interceptor = new okhttp3.a.a_2();
+        interceptor.a(okhttp3.a.a_2.a_3.BODY);
+        // Both configured timeouts are 15000 ms, that is, 15 seconds.
+        ae okHttpClient = new ae.a_2()
+                .b(15000L, TimeUnit.MILLISECONDS)
+                .a(15000L, TimeUnit.MILLISECONDS)
+                .a(cookieJar)
+                .c();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.chatservice.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient)
+                .build();
+        api = retrofit.create(AliceApi.class);
+        new Configuration.Builder()
+                .chunkSize(512 * 1024)        // 分片上传时，每片的大小
+                .putThreshhold(1024 * 1024)   // 启用分片上传阀值
+                .connectTimeout(10)           // 链接超时
+                .useHttps(true)               // 是否使用https上传域名
+                .responseTimeout(60)          // 服务器响应超时
+                .build();
+        uploadManager = new UploadManager();
+    }
+
+    public static ApiClient getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Shared by every login path. A successful response has its access token stored as a cookie
+     * for the API host. The response is passed on unchanged, failed or not, so callers still see
+     * errors.
+     */
+    private b.a.f.h<AliceResponse<LoginResponse>, AliceResponse<LoginResponse>> loginCallback
+            = new b.a.f.h<AliceResponse<LoginResponse>, AliceResponse<LoginResponse>>() {
+        @Nullable
+        @Override
+        public AliceResponse<LoginResponse> a(@Nullable AliceResponse<LoginResponse> response) {
+            if (response != null && response.isOk()) {
+                // A successful response must carry an access token object; a null one throws here.
+                LoginResponse loginResponse = response.getData();
+                // Parsed from the same literal as the Retrofit base URL, so the two must change
+                // together or the cookie will not match the API host.
+                final String host = URI.create("https://api.chatservice.example/").getHost();
+                List<okhttp3.o> cookies = new ArrayList<>();
+                //登录成功后把 access_token 存入 cookie
+                okhttp3.o cookie = new okhttp3.o.a_2()
+                        .a("access_token")
+                        .b(loginResponse.getAccessToken().getAccessToken())
+                        .d(host)
+                        .a(253402300799999L)
+                        .c();
+                cookies.add(cookie);
+
+                cookieJar.a(retrofit.baseUrl(), cookies);
+            }
+            return response;
+        }
+    };
+
+    /**
+     * Goes through loginCallback, so a successful result also sets the access_token cookie.
+     */
+    public k_2<AliceResponse<LoginResponse>> loginWithCode(String phone, String code,  int sourceType) {
+        return api.registerUser(phone, code,  sourceType).o(loginCallback);
+    }
+
+    public k_2<AliceResponse<LoginResponse>> loginWithPassword(String mobile, String password) {
+        return api.loginByMobile(mobile, password).o(loginCallback);
+    }
+
+    public k_2<AliceResponse<LoginResponse>> loginWithToken(String mobile, String accessToken, String refreshToken) {
+        // Sends through api.changePassword and, like the other login calls, stores the returned
+        // token through loginCallback.
+        return api.changePassword(mobile, accessToken, refreshToken).o(loginCallback);
+    }
+
+    public k_2<AliceResponse> requestVerifyCode(String mobile, String deviceType) {
+        return api.sendCode(mobile, deviceType);
+    }
+
+    public k_2<AliceResponse<UserInfoWrap>> fetchUserInfo(String userPhoto, int userSex, long userId, String userNick, String userBirth) {
+        // The API method takes the nick before userId, the reverse of this method's parameter
+        // order.
+        return api.updatePersonal(userPhoto,userSex, userNick, userId, userBirth);
+    }
+
+    public k_2<AliceResponse<ChatRoomListWrap>> fetchChatRooms(long lastRoomId, long longitude, long latitude, long userId) {
+        return api.recommendChatRooms(lastRoomId, longitude, latitude, userId);
+    }
+
+    public k_2<AliceResponse<UserInfoWrap>> fetchUser(long userId) {
+        return api.getUserInfo(userId);
+    }
+
+    public k_2<AliceResponse<List<ReportUserReason>>> fetchReportReasons() {
+        return api.getReportReasons();
+    }
+
+    public k_2<AliceResponse<UserInfoWrap>> fetchUserInfoPage(long userId, long targetId, int reportType) {
+        return api.submitReport(userId, targetId, reportType);
+    }
+
+    public k_2<AliceResponse<BooleanResult>> checkRelation(long userId, long targetId) {
+        return api.getStatusBlacklist(userId, targetId);
+    }
+
+    public k_2<AliceResponse> updateRelation(long userId, long targetId, int opMode) {
+        return api.addToBlacklist(userId, targetId, opMode);
+    }
+
+    public k_2<AliceResponse<UserInfoListWrap>> fetchUserInfoList(String userPhone) {
+        return api.searchUser(userPhone);
+    }
+
+    public k_2<AliceResponse> reportLocation(double userLongitude, double userLatitude) {
+        return api.uploadLocation(userLongitude, userLatitude);
+    }
+
+    public k_2<AliceResponse<List<UserInfo>>> fetchUserList() {
+        return api.getContactList();
+    }
+
+    public k_2<AliceResponse<UserInfoWrap>> fetchUserDetail(long userId) {
+        return api.addContact(userId);
+    }
+
+    public k_2<AliceResponse<UserInfoWrap>> fetchUserExtra(long userId) {
+        return api.removeContact(userId);
+    }
+
+    public k_2<AliceResponse<CharRoomInfoWrap>> createChatRoom(long roomCoverImage, long userId, String roomName, String roomBgColor, String roomDescription, String roomNotice, String roomPassword, String roomProtocols, String roomTags, String tag1, String tag2, String tag3) {
+        return api.createChatRoom(roomCoverImage, userId, roomName, roomBgColor, roomDescription, roomNotice, roomPassword, roomProtocols, roomTags, tag1, tag2, tag3);
+    }
+
+    public k_2<AliceResponse<YunxinAccessToken>> fetchYunxinToken() {
+        return api.getYunxinToken();
+    }
+
+    /**
+     * lastTimestamp is a boxed Long, so callers may pass null.
+     */
+    public k_2<AliceResponse<List<AliceMsg>>> fetchMessages(long userId, Long lastTimestamp, int size) {
+        return api.getChatRoomMessages(userId, lastTimestamp, size);
+    }
+
+    public k_2<AliceResponse<CharRoomInfoWrap>> fetchChatRoomInfo(long roomId) {
+        return api.enterChatRoom(roomId);
+    }
+
+    public k_2<AliceResponse<CharRoomInfoWrap>> fetchChatRoomDetail(long roomId) {
+        return api.exitChatRoom(roomId);
+    }
+
+    public k_2<AliceResponse<CharRoomInfoWrap>> fetchChatRoomMembers(long t) {
+        return api.chatRoomHeartbeat(t);
+    }
+
+    public k_2<AliceResponse<UploadToken>> fetchUploadToken(String picInfo) {
+        return api.getPictureUploadToken(picInfo);
+    }
+
+    /**
+     * Package-private, like the other upload-token and message-send calls below, so only code in
+     * this package can call it.
+     */
+    k_2<AliceResponse<UploadToken>> fetchAvatarToken(String avatarInfo) {
+        return api.getVoiceUploadToken(avatarInfo);
+    }
+
+    k_2<AliceResponse<UploadToken>> fetchFileToken(String fileInfo) {
+        return api.getVideoUploadToken(fileInfo);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByKey(long id, String voiceKey, String voiceType) {
+        return api.addChatRoomTextMessage(id, voiceKey, voiceType);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByRange(long id, String imageKey, int imageHeight, int imageWidth, String imageType) {
+        return api.addChatRoomImageMessage(id, imageKey, imageHeight, imageWidth, imageType);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTime(long id, String voiceKey, long voiceDuration, String voiceType) {
+        return api.addChatRoomVoiceMessage(id, voiceKey, voiceDuration, voiceType);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTimeRange(long id, String videoKey, int videoHeight, int videoWidth, long videoDuration, String videoType) {
+        return api.addChatRoomVideoMessage(id, videoKey, videoHeight, videoWidth, videoDuration, videoType);
+    }
+
+    /**
+     * With no ids, the request is sent with an empty array.
+     */
+    public k_2<AliceResponse<ChatRoomListWrap>> fetchChatRoomsByIds(long... ids) {
+        return api.getChatRoomsByIds(ids);
+    }
+
+    public k_2<AliceResponse<GeoPoint>> fetchGeoPoint(double userLongitude, double userLatitude, int searchRadius, long searchTimestamp) {
+        return api.recommendPosition(userLongitude, userLatitude, searchRadius, searchTimestamp);
+    }
+
+    public k_2<AliceResponse<CheckResult>> checkStatus(int srcLatitude, int srcLongitude) {
+        return api.checkPosition(srcLatitude, srcLongitude);
+    }
+
+    public k_2<AliceResponse<List<Session>>> fetchSessions(boolean isOpenSession, Long lastUpdateTimestamp, int size) {
+        return api.getSessionList(isOpenSession, lastUpdateTimestamp, size);
+    }
+
+    public k_2<AliceResponse> deleteSessions(Long[] sessionIds) {
+        return api.deleteSessions(sessionIds);
+    }
+
+    public k_2<AliceResponse<Session>> fetchLatestSession() {
+        return api.getSession();
+    }
+
+    public k_2<AliceResponse<List<AliceMsg>>> fetchMessagesBefore(long userId, Long lastTimestamp, int count) {
+        return api.getMessageList(userId, lastTimestamp, count);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesFrom(long userId, String textMsg) {
+        return api.addTextMessage(userId, textMsg);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesInRange(long userId, String imgInfo, int imgHeight, int imgWidth) {
+        return api.addImageMessage(userId, imgInfo, imgHeight, imgWidth);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesAt(long userId, String voiceInfo, int voiceDuration) {
+        return api.fetchMessagesAt(userId, voiceInfo, voiceDuration);
+    }
+
+    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesPaged(long userId, String videoInfo, int videoHeight, int videoWidth, int videoDuration) {
+        return api.fetchMessagesPaged(userId, videoInfo, videoHeight, videoWidth, videoDuration);
+    }
+
+    k_2<AliceResponse> deleteSession(long userId) {
+        return api.markMessageRead(userId);
+    }
+
+    public k_2<AliceResponse<SessionWrap>> fetchSessionWrap(long userId) {
+        return api.getSessionInfo(userId);
+    }
+
+
+    /**
+     * Only the local cookie jar is touched; no request goes to the server.
+     */
+    public void logout() {
+        cookieJar.b();
+    }
+
+    public k_2<AliceResponse<BooleanResult>> fetchStatusByPair(String srcLatitude, String srcLongitude) {
+        return api.verifyCode(srcLatitude, srcLongitude);
+    }
+
+    public k_2<AliceResponse<BooleanResult>> fetchBooleanByKey(String userId) {
+        return api.verifyInvitationCode(userId);
+
+    }
+
+    /**
+     * Also passes through loginCallback, so a successful result stores the access token cookie.
+     */
+    public k_2<AliceResponse<LoginResponse>> loginWithExtras(String regionTag, String cityTag, String lang, String channelId, String uid, String deviceToken) {
+        return api.loginThirdParty(regionTag, cityTag, lang, channelId, uid, deviceToken).o(loginCallback);
+    }
+
+    /**
+     * Takes no arguments and passes through loginCallback, so a successful result stores the new
+     * token as a cookie.
+     */
+    public k_2<AliceResponse<LoginResponse>> refreshLogin() {
+        return api.registerByThirdParty().o(loginCallback);
+    }
+
+
+    public k_2<AliceResponse<StringResult>> fetchConfig() {
+        return api.generateInvitationCode();
+    }
+
+    /**
+     * FetchAreaService calls this with the saved area stamp and an area type of "0" or "1".
+     */
+    public k_2<AliceResponse> fetchPairResult(String channelId, String fontSize) {
+        return api.getConfigRegionList(channelId, fontSize);
+    }
+
+    public k_2<AliceResponse<List<UserInfo>>> fetchFriends() {
+        return api.getBlacklist();
+    }
+
+    public k_2<AliceResponse> fetchTripleResult(String qiniuKey, String shareType, String shareId) {
+        return api.savePictureInfo(qiniuKey, shareType, shareId);
+    }
+
+    public k_2<AliceResponse<Map<String, AccountBindInfo>>> fetchEmojiMap() {
+        return api.getAccountBindInfo();
+    }
+
+    public k_2<AliceResponse> fetchSextupleResult(String unionTag, String unionType, String unionId, String unionName, String unionAvatar, String unionBirth) {
+        return api.bindAccount(unionTag, unionType, unionId,unionName,unionAvatar,unionBirth);
+    }
+
+    public k_2<AliceResponse<UploadVersionEntity>> checkUpdate(String packageName, String packageVersionName, String packageVersionCode, String preVersionCode, String otaVersionCode) {
+        return api.uploadOtaInfo(packageName, packageVersionName, packageVersionCode, preVersionCode, otaVersionCode);
+    }
+
+    public k_2<AliceResponse<UpLocationEntity>> fetchLocation(String longitude, String latitude) {
+        return api.reportCurrentPosition(longitude, latitude);
+    }
+
+    public k_2<AliceResponse<List<ChatRoomInfoDialogEntity>>> fetchDialogs(String size) {
+        return api.getHistoryUserList(size);
+    }
+
+    public k_2<AliceResponse<Boolean>> fetchFlag(String flag) {
+        return api.deleteChatRoom(flag);
+    }
+
+    public k_2<AliceResponse<Integer>> fetchIntegerResult(String roomId , String sourceType) {
+        return api.getPushUserNum(roomId,sourceType);
+    }
+}

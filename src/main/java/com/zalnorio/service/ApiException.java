@@ -1,0 +1,17 @@
+package com.zalnorio.service;
+
+/**
+ * Unchecked error that carries the server's numeric code alongside its message.
+ */
+public class ApiException extends RuntimeException{
+	private final int code;
+
+	public ApiException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
+
+	public int getCode() {
+		return code;
+	}
+}

@@ -1,0 +1,232 @@
+package com.zalnorio.service;
+
+import b.a.k_2;
+import b.a.m_2;
+import b.a.y;
+
+import com.zalnorio.repo.Repos;
+import com.zalnorio.repo.entity.AliceSession;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.service.response.CharRoomInfoWrap;
+import com.zalnorio.service.response.ChatRoomInfo;
+import com.zalnorio.service.response.CheckResult;
+import com.zalnorio.utils.ErrorObserver;
+import com.zalnorio.utils.Logger;
+import com.zalnorio.utils.RxSchedulers;
+import com.zalnorio.prefs.PreferenceUtil;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Tracks at most one current room in currentRoom. Entering a room always exits the previous one
+ * first, and each entered room gets its own heartbeat.
+ */
+class ChatRoomServiceImpl implements ChatRoomGateway {
+    private static final String tag = "ChatRoomService";
+    private static final String enterRoomKey = "enter_room";
+    private com.a.a.b_2<CharRoomInfoWrap> roomSubject = com.a.a.b_2.a();
+    private b.a.o.b_2<CharRoomInfoWrap> heartbeatSubscription;
+
+    private AtomicReference<ChatRoomInfo> currentRoom = new AtomicReference<>();
+
+    /**
+     * roomId is not used. Every caller gets the same roomSubject, fed by the heartbeat of
+     * whichever room is current.
+     */
+    @Override
+    public y<CharRoomInfoWrap> observeRoom(long roomId) {
+        return roomSubject;
+    }
+
+    @Override
+    public k_2<AliceResponse<CharRoomInfoWrap>> createChatRoom(final int x, final int y, String title, String address, String country, String province, String city, String district, String generalize, String lng, String lat, String type) {
+        Logger.log(tag, "createChatRoom : " + title);
+        return k_2.a((m_2<AliceResponse<CharRoomInfoWrap>>) emitter -> {
+            try {
+                // Each failure here is thrown, not emitted directly. A null reply becomes code
+                // 500, a failed reply keeps the server code, and a false result becomes 10000; the
+                // catch then emits the error.
+                AliceResponse<CheckResult> checkResult = ApiClient.getInstance().checkPosition(x, y).d();
+                if (checkResult == null) {
+                    throw new ApiException(500, "Chat rooms are not allowed x: " + x + " y: " + y);
+                }
+                if (!checkResult.isOk()) {
+                    throw new ApiException(checkResult.getCode(), checkResult.getMsg());
+                }
+                if (!checkResult.getData().result) {
+                    throw new ApiException(10000, "chatroom add failed");
+                }
+                emitter.a(ApiClient.getInstance().createChatRoom(x, y, title, address, country, province, city, district, generalize, lng, lat, type).d());
+            } catch (Throwable e) {
+                emitter.a(e);
+                return;
+            } finally {
+                // finally runs after both the success path and the catch's return, so this call
+                // always follows exactly one result or error.
+                emitter.V_();
+            }
+        }, b.a.b_2.DROP);
+    }
+
+
+    @Override
+    public k_2<CharRoomInfoWrap> enterChatRoom(long roomId) {
+        return k_2.a((m_2<CharRoomInfoWrap>) (emitter) -> {
+            try {
+                // This releases the previous room's heartbeat and server state before entering the
+                // new one. It does nothing when no room is current.
+                exitRoom();
+                AliceResponse<CharRoomInfoWrap> result = ApiClient.getInstance().enterChatRoom(roomId).d();
+                if (!result.isOk()) {
+                    throw new ApiException(result.getCode(), result.getMsg() + "错误码：" + result.getCode());
+                }
+
+                final CharRoomInfoWrap wrap = result.getData();
+                if (wrap == null) {
+                    emitter.a(new ApiException(500, "data is empty"));
+                    return;
+                }
+
+                EnterChatRoomResultData data = YunxinManager.getInstance().enterRoom(roomId).d();
+                if (data == null) {
+                    emitter.a(new ApiException(500, "Ynnxin server data is empty"));
+                    return;
+                }
+
+                // currentRoom, the stored room id and the session are written only after both the
+                // server and Yunxin accepted the entry.
+                if (data.getStatus() != StatusCode.LOGINED) {
+                    emitter.a(new ApiException(521, "Ynnxin server is not login"));
+                    return;
+                }
+
+                Logger.print("on enterRoom : " + roomId);
+                PreferenceUtil.putLong(enterRoomKey, roomId);
+
+                final ChatRoomInfo chatRoomInfo = wrap.chatroom;
+                currentRoom.set(chatRoomInfo);
+                AliceSession session = AliceSession.fromChannel(chatRoomInfo);
+                Repos.getInstance().sessionDao().save(session);
+
+                // The heartbeat starts last, after currentRoom is set, so exitRoom can find the
+                // subscription to dispose.
+                startHeartbeat(roomId);
+
+                emitter.a(wrap);
+            } catch (Throwable t) {
+                emitter.a(t);
+            } finally {
+                emitter.V_();
+            }
+        }, b.a.b_2.LATEST);
+    }
+
+    private void startHeartbeat(long roomId) {
+        // A new flag is made for each start, so every room entry drops its early heartbeats again.
+        AtomicBoolean done = new AtomicBoolean(false);
+        heartbeatSubscription = k_2.a(5L, 5L, TimeUnit.SECONDS)
+                .z()
+                .i(aLong -> ApiClient.getInstance().chatRoomHeartbeat(roomId))
+                .o(aliceResponse -> {
+                    if (!aliceResponse.isOk()) {
+                        throw new ApiException(aliceResponse.getCode(), aliceResponse.getMsg());
+                    }
+                    return aliceResponse.getData();
+                })
+                // Drops heartbeats up to and including the first one without lifeline progress left
+                .g(data -> {
+                    // With progress values 3, 1, 0, 2, 5 this returns false, false, false, true,
+                    // true. Only the replies with 2 and 5 reach roomSubject.
+                    Boolean result = true;
+                    if (!done.get()) {
+                        if (data.chatroom.getLifelineProgress() <= 0) {
+                            done.set(true);
+                        }
+                        result = false;
+                    }
+                    return result;
+                })
+                .f(new b.a.o.b_2() {
+            // The observer is raw, so the value is cast back to the type mapped above.
+            @Override
+            public void onNext(Object value) {
+                CharRoomInfoWrap data = (CharRoomInfoWrap) value;
+                roomSubject.a(data);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Logger.logError(e);
+            }
+
+            @Override
+            public void onComplete() {
+                Logger.log(tag, "HeartBeat end");
+            }
+        });
+    }
+
+    @Override
+    public void exitChatRoom() {
+        // The caller gets no result. Any error from exitRoom is handed to ErrorObserver.
+        k_2.a((m_2<Boolean>) emitter -> {
+            try {
+                exitRoom();
+                emitter.a(true);
+            } catch (Throwable t) {
+                emitter.a(t);
+            } finally {
+                emitter.V_();
+            }
+        }, b.a.b_2.DROP).c(RxSchedulers.ioScheduler).a(new ErrorObserver());
+    }
+
+    /**
+     * synchronized because enterChatRoom and exitChatRoom can both reach this. The lock keeps the
+     * check and the clearing together, so one room is exited only once.
+     */
+    private synchronized void exitRoom() {
+        if (!isInRoom()) {
+            return;
+        }
+
+        RxSchedulers.disposeSafely(heartbeatSubscription);
+        // roomId is read before currentRoom is cleared below, because the clearing drops the only
+        // reference to it.
+        final long roomId = currentRoom.get().getChannelId();
+        Logger.print("exitChatRoom : " + roomId);
+        YunxinManager.getInstance().exitRoom(roomId);
+
+        // -1 marks that no room is entered. restoreRoom only checks for a value above 0.
+        PreferenceUtil.putLong(enterRoomKey, -1L);
+        currentRoom.set(null);
+        AliceSession session = new AliceSession();
+        session.targetId = roomId;
+        Repos.getInstance().sessionDao().save(session);
+
+        // Local state is already cleared by this point. A null reply or a failed exit is only
+        // logged and never restores the room.
+        AliceResponse response = ApiClient.getInstance().exitChatRoom(roomId).d();
+        if (response != null && !response.isOk()) {
+            Logger.print("exitChatRoom failed :" + response.getMsg());
+        }
+    }
+
+    @Override
+    public void restoreRoom() {
+        if (!isInRoom()) {
+            return;
+        }
+
+        if (PreferenceUtil.getLong(enterRoomKey, -1L) > 0) {
+        }
+    }
+
+    private boolean isInRoom() {
+        return currentRoom.get() != null;
+    }
+}

@@ -1,0 +1,217 @@
+package com.zalnorio.service;
+
+import b.a.k_2;
+
+import b.a.f.h;
+
+import com.zalnorio.AccountBindInfo;
+import com.zalnorio.entity.ChatRoomInfoDialogEntity;
+import com.zalnorio.entity.ReportUserReason;
+import com.zalnorio.entity.UpLocationEntity;
+import com.zalnorio.entity.UploadVersionEntity;
+import com.zalnorio.repo.Repos;
+import com.zalnorio.repo.dao.AliceSessionDao;
+import com.zalnorio.repo.entity.AliceSession;
+import com.zalnorio.service.response.AliceResponse;
+import com.zalnorio.service.response.BooleanResult;
+import com.zalnorio.service.response.StringResult;
+import com.zalnorio.service.response.UserInfo;
+import com.zalnorio.service.response.UserInfoListWrap;
+import com.zalnorio.service.response.UserInfoWrap;
+
+import java.util.List;
+import java.util.Map;
+
+class FriendServiceImpl implements FriendService {
+    private static final String TAG = "FriendService";
+    /**
+     * Each thread calling get() receives its own handler from createHandler; the handler keeps no
+     * state between calls.
+     */
+    final ThreadLocal<h<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>>> userSyncHandler = new ThreadLocal<h<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>>>(){
+        @Override
+        protected h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>> initialValue() {
+            return createHandler();
+        }
+
+        protected h<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>> createHandler() {
+            return new h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
+                @Override
+                public AliceResponse<UserInfoWrap> a(AliceResponse<UserInfoWrap> response) throws Exception {
+                    // Only successful responses write the user row; the response is returned
+                    // unchanged either way.
+                    if (response.isOk()) {
+                        UserInfo userInfo = response.getData().user;
+                        Repos.getInstance().userDao().insert(userInfo);
+                    }
+                    return response;
+                }
+            };
+        }
+    };
+
+    /**
+     * Synchronized, so concurrent calls on one instance run one after another.
+     */
+    @Override
+    public synchronized AliceResponse<List<UserInfo>> getFriendList() {
+        return ApiClient.getInstance().fetchUserList().d();
+    }
+
+    @Override
+    public k_2<AliceResponse<UserInfoWrap>> getUser(long userId) {
+        // userSyncHandler comes first in the chain, then the session avatar step below.
+        return ApiClient.getInstance().fetchUserExtra(userId).o(userSyncHandler.get()).o(new h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
+            @Override
+            public AliceResponse<UserInfoWrap> a(AliceResponse<UserInfoWrap> response) throws Exception {
+                if(response != null && response.isOk())
+                {
+                    UserInfo userInfo = response.getData().user;
+                    AliceSessionDao dao = Repos.getInstance().sessionDao();
+                    // Group key 20 is also used in updateSessionFromUser; keep the two equal.
+                    AliceSession session = dao.getSessionByGroupAndId(20, userInfo.getUserId());
+                    // With no local session for this user, only the user row is written.
+                    if(session != null)
+                    {
+                        session.avatar = userInfo.getAvatar();
+                        dao.update(session);
+                    }
+                }
+                return response;
+            }
+        });
+    }
+
+    @Override
+    public k_2<AliceResponse<UserInfoWrap>> refreshUser(long userId) {
+        return ApiClient.getInstance().fetchUserDetail(userId)
+                .o(userSyncHandler.get())
+                .o(new h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
+                    @Override
+                    public AliceResponse<UserInfoWrap> a(AliceResponse<UserInfoWrap> response) throws Exception {
+                        if(response != null && response.isOk())
+                        {
+                            UserInfo userInfo = response.getData().user;
+                            // Unlike getUser, this can also unmute, retype or delete the session.
+                            updateSessionFromUser(userInfo);
+                        }
+                        return response;
+                    }
+                });
+    }
+
+    /**
+     * Keeps or drops the user's session by comparing its lastTime with
+     * dao.getMinLastTimeByType(1). Example: with hotId 1000, a session at lastTime 1000 or 1200 is
+     * kept and updated, one at 999 is deleted.
+     */
+    private void updateSessionFromUser(UserInfo user)
+    {
+        AliceSessionDao dao = Repos.getInstance().sessionDao();
+        AliceSession session = dao.getSessionByGroupAndId(20, user.getUserId());
+        if(session != null)
+        {
+            // The comparison below is >=, so a session exactly at hotId is kept.
+            long hotId = dao.getMinLastTimeByType(1);
+            //无需删除Session
+            if(session.lastTime >= hotId)
+            {
+                //激活Session并更新Session;
+                session.setMuted(false);
+                // Only type 0 is changed to 1; every other type is left as it is.
+                if(session.sessionType == 0L)
+                {
+                    session.sessionType = 1L;
+                }
+                session.avatar = user.getAvatar();
+                dao.update(session);
+            }else{
+                // Deleted sessions drop the unmute and avatar change, since those are never
+                // written.
+                dao.delete(session);
+            }
+        }
+    }
+
+    @Override
+    public k_2<AliceResponse<UserInfoWrap>> getUserDetail(long userId) {
+        // Stores the user through userSyncHandler but leaves sessions untouched.
+        return ApiClient.getInstance().fetchUser(userId).o(userSyncHandler.get());
+    }
+
+    @Override
+    public k_2<AliceResponse<UserInfoListWrap>> searchUsers(String name) {
+        return ApiClient.getInstance().fetchUserInfoList(name);
+    }
+
+    @Override
+    public k_2<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType) {
+        return ApiClient.getInstance().fetchUserInfoPage(userId,friendId,relType);
+    }
+
+    @Override
+    public k_2<AliceResponse<List<ReportUserReason>>> getReportReasons() {
+        return ApiClient.getInstance().fetchReportReasons();
+    }
+
+    @Override
+    public k_2<AliceResponse<BooleanResult>> isFriend(long userId, long friendId) {
+        return ApiClient.getInstance().checkRelation(userId,friendId);
+    }
+
+    @Override
+    public k_2<AliceResponse> getRelation(long userId, long friendId, int relType) {
+        return ApiClient.getInstance().updateRelation(userId,friendId,relType);
+    }
+
+    @Override
+    public k_2<AliceResponse<StringResult>> getConfig() {
+        return ApiClient.getInstance().fetchConfig();
+    }
+
+    @Override
+    public k_2<AliceResponse<List<UserInfo>>> getUsers() {
+        return ApiClient.getInstance().fetchFriends();
+    }
+
+    @Override
+    public k_2<AliceResponse> sendRequest(String friendId, String wxNumber, String context) {
+        return ApiClient.getInstance().fetchTripleResult(friendId,wxNumber,context);
+    }
+
+    @Override
+    public k_2<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap() {
+        return ApiClient.getInstance().fetchEmojiMap();
+    }
+
+    @Override
+    public k_2<AliceResponse> updateUserProfile(String nickname, String gender, String birthday, String description, String avatar, String address) {
+        return ApiClient.getInstance().fetchSextupleResult(nickname,gender,birthday,description,avatar,address);
+    }
+
+    @Override
+    public k_2<AliceResponse<UpLocationEntity>> getLocation(String lat, String lng) {
+        return ApiClient.getInstance().fetchLocation(lat,lng);
+    }
+
+    @Override
+    public k_2<AliceResponse<UploadVersionEntity>> checkVersion(String versionId, String deviceKey, String deviceOsArch, String package_id, String platform) {
+        return ApiClient.getInstance().checkUpdate(versionId,deviceKey,deviceOsArch,package_id,platform);
+    }
+
+    @Override
+    public k_2<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String uid) {
+        return ApiClient.getInstance().fetchDialogs(uid);
+    }
+
+    @Override
+    public k_2<AliceResponse<Boolean>> checkStatus(String toId) {
+        return ApiClient.getInstance().fetchFlag(toId);
+    }
+
+    @Override
+    public k_2<AliceResponse<Integer>> countUnread(String userId, String sessionId) {
+        return ApiClient.getInstance().fetchIntegerResult(userId,sessionId);
+    }
+
+}

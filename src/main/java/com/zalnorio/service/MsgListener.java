@@ -1,0 +1,10 @@
+package com.zalnorio.service;
+
+import com.zalnorio.entity.MsgItem;
+
+/**
+ * Single-method interface, so a lambda can implement it.
+ */
+public interface MsgListener {
+    void onMessageReceived(MsgItem msg);
+}

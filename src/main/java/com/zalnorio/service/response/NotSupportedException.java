@@ -1,0 +1,7 @@
+package com.zalnorio.service.response;
+
+/**
+ * Unchecked, so callers need not declare it. It carries no message.
+ */
+public class NotSupportedException extends RuntimeException {
+}

@@ -1,0 +1,43 @@
+package com.zalnorio.ui.adapter;
+
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ae;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Each page is a fixed View and serves as its own page key, matched by identity in
+ * isViewFromObject.
+ */
+public class ViewPagerAdapter extends ae {
+
+    private List<View> pages;
+
+    public ViewPagerAdapter(List<View> pages) {
+        this.pages = pages;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list means zero pages.
+        return pages != null ? pages.size() : 0;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == (View) object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ((ViewPager) container).addView(pages.get(position), 0);
+        return pages.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView(pages.get(position));
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalnorio.ui.page;
+
+import android.content.Intent;
+
+/**
+ * Definition of a Page.
+ */
+public interface Page2 {
+    void onCreate();
+
+    void onShown2();
+
+    void onHidden2();
+
+    void onActivityResult(int req, int result, Intent data);
+
+    void onDestroy();
+
+    boolean isVisible();
+}

@@ -1,0 +1,65 @@
+package com.zalnorio.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.renderscript.RSRuntimeException;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class BitmapUtils {
+
+    /**
+     * On API 18 and above the first blur call is tried, and a RenderScript runtime failure falls
+     * back to the second. Below 18 only the second runs.
+     */
+    public static Bitmap blurBitmap(Context context, Bitmap bmp, int radius) {
+        if (Build.VERSION.SDK_INT >= 18) {
+            try {
+                bmp = c.a.a.a.b.b_2.a(context, bmp, radius);
+            } catch (RSRuntimeException e) {
+                bmp = c.a.a.a.b.a_2.a(bmp, radius, true);
+            }
+        } else {
+            bmp = c.a.a.a.b.a_2.a(bmp, radius, true);
+        }
+        return bmp;
+    }
+
+    /**
+     * Returns true only when writing, flushing and closing all finished without an IOException.
+     * Any existing file at path is deleted first, and missing parent folders are created.
+     */
+    public static boolean saveBitmap(Bitmap photo, String path) {
+        FileOutputStream b = null;
+        boolean isSave = false;
+        try {
+            File file = new File(path);
+            if(file.exists()){
+                file.delete();
+            }
+            File parentFile = (new File(path)).getParentFile();
+            if(!parentFile.exists()){
+                parentFile.mkdirs();
+            }
+            b = new FileOutputStream(file);
+            // PNG is lossless, so the quality value 100 has no effect.
+            photo.compress(Bitmap.CompressFormat.PNG, 100, b);
+            b.flush();
+            b.close();
+            isSave = true;
+        } catch (FileNotFoundException e) {
+            com.google.c.a.a.a.a.a_2.b(e);
+        } catch (IOException e) {
+            com.google.c.a.a.a.a.a_2.b(e);
+        } finally {
+            // Closes the stream when an exception skipped the close above.
+            IoUtils.closeQuietly(b);
+        }
+        return isSave;
+    }
+
+}
