@@ -2,9 +2,9 @@ package com.zalnorio;
 
 import android.text.TextUtils;
 
-import b.a.k_2;
-import b.a.l_2;
-import b.a.m_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.zalnorio.entity.IChannel;
 import com.zalnorio.event.BooleanHolder;
@@ -178,9 +178,9 @@ public class AccountManager {
         // Yunxin logout runs before the lock is taken. Everything after it is cleared under the
         // lock, and the BooleanHolder(true) event is posted last, once preferences and
         // repositories are cleared.
-        k_2.a(new m_2<Boolean>() {
+        Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> e) throws Exception {
+            public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
                 YunxinManager.getInstance().logout2();
                 synchronized (AccountManager.class) {
                     AppInitializer.reset();
@@ -199,11 +199,11 @@ public class AccountManager {
                     PreferenceUtil.putString("constellation", null);
                     ApiClient.getInstance().logout();
                     Repos.getInstance().clearAll();
-                    EventBus.getDefault().d(new BooleanHolder(true));
+                    EventBus.getDefault().post(new BooleanHolder(true));
                 }
             }
-        }, b.a.b_2.LATEST)
-                .a(RxSchedulers.ioToMainFlowable())
-                .M();
+        }, io.reactivex.BackpressureStrategy.LATEST)
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribe();
     }
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Application entry point for every process of the app. appContext is set early in onCreate and
  * kept for the whole process lifetime.
  */
-public class App extends android.support.g.c_2 {
+public class App extends android.support.multidex.MultiDexApplication {
 
     public static final String APP_NAME = "Alice";
     public static boolean debugEnabled = false;
@@ -84,7 +84,7 @@ public class App extends android.support.g.c_2 {
                 .setUseDefault(true).build();
         AccountManager.getInstance().restoreUserInfo();
         // Any Throwable handed to this handler is only printed, never rethrown.
-        b.a.k.a_2.a((b.a.f.g<Throwable>) throwable -> {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             throwable.printStackTrace();
         });
 

@@ -2,10 +2,10 @@ package com.zalnorio;
 
 import android.content.Context;
 
-import b.a.f.r;
-import b.a.k_2;
-import b.a.l_2;
-import b.a.m_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.zalnorio.repo.DataSyncer;
 import com.zalnorio.service.CacheDirectories;
@@ -25,7 +25,7 @@ public class AppInitializer {
     private static final int STAGE_CACHE = 1;
     private static final int STAGE_REPO = 2;
     private static final int STAGE_READY = 3;
-    static b.a.l.a_2<Integer> stageSubject = b.a.l.a_2.T();
+    static io.reactivex.processors.AsyncProcessor<Integer> stageSubject = io.reactivex.processors.AsyncProcessor.create();
 
     private static int initStage = STAGE_NONE;
 
@@ -44,9 +44,9 @@ public class AppInitializer {
     }
 
     private static void runInitTask() {
-        k_2.a(new m_2<Integer>() {
+        Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override
-            public void a(l_2<Integer> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<Integer> emitter) throws Exception {
                 // double-checked so that only one run reaches the ready stage
                 if (STAGE_READY == initStage) {
                     return;
@@ -66,30 +66,30 @@ public class AppInitializer {
                     // and the message clearing run.
                     try {
                         DataSyncer.getInstance().syncUsers();
-                        emitter.a(STAGE_CACHE);
+                        emitter.onNext(STAGE_CACHE);
                     } catch (Throwable e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                     try {
                         DataSyncer.getInstance().syncSessions();
-                        emitter.a(STAGE_REPO);
+                        emitter.onNext(STAGE_REPO);
                     } catch (Throwable e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                     try {
                         ServiceLocator.getService(MessageService.class).clearAll();
-                        emitter.a(STAGE_READY);
+                        emitter.onNext(STAGE_READY);
                         // This is the only place the stage becomes STAGE_READY. If clearing
                         // messages throws, the next start() repeats the whole sync.
                         initStage = STAGE_READY;
                     } catch (Throwable e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     } finally {
-                        emitter.V_();
+                        emitter.onComplete();
                     }
                 }
             }
-        }, b.a.b_2.BUFFER).a(RxSchedulers.ioToMainFlowable()).f(new b.a.o.b_2<Integer>() {
+        }, io.reactivex.BackpressureStrategy.BUFFER).compose(RxSchedulers.ioToMainFlowable()).subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Integer>() {
             @Override
             public void onNext(Integer index) {
 
@@ -106,19 +106,19 @@ public class AppInitializer {
         });
     }
 
-    public static k_2<Integer> observeCacheReady() {
-        return stageSubject.g(new r<Integer>() {
+    public static Flowable<Integer> observeCacheReady() {
+        return stageSubject.takeUntil(new Predicate<Integer>() {
             @Override
-            public boolean b_(Integer integer) throws Exception {
+            public boolean test(Integer integer) throws Exception {
                 return isCacheReady(integer);
             }
         });
     }
 
-    public static k_2<Integer> observeRepoReady() {
-        return stageSubject.g(new r<Integer>() {
+    public static Flowable<Integer> observeRepoReady() {
+        return stageSubject.takeUntil(new Predicate<Integer>() {
             @Override
-            public boolean b_(Integer integer) throws Exception {
+            public boolean test(Integer integer) throws Exception {
                 return isRepoReady(integer);
             }
         });

@@ -10,7 +10,7 @@ import com.zalnorio.utils.RxSchedulers;
 import java.util.Map;
 
 public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
-    private b.a.o.b_2 subscription;
+    private io.reactivex.subscribers.DisposableSubscriber subscription;
 
     /**
      * Pushes the bound account's profile. Success hands provider and userId to onBindSuccess.
@@ -19,8 +19,8 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
         FriendService service = ServiceLocator.getService(FriendService.class);
         // The field holds only the latest request; onStop disposes that one.
         subscription = service.updateUserProfile(provider, token, userId, name, icon, desc)
-                .a(RxSchedulers.<AliceResponse>ioToMainFlowable())
-                .f(new b.a.o.b_2<AliceResponse>() {
+                .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse>() {
                     @Override
                     public void onNext(AliceResponse response) {
                         handleResponse(response);
@@ -33,8 +33,8 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
                     }
 
                     @Override
-                    protected void a() {
-                        super.a();
+                    protected void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -49,7 +49,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
                         if (response.isOk()) {
                             getView().onBindSuccess(provider, userId);
                         } else {
-                            getView().showErrorCode(response.getCode());
+                            getView().showError(response.getCode());
                         }
                         getView().hideLoading();
                     }
@@ -63,8 +63,8 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
     public void loadSettings() {
         FriendService service = ServiceLocator.getService(FriendService.class);
         subscription = service.getLabelMap()
-                .a(RxSchedulers.<AliceResponse<Map<String, AccountBindInfo>>>ioToMainFlowable())
-                .f(new b.a.o.b_2<AliceResponse<Map<String, AccountBindInfo>>>() {
+                .compose(RxSchedulers.<AliceResponse<Map<String, AccountBindInfo>>>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<Map<String, AccountBindInfo>>>() {
                     @Override
                     public void onNext(AliceResponse<Map<String, AccountBindInfo>> response) {
                         handleResponse(response);
@@ -77,8 +77,8 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
                     }
 
                     @Override
-                    protected void a() {
-                        super.a();
+                    protected void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -91,7 +91,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
                         if (response.isOk()) {
                             getView().showBindInfo(response.getData());
                         } else {
-                            getView().showErrorCode(response.getCode());
+                            getView().showError(response.getCode());
                         }
                         getView().hideLoading();
                     }

@@ -1,6 +1,6 @@
 package com.zalnorio.presenter;
 
-import b.a.o.DisposableSubscriber;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.AccountUpdateView;
 import com.zalnorio.service.FriendService;
@@ -20,8 +20,8 @@ public class AccountUpdatePresenter extends ErrorHandlingPresenter<AccountUpdate
         // code. Loading is hidden in every outcome.
         updateDisposable = ServiceLocator.getService(FriendService.class)
                 .sendRequest(nick, avatarUrl, signature)
-                .a(RxSchedulers.<AliceResponse>ioToMainFlowable())
-                .f(new DisposableSubscriber<AliceResponse>() {
+                .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse>() {
                     @Override
                     public void onNext(AliceResponse response) {
                         handleResponse(response);
@@ -47,7 +47,7 @@ public class AccountUpdatePresenter extends ErrorHandlingPresenter<AccountUpdate
                         if (response.isOk()) {
                             getView().onUpdateSuccess();
                         } else {
-                            getView().onUpdateFailed(response.getCode());
+                            getView().showError(response.getCode());
                         }
                     }
                 });

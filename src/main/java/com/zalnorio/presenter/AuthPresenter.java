@@ -1,6 +1,6 @@
 package com.zalnorio.presenter;
 
-import b.a.o.DisposableSubscriber;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.AccountView;
 import com.zalnorio.service.ApiException;
@@ -18,8 +18,8 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
     public void login(String username, String password) {
         authDisposable = ServiceLocator.getService(LoginService.class)
                 .loginByAccount(username, password)
-                .a(RxSchedulers.<Boolean>ioToMainFlowable())
-                .f(new DisposableSubscriber<Boolean>() {
+                .compose(RxSchedulers.<Boolean>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override public void onNext(Boolean next) {
                         handleLoginResult(next);
                     }
@@ -58,8 +58,8 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
     public void register(String username, String password, String nick, String gender, String birthday, String avatarUrl) {
         authDisposable = ServiceLocator.getService(LoginService.class)
                 .loginWithTicket(username, password, nick, gender, birthday, avatarUrl)
-                .a(RxSchedulers.<Boolean>ioToMainFlowable())
-                .f(new DisposableSubscriber<Boolean>() {
+                .compose(RxSchedulers.<Boolean>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override public void onNext(Boolean next) {
                         handleRegisterResult(next);
                     }
@@ -75,7 +75,7 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
                         getView().hideLoading();
                         if (t instanceof ApiException) {
                             ApiException apiException = (ApiException) t;
-                            getView().onRegisterFailed(apiException.getCode());
+                            getView().onAuthFailed(apiException.getCode());
                         }
                     }
 
@@ -99,8 +99,8 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
     public void autoLogin() {
         authDisposable = ServiceLocator.getService(LoginService.class)
                 .autoLogin()
-                .a(RxSchedulers.<Boolean>ioToMainFlowable())
-                .f(new DisposableSubscriber<Boolean>() {
+                .compose(RxSchedulers.<Boolean>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override public void onNext(Boolean next) {
                         handleAutoLogin(next);
                     }

@@ -1,7 +1,7 @@
 package com.zalnorio.presenter;
 
-import b.a.c.CompositeDisposable;
-import b.a.o.DisposableSubscriber;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.InvitationCodeView;
 import com.zalnorio.service.ApiClient;
@@ -17,7 +17,7 @@ public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCod
 
     @Override public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -26,7 +26,7 @@ public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCod
      */
     @Override public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -35,8 +35,8 @@ public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCod
     public void checkBoolean(String key) {
         final DisposableSubscriber<AliceResponse<BooleanResult>> subscriber = ApiClient.getInstance()
                 .fetchBooleanByKey(key)
-                .a(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
-                .f(new DisposableSubscriber<AliceResponse<BooleanResult>>() {
+                .compose(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<BooleanResult>>() {
                     @Override public void onNext(AliceResponse<BooleanResult> booleanResultAliceResponse) {
                         handleResponse(booleanResultAliceResponse);
                     }
@@ -59,13 +59,13 @@ public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCod
                         // An ok response passes the result flag. A non-ok response passes only its
                         // code.
                         if (booleanResultAliceResponse.isOk()) {
-                            getView().onCodeChecked(booleanResultAliceResponse.getData().result);
+                            getView().onInvitationResult(booleanResultAliceResponse.getData().result);
                         } else {
-                            getView().onCheckFailed(booleanResultAliceResponse.getCode());
+                            getView().showError(booleanResultAliceResponse.getCode());
                         }
                     }
                 });
-        disposables.a(subscriber);
+        disposables.add(subscriber);
     }
 
 }

@@ -42,9 +42,9 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
      * through as null. Example: A 10:00, A 10:02, B 10:10 becomes [label, A, A(same user), label,
      * B].
      */
-    b.a.f.h<List<AliceMsg>, List<MsgItem>> messageMapper = new b.a.f.h<List<AliceMsg>, List<MsgItem>>() {
+    io.reactivex.functions.Function<List<AliceMsg>, List<MsgItem>> messageMapper = new io.reactivex.functions.Function<List<AliceMsg>, List<MsgItem>>() {
         @Override
-        public List<MsgItem> a(List<AliceMsg> data) throws Exception {
+        public List<MsgItem> apply(List<AliceMsg> data) throws Exception {
             List<MsgItem> result = AliceMsg.makeMsgItemList(data);
             if (result != null) {
                 int count = result.size();
@@ -68,7 +68,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
         }
     };
 
-    private b.a.c.b_2 disposables = new b.a.c.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     // Puts a time label or tip before the message where needed and marks messages following one by the same user
     public ArrayList<MsgItem> buildTimeline(MsgItem current, MsgItem out, boolean first) {
@@ -114,9 +114,9 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
         super.onStart();
         // Kick by another client or by the server sends the view to onKickedOut. Stream errors are
         // ignored.
-        b.a.i.e<StatusCode> onlineStatusSubscription = YunxinManager.getInstance().getStatusSubject()
+        io.reactivex.observers.DisposableObserver<StatusCode> onlineStatusSubscription = YunxinManager.getInstance().getStatusSubject()
                 .compose(RxSchedulers.<StatusCode>ioToMainObservable())
-                .subscribeWith(new b.a.i.e<StatusCode>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<StatusCode>() {
                     @Override
                     public void onNext(StatusCode status) {
                         handleStatus(status);
@@ -139,7 +139,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                         }
                     }
                 });
-        disposables.a(onlineStatusSubscription);
+        disposables.add(onlineStatusSubscription);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     public void onStop() {
         super.onStop();
         NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
-        disposables.a();
+        disposables.clear();
         ServiceLocator.getService(MessageService.class).removeSession(-1L);
     }
 
@@ -159,11 +159,11 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
      * session's serverId as the paging cursor.
      */
     public void loadHistory() {
-        b.a.o.b_2<Page<MsgItem>> historySubscription = Repos.getInstance().msgDao()
-                .loadMessages(session.targetId)
-                .o(new b.a.f.h<List<AliceMsg>, List<AliceMsg>>() {
+        io.reactivex.subscribers.DisposableSubscriber<Page<MsgItem>> historySubscription = Repos.getInstance().msgDao()
+                .getMessagesBySessionId(session.targetId)
+                .map(new io.reactivex.functions.Function<List<AliceMsg>, List<AliceMsg>>() {
                     @Override
-                    public List<AliceMsg> a(List<AliceMsg> raw) throws Exception {
+                    public List<AliceMsg> apply(List<AliceMsg> raw) throws Exception {
                         // Only the last element is passed to updateMessage. Null or empty lists
                         // skip it.
                         if (raw != null && !raw.isEmpty()) {
@@ -172,19 +172,19 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                         return raw;
                     }
                 })
-                .o(messageMapper)
-                .o(new b.a.f.h<List<MsgItem>, Page<MsgItem>>() {
+                .map(messageMapper)
+                .map(new io.reactivex.functions.Function<List<MsgItem>, Page<MsgItem>>() {
                     @Override
-                    public Page<MsgItem> a(List<MsgItem> items) throws Exception {
-                        AliceSession newSession = Repos.getInstance().sessionDao().findSession(session.viewType, session.targetId);
+                    public Page<MsgItem> apply(List<MsgItem> items) throws Exception {
+                        AliceSession newSession = Repos.getInstance().sessionDao().getSessionByGroupAndId(session.viewType, session.targetId);
                         // No stored session gives cursor 0, which the view treats as no more
                         // history.
                         long cursor = newSession == null ? 0 : newSession.serverId;
                         return new Page<>(items, cursor);
                     }
                 })
-                .a(RxSchedulers.<Page<MsgItem>>ioToMainFlowable())
-                .f(new b.a.o.b_2<Page<MsgItem>>() {
+                .compose(RxSchedulers.<Page<MsgItem>>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Page<MsgItem>>() {
                     @Override
                     public void onNext(Page<MsgItem> page) {
                         handlePage(page);
@@ -193,12 +193,12 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                     public void handlePage(Page<MsgItem> page) {
                         // Null items show an empty history with no more to load.
                         if (page.getItems() == null) {
-                            getView().showHistory(Collections.<MsgItem>emptyList(), false);
+                            getView().updateMessages(Collections.<MsgItem>emptyList(), false);
                         } else {
                             Long cursor = page.getCursor();
                             session.serverId = cursor == null ? 0 : cursor;
                             // More history is offered only when serverId is positive.
-                            getView().showHistory(page.getItems(), session.serverId > 0);
+                            getView().updateMessages(page.getItems(), session.serverId > 0);
                         }
                     }
 
@@ -211,11 +211,11 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                     public void onComplete() {
                     }
                 });
-        disposables.a(historySubscription);
+        disposables.add(historySubscription);
         // Runs alongside the history load; only its errors reach the view.
-        b.a.o.b_2<Long> recordSubscription = ServiceLocator.getService(MessageService.class).insertRecord(session.viewType, session.targetId)
-                .a(RxSchedulers.<Long>ioToMainFlowable())
-                .f(new b.a.o.b_2<Long>() {
+        io.reactivex.subscribers.DisposableSubscriber<Long> recordSubscription = ServiceLocator.getService(MessageService.class).insertRecord(session.viewType, session.targetId)
+                .compose(RxSchedulers.<Long>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Long>() {
                     @Override
                     public void onNext(Long id) {
                         handleRecord(id);
@@ -233,7 +233,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                     public void onComplete() {
                     }
                 });
-        disposables.a(recordSubscription);
+        disposables.add(recordSubscription);
     }
 
     /**
@@ -241,9 +241,9 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
      * onCursorLoaded fires only on completion, not on error.
      */
     public void loadCursor() {
-        b.a.o.b_2<Long> subscription = ServiceLocator.getService(MessageService.class).saveSession(session)
-                .a(RxSchedulers.<Long>ioToMainFlowable())
-                .f(new b.a.o.b_2<Long>() {
+        io.reactivex.subscribers.DisposableSubscriber<Long> subscription = ServiceLocator.getService(MessageService.class).saveSession(session)
+                .compose(RxSchedulers.<Long>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Long>() {
                     @Override
                     public void onNext(Long cursor) {
                         handleCursor(cursor);
@@ -263,7 +263,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                         session.serverId = cursor == null ? 0 : cursor;
                     }
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -272,13 +272,13 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
      */
     public void sendMediaItems(int type, AliceSession to, Context context, ArrayList<MediaItem> mediaItems) {
         for (MediaItem mediaItem : mediaItems) {
-            switch (mediaItem.a()) {
+            switch (mediaItem.getType()) {
                 case 1:
-                    String path2 = mediaItem.a(context);
+                    String path2 = mediaItem.getPathOrigin(context);
                     sendImage(type, to, path2);
                     break;
                 case 2:
-                    String path3 = mediaItem.a(context);
+                    String path3 = mediaItem.getPathOrigin(context);
                     sendVideo(type, to, path3);
                     break;
             }
@@ -345,6 +345,6 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     }
 
     public void showPreview(Uri path, int messageHash) {
-        getView().showPreview(path, messageHash);
+        getView().onImagePicked(path, messageHash);
     }
 }

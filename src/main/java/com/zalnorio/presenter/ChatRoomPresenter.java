@@ -2,12 +2,12 @@ package com.zalnorio.presenter;
 
 import android.content.Context;
 
-import b.a.Flowable;
-import b.a.c.CompositeDisposable;
-import b.a.c.Disposable;
-import b.a.f.Function;
-import b.a.i.DisposableObserver;
-import b.a.o.DisposableSubscriber;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.ChatRoomInfoDialogEntity;
 import com.zalnorio.entity.IChannel;
@@ -32,7 +32,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 
-import org.a.Publisher;
+import org.reactivestreams.Publisher;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +60,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
         super.onStop();
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
-        disposables2.a();
+        disposables2.clear();
     }
 
     /**
@@ -68,16 +68,16 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
      * reaches the view afterwards.
      */
     public void leaveRoom() {
-        disposables2.a();
+        disposables2.clear();
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
-        ServiceLocator.getService(ChatRoomGateway.class).leave();
+        ServiceLocator.getService(ChatRoomGateway.class).exitChatRoom();
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
 
-        disposables2.a();
+        disposables2.clear();
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
     }
@@ -110,7 +110,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
 
         // A direct fetch of the same info, so the view gets a state without waiting for a push.
         final ChatRoomGateway chatRoomGateway = ServiceLocator.getService(ChatRoomGateway.class);
-        roomDisposable = chatRoomGateway.fetchRoomInfo(channelId)
+        roomDisposable = chatRoomGateway.observeRoom(channelId)
                 .compose(RxSchedulers.<CharRoomInfoWrap>ioToMainObservable())
                 .subscribeWith(new DisposableObserver<CharRoomInfoWrap>() {
                     @Override public void onNext(CharRoomInfoWrap roomInfoWrap) {
@@ -133,7 +133,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     public void refreshRoomInfo(final long channelId) {
         RxSchedulers.disposeSafely(roomDisposable);
         final ChatRoomGateway gateway = ServiceLocator.getService(ChatRoomGateway.class);
-        roomDisposable = gateway.fetchRoomInfo(channelId)
+        roomDisposable = gateway.observeRoom(channelId)
                 .compose(RxSchedulers.<CharRoomInfoWrap>ioToMainObservable())
                 .subscribeWith(new DisposableObserver<CharRoomInfoWrap>() {
                     @Override public void onNext(CharRoomInfoWrap roomInfoWrap) {
@@ -174,7 +174,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
      * keeps running.
      */
     public void stopRoomRefresh() {
-        disposables2.a();
+        disposables2.clear();
         RxSchedulers.disposeSafely(roomDisposable);
     }
 
@@ -185,7 +185,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     Flowable<Page<MsgItem>> fetchMessages(int limit, long channelId) {
         return ServiceLocator.getService(MessageService.class)
                 .fetchMessages(limit, channelId, null)
-                .o(new Function<AliceResponse<List<AliceMsg>>, Page<MsgItem>>() {
+                .map(new Function<AliceResponse<List<AliceMsg>>, Page<MsgItem>>() {
                     @Override
                     public Page<MsgItem> apply(AliceResponse<List<AliceMsg>> aliceResponse) throws Exception {
                         if (aliceResponse.isOk()) {
@@ -206,14 +206,14 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
      */
     public void startMessagePolling(final long channelId) {
         final DisposableSubscriber<Page<MsgItem>> disposableSubscriber = Flowable.interval(0, 5, TimeUnit.SECONDS)
-                .z()
-                .i(new Function<Long, Publisher<Page<MsgItem>>>() {
+                .onBackpressureDrop()
+                .flatMap(new Function<Long, Publisher<Page<MsgItem>>>() {
                     @Override public Publisher<Page<MsgItem>> apply(Long aLong) throws Exception {
                         return fetchMessages(10, channelId);
                     }
                 })
-                .a(RxSchedulers.<Page<MsgItem>>ioToMainFlowable())
-                .f(new DisposableSubscriber<Page<MsgItem>>() {
+                .compose(RxSchedulers.<Page<MsgItem>>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Page<MsgItem>>() {
                     @Override public void onNext(Page<MsgItem> page) {
                         handlePage(page);
                     }
@@ -232,14 +232,14 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
                         }
                     }
                 });
-        disposables2.a(disposableSubscriber);
+        disposables2.add(disposableSubscriber);
     }
 
     public void loadRoomInfo(IChannel channel) {
         final DisposableSubscriber<CharRoomInfoWrap> subscriber = ServiceLocator.getService(ChatRoomGateway.class)
-                .fetchRoomDetail(channel.getChannelId())
-                .a(RxSchedulers.<CharRoomInfoWrap>ioToMainFlowable())
-                .f(new DisposableSubscriber<CharRoomInfoWrap>() {
+                .enterChatRoom(channel.getChannelId())
+                .compose(RxSchedulers.<CharRoomInfoWrap>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<CharRoomInfoWrap>() {
                     @Override public void onNext(CharRoomInfoWrap roomInfo) {
                         handleWrap(roomInfo);
                     }
@@ -263,7 +263,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
                         getView().updateRoomInfo(roomInfo);
                     }
                 });
-        disposables2.a(subscriber);
+        disposables2.add(subscriber);
     }
 
     /**
@@ -316,8 +316,8 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     public void searchChatRooms(String key){
         ServiceLocator.getService(FriendService.class)
                 .getChatRoomDialogs(key)
-                .a(RxSchedulers.<AliceResponse<List<ChatRoomInfoDialogEntity>>>ioToMainFlowable())
-                .f(new DisposableSubscriber<AliceResponse<List<ChatRoomInfoDialogEntity>>>() {
+                .compose(RxSchedulers.<AliceResponse<List<ChatRoomInfoDialogEntity>>>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<List<ChatRoomInfoDialogEntity>>>() {
                     @Override
                     public void onNext(AliceResponse<List<ChatRoomInfoDialogEntity>> listAliceResponse) {
                         handleResponse(listAliceResponse);
@@ -346,8 +346,8 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     public void joinRoom(String channelId){
         ServiceLocator.getService(FriendService.class)
                 .checkStatus(channelId)
-                .a(RxSchedulers.<AliceResponse<Boolean>>ioToMainFlowable())
-                .f(new DisposableSubscriber<AliceResponse<Boolean>>() {
+                .compose(RxSchedulers.<AliceResponse<Boolean>>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<Boolean>>() {
                     @Override
                     public void onNext(AliceResponse<Boolean> listAliceResponse) {
                         handleResponse(listAliceResponse);

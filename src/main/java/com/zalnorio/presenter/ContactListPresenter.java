@@ -2,12 +2,12 @@ package com.zalnorio.presenter;
 
 import android.text.TextUtils;
 
-import b.a.Flowable;
-import b.a.c.CompositeDisposable;
-import b.a.c.Disposable;
-import b.a.f.Function;
-import b.a.i.DisposableObserver;
-import b.a.o.DisposableSubscriber;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.ContactItem;
 import com.zalnorio.entity.IContactPageItem;
@@ -43,15 +43,15 @@ public class ContactListPresenter extends BasePresenter<ContactView> {
         // Cached users are turned into the indexed list inside the stream, then shown.
         final DisposableSubscriber<ContactItemList<IContactPageItem>> subscriber =
                 Repos.getInstance().userDao()
-                        .loadUsers(1)
-                        .o(new Function<List<UserInfo>, ContactItemList<IContactPageItem>>() {
+                        .getUsersByRelation(1)
+                        .map(new Function<List<UserInfo>, ContactItemList<IContactPageItem>>() {
                             @Override
                             public ContactItemList<IContactPageItem> apply(List<UserInfo> cachedUserList) throws Exception {
                                 return buildIndex(cachedUserList);
                             }
                         })
-                        .a(RxSchedulers.<ContactItemList<IContactPageItem>>ioToMainFlowable())
-                        .f(new DisposableSubscriber<ContactItemList<IContactPageItem>>() {
+                        .compose(RxSchedulers.<ContactItemList<IContactPageItem>>ioToMainFlowable())
+                        .subscribeWith(new DisposableSubscriber<ContactItemList<IContactPageItem>>() {
                             @Override
                             public void onNext(ContactItemList<IContactPageItem> indexedFriends) {
                                 handleIndex(indexedFriends);
@@ -66,10 +66,10 @@ public class ContactListPresenter extends BasePresenter<ContactView> {
                             }
 
                             private void handleIndex(ContactItemList<IContactPageItem> indexedFriends) {
-                                getView().showContactIndex(indexedFriends);
+                                getView().updateContacts(indexedFriends);
                             }
                         });
-        disposables.a(subscriber);
+        disposables.add(subscriber);
 
         DisposableObserver<StatusCode> subscriberSate = YunxinManager.getInstance().getStatusSubject()
                 .compose(RxSchedulers.<StatusCode>ioToMainObservable())
@@ -94,7 +94,7 @@ public class ContactListPresenter extends BasePresenter<ContactView> {
                         }
                     }
                 });
-        disposables.a(subscriberSate);
+        disposables.add(subscriberSate);
     }
 
     /**
@@ -165,12 +165,12 @@ public class ContactListPresenter extends BasePresenter<ContactView> {
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -180,13 +180,13 @@ public class ContactListPresenter extends BasePresenter<ContactView> {
     public void searchContacts(final String keyword) {
         RxSchedulers.disposeSafely(searchDisposable);
         final DisposableSubscriber<List<IContactPageItem>> subscriber =
-                Flowable.c(new Callable<List<UserInfo>>() {
+                Flowable.fromCallable(new Callable<List<UserInfo>>() {
                     @Override public List<UserInfo> call() throws Exception {
                         return Repos.getInstance().userDao()
-                                .searchByName(keyword);
+                                .searchByNick(keyword);
                     }
                 })
-                        .o(new Function<List<UserInfo>, List<IContactPageItem>>() {
+                        .map(new Function<List<UserInfo>, List<IContactPageItem>>() {
                             @Override
                             public List<IContactPageItem> apply(List<UserInfo> userInfos) throws Exception {
                                 ArrayList<IContactPageItem> resultItems = new ArrayList<>();
@@ -196,8 +196,8 @@ public class ContactListPresenter extends BasePresenter<ContactView> {
                                 return resultItems;
                             }
                         })
-                        .a(RxSchedulers.<List<IContactPageItem>>ioToMainFlowable())
-                        .f(new DisposableSubscriber<List<IContactPageItem>>() {
+                        .compose(RxSchedulers.<List<IContactPageItem>>ioToMainFlowable())
+                        .subscribeWith(new DisposableSubscriber<List<IContactPageItem>>() {
                             @Override public void onNext(List<IContactPageItem> searchResults) {
                                 handleResults(searchResults);
                             }
@@ -210,10 +210,10 @@ public class ContactListPresenter extends BasePresenter<ContactView> {
                             }
 
                             private void handleResults(List<IContactPageItem> searchResults) {
-                                getView().showSearchResults(searchResults);
+                                getView().onSearchResults(searchResults);
                             }
                         });
         searchDisposable = subscriber;
-        disposables.a(subscriber);
+        disposables.add(subscriber);
     }
 }

@@ -1,10 +1,10 @@
 package com.zalnorio.presenter;
 
-import b.a.c.CompositeDisposable;
-import b.a.i.e;
-import b.a.o.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
-import com.zalnorio.mvp.view.ContactView;
+import com.zalnorio.mvp.view.ContactView2;
 import com.zalnorio.service.FriendService;
 import com.zalnorio.service.ServiceLocator;
 import com.zalnorio.service.YunxinManager;
@@ -14,7 +14,7 @@ import com.zalnorio.utils.Logger;
 import com.zalnorio.utils.RxSchedulers;
 import com.netease.nimlib.sdk.StatusCode;
 
-public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
+public class ContactPresenter extends ErrorHandlingPresenter<ContactView2> {
 
     /**
      * Holds both the search and the status subscriptions. onStop is the only place this object is
@@ -27,9 +27,9 @@ public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
      * showError.
      */
     public void searchContacts(String query) {
-        b_2<AliceResponse<UserInfoListWrap>> subscription = ServiceLocator.getService(FriendService.class).searchUsers(query)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoListWrap>>() {
+        DisposableSubscriber<AliceResponse<UserInfoListWrap>> subscription = ServiceLocator.getService(FriendService.class).searchUsers(query)
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoListWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoListWrap> response) {
                         handleResponse(response);
@@ -39,7 +39,7 @@ public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
                         if(response.isOk()) {
                             // userList is passed without a null or empty check. The view decides
                             // how to show an empty result.
-                            getView().showContacts(response.getData().userList);
+                            getView().showUserResults(response.getData().userList);
                         } else {
                             getView().showError(response.getCode());
                         }
@@ -57,7 +57,7 @@ public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
 
                     }
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     @Override
@@ -66,10 +66,10 @@ public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
 
         // Same kick-out watch as HomePresenter, on the main thread. Only KICK_BY_OTHER_CLIENT and
         // KICKOUT reach the view.
-        e<StatusCode> disposable = YunxinManager.getInstance()
+        DisposableObserver<StatusCode> disposable = YunxinManager.getInstance()
                 .getStatusSubject()
                 .compose(RxSchedulers.ioToMainObservable())
-                .subscribeWith(new e<StatusCode>() {
+                .subscribeWith(new DisposableObserver<StatusCode>() {
                     @Override
                     public void onNext(StatusCode statusCode) {
                         onStatusChanged(statusCode);
@@ -78,13 +78,13 @@ public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
                     private void onStatusChanged(StatusCode code) {
                         Logger.log("Yunxin Online Status changed: status = " + code);
                         if(code.equals(StatusCode.KICK_BY_OTHER_CLIENT) || code.equals(StatusCode.KICKOUT)) {
-                            getView().showKickedOut();
+                            getView().openLogin();
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        com.google.c.a.a.a.a.a_2.b(t);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                     }
 
                     @Override
@@ -92,12 +92,12 @@ public class ContactPresenter extends ErrorHandlingPresenter<ContactView> {
 
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 }

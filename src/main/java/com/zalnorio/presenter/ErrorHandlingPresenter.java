@@ -18,14 +18,14 @@ abstract class ErrorHandlingPresenter<V extends BaseView> extends BasePresenter<
             ApiException apiException = (ApiException) e;
             int code = apiException.getCode();
             if (code == 500) {
-                getView().showErrorMessage(apiException.getMessage());
+                getView().showToast(apiException.getMessage());
             } else {
-                getView().showErrorCode(code);
+                getView().showError(code);
             }
         } else if (e instanceof ConnectException) {
-            getView().showErrorCode(20001);
+            getView().showError(20001);
         } else {
-            getView().showErrorCode(500);
+            getView().showError(500);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.zalnorio.service.response.BooleanResult;
 import com.zalnorio.utils.RxSchedulers;
 
 public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
-    private b.a.o.b_2 subscription;
+    private io.reactivex.subscribers.DisposableSubscriber subscription;
 
     /**
      * Asks whether userId and the current user are friends. It needs a current user, since
@@ -19,8 +19,8 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
         long selfId = AccountManager.getInstance().getCurrentUser().getUserId();
         FriendService service = ServiceLocator.getService(FriendService.class);
         subscription = service.isFriend(userId, selfId)
-                .a(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
-                .f(new b.a.o.b_2<AliceResponse<BooleanResult>>() {
+                .compose(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<BooleanResult>>() {
                     @Override
                     public void onNext(AliceResponse<BooleanResult> response) {
                         handleResponse(response);
@@ -42,7 +42,7 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
                             // BooleanResult.
                             getView().showFollowState(response.getData().result);
                         } else {
-                            getView().showErrorCode(response.getCode());
+                            getView().showError(response.getCode());
                         }
                     }
                 });
@@ -57,8 +57,8 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
         FriendService service = ServiceLocator.getService(FriendService.class);
         // follow true sends 0 and false sends 1.
         subscription = service.getRelation(selfId, userId, follow ? 0 : 1)
-                .a(RxSchedulers.<AliceResponse>ioToMainFlowable())
-                .f(new b.a.o.b_2<AliceResponse>() {
+                .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse>() {
                     @Override
                     public void onNext(AliceResponse response) {
                         handleResponse(response);

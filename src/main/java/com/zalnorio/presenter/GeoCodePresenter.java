@@ -2,12 +2,12 @@ package com.zalnorio.presenter;
 
 import android.content.Context;
 
-import b.a.BackpressureStrategy;
-import b.a.Flowable;
-import b.a.FlowableEmitter;
-import b.a.FlowableOnSubscribe;
-import b.a.c.CompositeDisposable;
-import b.a.o.DisposableSubscriber;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.LocationCallback;
 import com.zalnorio.service.ChatRoomGateway;
@@ -23,7 +23,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
-import com.google.c.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Reverse geocoding, room creation and the nearby count for a map position. All subscriptions go
@@ -44,8 +44,8 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
     public void reverseGeocode(final LatLng latLng){
         final DisposableSubscriber<RegeocodeAddress> disposableObserver =
                 queryAddress(latLng)
-                        .a(RxSchedulers.<RegeocodeAddress>ioToMainFlowable())
-                        .f(new DisposableSubscriber<RegeocodeAddress>() {
+                        .compose(RxSchedulers.<RegeocodeAddress>ioToMainFlowable())
+                        .subscribeWith(new DisposableSubscriber<RegeocodeAddress>() {
                             @Override
                             public void onNext(RegeocodeAddress address) {
                                 handleAddress(address);
@@ -57,18 +57,18 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
                             }
 
                             @Override public void onError(Throwable t) {
-                                ThrowableExtension.b(t);
+                                ThrowableExtension.printStackTrace(t);
                             }
 
                             @Override public void onComplete() {
 
                             }
                             private void handleAddress(RegeocodeAddress address){
-                                getView().showAddress(address);
+                                getView().onAddressResolved(address);
                             }
                         });
 
-        disposables.a(disposableObserver);
+        disposables.add(disposableObserver);
     }
 
     /**
@@ -86,11 +86,11 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
                 } catch (AMapException e) {
                     // An AMapException is logged and passed downstream. Other exceptions leave
                     // through the throws clause of subscribe.
-                    ThrowableExtension.b(e);
-                    emitter.a(e);
+                    ThrowableExtension.printStackTrace(e);
+                    emitter.onError(e);
                 } finally {
                     // Reached after both the success and the AMapException path.
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
         }, BackpressureStrategy.LATEST);
@@ -99,7 +99,7 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
     @Override public void onDestroy() {
         super.onDestroy();
 
-        disposables.a();
+        disposables.clear();
     }
 
     public void createChatRoom(LatLng latLng, String room, String description, String defaultAvatar,
@@ -112,8 +112,8 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
         final DisposableSubscriber<AliceResponse<CharRoomInfoWrap>> subscriber =
                 chatRoomGateway.createChatRoom(xy[0], xy[1], room, description, defaultAvatar, category, province,
                         city, district, location, locationName, extraData)
-                        .a(RxSchedulers.<AliceResponse<CharRoomInfoWrap>>ioToMainFlowable())
-                        .f(new DisposableSubscriber<AliceResponse<CharRoomInfoWrap>>() {
+                        .compose(RxSchedulers.<AliceResponse<CharRoomInfoWrap>>ioToMainFlowable())
+                        .subscribeWith(new DisposableSubscriber<AliceResponse<CharRoomInfoWrap>>() {
                             @Override public void onNext(AliceResponse<CharRoomInfoWrap> charRoomInfoResult) {
                                 handleCreateResult(charRoomInfoResult);
                             }
@@ -140,13 +140,13 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
                                 if (charRoomInfoResult.isOk()) {
                                     getView().hideLoading();
                                     CharRoomInfoWrap wrap = charRoomInfoResult.getData();
-                                    getView().onRoomCreated(wrap.chatroom);
+                                    getView().onChannelCreated(wrap.chatroom);
                                 } else {
-                                    getView().onCreateFailed(charRoomInfoResult.getCode(), charRoomInfoResult.getMsg());
+                                    getView().onCreateError(charRoomInfoResult.getCode(), charRoomInfoResult.getMsg());
                                 }
                             }
                         });
-        disposables.a(subscriber);
+        disposables.add(subscriber);
     }
 
     public void fetchNearbyCount(LatLng latLng) {
@@ -154,8 +154,8 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
         // Longitude goes first and latitude second, both as decimal strings. Non-ok responses and
         // errors leave the view unchanged.
         final DisposableSubscriber<AliceResponse<Integer>> subscriber = service.countUnread(latLng.longitude + "", latLng.latitude + "")
-                .a(RxSchedulers.<AliceResponse<Integer>>ioToMainFlowable())
-                .f(new DisposableSubscriber<AliceResponse<Integer>>() {
+                .compose(RxSchedulers.<AliceResponse<Integer>>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<Integer>>() {
                     @Override
                     public void onNext(AliceResponse<Integer> integerAliceResponse) {
                         handleCount(integerAliceResponse);
@@ -183,7 +183,7 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
                         }
                     }
                 });
-        disposables.a(subscriber);
+        disposables.add(subscriber);
     }
 
 }

@@ -2,9 +2,9 @@ package com.zalnorio.presenter;
 
 import android.graphics.Rect;
 
-import b.a.c.CompositeDisposable;
-import b.a.i.e;
-import b.a.o.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.IChannel;
 import com.zalnorio.entity.UpLocationEntity;
@@ -37,8 +37,8 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
      * Calling uploadLocation or checkVersion again overwrites the field, so only the latest
      * subscription of each kind is disposed.
      */
-    private b_2 uploadLocationDisposable;
-    private b_2 uploadVersionDisposable;
+    private DisposableSubscriber uploadLocationDisposable;
+    private DisposableSubscriber uploadVersionDisposable;
 
     @Override
     public void onResume() {
@@ -51,10 +51,10 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
 
         // Status codes arrive through ioToMainObservable, so onStatusChanged can touch the view
         // directly. Errors and completion are ignored, and the view keeps its last state.
-        e<StatusCode> disposable = YunxinManager.getInstance()
+        DisposableObserver<StatusCode> disposable = YunxinManager.getInstance()
                 .getStatusSubject()
                 .compose(RxSchedulers.ioToMainObservable())
-                .subscribeWith(new e<StatusCode>() {
+                .subscribeWith(new DisposableObserver<StatusCode>() {
                     @Override
                     public void onNext(StatusCode statusCode) {
                         onStatusChanged(statusCode);
@@ -70,11 +70,11 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
 
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
 
-        Repos.getInstance().sessionDao().unreadCount()
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<Integer>() {
+        Repos.getInstance().sessionDao().observeUnreadCountGroup20()
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Integer>() {
 
                     @Override
                     public void onNext(Integer integer) {
@@ -84,7 +84,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                     private void updateUnreadMessages(Integer integer) {
                         // A null count and a zero count both clear the unread flag. Only a
                         // positive count sets it.
-                        getView().setHasUnreadMessages(integer != null && integer > 0);
+                        getView().showMessageUnread(integer != null && integer > 0);
                     }
 
                     @Override
@@ -97,9 +97,9 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
 
                     }
                 });
-        Repos.getInstance().sessionDao().unreadStrangerCount()
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<Integer>() {
+        Repos.getInstance().sessionDao().observeUnreadCountGroup10()
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         updateStrangerCount(integer);
@@ -108,7 +108,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                     private void updateStrangerCount(Integer integer) {
                         // Same rule as the unread counter: null or zero clears the stranger flag,
                         // and any positive count sets it.
-                        getView().setHasStrangerMessages(integer != null && integer > 0);
+                        getView().showChatRoomUnread(integer != null && integer > 0);
                     }
 
                     @Override
@@ -126,7 +126,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -141,10 +141,10 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
      * the view. Loading is shown in a() and hidden by either onComplete or onError.
      */
     public void enterChatRoom(Rect rect, IChannel channel, boolean reverse) {
-        b_2<CharRoomInfoWrap> subscription = ServiceLocator.getService(ChatRoomGateway.class)
-                .fetchChatRoomInfo(channel.getChannelId())
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<CharRoomInfoWrap>() {
+        DisposableSubscriber<CharRoomInfoWrap> subscription = ServiceLocator.getService(ChatRoomGateway.class)
+                .enterChatRoom(channel.getChannelId())
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<CharRoomInfoWrap>() {
 
                     @Override
                     public void onNext(CharRoomInfoWrap charRoomInfoWrap) {
@@ -152,15 +152,15 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                     }
 
                     @Override
-                    protected void a() {
-                        super.a();
+                    protected void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
                     private void openChatRoom(CharRoomInfoWrap wrap) {
                         // wrap.chatroom is passed as delivered. A wrap without a chatroom reaches
                         // the view as null.
-                        HomePresenter.this.getView().openChatRoom(rect, wrap.chatroom, reverse);
+                        HomePresenter.this.getView().onEnterChatRoom(rect, wrap.chatroom, reverse);
                     }
 
                     @Override
@@ -176,7 +176,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                         getView().hideLoading();
                     }
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private void onStatusChanged(StatusCode code) {
@@ -184,7 +184,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
         // Only the two kick-out codes reach the view; every other status is just logged. The check
         // calls code.equals, so it needs a non-null code.
         if(code.equals(StatusCode.KICK_BY_OTHER_CLIENT) || code.equals(StatusCode.KICKOUT)) {
-            HomePresenter.this.getView().showKickedOut();
+            HomePresenter.this.getView().onReloginRequired();
         }
     }
 
@@ -195,8 +195,8 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
     public void checkVersion(String resultBuildVersion, String resultPlatformDeviceNO, String resultPlatformNumber, String codeClientName, String resultPlatform) {
         uploadVersionDisposable = ServiceLocator.getService(FriendService.class)
                 .checkVersion(resultBuildVersion, resultPlatformDeviceNO, resultPlatformNumber, codeClientName, resultPlatform )
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UploadVersionEntity>>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UploadVersionEntity>>() {
                     @Override
                     public void onNext(AliceResponse<UploadVersionEntity> response) {
                         handleVersion(response);
@@ -204,7 +204,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
 
                     private void handleVersion(AliceResponse<UploadVersionEntity> response) {
                         if(response.isOk()) {
-                            getView().showVersionInfo(response.getData());
+                            getView().onVersionInfo(response.getData());
                         }
                     }
 
@@ -226,8 +226,8 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
     public void uploadLocation(String lat,String lon){
         uploadLocationDisposable = ServiceLocator.getService(FriendService.class)
                 .getLocation(lat,lon)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UpLocationEntity>>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UpLocationEntity>>() {
                     @Override
                     public void onNext(AliceResponse<UpLocationEntity> response) {
                         handleUploadLocation(response);

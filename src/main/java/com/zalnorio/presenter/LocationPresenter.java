@@ -1,14 +1,14 @@
 package com.zalnorio.presenter;
 
-import b.a.c.CompositeDisposable;
-import b.a.f.Function;
-import b.a.f.Predicate;
-import b.a.k_2;
-import b.a.o.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.ILocation;
 import com.zalnorio.entity.impl.GaodeLocation;
-import com.zalnorio.mvp.model.PoiSearchModel;
+import com.zalnorio.data.PlaceSearcher;
 import com.zalnorio.mvp.view.LocationView;
 import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.Logger;
@@ -28,7 +28,7 @@ public class LocationPresenter extends BasePresenter<LocationView> {
      * Kept apart from disposables so each searchTips call can drop the previous tip query before
      * it starts a new one.
      */
-    private b_2 tipSubscription;
+    private DisposableSubscriber tipSubscription;
 
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -41,7 +41,7 @@ public class LocationPresenter extends BasePresenter<LocationView> {
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -54,12 +54,12 @@ public class LocationPresenter extends BasePresenter<LocationView> {
      * to ILocation items before the result reaches the view.
      */
     public void searchNearbyPoi(final String keyword, final int size, final int page) {
-        b_2<List<ILocation>> subscription = k_2.c(new Callable<PoiResult>() {
+        DisposableSubscriber<List<ILocation>> subscription = Flowable.fromCallable(new Callable<PoiResult>() {
             @Override
             public PoiResult call() throws Exception {
-                return PoiSearchModel.getInstance().searchPoi(keyword, size, page);
+                return PlaceSearcher.getInstance().searchPoi(keyword, size, page);
             }
-        }).o(new Function<PoiResult, List<ILocation>>() {
+        }).map(new Function<PoiResult, List<ILocation>>() {
             @Override
             public List<ILocation> apply(PoiResult result) throws Exception {
                 // A null PoiResult yields an immutable empty list, so the view receives an empty
@@ -74,15 +74,15 @@ public class LocationPresenter extends BasePresenter<LocationView> {
                 }
                 return locations;
             }
-        }).a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<List<ILocation>>(){
+        }).compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<List<ILocation>>(){
                     @Override
                     public void onNext(List<ILocation> iLocations) {
                         handlePois(iLocations);
                     }
 
                     private void handlePois(List<ILocation> result) {
-                        getView().showNearbyPois(result);
+                        getView().showLocations(result);
                     }
 
                     @Override
@@ -96,7 +96,7 @@ public class LocationPresenter extends BasePresenter<LocationView> {
 
                     }
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -105,26 +105,26 @@ public class LocationPresenter extends BasePresenter<LocationView> {
      */
     public void searchTips(final String keyword) {
         RxSchedulers.disposeSafely(tipSubscription);
-        tipSubscription = k_2.c(new Callable<List<Tip>>() {
+        tipSubscription = Flowable.fromCallable(new Callable<List<Tip>>() {
             @Override
             public List<Tip> call() throws Exception {
-                return PoiSearchModel.getInstance().queryInputTips(keyword);
+                return PlaceSearcher.getInstance().searchTips(keyword);
             }
-        }).c(new Predicate<List<Tip>>() {
+        }).filter(new Predicate<List<Tip>>() {
             @Override
             public boolean test(List<Tip> tips) throws Exception {
                 // A null tip list is filtered out, and showTips is not called for it.
                 return tips != null;
             }
-        }).a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<List<Tip>>() {
+        }).compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<List<Tip>>() {
                     @Override
                     public void onNext(List<Tip> tips) {
                         handleTips(tips);
                     }
 
                     private void handleTips(List<Tip> result) {
-                        getView().showTips(result);
+                        getView().showPoiTips(result);
                     }
 
                     @Override
@@ -138,6 +138,6 @@ public class LocationPresenter extends BasePresenter<LocationView> {
                     }
                 });
         // The tip subscription is also handed to disposables, so the onStop path covers it too.
-        disposables.a(tipSubscription);
+        disposables.add(tipSubscription);
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -266,8 +266,8 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
         Logger.debug("mapdbg  listenCameraChanged");
         RxSchedulers.disposeSafely(cameraSubscription);
         cameraSubscription = observeCameraChange(aMap)
-                .d(300, TimeUnit.MILLISECONDS)
-                .a(new BiPredicate<CameraPosition, CameraPosition>() {
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged(new BiPredicate<CameraPosition, CameraPosition>() {
                     @Override
                     public boolean test(CameraPosition cameraPreview, CameraPosition cameraPostview) throws Exception {
                         // Successive camera positions count as unchanged only when
@@ -275,7 +275,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                         return cameraPreview.equals(cameraPostview);
                     }
                 })
-                .o(new Function<CameraPosition, VisibleRegion>() {
+                .map(new Function<CameraPosition, VisibleRegion>() {
                     @Override
                     public VisibleRegion apply(CameraPosition cameraPosition) throws Exception {
                         Projection projection = aMap.getProjection();
@@ -283,7 +283,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                         return visibleRegion;
                     }
                 })
-                .g(new Consumer<VisibleRegion>() {
+                .doOnNext(new Consumer<VisibleRegion>() {
                     @Override
                     public void accept(VisibleRegion visibleRegion) throws Exception {
 
@@ -295,11 +295,11 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
                     }
                 })
-                .i(visibleRegionMapper)
-                .G()
-                .o(diffRoomsMapper)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new DisposableSubscriber() {
+                .flatMap(visibleRegionMapper)
+                .retry()
+                .map(diffRoomsMapper)
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -594,7 +594,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
         RxSchedulers.disposeSafely(markerRefreshSubscription);
         RxSchedulers.disposeSafely(screenShotSubscription);
         RxSchedulers.disposeSafely(minuteTimerSubscription);
@@ -612,7 +612,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
     public void moveToGeoPoint(double x, double y, int type, long chatId) {
 
         final DisposableSubscriber o = ApiClient.getInstance().fetchGeoPoint(x, y, type, chatId)
-                .o(new Function<AliceResponse<GeoPoint>, LatLng>() {
+                .map(new Function<AliceResponse<GeoPoint>, LatLng>() {
                     @Override
                     public LatLng apply(AliceResponse<GeoPoint> geoPointAliceResponse) throws Exception {
                         LatLng llTarget = null;
@@ -630,8 +630,8 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                         return llTarget;
                     }
                 })
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new DisposableSubscriber() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -657,12 +657,12 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     public void moveCamera(LatLng llTarget) {
 
                         if (llTarget != null) {
-                            getView().moveCameraTo(llTarget, false);
+                            getView().moveToLocation(llTarget, false);
                         }
                     }
                 });
 
-        disposables.a(o);
+        disposables.add(o);
     }
 
     /**
@@ -722,13 +722,13 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
             }
         }, BackpressureStrategy.LATEST)
-                .p(10, TimeUnit.SECONDS)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new DisposableSubscriber() {
+                .timeout(10, TimeUnit.SECONDS)
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber() {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        getView().showLocating();
+                        getView().onLocateStart();
                     }
 
                     @Override
@@ -743,15 +743,15 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
                     @Override
                     public void onComplete() {
-                        getView().hideLocating();
+                        getView().onLocateEnd();
                     }
 
                     public void moveToLocation(AMapLocation location) {
-                        getView().showMyLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+                        getView().onLocationChanged(new LatLng(location.getLatitude(), location.getLongitude()));
                     }
                 });
 
-        disposables.a(o);
+        disposables.add(o);
     }
 
     /**
@@ -778,7 +778,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
      * Copies the raw style resource for styleType to filePath in 1 KB chunks. Returns filePath on
      * success and null on IOException.
      */
-    @aa
+    @Nullable
     private String copyStyleFile(String filePath, int styleType) {
 
         InputStream is = null;
@@ -1046,7 +1046,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
     /**
      * Always false unless the camera zoom exactly equals the map's maximum zoom level.
      */
-    public boolean hasOverlapAtZoom(Rect rect, CameraPosition cameraPostion) {
+    public boolean isOverlapping(Rect rect, CameraPosition cameraPostion) {
 
         if (cameraPostion.zoom != aMap.getMaxZoomLevel()) {
             return false;
@@ -1117,7 +1117,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
 
         screenShotSubscription = bitmapFlowable
-                .o(new Function<Bitmap, Bitmap>() {
+                .map(new Function<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap apply(Bitmap bitmap) throws Exception {
                         if (bitmap != null) {
@@ -1127,8 +1127,8 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                         }
                     }
                 })
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new ErrorObserver());
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new ErrorObserver());
     }
 
     public void cancelScreenShot() {
@@ -1170,12 +1170,12 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
             markerRefreshSubscription =
                     Flowable
-                            .interval(5, 5, TimeUnit.SECONDS).z().i(new Function<Long, Flowable<AliceResponse<ChatRoomListWrap>>>() {
+                            .interval(5, 5, TimeUnit.SECONDS).onBackpressureDrop().flatMap(new Function<Long, Flowable<AliceResponse<ChatRoomListWrap>>>() {
                         @Override
                         public Flowable<AliceResponse<ChatRoomListWrap>> apply(Long aLong) throws Exception {
                             return ApiClient.getInstance().fetchChatRoomsByIds(originalArray);
                         }
-                    }).o(new Function<AliceResponse<ChatRoomListWrap>, List<ChatRoomInfo>>() {
+                    }).map(new Function<AliceResponse<ChatRoomListWrap>, List<ChatRoomInfo>>() {
                 @Override
                 public List<ChatRoomInfo> apply(AliceResponse<ChatRoomListWrap> chatRoomListWrapAliceResponse) throws Exception {
                     if (chatRoomListWrapAliceResponse != null && chatRoomListWrapAliceResponse.isOk()
@@ -1184,8 +1184,8 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     }
                     return null;
                 }
-            }).a(RxSchedulers.ioToMainFlowable())
-                            .f(new DisposableSubscriber() {
+            }).compose(RxSchedulers.ioToMainFlowable())
+                            .subscribeWith(new DisposableSubscriber() {
                                 @Override
                                 public void onNext(Object aliceResponse) {
                                     syncMarkers((List<ChatRoomInfo>) aliceResponse);
@@ -1247,7 +1247,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                                     }
                                 }
                             });
-            disposables.a(markerRefreshSubscription);
+            disposables.add(markerRefreshSubscription);
         }
 
     }
@@ -1261,7 +1261,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
         RxSchedulers.disposeSafely(minuteTimerSubscription);
         minuteTimerSubscription =
                 Flowable.interval(fireImmediate ? 0 : 1, 1, TimeUnit.MINUTES)
-                        .o(new Function<Long, VisibleRegion>() {
+                        .map(new Function<Long, VisibleRegion>() {
                             @Override
                             public VisibleRegion apply(Long aLong) throws Exception {
                                 Projection projection = aMap.getProjection();
@@ -1269,9 +1269,9 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                                 return visibleRegion;
                             }
                         })
-                        .i(visibleRegionMapper)
-                        .o(diffRoomsMapper)
-                        .a(RxSchedulers.ioToMainFlowable()).f(new DisposableSubscriber() {
+                        .flatMap(visibleRegionMapper)
+                        .map(diffRoomsMapper)
+                        .compose(RxSchedulers.ioToMainFlowable()).subscribeWith(new DisposableSubscriber() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -1301,7 +1301,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     }
                 });
 
-        disposables.a(minuteTimerSubscription);
+        disposables.add(minuteTimerSubscription);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zalnorio.presenter;
 
-import b.a.o.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.ProfileEditView;
 import com.zalnorio.service.ApiClient;
@@ -14,24 +14,24 @@ public class ProfileEditPresenter extends ErrorHandlingPresenter<ProfileEditView
     /**
      * Holds only the latest update subscription, which onDestroy disposes.
      */
-    private b_2 subscription;
+    private DisposableSubscriber subscription;
 
     /**
      * Same update flow as ProfilePresenter.updateUserInfo. On success the view shows the user the
      * server returns.
      */
     public void updateUserInfo(UserInfo info) {
-        subscription = ApiClient.getInstance().checkUpdate(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+        subscription = ApiClient.getInstance().fetchUserInfo(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoWrap> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -52,9 +52,9 @@ public class ProfileEditPresenter extends ErrorHandlingPresenter<ProfileEditView
                         if(response.isOk()) {
                             getView().hideLoading();
                             // response.getData().user reaches the view without a null check.
-                            getView().showUserInfo(response.getData().user);
+                            getView().onUserInfoSaved(response.getData().user);
                         } else {
-                            getView().showUpdateFailed();
+                            getView().onUpdateFailed();
                         }
                     }
                 });

@@ -1,6 +1,6 @@
 package com.zalnorio.presenter;
 
-import b.a.o.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.ProfileView;
 import com.zalnorio.service.ApiClient;
@@ -17,7 +17,7 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
      * One field is shared by verifyCode and updateUserInfo. Starting either replaces the held
      * reference, so onDestroy disposes only the latest.
      */
-    private b_2 subscription;
+    private DisposableSubscriber subscription;
 
     /**
      * Sends m, code and imgId to loginWithType. A true result reports success, and false reports
@@ -25,16 +25,16 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
      */
     public void verifyCode(String m, String code, int imgId) {
         subscription = ServiceLocator.getService(LoginService.class).loginWithType(m, code, imgId)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<Boolean>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         handleResult(result);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -55,7 +55,7 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
                         getView().hideLoading();
                         // A false result is reported through showError with the fixed code 500.
                         if(result) {
-                            getView().showVerifySuccess();
+                            getView().onInfoReady();
                         } else {
                             getView().showError(500);
                         }
@@ -68,17 +68,17 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
      * user the server returns.
      */
     public void updateUserInfo(UserInfo info) {
-        subscription = ApiClient.getInstance().checkUpdate(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+        subscription = ApiClient.getInstance().fetchUserInfo(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoWrap> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -98,7 +98,7 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
                         // showUpdateFailed and leaves the indicator for onComplete.
                         if(response.isOk()) {
                             getView().hideLoading();
-                            getView().showUserInfo(response.getData().user);
+                            getView().onUserInfoSaved(response.getData().user);
                         } else {
                             getView().showUpdateFailed();
                         }

@@ -1,6 +1,6 @@
 package com.zalnorio.presenter;
 
-import b.a.o.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.RegisterInfo;
 import com.zalnorio.mvp.view.RegisterView;
@@ -13,23 +13,23 @@ public class RegisterPresenter extends ErrorHandlingPresenter<RegisterView> {
     /**
      * Holds only the latest register subscription, which onDestroy disposes.
      */
-    private b_2 subscription;
+    private DisposableSubscriber subscription;
 
     /**
      * Registration goes through loginWithCode with the mobile, code and password from info.
      */
     public void register(RegisterInfo info) {
         subscription = ServiceLocator.getService(LoginService.class).loginWithCode(info.getMobile(), info.getCode(), info.getPassword())
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<Boolean>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         handleResult(result);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -48,7 +48,7 @@ public class RegisterPresenter extends ErrorHandlingPresenter<RegisterView> {
                         // Loading is not hidden here; onComplete or onError does that. A false
                         // result maps to showError(500).
                         if(result) {
-                            getView().showRegisterSuccess();
+                            getView().onPasswordReset();
                         } else {
                             getView().showError(500);
                         }

@@ -2,7 +2,7 @@ package com.zalnorio.presenter;
 
 import android.util.Log;
 
-import b.a.o.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.ReportUserReason;
 import com.zalnorio.mvp.view.ReportView;
@@ -19,7 +19,7 @@ public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
     /**
      * Shared by reportUser and loadReportReasons. onStop disposes only whichever started last.
      */
-    private b_2 subscription;
+    private DisposableSubscriber subscription;
 
     /**
      * Sends the report through getRelatedUser with the reporter, target and reason. Only the
@@ -27,8 +27,8 @@ public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
      */
     public void reportUser(long reporterId, long targetId, int reason) {
         subscription = ServiceLocator.getService(FriendService.class).getRelatedUser(reporterId, targetId, reason)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoWrap> response) {
                         handleResponse(response);
@@ -61,8 +61,8 @@ public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
 
     public void loadReportReasons() {
         subscription = ServiceLocator.getService(FriendService.class).getReportReasons()
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<List<ReportUserReason>>>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<List<ReportUserReason>>>() {
                     @Override
                     public void onNext(AliceResponse<List<ReportUserReason>> response) {
                         handleReasons(response);

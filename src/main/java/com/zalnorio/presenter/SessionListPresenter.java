@@ -1,9 +1,9 @@
 package com.zalnorio.presenter;
 
-import b.a.c.CompositeDisposable;
-import b.a.f.Function;
-import b.a.i.e;
-import b.a.o.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.IChattingItem;
 import com.zalnorio.entity.SessionItem;
@@ -69,10 +69,10 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
         // Sessions reload on every onStart, before the status watch is set up.
         loadSessions();
 
-        e<StatusCode> disposable = YunxinManager.getInstance()
+        DisposableObserver<StatusCode> disposable = YunxinManager.getInstance()
                 .getStatusSubject()
                 .compose(RxSchedulers.ioToMainObservable())
-                .subscribeWith(new e<StatusCode>() {
+                .subscribeWith(new DisposableObserver<StatusCode>() {
                     @Override
                     public void onNext(StatusCode statusCode) {
                         onStatusChanged(statusCode);
@@ -95,26 +95,26 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
 
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     private void loadSessions() {
-        b_2<List<IChattingItem>> subscription = Repos.getInstance().sessionDao().querySessions(sessionType)
-                .o(sessionMapper)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<List<IChattingItem>>() {
+        DisposableSubscriber<List<IChattingItem>> subscription = Repos.getInstance().sessionDao().getSessionsByType(sessionType)
+                .map(sessionMapper)
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<List<IChattingItem>>() {
 
                     @Override
                     public void onNext(List<IChattingItem> sessions) {
@@ -122,7 +122,7 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
                     }
                     @Override
                     public void onError(Throwable t) {
-                        com.google.c.a.a.a.a.a_2.b(t);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                     }
 
                     @Override
@@ -131,10 +131,10 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
                     }
 
                     private void showSessions(List<IChattingItem> sessions) {
-                        getView().showSessions(sessions);
+                        getView().setItems(sessions);
                     }
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -143,8 +143,8 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
      */
     public void deleteSessions(Long[] sessionIds) {
         ServiceLocator.getService(SessionService.class).deleteSessions(sessionIds)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<Boolean>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
                         handleDeleteResult(result);
@@ -155,9 +155,9 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
                     }
 
                     @Override
-                    protected void a() {
-                        super.a();
-                        getView().showDeleting();
+                    protected void onStart() {
+                        super.onStart();
+                        getView().showLoading();
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
 
                     @Override
                     public void onComplete() {
-                        getView().hideDeleting();
+                        getView().hideLoading();
                     }
                 });
     }

@@ -1,6 +1,6 @@
 package com.zalnorio.presenter;
 
-import b.a.o.DisposableSubscriber;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.StringResultView;
 import com.zalnorio.service.FriendService;
@@ -20,8 +20,8 @@ public class StringResultPresenter extends ErrorHandlingPresenter<StringResultVi
         // its code.
         fetchDisposable = ServiceLocator.getService(FriendService.class)
                 .getConfig()
-                .a(RxSchedulers.<AliceResponse<StringResult>>ioToMainFlowable())
-                .f(new DisposableSubscriber<AliceResponse<StringResult>>() {
+                .compose(RxSchedulers.<AliceResponse<StringResult>>ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<StringResult>>() {
                     @Override
                     public void onNext(AliceResponse<StringResult> stringResultAliceResponse) {
                         handleResult(stringResultAliceResponse);
@@ -42,7 +42,7 @@ public class StringResultPresenter extends ErrorHandlingPresenter<StringResultVi
                             StringResult result = stringResultAliceResponse.getData();
                             getView().showResult(result.result);
                         } else {
-                            getView().onFetchFailed(stringResultAliceResponse.getCode());
+                            getView().showError(stringResultAliceResponse.getCode());
                         }
                     }
                 });

@@ -1,6 +1,6 @@
 package com.zalnorio.presenter;
 
-import b.a.o.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.ProfileCallback;
 import com.zalnorio.service.FriendService;
@@ -15,23 +15,23 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
      * Shared by all three loaders. A new call replaces the held reference, so onStop disposes only
      * the most recent load.
      */
-    private b_2 subscription;
+    private DisposableSubscriber subscription;
 
     /**
      * Loads a user's detail by id. Loading is shown in a() and hidden by onComplete or onError.
      */
     public void loadUserInfo(long userId) {
         subscription = ServiceLocator.getService(FriendService.class).getUserDetail(userId)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoWrap> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -73,16 +73,16 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
      */
     public void loadFriendInfo(long userId) {
         subscription = ServiceLocator.getService(FriendService.class).refreshUser(userId)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoWrap> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -114,16 +114,16 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
      */
     public void loadUserByAccount(long account) {
         subscription = ServiceLocator.getService(FriendService.class).getUser(account)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoWrap>>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoWrap> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 

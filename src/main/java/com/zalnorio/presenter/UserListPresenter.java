@@ -10,7 +10,7 @@ import com.zalnorio.utils.RxSchedulers;
 import java.util.List;
 
 public class UserListPresenter extends ErrorHandlingPresenter<BlackListView> {
-    private b.a.o.b_2<AliceResponse<List<UserInfo>>> subscription;
+    private io.reactivex.subscribers.DisposableSubscriber<AliceResponse<List<UserInfo>>> subscription;
 
     /**
      * Loads users into the view. A non-ok response shows its code instead. No loading indicator is
@@ -19,8 +19,8 @@ public class UserListPresenter extends ErrorHandlingPresenter<BlackListView> {
     public void loadUsers() {
         FriendService service = ServiceLocator.getService(FriendService.class);
         subscription = service.getUsers()
-                .a(RxSchedulers.<AliceResponse<List<UserInfo>>>ioToMainFlowable())
-                .f(new b.a.o.b_2<AliceResponse<List<UserInfo>>>() {
+                .compose(RxSchedulers.<AliceResponse<List<UserInfo>>>ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<List<UserInfo>>>() {
                     @Override
                     public void onNext(AliceResponse<List<UserInfo>> response) {
                         handleResponse(response);
@@ -42,7 +42,7 @@ public class UserListPresenter extends ErrorHandlingPresenter<BlackListView> {
                         if (response.isOk()) {
                             getView().showUsers(response.getData());
                         } else {
-                            getView().showErrorCode(response.getCode());
+                            getView().showError(response.getCode());
                         }
                     }
                 });

@@ -1,7 +1,7 @@
 package com.zalnorio.presenter;
 
-import b.a.c.CompositeDisposable;
-import b.a.o.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.RegisterPhoneView;
 import com.zalnorio.service.ApiClient;
@@ -19,27 +19,27 @@ public class UserSearchPresenter extends ErrorHandlingPresenter<RegisterPhoneVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     public void searchUsers(String mobile) {
-        b_2<AliceResponse<UserInfoListWrap>> subscription = ApiClient.getInstance().fetchUserInfoList(mobile)
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b_2<AliceResponse<UserInfoListWrap>>() {
+        DisposableSubscriber<AliceResponse<UserInfoListWrap>> subscription = ApiClient.getInstance().fetchUserInfoList(mobile)
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoListWrap>>() {
                     @Override
                     public void onNext(AliceResponse<UserInfoListWrap> response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    protected void a() {
-                        super.a();
+                    protected void onStart() {
+                        super.onStart();
                         getView().showLoading();
                     }
 
@@ -73,6 +73,6 @@ public class UserSearchPresenter extends ErrorHandlingPresenter<RegisterPhoneVie
                         getView().hideLoading();
                     }
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 }

@@ -39,7 +39,7 @@ public abstract class Repos extends RoomDatabase {
     public static Repos getInstance() {
         synchronized (lock) {
             if (instance == null) {
-                instance = Room.databaseBuilder(App.getAppContext(), Repos.class, "alice.db").b().build();
+                instance = Room.databaseBuilder(App.getAppContext(), Repos.class, "alice.db").fallbackToDestructiveMigration().build();
             }
             return instance;
         }

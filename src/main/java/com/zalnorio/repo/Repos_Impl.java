@@ -43,60 +43,60 @@ public class Repos_Impl extends Repos {
     // Repos.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(_configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Every column, type and NOT NULL flag here must match the expected TableInfo built in
         // e(), or opening fails with IllegalStateException.
-        _db.c("CREATE TABLE IF NOT EXISTS `users` (`userId` INTEGER NOT NULL, `aliceId` TEXT, `mobile` TEXT, `loginType` TEXT, `nick` TEXT, `avatar` TEXT, `sex` INTEGER NOT NULL, `desc` TEXT, `age` INTEGER NOT NULL, `constellation` TEXT, `relation` INTEGER NOT NULL, `birthday` INTEGER NOT NULL, `serialnumber` TEXT, `appVersion` TEXT, `createTime` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `mPinyin` TEXT, `mPinyinIndex` INTEGER NOT NULL, PRIMARY KEY(`userId`))");
-        _db.c("CREATE  INDEX `index_users_nick` ON `users` (`nick`)");
-        _db.c("CREATE TABLE IF NOT EXISTS `AliceSession` (`sessionType` INTEGER NOT NULL, `id` INTEGER NOT NULL, `sessionName` TEXT, `desc` TEXT, `avatar` TEXT, `unreadCount` INTEGER NOT NULL, `lastTime` INTEGER NOT NULL, `lastReadTime` INTEGER NOT NULL, `cursor` INTEGER NOT NULL, `sex` INTEGER NOT NULL, `sessionGroup` INTEGER NOT NULL, `tempSession` INTEGER NOT NULL, `lastMsgType` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `users` (`userId` INTEGER NOT NULL, `aliceId` TEXT, `mobile` TEXT, `loginType` TEXT, `nick` TEXT, `avatar` TEXT, `sex` INTEGER NOT NULL, `desc` TEXT, `age` INTEGER NOT NULL, `constellation` TEXT, `relation` INTEGER NOT NULL, `birthday` INTEGER NOT NULL, `serialnumber` TEXT, `appVersion` TEXT, `createTime` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `mPinyin` TEXT, `mPinyinIndex` INTEGER NOT NULL, PRIMARY KEY(`userId`))");
+        _db.execSQL("CREATE  INDEX `index_users_nick` ON `users` (`nick`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AliceSession` (`sessionType` INTEGER NOT NULL, `id` INTEGER NOT NULL, `sessionName` TEXT, `desc` TEXT, `avatar` TEXT, `unreadCount` INTEGER NOT NULL, `lastTime` INTEGER NOT NULL, `lastReadTime` INTEGER NOT NULL, `cursor` INTEGER NOT NULL, `sex` INTEGER NOT NULL, `sessionGroup` INTEGER NOT NULL, `tempSession` INTEGER NOT NULL, `lastMsgType` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // AliceMsg repeats the user columns as nullable and prefixes the message fields with msg_.
         // msg_messageId is the primary key, so each message id is stored at most once.
-        _db.c("CREATE TABLE IF NOT EXISTS `AliceMsg` (`sessionId` INTEGER NOT NULL, `state` INTEGER NOT NULL, `chatroomId` TEXT, `updateCount` INTEGER NOT NULL, `userId` INTEGER, `aliceId` TEXT, `mobile` TEXT, `loginType` TEXT, `nick` TEXT, `avatar` TEXT, `sex` INTEGER, `desc` TEXT, `age` INTEGER, `constellation` TEXT, `relation` INTEGER, `birthday` INTEGER, `serialnumber` TEXT, `appVersion` TEXT, `createTime` INTEGER, `updateTime` INTEGER, `mPinyin` TEXT, `mPinyinIndex` INTEGER, `msg_messageId` TEXT NOT NULL, `msg_messageType` INTEGER NOT NULL, `msg_content` TEXT, `msg_createTime` INTEGER NOT NULL, `msg_isBlocked` INTEGER NOT NULL, `msg_serverId` TEXT, `msg_msgTip` TEXT, `msg_imageUrl` TEXT, `msg_voiceUrl` TEXT, `msg_videoUrl` TEXT, `msg_duration` INTEGER, `msg_videoWidth` INTEGER, `msg_imageWidth` INTEGER, `msg_imageHeight` INTEGER, `msg_videoHeight` INTEGER, `msg_distance` TEXT, PRIMARY KEY(`msg_messageId`), FOREIGN KEY(`sessionId`) REFERENCES `AliceSession`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AliceMsg` (`sessionId` INTEGER NOT NULL, `state` INTEGER NOT NULL, `chatroomId` TEXT, `updateCount` INTEGER NOT NULL, `userId` INTEGER, `aliceId` TEXT, `mobile` TEXT, `loginType` TEXT, `nick` TEXT, `avatar` TEXT, `sex` INTEGER, `desc` TEXT, `age` INTEGER, `constellation` TEXT, `relation` INTEGER, `birthday` INTEGER, `serialnumber` TEXT, `appVersion` TEXT, `createTime` INTEGER, `updateTime` INTEGER, `mPinyin` TEXT, `mPinyinIndex` INTEGER, `msg_messageId` TEXT NOT NULL, `msg_messageType` INTEGER NOT NULL, `msg_content` TEXT, `msg_createTime` INTEGER NOT NULL, `msg_isBlocked` INTEGER NOT NULL, `msg_serverId` TEXT, `msg_msgTip` TEXT, `msg_imageUrl` TEXT, `msg_voiceUrl` TEXT, `msg_videoUrl` TEXT, `msg_duration` INTEGER, `msg_videoWidth` INTEGER, `msg_imageWidth` INTEGER, `msg_imageHeight` INTEGER, `msg_videoHeight` INTEGER, `msg_distance` TEXT, PRIMARY KEY(`msg_messageId`), FOREIGN KEY(`sessionId`) REFERENCES `AliceSession`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         // Indexing the child key lets cascading deletes from AliceSession find messages by
         // sessionId instead of scanning the whole table.
-        _db.c("CREATE  INDEX `index_AliceMsg_sessionId` ON `AliceMsg` (`sessionId`)");
+        _db.execSQL("CREATE  INDEX `index_AliceMsg_sessionId` ON `AliceMsg` (`sessionId`)");
         // AUTOINCREMENT keeps the ids of deleted rows from being handed out again.
-        _db.c("CREATE TABLE IF NOT EXISTS `LocationHistory` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `historyPrimary` TEXT, `address` TEXT, `city` TEXT, `distric` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `LocationHistory` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `historyPrimary` TEXT, `address` TEXT, `city` TEXT, `distric` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must stay identical to the literal passed to RoomOpenHelper after the
         // delegate, because both describe the same schema.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ebeb02c6e8de84dedf84b3cd3d57dc61\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"ebeb02c6e8de84dedf84b3cd3d57dc61\")");
       }
 
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the four entity tables are dropped. room_master_table stays in place.
-        _db.c("DROP TABLE IF EXISTS `users`");
-        _db.c("DROP TABLE IF EXISTS `AliceSession`");
-        _db.c("DROP TABLE IF EXISTS `AliceMsg`");
-        _db.c("DROP TABLE IF EXISTS `LocationHistory`");
+        _db.execSQL("DROP TABLE IF EXISTS `users`");
+        _db.execSQL("DROP TABLE IF EXISTS `AliceSession`");
+        _db.execSQL("DROP TABLE IF EXISTS `AliceMsg`");
+        _db.execSQL("DROP TABLE IF EXISTS `LocationHistory`");
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (Repos_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = Repos_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            Repos_Impl.this.mCallbacks.get(_i).a(_db);
+            Repos_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         Repos_Impl.this.mDatabase = _db;
         // SQLite leaves foreign keys off on a connection unless they are enabled. Without this
         // line, the ON DELETE CASCADE from AliceSession to AliceMsg does nothing.
-        _db.c("PRAGMA foreign_keys = ON");
+        _db.execSQL("PRAGMA foreign_keys = ON");
         Repos_Impl.this.internalInitInvalidationTracker(_db);
         if (Repos_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = Repos_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            Repos_Impl.this.mCallbacks.get(_i).b(_db);
+            Repos_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // The capacity of 18 equals the number of users columns. The last Column argument is the
         // primary key position: 1 for the key column and 0 for every other column.
         final HashMap<String, TableInfo.Column> _columnsUsers = new HashMap<String, TableInfo.Column>(18);

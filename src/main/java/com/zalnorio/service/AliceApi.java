@@ -1,6 +1,6 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import com.zalnorio.AccountBindInfo;
 import com.zalnorio.entity.ChatRoomInfoDialogEntity;
@@ -36,11 +36,11 @@ import retrofit2.http.Query;
 
 public interface AliceApi {
     @GET("api/reportinfor/getDictionaryList")
-    k_2<AliceResponse<List<ReportUserReason>>> getReportReasons();
+    Flowable<AliceResponse<List<ReportUserReason>>> getReportReasons();
 
     @FormUrlEncoded
     @POST("api/common/uploadLocation")
-    k_2<AliceResponse> uploadLocation(double lng, double lat);
+    Flowable<AliceResponse> uploadLocation(double lng, double lat);
 
     /**
      * 创建聊天室推荐定位接口
@@ -51,14 +51,14 @@ public interface AliceApi {
      * @return 位置
      */
     @GET("api/chatroom/recommendPosition")
-    k_2<AliceResponse<GeoPoint>> recommendPosition(@Query("lng") double lng, @Query("lat") double lat, @Query("type") int type, @Query("index") long index);
+    Flowable<AliceResponse<GeoPoint>> recommendPosition(@Query("lng") double lng, @Query("lat") double lat, @Query("type") int type, @Query("index") long index);
 
     /**
      * createChatRoom in ChatRoomServiceImpl calls this before creating a room. It takes int
      * coordinates, while createChatRoom here takes long.
      */
     @GET("api/chatroom/checkPosition")
-    k_2<AliceResponse<CheckResult>> checkPosition(@Query("x") int x, @Query("y") int y);
+    Flowable<AliceResponse<CheckResult>> checkPosition(@Query("x") int x, @Query("y") int y);
 
     /**
      * This shares api/login with loginByMobile. The two calls differ only in which form field is
@@ -66,10 +66,10 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/login")
-    k_2<AliceResponse<LoginResponse>> loginByAliceId(@Field("aliceId") int aliceId, @Field("password") String password);
+    Flowable<AliceResponse<LoginResponse>> loginByAliceId(@Field("aliceId") int aliceId, @Field("password") String password);
 
     @GET("api/user/info")
-    k_2<AliceResponse<UserInfoWrap>> getUserInfo(@Query("userId") long userId);
+    Flowable<AliceResponse<UserInfoWrap>> getUserInfo(@Query("userId") long userId);
 
     /**
      * This, submitReport and addToBlacklist use the lowercase keys userid and touserid. Most other
@@ -77,24 +77,24 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/backlist/getStatusBlacklist")
-    k_2<AliceResponse<BooleanResult>> getStatusBlacklist(@Field("userid") long userId, @Field("touserid") long otherId);
+    Flowable<AliceResponse<BooleanResult>> getStatusBlacklist(@Field("userid") long userId, @Field("touserid") long otherId);
 
     @FormUrlEncoded
     @POST("api/reportinfor/submitReportinFormation")
-    k_2<AliceResponse<UserInfoWrap>> submitReport(@Field("userid") long userid, @Field("touserid") long touserid, @Field("value") int value);
+    Flowable<AliceResponse<UserInfoWrap>> submitReport(@Field("userid") long userid, @Field("touserid") long touserid, @Field("value") int value);
 
     /**
      * The area is given as a rectangle: the x and y origin plus width and height, all as longs.
      */
     @GET("api/chatroom/recommendList")
-    k_2<AliceResponse<ChatRoomListWrap>> recommendChatRooms(@Query("x") long x, @Query("y") long y, @Query("width") long width, @Query("height") long height);
+    Flowable<AliceResponse<ChatRoomListWrap>> recommendChatRooms(@Query("x") long x, @Query("y") long y, @Query("width") long width, @Query("height") long height);
 
     /**
      * 创建一个聊天室
      */
     @FormUrlEncoded
     @POST("api/chatroom/create")
-    k_2<AliceResponse<CharRoomInfoWrap>> createChatRoom(@Field("x") long x, @Field("y") long y, @Field("title") String title, @Field("address") String address,
+    Flowable<AliceResponse<CharRoomInfoWrap>> createChatRoom(@Field("x") long x, @Field("y") long y, @Field("title") String title, @Field("address") String address,
                                                         @Field("country") String country, @Field("province") String province, @Field("city") String city,
                                                         @Field("district") String district, @Field("generalize") String generalize, @Field("lng") String lng,
                                                         @Field("lat") String lat, @Field("type") String type);
@@ -105,19 +105,19 @@ public interface AliceApi {
      * behave the same way.
      */
     @GET("api/chatroom/message/list")
-    k_2<AliceResponse<List<AliceMsg>>> getChatRoomMessages(@Query("chatroomId") long roomId, @Query("cursor") Long cursor, @Query("size") int size);
+    Flowable<AliceResponse<List<AliceMsg>>> getChatRoomMessages(@Query("chatroomId") long roomId, @Query("cursor") Long cursor, @Query("size") int size);
 
     @FormUrlEncoded
     @POST("api/message/add/text")
-    k_2<AliceResponse<AliceMsgWrap>> addTextMessage(@Field("toUserId") long userId, @Field("content") String content);
+    Flowable<AliceResponse<AliceMsgWrap>> addTextMessage(@Field("toUserId") long userId, @Field("content") String content);
 
     @FormUrlEncoded
     @POST("api/message/add/image")
-    k_2<AliceResponse<AliceMsgWrap>> addImageMessage(@Field("toUserId") long userId, @Field("imageUrl") String imageUrl, @Field("imageWidth") int width, @Field("imageHeight") int height);
+    Flowable<AliceResponse<AliceMsgWrap>> addImageMessage(@Field("toUserId") long userId, @Field("imageUrl") String imageUrl, @Field("imageWidth") int width, @Field("imageHeight") int height);
 
     @FormUrlEncoded
     @POST("api/message/add/video")
-    k_2<AliceResponse<AliceMsgWrap>> addVideoMessage(@Field("toUserId") long userId, @Field("videoUrl") String videoUrl, @Field("videoWidth") int width, @Field("videoHeight") int height, @Field("duration") long duration);
+    Flowable<AliceResponse<AliceMsgWrap>> addVideoMessage(@Field("toUserId") long userId, @Field("videoUrl") String videoUrl, @Field("videoWidth") int width, @Field("videoHeight") int height, @Field("duration") long duration);
 
     /**
      * The chat room message calls carry an extra distance string that the one-to-one calls keyed
@@ -125,30 +125,30 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/message/add/video")
-    k_2<AliceResponse<AliceMsgWrap>> addChatRoomVideoMessage(@Field("chatroomId") long roomId, @Field("videoUrl") String videoUrl, @Field("videoWidth") int width, @Field("videoHeight") int height, @Field("duration") long duration, @Field("distance") String distance);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomVideoMessage(@Field("chatroomId") long roomId, @Field("videoUrl") String videoUrl, @Field("videoWidth") int width, @Field("videoHeight") int height, @Field("duration") long duration, @Field("distance") String distance);
 
     @FormUrlEncoded
     @POST("api/chatroom/message/add/image")
-    k_2<AliceResponse<AliceMsgWrap>> addChatRoomImageMessage(@Field("chatroomId") long roomId, @Field("imageUrl") String imageUrl, @Field("imageWidth") int width, @Field("imageHeight") int height,@Field("distance") String distance);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomImageMessage(@Field("chatroomId") long roomId, @Field("imageUrl") String imageUrl, @Field("imageWidth") int width, @Field("imageHeight") int height,@Field("distance") String distance);
 
     @FormUrlEncoded
     @POST("api/message/add/voice")
-    k_2<AliceResponse<AliceMsgWrap>> addVoiceMessage(@Field("toUserId") long userId, @Field("voiceUrl") String voiceUrl, @Field("duration") long duration);
+    Flowable<AliceResponse<AliceMsgWrap>> addVoiceMessage(@Field("toUserId") long userId, @Field("voiceUrl") String voiceUrl, @Field("duration") long duration);
 
     @FormUrlEncoded
     @POST("api/chatroom/message/add/voice")
-    k_2<AliceResponse<AliceMsgWrap>> addChatRoomVoiceMessage(@Field("chatroomId") long roomId, @Field("voiceUrl") String voiceUrl, @Field("duration") long duration,@Field("distance") String distance);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomVoiceMessage(@Field("chatroomId") long roomId, @Field("voiceUrl") String voiceUrl, @Field("duration") long duration,@Field("distance") String distance);
 
     @FormUrlEncoded
     @POST("api/chatroom/message/add/text")
-    k_2<AliceResponse<AliceMsgWrap>> addChatRoomTextMessage(@Field("chatroomId") long roomId, @Field("content") String content,@Field("distance") String distance);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomTextMessage(@Field("chatroomId") long roomId, @Field("content") String content,@Field("distance") String distance);
 
     @GET("api/search/user")
-    k_2<AliceResponse<UserInfoListWrap>> searchUser(@Query("keyword") String keyword);
+    Flowable<AliceResponse<UserInfoListWrap>> searchUser(@Query("keyword") String keyword);
 
     @FormUrlEncoded
     @POST("api/user/updatePersonal")
-    k_2<AliceResponse<UserInfoWrap>> updatePersonal(@Field("nick") String nick, @Field("sex") int sex, @Field("description") String desc, @Field("birthday") long birthDay, @Field("avatar") String avatar);
+    Flowable<AliceResponse<UserInfoWrap>> updatePersonal(@Field("nick") String nick, @Field("sex") int sex, @Field("description") String desc, @Field("birthday") long birthDay, @Field("avatar") String avatar);
 
     /**
      * With a raw AliceResponse the reply data comes back untyped, so callers can rely on the code
@@ -156,15 +156,15 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/common/sendCode")
-    k_2<AliceResponse> sendCode(@Field("nationCode") String nationCode, @Field("mobile") String mobile);
+    Flowable<AliceResponse> sendCode(@Field("nationCode") String nationCode, @Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("api/user/registerUser")
-    k_2<AliceResponse<LoginResponse>> registerUser(@Field("password") String password, @Field("nick") String nick, @Field("sex") int sex);
+    Flowable<AliceResponse<LoginResponse>> registerUser(@Field("password") String password, @Field("nick") String nick, @Field("sex") int sex);
 
     @FormUrlEncoded
     @POST("api/user/changePassword")
-    k_2<AliceResponse<LoginResponse>> changePassword(@Field("mobile") String mobile, @Field("code") String code, @Field("password") String password);
+    Flowable<AliceResponse<LoginResponse>> changePassword(@Field("mobile") String mobile, @Field("code") String code, @Field("password") String password);
 
     /**
      * This posts to the same path as updatePersonal. Here sex and birthday go as strings and the
@@ -172,22 +172,22 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/user/updatePersonal")
-    k_2<AliceResponse> updatePersonalRaw(@Field("nick") String nick, @Field("sex") String sex, @Field("description") String desc, @Field("birthday") String birthDay, @Field("avatar") String path);
+    Flowable<AliceResponse> updatePersonalRaw(@Field("nick") String nick, @Field("sex") String sex, @Field("description") String desc, @Field("birthday") String birthDay, @Field("avatar") String path);
 
 
     @FormUrlEncoded
     @POST("api/login/thirdParty")
-    k_2<AliceResponse<LoginResponse>> loginThirdParty(@Field("platform") String platform, @Field("uid") String uid, @Field("name") String name, @Field("gender") String gender, @Field("iconurl") String iconUrl, @Field("other") String other);
+    Flowable<AliceResponse<LoginResponse>> loginThirdParty(@Field("platform") String platform, @Field("uid") String uid, @Field("name") String name, @Field("gender") String gender, @Field("iconurl") String iconUrl, @Field("other") String other);
 
     @GET("api/message/session/list")
-    k_2<AliceResponse<List<Session>>> getSessionList(@Query("stranger") boolean stranger, @Query("cursor") Long cursor, @Query("size") int size);
+    Flowable<AliceResponse<List<Session>>> getSessionList(@Query("stranger") boolean stranger, @Query("cursor") Long cursor, @Query("size") int size);
 
     /**
      * Retrofit repeats the query once per element. Ids 3 and 7 give
      * chatroomIds[]=3&chatroomIds[]=7, and calling with no ids sends no chatroomIds parameter.
      */
     @GET("api/chatroom/listByIds")
-    k_2<AliceResponse<ChatRoomListWrap>> getChatRoomsByIds(@Query("chatroomIds[]") long... ids);
+    Flowable<AliceResponse<ChatRoomListWrap>> getChatRoomsByIds(@Query("chatroomIds[]") long... ids);
 
     /**
      * Form fields expand the same way: each Long becomes its own withUserIds[] entry, and null
@@ -195,57 +195,57 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/message/session/delete")
-    k_2<AliceResponse> deleteSessions(@Field("withUserIds[]") Long[] ids);
+    Flowable<AliceResponse> deleteSessions(@Field("withUserIds[]") Long[] ids);
 
     @GET("api/contactBook/list")
-    k_2<AliceResponse<List<UserInfo>>> getContactList();
+    Flowable<AliceResponse<List<UserInfo>>> getContactList();
 
     @FormUrlEncoded
     @POST("api/contactBook/add")
-    k_2<AliceResponse<UserInfoWrap>> addContact(@Field("userId") long id);
+    Flowable<AliceResponse<UserInfoWrap>> addContact(@Field("userId") long id);
 
     @FormUrlEncoded
     @POST("api/backlist/addBackListToBack")
-    k_2<AliceResponse> addToBlacklist(@Field("userid") long userId, @Field("touserid") long otherId, @Field("statu") int status);
+    Flowable<AliceResponse> addToBlacklist(@Field("userid") long userId, @Field("touserid") long otherId, @Field("statu") int status);
 
     @GET("api/message/list")
-    k_2<AliceResponse<List<AliceMsg>>> getMessageList(@Query("withUserId") long id, @Query("cursor") Long cursor, @Query("size") int size);
+    Flowable<AliceResponse<List<AliceMsg>>> getMessageList(@Query("withUserId") long id, @Query("cursor") Long cursor, @Query("size") int size);
 
     @GET("api/upload/token/picture")
-    k_2<AliceResponse<UploadToken>> getPictureUploadToken(@Query("fileName") String fileName);
+    Flowable<AliceResponse<UploadToken>> getPictureUploadToken(@Query("fileName") String fileName);
 
     @FormUrlEncoded
     @POST("api/login")
-    k_2<AliceResponse<LoginResponse>> loginByMobile(@Field("mobile") String mobile, @Field("password") String password);
+    Flowable<AliceResponse<LoginResponse>> loginByMobile(@Field("mobile") String mobile, @Field("password") String password);
 
     @FormUrlEncoded
     @POST("api/helpImprove/savePictureInfo")
-    k_2<AliceResponse> savePictureInfo(@Field("pathImgs") String imgPaths, @Field("userText") String text, @Field("appVersion") String versionName);
+    Flowable<AliceResponse> savePictureInfo(@Field("pathImgs") String imgPaths, @Field("userText") String text, @Field("appVersion") String versionName);
 
     @FormUrlEncoded
     @POST("api/buriedPoint/ota/upload")
-    k_2<AliceResponse<UploadVersionEntity>> uploadOtaInfo(@Field("userId") String userId, @Field("aliceId") String aliceId, @Field("devId") String devId, @Field("devInfo") String devInfo, @Field("version") String versionName);
+    Flowable<AliceResponse<UploadVersionEntity>> uploadOtaInfo(@Field("userId") String userId, @Field("aliceId") String aliceId, @Field("devId") String devId, @Field("devInfo") String devInfo, @Field("version") String versionName);
 
     @FormUrlEncoded
     @POST("api/user/bindAccount")
-    k_2<AliceResponse> bindAccount(@Field("platform") String platform, @Field("uid") String uid, @Field("name") String name, @Field("gender") String gender, @Field("iconurl") String iconUrl, @Field("other") String other);
+    Flowable<AliceResponse> bindAccount(@Field("platform") String platform, @Field("uid") String uid, @Field("name") String name, @Field("gender") String gender, @Field("iconurl") String iconUrl, @Field("other") String other);
 
     @GET("api/yunxin/token")
-    k_2<AliceResponse<YunxinAccessToken>> getYunxinToken();
+    Flowable<AliceResponse<YunxinAccessToken>> getYunxinToken();
 
     @FormUrlEncoded
     @POST("api/contactBook/remove")
-    k_2<AliceResponse<UserInfoWrap>> removeContact(@Field("userId") long id);
+    Flowable<AliceResponse<UserInfoWrap>> removeContact(@Field("userId") long id);
 
     @GET("api/upload/token/voice")
-    k_2<AliceResponse<UploadToken>> getVoiceUploadToken(@Query("fileName") String fileName);
+    Flowable<AliceResponse<UploadToken>> getVoiceUploadToken(@Query("fileName") String fileName);
 
     @FormUrlEncoded
     @POST("api/common/verifyCode")
-    k_2<AliceResponse<BooleanResult>> verifyCode(@Field("mobile") String mobile, @Field("code") String varCode);
+    Flowable<AliceResponse<BooleanResult>> verifyCode(@Field("mobile") String mobile, @Field("code") String varCode);
 
     @GET("api/message/session/list")
-    k_2<AliceResponse<Session>> getSession();
+    Flowable<AliceResponse<Session>> getSession();
 
     /**
      * ChatRoomServiceImpl calls this before entering the Yunxin room. The room is joined on Yunxin
@@ -253,32 +253,32 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/enter")
-    k_2<AliceResponse<CharRoomInfoWrap>> enterChatRoom(@Field("chatroomId") long id);
+    Flowable<AliceResponse<CharRoomInfoWrap>> enterChatRoom(@Field("chatroomId") long id);
 
 
     @GET("api/upload/token/video")
-    k_2<AliceResponse<UploadToken>> getVideoUploadToken(@Query("fileName") String fileName);
+    Flowable<AliceResponse<UploadToken>> getVideoUploadToken(@Query("fileName") String fileName);
 
     @GET("api/configRegion/getList")
-    k_2<AliceResponse> getConfigRegionList(@Query("lastStamp") String lastStamp, @Query("getType") String getType);
+    Flowable<AliceResponse> getConfigRegionList(@Query("lastStamp") String lastStamp, @Query("getType") String getType);
 
     @POST("api/user/registerUserByThirdParty")
-    k_2<AliceResponse<LoginResponse>> registerByThirdParty();
+    Flowable<AliceResponse<LoginResponse>> registerByThirdParty();
 
     @FormUrlEncoded
     @POST("api/chatroom/exit")
-    k_2<AliceResponse<CharRoomInfoWrap>> exitChatRoom(@Field("chatroomId") long roomId);
+    Flowable<AliceResponse<CharRoomInfoWrap>> exitChatRoom(@Field("chatroomId") long roomId);
 
     @FormUrlEncoded
     @POST("api/invitation/verificationInvitationCode")
-    k_2<AliceResponse<BooleanResult>> verifyInvitationCode(@Field("invitaCode") String invitaCode);
+    Flowable<AliceResponse<BooleanResult>> verifyInvitationCode(@Field("invitaCode") String invitaCode);
 
     @FormUrlEncoded
     @POST("api/user/reportCurrentPosition")
-    k_2<AliceResponse<UpLocationEntity>> reportCurrentPosition(@Field("lng") String lng, @Field("lat") String lat);
+    Flowable<AliceResponse<UpLocationEntity>> reportCurrentPosition(@Field("lng") String lng, @Field("lat") String lat);
 
     @GET("api/invitation/generateCode")
-    k_2<AliceResponse<StringResult>> generateInvitationCode();
+    Flowable<AliceResponse<StringResult>> generateInvitationCode();
 
     /**
      * ChatRoomServiceImpl polls this repeatedly while in a room. The lifeline progress of the
@@ -286,13 +286,13 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/heartbeat")
-    k_2<AliceResponse<CharRoomInfoWrap>> chatRoomHeartbeat(@Field("chatroomId") long roomId);
+    Flowable<AliceResponse<CharRoomInfoWrap>> chatRoomHeartbeat(@Field("chatroomId") long roomId);
 
     /**
      * Here the room id is a String, as in deleteChatRoom. The other chat room calls take a long.
      */
     @GET("api/chatroom/getHistoryUserList")
-    k_2<AliceResponse<List<ChatRoomInfoDialogEntity>>> getHistoryUserList(@Query("chatroomId") String roomId);
+    Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getHistoryUserList(@Query("chatroomId") String roomId);
 
     /**
      * Coordinates go as strings here and in reportCurrentPosition. recommendPosition and
@@ -300,23 +300,23 @@ public interface AliceApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/getPushUserNum")
-    k_2<AliceResponse<Integer>> getPushUserNum(@Field("lng") String lng, @Field("lat") String lat);
+    Flowable<AliceResponse<Integer>> getPushUserNum(@Field("lng") String lng, @Field("lat") String lat);
 
     @GET("api/backlist/getBlacklistByuserid")
-    k_2<AliceResponse<List<UserInfo>>> getBlacklist();
+    Flowable<AliceResponse<List<UserInfo>>> getBlacklist();
 
     @GET("api/message/session/info")
-    k_2<AliceResponse<SessionWrap>> getSessionInfo(@Query("withUserId") long accid);
+    Flowable<AliceResponse<SessionWrap>> getSessionInfo(@Query("withUserId") long accid);
 
 
     @FormUrlEncoded
     @POST("api/chatroom/deleteChatroom")
-    k_2<AliceResponse<Boolean>> deleteChatRoom(@Field("chatroomId") String chatroomId);
+    Flowable<AliceResponse<Boolean>> deleteChatRoom(@Field("chatroomId") String chatroomId);
 
     @FormUrlEncoded
     @POST("api/message/read")
-    k_2<AliceResponse> markMessageRead(@Field("messageId") long id);
+    Flowable<AliceResponse> markMessageRead(@Field("messageId") long id);
 
     @GET("api/user/getAccountBindInfo")
-    k_2<AliceResponse<Map<String,AccountBindInfo>>> getAccountBindInfo();
+    Flowable<AliceResponse<Map<String,AccountBindInfo>>> getAccountBindInfo();
 }

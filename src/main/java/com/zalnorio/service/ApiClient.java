@@ -2,7 +2,7 @@ package com.zalnorio.service;
 
 import android.content.Context;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import com.zalnorio.AccountBindInfo;
 import com.zalnorio.App;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
 
-import okhttp3.ae;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -73,15 +73,15 @@ public class ApiClient {
                 new SetCookieCache(),
                 new SharedPrefsCookiePersistor(context)
         );
-        okhttp3.a.a_2 interceptor;
-        interceptor = new okhttp3.a.a_2();
-        interceptor.a(okhttp3.a.a_2.a_3.BODY);
+        okhttp3.logging.HttpLoggingInterceptor interceptor;
+        interceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
         // Both configured timeouts are 15000 ms, that is, 15 seconds.
-        ae okHttpClient = new ae.a_2()
-                .b(15000L, TimeUnit.MILLISECONDS)
-                .a(15000L, TimeUnit.MILLISECONDS)
-                .a(cookieJar)
-                .c();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(15000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .cookieJar(cookieJar)
+                .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.chatservice.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -108,28 +108,28 @@ public class ApiClient {
      * for the API host. The response is passed on unchanged, failed or not, so callers still see
      * errors.
      */
-    private b.a.f.h<AliceResponse<LoginResponse>, AliceResponse<LoginResponse>> loginCallback
-            = new b.a.f.h<AliceResponse<LoginResponse>, AliceResponse<LoginResponse>>() {
+    private io.reactivex.functions.Function<AliceResponse<LoginResponse>, AliceResponse<LoginResponse>> loginCallback
+            = new io.reactivex.functions.Function<AliceResponse<LoginResponse>, AliceResponse<LoginResponse>>() {
         @Nullable
         @Override
-        public AliceResponse<LoginResponse> a(@Nullable AliceResponse<LoginResponse> response) {
+        public AliceResponse<LoginResponse> apply(@Nullable AliceResponse<LoginResponse> response) {
             if (response != null && response.isOk()) {
                 // A successful response must carry an access token object; a null one throws here.
                 LoginResponse loginResponse = response.getData();
                 // Parsed from the same literal as the Retrofit base URL, so the two must change
                 // together or the cookie will not match the API host.
                 final String host = URI.create("https://api.chatservice.example/").getHost();
-                List<okhttp3.o> cookies = new ArrayList<>();
+                List<okhttp3.Cookie> cookies = new ArrayList<>();
                 //登录成功后把 access_token 存入 cookie
-                okhttp3.o cookie = new okhttp3.o.a_2()
-                        .a("access_token")
-                        .b(loginResponse.getAccessToken().getAccessToken())
-                        .d(host)
-                        .a(253402300799999L)
-                        .c();
+                okhttp3.Cookie cookie = new okhttp3.Cookie.Builder()
+                        .name("access_token")
+                        .value(loginResponse.getAccessToken().getAccessToken())
+                        .hostOnlyDomain(host)
+                        .expiresAt(253402300799999L)
+                        .build();
                 cookies.add(cookie);
 
-                cookieJar.a(retrofit.baseUrl(), cookies);
+                cookieJar.saveFromResponse(retrofit.baseUrl(), cookies);
             }
             return response;
         }
@@ -138,102 +138,102 @@ public class ApiClient {
     /**
      * Goes through loginCallback, so a successful result also sets the access_token cookie.
      */
-    public k_2<AliceResponse<LoginResponse>> loginWithCode(String phone, String code,  int sourceType) {
-        return api.registerUser(phone, code,  sourceType).o(loginCallback);
+    public Flowable<AliceResponse<LoginResponse>> loginWithCode(String phone, String code,  int sourceType) {
+        return api.registerUser(phone, code,  sourceType).map(loginCallback);
     }
 
-    public k_2<AliceResponse<LoginResponse>> loginWithPassword(String mobile, String password) {
-        return api.loginByMobile(mobile, password).o(loginCallback);
+    public Flowable<AliceResponse<LoginResponse>> loginWithPassword(String mobile, String password) {
+        return api.loginByMobile(mobile, password).map(loginCallback);
     }
 
-    public k_2<AliceResponse<LoginResponse>> loginWithToken(String mobile, String accessToken, String refreshToken) {
+    public Flowable<AliceResponse<LoginResponse>> loginWithToken(String mobile, String accessToken, String refreshToken) {
         // Sends through api.changePassword and, like the other login calls, stores the returned
         // token through loginCallback.
-        return api.changePassword(mobile, accessToken, refreshToken).o(loginCallback);
+        return api.changePassword(mobile, accessToken, refreshToken).map(loginCallback);
     }
 
-    public k_2<AliceResponse> requestVerifyCode(String mobile, String deviceType) {
+    public Flowable<AliceResponse> requestVerifyCode(String mobile, String deviceType) {
         return api.sendCode(mobile, deviceType);
     }
 
-    public k_2<AliceResponse<UserInfoWrap>> fetchUserInfo(String userPhoto, int userSex, long userId, String userNick, String userBirth) {
+    public Flowable<AliceResponse<UserInfoWrap>> fetchUserInfo(String userPhoto, int userSex, long userId, String userNick, String userBirth) {
         // The API method takes the nick before userId, the reverse of this method's parameter
         // order.
         return api.updatePersonal(userPhoto,userSex, userNick, userId, userBirth);
     }
 
-    public k_2<AliceResponse<ChatRoomListWrap>> fetchChatRooms(long lastRoomId, long longitude, long latitude, long userId) {
+    public Flowable<AliceResponse<ChatRoomListWrap>> fetchChatRooms(long lastRoomId, long longitude, long latitude, long userId) {
         return api.recommendChatRooms(lastRoomId, longitude, latitude, userId);
     }
 
-    public k_2<AliceResponse<UserInfoWrap>> fetchUser(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> fetchUser(long userId) {
         return api.getUserInfo(userId);
     }
 
-    public k_2<AliceResponse<List<ReportUserReason>>> fetchReportReasons() {
+    public Flowable<AliceResponse<List<ReportUserReason>>> fetchReportReasons() {
         return api.getReportReasons();
     }
 
-    public k_2<AliceResponse<UserInfoWrap>> fetchUserInfoPage(long userId, long targetId, int reportType) {
+    public Flowable<AliceResponse<UserInfoWrap>> fetchUserInfoPage(long userId, long targetId, int reportType) {
         return api.submitReport(userId, targetId, reportType);
     }
 
-    public k_2<AliceResponse<BooleanResult>> checkRelation(long userId, long targetId) {
+    public Flowable<AliceResponse<BooleanResult>> checkRelation(long userId, long targetId) {
         return api.getStatusBlacklist(userId, targetId);
     }
 
-    public k_2<AliceResponse> updateRelation(long userId, long targetId, int opMode) {
+    public Flowable<AliceResponse> updateRelation(long userId, long targetId, int opMode) {
         return api.addToBlacklist(userId, targetId, opMode);
     }
 
-    public k_2<AliceResponse<UserInfoListWrap>> fetchUserInfoList(String userPhone) {
+    public Flowable<AliceResponse<UserInfoListWrap>> fetchUserInfoList(String userPhone) {
         return api.searchUser(userPhone);
     }
 
-    public k_2<AliceResponse> reportLocation(double userLongitude, double userLatitude) {
+    public Flowable<AliceResponse> reportLocation(double userLongitude, double userLatitude) {
         return api.uploadLocation(userLongitude, userLatitude);
     }
 
-    public k_2<AliceResponse<List<UserInfo>>> fetchUserList() {
+    public Flowable<AliceResponse<List<UserInfo>>> fetchUserList() {
         return api.getContactList();
     }
 
-    public k_2<AliceResponse<UserInfoWrap>> fetchUserDetail(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> fetchUserDetail(long userId) {
         return api.addContact(userId);
     }
 
-    public k_2<AliceResponse<UserInfoWrap>> fetchUserExtra(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> fetchUserExtra(long userId) {
         return api.removeContact(userId);
     }
 
-    public k_2<AliceResponse<CharRoomInfoWrap>> createChatRoom(long roomCoverImage, long userId, String roomName, String roomBgColor, String roomDescription, String roomNotice, String roomPassword, String roomProtocols, String roomTags, String tag1, String tag2, String tag3) {
+    public Flowable<AliceResponse<CharRoomInfoWrap>> createChatRoom(long roomCoverImage, long userId, String roomName, String roomBgColor, String roomDescription, String roomNotice, String roomPassword, String roomProtocols, String roomTags, String tag1, String tag2, String tag3) {
         return api.createChatRoom(roomCoverImage, userId, roomName, roomBgColor, roomDescription, roomNotice, roomPassword, roomProtocols, roomTags, tag1, tag2, tag3);
     }
 
-    public k_2<AliceResponse<YunxinAccessToken>> fetchYunxinToken() {
+    public Flowable<AliceResponse<YunxinAccessToken>> fetchYunxinToken() {
         return api.getYunxinToken();
     }
 
     /**
      * lastTimestamp is a boxed Long, so callers may pass null.
      */
-    public k_2<AliceResponse<List<AliceMsg>>> fetchMessages(long userId, Long lastTimestamp, int size) {
+    public Flowable<AliceResponse<List<AliceMsg>>> fetchMessages(long userId, Long lastTimestamp, int size) {
         return api.getChatRoomMessages(userId, lastTimestamp, size);
     }
 
-    public k_2<AliceResponse<CharRoomInfoWrap>> fetchChatRoomInfo(long roomId) {
+    public Flowable<AliceResponse<CharRoomInfoWrap>> fetchChatRoomInfo(long roomId) {
         return api.enterChatRoom(roomId);
     }
 
-    public k_2<AliceResponse<CharRoomInfoWrap>> fetchChatRoomDetail(long roomId) {
+    public Flowable<AliceResponse<CharRoomInfoWrap>> fetchChatRoomDetail(long roomId) {
         return api.exitChatRoom(roomId);
     }
 
-    public k_2<AliceResponse<CharRoomInfoWrap>> fetchChatRoomMembers(long t) {
+    public Flowable<AliceResponse<CharRoomInfoWrap>> fetchChatRoomMembers(long t) {
         return api.chatRoomHeartbeat(t);
     }
 
-    public k_2<AliceResponse<UploadToken>> fetchUploadToken(String picInfo) {
+    public Flowable<AliceResponse<UploadToken>> fetchUploadToken(String picInfo) {
         return api.getPictureUploadToken(picInfo);
     }
 
@@ -241,82 +241,82 @@ public class ApiClient {
      * Package-private, like the other upload-token and message-send calls below, so only code in
      * this package can call it.
      */
-    k_2<AliceResponse<UploadToken>> fetchAvatarToken(String avatarInfo) {
+    Flowable<AliceResponse<UploadToken>> fetchAvatarToken(String avatarInfo) {
         return api.getVoiceUploadToken(avatarInfo);
     }
 
-    k_2<AliceResponse<UploadToken>> fetchFileToken(String fileInfo) {
+    Flowable<AliceResponse<UploadToken>> fetchFileToken(String fileInfo) {
         return api.getVideoUploadToken(fileInfo);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByKey(long id, String voiceKey, String voiceType) {
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByKey(long id, String voiceKey, String voiceType) {
         return api.addChatRoomTextMessage(id, voiceKey, voiceType);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByRange(long id, String imageKey, int imageHeight, int imageWidth, String imageType) {
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByRange(long id, String imageKey, int imageHeight, int imageWidth, String imageType) {
         return api.addChatRoomImageMessage(id, imageKey, imageHeight, imageWidth, imageType);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTime(long id, String voiceKey, long voiceDuration, String voiceType) {
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTime(long id, String voiceKey, long voiceDuration, String voiceType) {
         return api.addChatRoomVoiceMessage(id, voiceKey, voiceDuration, voiceType);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTimeRange(long id, String videoKey, int videoHeight, int videoWidth, long videoDuration, String videoType) {
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTimeRange(long id, String videoKey, int videoHeight, int videoWidth, long videoDuration, String videoType) {
         return api.addChatRoomVideoMessage(id, videoKey, videoHeight, videoWidth, videoDuration, videoType);
     }
 
     /**
      * With no ids, the request is sent with an empty array.
      */
-    public k_2<AliceResponse<ChatRoomListWrap>> fetchChatRoomsByIds(long... ids) {
+    public Flowable<AliceResponse<ChatRoomListWrap>> fetchChatRoomsByIds(long... ids) {
         return api.getChatRoomsByIds(ids);
     }
 
-    public k_2<AliceResponse<GeoPoint>> fetchGeoPoint(double userLongitude, double userLatitude, int searchRadius, long searchTimestamp) {
+    public Flowable<AliceResponse<GeoPoint>> fetchGeoPoint(double userLongitude, double userLatitude, int searchRadius, long searchTimestamp) {
         return api.recommendPosition(userLongitude, userLatitude, searchRadius, searchTimestamp);
     }
 
-    public k_2<AliceResponse<CheckResult>> checkStatus(int srcLatitude, int srcLongitude) {
+    public Flowable<AliceResponse<CheckResult>> checkStatus(int srcLatitude, int srcLongitude) {
         return api.checkPosition(srcLatitude, srcLongitude);
     }
 
-    public k_2<AliceResponse<List<Session>>> fetchSessions(boolean isOpenSession, Long lastUpdateTimestamp, int size) {
+    public Flowable<AliceResponse<List<Session>>> fetchSessions(boolean isOpenSession, Long lastUpdateTimestamp, int size) {
         return api.getSessionList(isOpenSession, lastUpdateTimestamp, size);
     }
 
-    public k_2<AliceResponse> deleteSessions(Long[] sessionIds) {
+    public Flowable<AliceResponse> deleteSessions(Long[] sessionIds) {
         return api.deleteSessions(sessionIds);
     }
 
-    public k_2<AliceResponse<Session>> fetchLatestSession() {
+    public Flowable<AliceResponse<Session>> fetchLatestSession() {
         return api.getSession();
     }
 
-    public k_2<AliceResponse<List<AliceMsg>>> fetchMessagesBefore(long userId, Long lastTimestamp, int count) {
+    public Flowable<AliceResponse<List<AliceMsg>>> fetchMessagesBefore(long userId, Long lastTimestamp, int count) {
         return api.getMessageList(userId, lastTimestamp, count);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesFrom(long userId, String textMsg) {
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesFrom(long userId, String textMsg) {
         return api.addTextMessage(userId, textMsg);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesInRange(long userId, String imgInfo, int imgHeight, int imgWidth) {
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesInRange(long userId, String imgInfo, int imgHeight, int imgWidth) {
         return api.addImageMessage(userId, imgInfo, imgHeight, imgWidth);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesAt(long userId, String voiceInfo, int voiceDuration) {
-        return api.fetchMessagesAt(userId, voiceInfo, voiceDuration);
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesAt(long userId, String voiceInfo, int voiceDuration) {
+        return api.addVoiceMessage(userId, voiceInfo, voiceDuration);
     }
 
-    k_2<AliceResponse<AliceMsgWrap>> fetchMessagesPaged(long userId, String videoInfo, int videoHeight, int videoWidth, int videoDuration) {
-        return api.fetchMessagesPaged(userId, videoInfo, videoHeight, videoWidth, videoDuration);
+    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesPaged(long userId, String videoInfo, int videoHeight, int videoWidth, int videoDuration) {
+        return api.addVideoMessage(userId, videoInfo, videoHeight, videoWidth, videoDuration);
     }
 
-    k_2<AliceResponse> deleteSession(long userId) {
+    Flowable<AliceResponse> deleteSession(long userId) {
         return api.markMessageRead(userId);
     }
 
-    public k_2<AliceResponse<SessionWrap>> fetchSessionWrap(long userId) {
+    public Flowable<AliceResponse<SessionWrap>> fetchSessionWrap(long userId) {
         return api.getSessionInfo(userId);
     }
 
@@ -325,14 +325,14 @@ public class ApiClient {
      * Only the local cookie jar is touched; no request goes to the server.
      */
     public void logout() {
-        cookieJar.b();
+        cookieJar.clear();
     }
 
-    public k_2<AliceResponse<BooleanResult>> fetchStatusByPair(String srcLatitude, String srcLongitude) {
+    public Flowable<AliceResponse<BooleanResult>> fetchStatusByPair(String srcLatitude, String srcLongitude) {
         return api.verifyCode(srcLatitude, srcLongitude);
     }
 
-    public k_2<AliceResponse<BooleanResult>> fetchBooleanByKey(String userId) {
+    public Flowable<AliceResponse<BooleanResult>> fetchBooleanByKey(String userId) {
         return api.verifyInvitationCode(userId);
 
     }
@@ -340,63 +340,63 @@ public class ApiClient {
     /**
      * Also passes through loginCallback, so a successful result stores the access token cookie.
      */
-    public k_2<AliceResponse<LoginResponse>> loginWithExtras(String regionTag, String cityTag, String lang, String channelId, String uid, String deviceToken) {
-        return api.loginThirdParty(regionTag, cityTag, lang, channelId, uid, deviceToken).o(loginCallback);
+    public Flowable<AliceResponse<LoginResponse>> loginWithExtras(String regionTag, String cityTag, String lang, String channelId, String uid, String deviceToken) {
+        return api.loginThirdParty(regionTag, cityTag, lang, channelId, uid, deviceToken).map(loginCallback);
     }
 
     /**
      * Takes no arguments and passes through loginCallback, so a successful result stores the new
      * token as a cookie.
      */
-    public k_2<AliceResponse<LoginResponse>> refreshLogin() {
-        return api.registerByThirdParty().o(loginCallback);
+    public Flowable<AliceResponse<LoginResponse>> refreshLogin() {
+        return api.registerByThirdParty().map(loginCallback);
     }
 
 
-    public k_2<AliceResponse<StringResult>> fetchConfig() {
+    public Flowable<AliceResponse<StringResult>> fetchConfig() {
         return api.generateInvitationCode();
     }
 
     /**
      * FetchAreaService calls this with the saved area stamp and an area type of "0" or "1".
      */
-    public k_2<AliceResponse> fetchPairResult(String channelId, String fontSize) {
+    public Flowable<AliceResponse> fetchPairResult(String channelId, String fontSize) {
         return api.getConfigRegionList(channelId, fontSize);
     }
 
-    public k_2<AliceResponse<List<UserInfo>>> fetchFriends() {
+    public Flowable<AliceResponse<List<UserInfo>>> fetchFriends() {
         return api.getBlacklist();
     }
 
-    public k_2<AliceResponse> fetchTripleResult(String qiniuKey, String shareType, String shareId) {
+    public Flowable<AliceResponse> fetchTripleResult(String qiniuKey, String shareType, String shareId) {
         return api.savePictureInfo(qiniuKey, shareType, shareId);
     }
 
-    public k_2<AliceResponse<Map<String, AccountBindInfo>>> fetchEmojiMap() {
+    public Flowable<AliceResponse<Map<String, AccountBindInfo>>> fetchEmojiMap() {
         return api.getAccountBindInfo();
     }
 
-    public k_2<AliceResponse> fetchSextupleResult(String unionTag, String unionType, String unionId, String unionName, String unionAvatar, String unionBirth) {
+    public Flowable<AliceResponse> fetchSextupleResult(String unionTag, String unionType, String unionId, String unionName, String unionAvatar, String unionBirth) {
         return api.bindAccount(unionTag, unionType, unionId,unionName,unionAvatar,unionBirth);
     }
 
-    public k_2<AliceResponse<UploadVersionEntity>> checkUpdate(String packageName, String packageVersionName, String packageVersionCode, String preVersionCode, String otaVersionCode) {
+    public Flowable<AliceResponse<UploadVersionEntity>> checkUpdate(String packageName, String packageVersionName, String packageVersionCode, String preVersionCode, String otaVersionCode) {
         return api.uploadOtaInfo(packageName, packageVersionName, packageVersionCode, preVersionCode, otaVersionCode);
     }
 
-    public k_2<AliceResponse<UpLocationEntity>> fetchLocation(String longitude, String latitude) {
+    public Flowable<AliceResponse<UpLocationEntity>> fetchLocation(String longitude, String latitude) {
         return api.reportCurrentPosition(longitude, latitude);
     }
 
-    public k_2<AliceResponse<List<ChatRoomInfoDialogEntity>>> fetchDialogs(String size) {
+    public Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> fetchDialogs(String size) {
         return api.getHistoryUserList(size);
     }
 
-    public k_2<AliceResponse<Boolean>> fetchFlag(String flag) {
+    public Flowable<AliceResponse<Boolean>> fetchFlag(String flag) {
         return api.deleteChatRoom(flag);
     }
 
-    public k_2<AliceResponse<Integer>> fetchIntegerResult(String roomId , String sourceType) {
+    public Flowable<AliceResponse<Integer>> fetchIntegerResult(String roomId , String sourceType) {
         return api.getPushUserNum(roomId,sourceType);
     }
 }

@@ -1,8 +1,8 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
-import b.a.m_2;
-import b.a.y;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Observable;
 
 import com.zalnorio.repo.Repos;
 import com.zalnorio.repo.entity.AliceSession;
@@ -28,8 +28,8 @@ import java.util.concurrent.atomic.AtomicReference;
 class ChatRoomServiceImpl implements ChatRoomGateway {
     private static final String tag = "ChatRoomService";
     private static final String enterRoomKey = "enter_room";
-    private com.a.a.b_2<CharRoomInfoWrap> roomSubject = com.a.a.b_2.a();
-    private b.a.o.b_2<CharRoomInfoWrap> heartbeatSubscription;
+    private com.jakewharton.rxrelay2.BehaviorRelay<CharRoomInfoWrap> roomSubject = com.jakewharton.rxrelay2.BehaviorRelay.create();
+    private io.reactivex.subscribers.DisposableSubscriber<CharRoomInfoWrap> heartbeatSubscription;
 
     private AtomicReference<ChatRoomInfo> currentRoom = new AtomicReference<>();
 
@@ -38,19 +38,19 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
      * whichever room is current.
      */
     @Override
-    public y<CharRoomInfoWrap> observeRoom(long roomId) {
+    public Observable<CharRoomInfoWrap> observeRoom(long roomId) {
         return roomSubject;
     }
 
     @Override
-    public k_2<AliceResponse<CharRoomInfoWrap>> createChatRoom(final int x, final int y, String title, String address, String country, String province, String city, String district, String generalize, String lng, String lat, String type) {
+    public Flowable<AliceResponse<CharRoomInfoWrap>> createChatRoom(final int x, final int y, String title, String address, String country, String province, String city, String district, String generalize, String lng, String lat, String type) {
         Logger.log(tag, "createChatRoom : " + title);
-        return k_2.a((m_2<AliceResponse<CharRoomInfoWrap>>) emitter -> {
+        return Flowable.create((FlowableOnSubscribe<AliceResponse<CharRoomInfoWrap>>) emitter -> {
             try {
                 // Each failure here is thrown, not emitted directly. A null reply becomes code
                 // 500, a failed reply keeps the server code, and a false result becomes 10000; the
                 // catch then emits the error.
-                AliceResponse<CheckResult> checkResult = ApiClient.getInstance().checkPosition(x, y).d();
+                AliceResponse<CheckResult> checkResult = ApiClient.getInstance().checkStatus(x, y).blockingFirst();
                 if (checkResult == null) {
                     throw new ApiException(500, "Chat rooms are not allowed x: " + x + " y: " + y);
                 }
@@ -60,47 +60,47 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
                 if (!checkResult.getData().result) {
                     throw new ApiException(10000, "chatroom add failed");
                 }
-                emitter.a(ApiClient.getInstance().createChatRoom(x, y, title, address, country, province, city, district, generalize, lng, lat, type).d());
+                emitter.onNext(ApiClient.getInstance().createChatRoom(x, y, title, address, country, province, city, district, generalize, lng, lat, type).blockingFirst());
             } catch (Throwable e) {
-                emitter.a(e);
+                emitter.onError(e);
                 return;
             } finally {
                 // finally runs after both the success path and the catch's return, so this call
                 // always follows exactly one result or error.
-                emitter.V_();
+                emitter.onComplete();
             }
-        }, b.a.b_2.DROP);
+        }, io.reactivex.BackpressureStrategy.DROP);
     }
 
 
     @Override
-    public k_2<CharRoomInfoWrap> enterChatRoom(long roomId) {
-        return k_2.a((m_2<CharRoomInfoWrap>) (emitter) -> {
+    public Flowable<CharRoomInfoWrap> enterChatRoom(long roomId) {
+        return Flowable.create((FlowableOnSubscribe<CharRoomInfoWrap>) (emitter) -> {
             try {
                 // This releases the previous room's heartbeat and server state before entering the
                 // new one. It does nothing when no room is current.
                 exitRoom();
-                AliceResponse<CharRoomInfoWrap> result = ApiClient.getInstance().enterChatRoom(roomId).d();
+                AliceResponse<CharRoomInfoWrap> result = ApiClient.getInstance().fetchChatRoomInfo(roomId).blockingFirst();
                 if (!result.isOk()) {
                     throw new ApiException(result.getCode(), result.getMsg() + "错误码：" + result.getCode());
                 }
 
                 final CharRoomInfoWrap wrap = result.getData();
                 if (wrap == null) {
-                    emitter.a(new ApiException(500, "data is empty"));
+                    emitter.onError(new ApiException(500, "data is empty"));
                     return;
                 }
 
-                EnterChatRoomResultData data = YunxinManager.getInstance().enterRoom(roomId).d();
+                EnterChatRoomResultData data = YunxinManager.getInstance().enterChatRoom2(roomId).blockingFirst();
                 if (data == null) {
-                    emitter.a(new ApiException(500, "Ynnxin server data is empty"));
+                    emitter.onError(new ApiException(500, "Ynnxin server data is empty"));
                     return;
                 }
 
                 // currentRoom, the stored room id and the session are written only after both the
                 // server and Yunxin accepted the entry.
                 if (data.getStatus() != StatusCode.LOGINED) {
-                    emitter.a(new ApiException(521, "Ynnxin server is not login"));
+                    emitter.onError(new ApiException(521, "Ynnxin server is not login"));
                     return;
                 }
 
@@ -110,35 +110,35 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
                 final ChatRoomInfo chatRoomInfo = wrap.chatroom;
                 currentRoom.set(chatRoomInfo);
                 AliceSession session = AliceSession.fromChannel(chatRoomInfo);
-                Repos.getInstance().sessionDao().save(session);
+                Repos.getInstance().sessionDao().insert(session);
 
                 // The heartbeat starts last, after currentRoom is set, so exitRoom can find the
                 // subscription to dispose.
                 startHeartbeat(roomId);
 
-                emitter.a(wrap);
+                emitter.onNext(wrap);
             } catch (Throwable t) {
-                emitter.a(t);
+                emitter.onError(t);
             } finally {
-                emitter.V_();
+                emitter.onComplete();
             }
-        }, b.a.b_2.LATEST);
+        }, io.reactivex.BackpressureStrategy.LATEST);
     }
 
     private void startHeartbeat(long roomId) {
         // A new flag is made for each start, so every room entry drops its early heartbeats again.
         AtomicBoolean done = new AtomicBoolean(false);
-        heartbeatSubscription = k_2.a(5L, 5L, TimeUnit.SECONDS)
-                .z()
-                .i(aLong -> ApiClient.getInstance().chatRoomHeartbeat(roomId))
-                .o(aliceResponse -> {
+        heartbeatSubscription = Flowable.interval(5L, 5L, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .flatMap(aLong -> ApiClient.getInstance().fetchChatRoomMembers(roomId))
+                .map(aliceResponse -> {
                     if (!aliceResponse.isOk()) {
                         throw new ApiException(aliceResponse.getCode(), aliceResponse.getMsg());
                     }
                     return aliceResponse.getData();
                 })
                 // Drops heartbeats up to and including the first one without lifeline progress left
-                .g(data -> {
+                .takeUntil(data -> {
                     // With progress values 3, 1, 0, 2, 5 this returns false, false, false, true,
                     // true. Only the replies with 2 and 5 reach roomSubject.
                     Boolean result = true;
@@ -150,12 +150,12 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
                     }
                     return result;
                 })
-                .f(new b.a.o.b_2() {
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber() {
             // The observer is raw, so the value is cast back to the type mapped above.
             @Override
             public void onNext(Object value) {
                 CharRoomInfoWrap data = (CharRoomInfoWrap) value;
-                roomSubject.a(data);
+                roomSubject.accept(data);
             }
 
             @Override
@@ -173,16 +173,16 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
     @Override
     public void exitChatRoom() {
         // The caller gets no result. Any error from exitRoom is handed to ErrorObserver.
-        k_2.a((m_2<Boolean>) emitter -> {
+        Flowable.create((FlowableOnSubscribe<Boolean>) emitter -> {
             try {
                 exitRoom();
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Throwable t) {
-                emitter.a(t);
+                emitter.onError(t);
             } finally {
-                emitter.V_();
+                emitter.onComplete();
             }
-        }, b.a.b_2.DROP).c(RxSchedulers.ioScheduler).a(new ErrorObserver());
+        }, io.reactivex.BackpressureStrategy.DROP).subscribeOn(RxSchedulers.ioScheduler).subscribe(new ErrorObserver());
     }
 
     /**
@@ -199,18 +199,18 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
         // reference to it.
         final long roomId = currentRoom.get().getChannelId();
         Logger.print("exitChatRoom : " + roomId);
-        YunxinManager.getInstance().exitRoom(roomId);
+        YunxinManager.getInstance().exitChatRoom2(roomId);
 
         // -1 marks that no room is entered. restoreRoom only checks for a value above 0.
         PreferenceUtil.putLong(enterRoomKey, -1L);
         currentRoom.set(null);
         AliceSession session = new AliceSession();
         session.targetId = roomId;
-        Repos.getInstance().sessionDao().save(session);
+        Repos.getInstance().sessionDao().delete(session);
 
         // Local state is already cleared by this point. A null reply or a failed exit is only
         // logged and never restores the room.
-        AliceResponse response = ApiClient.getInstance().exitChatRoom(roomId).d();
+        AliceResponse response = ApiClient.getInstance().fetchChatRoomDetail(roomId).blockingFirst();
         if (response != null && !response.isOk()) {
             Logger.print("exitChatRoom failed :" + response.getMsg());
         }

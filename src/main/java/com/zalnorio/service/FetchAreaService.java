@@ -2,9 +2,9 @@ package com.zalnorio.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
-import com.zalnorio.common.PreferenceUtil;
+import com.zalnorio.prefs.PreferenceUtil;
 import com.zalnorio.service.response.AliceResponse;
 
 import java.io.BufferedOutputStream;
@@ -37,7 +37,7 @@ public class FetchAreaService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@aa Intent intent) {
+    protected void onHandleIntent(@Nullable Intent intent) {
         String type = intent.getStringExtra(EXTRA_TYPE);
         // This is read once, before any request. In the both-types branch, both requests therefore
         // use the same stamp, even after the first save has updated it.
@@ -45,18 +45,18 @@ public class FetchAreaService extends IntentService {
         try {
             //类型为0或1时只获取对应数据，其他情况两种都获取并分别存成对应文件
             if (TYPE_ZERO.equals(type) || TYPE_ONE.equals(type)) {
-                AliceResponse response = ApiClient.getInstance().fetchPairResult(lastStamp, type).d();
+                AliceResponse response = ApiClient.getInstance().fetchPairResult(lastStamp, type).blockingFirst();
                 saveAreaList(type, response);
             } else {
                 // If the type "0" request throws, the exception skips the type "1" fetch for this
                 // run.
-                AliceResponse zeroResult = ApiClient.getInstance().fetchPairResult(lastStamp, TYPE_ZERO).d();
+                AliceResponse zeroResult = ApiClient.getInstance().fetchPairResult(lastStamp, TYPE_ZERO).blockingFirst();
                 saveAreaList(TYPE_ZERO, zeroResult);
-                AliceResponse oneResult = ApiClient.getInstance().fetchPairResult(lastStamp, TYPE_ONE).d();
+                AliceResponse oneResult = ApiClient.getInstance().fetchPairResult(lastStamp, TYPE_ONE).blockingFirst();
                 saveAreaList(TYPE_ONE, oneResult);
             }
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -77,13 +77,13 @@ public class FetchAreaService extends IntentService {
                 // Uses the platform default charset.
                 bufs.write(resultStr.getBytes());
             } catch (IOException e) {
-                com.google.c.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             } finally {
                 if (bufs != null) {
                     try {
                         bufs.close();
                     } catch (IOException e) {
-                        com.google.c.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class FetchAreaService extends IntentService {
                 String lastStamp = jsonObject.getString("lastStamp");
                 PreferenceUtil.putString("area_stamp", lastStamp);
             } catch (JSONException e) {
-                com.google.c.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import com.zalnorio.AccountBindInfo;
 import com.zalnorio.entity.ChatRoomInfoDialogEntity;
@@ -22,28 +22,28 @@ import java.util.Map;
  * locally. getFriendList is the only method returning the response itself rather than a k_2.
  */
 public interface FriendService {
-    k_2<AliceResponse<UserInfoWrap>> getUser(long uid);
-    k_2<AliceResponse<BooleanResult>> isFriend(long userId, long friendId);
-    k_2<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType);
-    k_2<AliceResponse<UserInfoListWrap>> searchUsers(String name);
-    k_2<AliceResponse<UpLocationEntity>> getLocation(String altitude, String longitude);
-    k_2<AliceResponse> sendRequest(String wechat, String contact, String friendId);
+    Flowable<AliceResponse<UserInfoWrap>> getUser(long uid);
+    Flowable<AliceResponse<BooleanResult>> isFriend(long userId, long friendId);
+    Flowable<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType);
+    Flowable<AliceResponse<UserInfoListWrap>> searchUsers(String name);
+    Flowable<AliceResponse<UpLocationEntity>> getLocation(String altitude, String longitude);
+    Flowable<AliceResponse> sendRequest(String wechat, String contact, String friendId);
     AliceResponse<List<UserInfo>> getFriendList();
-    k_2<AliceResponse<UploadVersionEntity>> checkVersion(String versionId, String deviceKey, String deviceOsArch, String package_id, String platform);
-    k_2<AliceResponse<List<ReportUserReason>>> getReportReasons();
-    k_2<AliceResponse<UserInfoWrap>> refreshUser(long userId);
-    k_2<AliceResponse> getRelation(long friendId, long userId, int relationFlag);
-    k_2<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String fromUserId);
-    k_2<AliceResponse<Integer>> countUnread(String platform, String userId);
-    k_2<AliceResponse<StringResult>> getConfig();
-    k_2<AliceResponse<UserInfoWrap>> getUserDetail(long uid);
-    k_2<AliceResponse<Boolean>> checkStatus(String toUserId);
-    k_2<AliceResponse<List<UserInfo>>> getUsers();
-    k_2<AliceResponse> updateUserProfile(String nickName,
+    Flowable<AliceResponse<UploadVersionEntity>> checkVersion(String versionId, String deviceKey, String deviceOsArch, String package_id, String platform);
+    Flowable<AliceResponse<List<ReportUserReason>>> getReportReasons();
+    Flowable<AliceResponse<UserInfoWrap>> refreshUser(long userId);
+    Flowable<AliceResponse> getRelation(long friendId, long userId, int relationFlag);
+    Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String fromUserId);
+    Flowable<AliceResponse<Integer>> countUnread(String platform, String userId);
+    Flowable<AliceResponse<StringResult>> getConfig();
+    Flowable<AliceResponse<UserInfoWrap>> getUserDetail(long uid);
+    Flowable<AliceResponse<Boolean>> checkStatus(String toUserId);
+    Flowable<AliceResponse<List<UserInfo>>> getUsers();
+    Flowable<AliceResponse> updateUserProfile(String nickName,
                                                 String sex,
                                                 String birth,
                                                 String description,
                                                 String avatar,
                                                 String location);
-    k_2<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap();
+    Flowable<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap();
 }

@@ -1,8 +1,8 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
-import b.a.f.h;
+import io.reactivex.functions.Function;
 
 import com.zalnorio.AccountBindInfo;
 import com.zalnorio.entity.ChatRoomInfoDialogEntity;
@@ -28,16 +28,16 @@ class FriendServiceImpl implements FriendService {
      * Each thread calling get() receives its own handler from createHandler; the handler keeps no
      * state between calls.
      */
-    final ThreadLocal<h<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>>> userSyncHandler = new ThreadLocal<h<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>>>(){
+    final ThreadLocal<Function<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>>> userSyncHandler = new ThreadLocal<Function<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>>>(){
         @Override
-        protected h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>> initialValue() {
+        protected Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>> initialValue() {
             return createHandler();
         }
 
-        protected h<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>> createHandler() {
-            return new h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
+        protected Function<AliceResponse<UserInfoWrap>,AliceResponse<UserInfoWrap>> createHandler() {
+            return new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
                 @Override
-                public AliceResponse<UserInfoWrap> a(AliceResponse<UserInfoWrap> response) throws Exception {
+                public AliceResponse<UserInfoWrap> apply(AliceResponse<UserInfoWrap> response) throws Exception {
                     // Only successful responses write the user row; the response is returned
                     // unchanged either way.
                     if (response.isOk()) {
@@ -55,15 +55,15 @@ class FriendServiceImpl implements FriendService {
      */
     @Override
     public synchronized AliceResponse<List<UserInfo>> getFriendList() {
-        return ApiClient.getInstance().fetchUserList().d();
+        return ApiClient.getInstance().fetchUserList().blockingFirst();
     }
 
     @Override
-    public k_2<AliceResponse<UserInfoWrap>> getUser(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> getUser(long userId) {
         // userSyncHandler comes first in the chain, then the session avatar step below.
-        return ApiClient.getInstance().fetchUserExtra(userId).o(userSyncHandler.get()).o(new h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
+        return ApiClient.getInstance().fetchUserExtra(userId).map(userSyncHandler.get()).map(new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
             @Override
-            public AliceResponse<UserInfoWrap> a(AliceResponse<UserInfoWrap> response) throws Exception {
+            public AliceResponse<UserInfoWrap> apply(AliceResponse<UserInfoWrap> response) throws Exception {
                 if(response != null && response.isOk())
                 {
                     UserInfo userInfo = response.getData().user;
@@ -83,12 +83,12 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public k_2<AliceResponse<UserInfoWrap>> refreshUser(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> refreshUser(long userId) {
         return ApiClient.getInstance().fetchUserDetail(userId)
-                .o(userSyncHandler.get())
-                .o(new h<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
+                .map(userSyncHandler.get())
+                .map(new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
                     @Override
-                    public AliceResponse<UserInfoWrap> a(AliceResponse<UserInfoWrap> response) throws Exception {
+                    public AliceResponse<UserInfoWrap> apply(AliceResponse<UserInfoWrap> response) throws Exception {
                         if(response != null && response.isOk())
                         {
                             UserInfo userInfo = response.getData().user;
@@ -134,83 +134,83 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public k_2<AliceResponse<UserInfoWrap>> getUserDetail(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> getUserDetail(long userId) {
         // Stores the user through userSyncHandler but leaves sessions untouched.
-        return ApiClient.getInstance().fetchUser(userId).o(userSyncHandler.get());
+        return ApiClient.getInstance().fetchUser(userId).map(userSyncHandler.get());
     }
 
     @Override
-    public k_2<AliceResponse<UserInfoListWrap>> searchUsers(String name) {
+    public Flowable<AliceResponse<UserInfoListWrap>> searchUsers(String name) {
         return ApiClient.getInstance().fetchUserInfoList(name);
     }
 
     @Override
-    public k_2<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType) {
+    public Flowable<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType) {
         return ApiClient.getInstance().fetchUserInfoPage(userId,friendId,relType);
     }
 
     @Override
-    public k_2<AliceResponse<List<ReportUserReason>>> getReportReasons() {
+    public Flowable<AliceResponse<List<ReportUserReason>>> getReportReasons() {
         return ApiClient.getInstance().fetchReportReasons();
     }
 
     @Override
-    public k_2<AliceResponse<BooleanResult>> isFriend(long userId, long friendId) {
+    public Flowable<AliceResponse<BooleanResult>> isFriend(long userId, long friendId) {
         return ApiClient.getInstance().checkRelation(userId,friendId);
     }
 
     @Override
-    public k_2<AliceResponse> getRelation(long userId, long friendId, int relType) {
+    public Flowable<AliceResponse> getRelation(long userId, long friendId, int relType) {
         return ApiClient.getInstance().updateRelation(userId,friendId,relType);
     }
 
     @Override
-    public k_2<AliceResponse<StringResult>> getConfig() {
+    public Flowable<AliceResponse<StringResult>> getConfig() {
         return ApiClient.getInstance().fetchConfig();
     }
 
     @Override
-    public k_2<AliceResponse<List<UserInfo>>> getUsers() {
+    public Flowable<AliceResponse<List<UserInfo>>> getUsers() {
         return ApiClient.getInstance().fetchFriends();
     }
 
     @Override
-    public k_2<AliceResponse> sendRequest(String friendId, String wxNumber, String context) {
+    public Flowable<AliceResponse> sendRequest(String friendId, String wxNumber, String context) {
         return ApiClient.getInstance().fetchTripleResult(friendId,wxNumber,context);
     }
 
     @Override
-    public k_2<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap() {
+    public Flowable<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap() {
         return ApiClient.getInstance().fetchEmojiMap();
     }
 
     @Override
-    public k_2<AliceResponse> updateUserProfile(String nickname, String gender, String birthday, String description, String avatar, String address) {
+    public Flowable<AliceResponse> updateUserProfile(String nickname, String gender, String birthday, String description, String avatar, String address) {
         return ApiClient.getInstance().fetchSextupleResult(nickname,gender,birthday,description,avatar,address);
     }
 
     @Override
-    public k_2<AliceResponse<UpLocationEntity>> getLocation(String lat, String lng) {
+    public Flowable<AliceResponse<UpLocationEntity>> getLocation(String lat, String lng) {
         return ApiClient.getInstance().fetchLocation(lat,lng);
     }
 
     @Override
-    public k_2<AliceResponse<UploadVersionEntity>> checkVersion(String versionId, String deviceKey, String deviceOsArch, String package_id, String platform) {
+    public Flowable<AliceResponse<UploadVersionEntity>> checkVersion(String versionId, String deviceKey, String deviceOsArch, String package_id, String platform) {
         return ApiClient.getInstance().checkUpdate(versionId,deviceKey,deviceOsArch,package_id,platform);
     }
 
     @Override
-    public k_2<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String uid) {
+    public Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String uid) {
         return ApiClient.getInstance().fetchDialogs(uid);
     }
 
     @Override
-    public k_2<AliceResponse<Boolean>> checkStatus(String toId) {
+    public Flowable<AliceResponse<Boolean>> checkStatus(String toId) {
         return ApiClient.getInstance().fetchFlag(toId);
     }
 
     @Override
-    public k_2<AliceResponse<Integer>> countUnread(String userId, String sessionId) {
+    public Flowable<AliceResponse<Integer>> countUnread(String userId, String sessionId) {
         return ApiClient.getInstance().fetchIntegerResult(userId,sessionId);
     }
 

@@ -1,14 +1,14 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 /**
  * Each Boolean is true only when the returned login info passes valid().
  */
 public interface LoginService {
-    k_2<Boolean> loginByAccount(String account, String password);
-    k_2<Boolean> loginWithCode(String account, String password, String deviceId);
-    k_2<Boolean> loginWithType(String account, String token, int expire);
-    k_2<Boolean> loginWithTicket(String openId, String deviceToken, String ticket, String avatarUrl, String nickName, String thirdSrv);
-    k_2<Boolean> autoLogin();
+    Flowable<Boolean> loginByAccount(String account, String password);
+    Flowable<Boolean> loginWithCode(String account, String password, String deviceId);
+    Flowable<Boolean> loginWithType(String account, String token, int expire);
+    Flowable<Boolean> loginWithTicket(String openId, String deviceToken, String ticket, String avatarUrl, String nickName, String thirdSrv);
+    Flowable<Boolean> autoLogin();
 }

@@ -1,11 +1,11 @@
 package com.zalnorio.service;
 
-import b.a.b_2;
-import b.a.k_2;
-import b.a.l_2;
-import b.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
-import b.a.f.h;
+import io.reactivex.functions.Function;
 
 import com.zalnorio.AccountManager;
 import com.zalnorio.AppInitializer;
@@ -21,9 +21,9 @@ class LoginServiceImpl implements LoginService {
      * Returns false for a null wrap, null login info or invalid login info; no account state
      * changes on those paths.
      */
-    private final h<? super LoginInfoWrap, ? extends Boolean> loginResultMapper = new h<LoginInfoWrap, Boolean>() {
+    private final Function<? super LoginInfoWrap, ? extends Boolean> loginResultMapper = new Function<LoginInfoWrap, Boolean>() {
         @Override
-        public Boolean a(LoginInfoWrap wrap) throws Exception {
+        public Boolean apply(LoginInfoWrap wrap) throws Exception {
             if (wrap == null || wrap.getLoginInfo() == null) return false;
             LoginInfo loginInfo = wrap.getLoginInfo();
             if (!loginInfo.valid()) return false;
@@ -37,22 +37,22 @@ class LoginServiceImpl implements LoginService {
     };
 
     @Override
-    public k_2<Boolean> loginByAccount(final String account, final String password) {
+    public Flowable<Boolean> loginByAccount(final String account, final String password) {
         // Two requests in sequence: the password login first, then the Yunxin token. The token is
         // never requested if the login fails.
-        k_2<LoginInfoWrap> source = k_2.a(new m_2<LoginInfoWrap>() {
+        Flowable<LoginInfoWrap> source = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
-            public void a(l_2<LoginInfoWrap> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithPassword(account, password).d();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithPassword(account, password).blockingFirst();
                     if (!loginResp.isOk()) {
                         // A non-ok response carries the server's own code and message.
-                        emitter.a(new ApiException(loginResp.getCode(), loginResp.getMsg()));
+                        emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
                     }
-                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().d();
+                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().blockingFirst();
                     if (!tokenResp.isOk()) {
-                        emitter.a(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
+                        emitter.onError(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
                         return;
                     }
                     LoginResponse login = loginResp.getData();
@@ -60,163 +60,163 @@ class LoginServiceImpl implements LoginService {
                     // Both payloads are required; a missing one is reported as code 500 "data is
                     // empty".
                     if (login == null || token == null) {
-                        emitter.a(new ApiException(500, "data is empty"));
+                        emitter.onError(new ApiException(500, "data is empty"));
                         return;
                     }
                     LoginInfoWrap wrap = new LoginInfoWrap(login, token);
-                    emitter.a(wrap);
+                    emitter.onNext(wrap);
                 } catch (Throwable th) {
-                    emitter.a(th);
+                    emitter.onError(th);
                 } finally {
                     // Runs on every path, including the early returns above and after an error.
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
-        }, b_2.LATEST);
+        }, BackpressureStrategy.LATEST);
         // YunxinManager.loginMapper is applied before loginResultMapper; keep this order in every
         // login method.
-        return source.o(YunxinManager.loginMapper).o(loginResultMapper);
+        return source.map(YunxinManager.loginMapper).map(loginResultMapper);
     }
 
     @Override
-    public k_2<Boolean> loginWithCode(final String account, final String token, final String deviceToken) {
+    public Flowable<Boolean> loginWithCode(final String account, final String token, final String deviceToken) {
         // Same flow as loginByAccount, with loginWithToken as the first request.
-        k_2<LoginInfoWrap> source = k_2.a(new m_2<LoginInfoWrap>() {
+        Flowable<LoginInfoWrap> source = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
-            public void a(l_2<LoginInfoWrap> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithToken(account, token, deviceToken).d();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithToken(account, token, deviceToken).blockingFirst();
                     if (!loginResp.isOk()) {
-                        emitter.a(new ApiException(loginResp.getCode(), loginResp.getMsg()));
+                        emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
                     }
 
-                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().d();
+                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().blockingFirst();
                     if (!tokenResp.isOk()) {
-                        emitter.a(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
+                        emitter.onError(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
                         return;
                     }
                     LoginResponse login = loginResp.getData();
                     YunxinAccessToken data = tokenResp.getData();
                     if (login == null || data == null) {
-                        emitter.a(new ApiException(500, "data is empty"));
+                        emitter.onError(new ApiException(500, "data is empty"));
                         return;
                     }
                     LoginInfoWrap wrap = new LoginInfoWrap(login, data);
-                    emitter.a(wrap);
+                    emitter.onNext(wrap);
                 } catch (Throwable th) {
-                    emitter.a(th);
+                    emitter.onError(th);
                 } finally {
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
-        }, b_2.LATEST);
-        return source.o(YunxinManager.loginMapper).o(loginResultMapper);
+        }, BackpressureStrategy.LATEST);
+        return source.map(YunxinManager.loginMapper).map(loginResultMapper);
     }
 
     @Override
-    public k_2<Boolean> loginWithType(String userId, String password, int source) {
+    public Flowable<Boolean> loginWithType(String userId, String password, int source) {
         // Same flow as loginByAccount, with ApiClient.loginWithCode as the first request.
-        k_2<LoginInfoWrap> k = k_2.a(new m_2<LoginInfoWrap>() {
+        Flowable<LoginInfoWrap> k = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
-            public void a(l_2<LoginInfoWrap> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithCode(userId, password, source).d();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithCode(userId, password, source).blockingFirst();
                     if (!loginResp.isOk()) {
-                        emitter.a(new ApiException(loginResp.getCode(), loginResp.getMsg()));
+                        emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
                     }
-                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().d();
+                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().blockingFirst();
                     if (!tokenResp.isOk()) {
-                        emitter.a(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
+                        emitter.onError(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
                         return;
                     }
                     LoginResponse login = loginResp.getData();
                     YunxinAccessToken token = tokenResp.getData();
                     if (login == null || token == null) {
-                        emitter.a(new ApiException(500, "data is empty"));
+                        emitter.onError(new ApiException(500, "data is empty"));
                         return;
                     }
                     LoginInfoWrap wrap = new LoginInfoWrap(login, token);
-                    emitter.a(wrap);
+                    emitter.onNext(wrap);
                 } catch (Throwable th) {
-                    emitter.a(th);
+                    emitter.onError(th);
                 } finally {
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
-        }, b_2.LATEST);
-        return k.o(YunxinManager.loginMapper).o(loginResultMapper);
+        }, BackpressureStrategy.LATEST);
+        return k.map(YunxinManager.loginMapper).map(loginResultMapper);
     }
 
     @Override
-    public k_2<Boolean> loginWithTicket(String account, String password, String deviceToken, String avatarUrl, String nickName, String thirdParty) {
+    public Flowable<Boolean> loginWithTicket(String account, String password, String deviceToken, String avatarUrl, String nickName, String thirdParty) {
         // Same flow as loginByAccount, with loginWithExtras as the first request.
-        k_2<LoginInfoWrap> source = k_2.a(new m_2<LoginInfoWrap>() {
+        Flowable<LoginInfoWrap> source = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
-            public void a(l_2<LoginInfoWrap> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithExtras(account, password, deviceToken, avatarUrl, nickName, thirdParty).d();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithExtras(account, password, deviceToken, avatarUrl, nickName, thirdParty).blockingFirst();
                     if (!loginResp.isOk()) {
-                        emitter.a(new ApiException(loginResp.getCode(), loginResp.getMsg()));
+                        emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
                     }
 
-                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().d();
+                    AliceResponse<YunxinAccessToken> tokenResp = ApiClient.getInstance().fetchYunxinToken().blockingFirst();
                     if (!tokenResp.isOk()) {
-                        emitter.a(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
+                        emitter.onError(new ApiException(tokenResp.getCode(), tokenResp.getMsg()));
                         return;
                     }
                     LoginResponse login = loginResp.getData();
                     YunxinAccessToken token = tokenResp.getData();
                     if (login == null || token == null) {
-                        emitter.a(new ApiException(500, "data is empty"));
+                        emitter.onError(new ApiException(500, "data is empty"));
                         return;
                     }
                     LoginInfoWrap wrap = new LoginInfoWrap(login, token);
-                    emitter.a(wrap);
+                    emitter.onNext(wrap);
                 } catch (Throwable ex) {
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 } finally {
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
-        }, b_2.LATEST);
-        return source.o(YunxinManager.loginMapper).o(loginResultMapper);
+        }, BackpressureStrategy.LATEST);
+        return source.map(YunxinManager.loginMapper).map(loginResultMapper);
     }
 
     @Override
-    public k_2<Boolean> autoLogin() {
+    public Flowable<Boolean> autoLogin() {
         // Takes no credentials; refreshLogin is the first request, then the same token step and
         // checks.
-        k_2<LoginInfoWrap> k = k_2.a(new m_2<LoginInfoWrap>() {
+        Flowable<LoginInfoWrap> k = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
-            public void a(l_2<LoginInfoWrap> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    final AliceResponse<LoginResponse> loginResponse = ApiClient.getInstance().refreshLogin().d();
+                    final AliceResponse<LoginResponse> loginResponse = ApiClient.getInstance().refreshLogin().blockingFirst();
                     if (!loginResponse.isOk()) {
-                        emitter.a(new ApiException(loginResponse.getCode(), loginResponse.getMsg()));
+                        emitter.onError(new ApiException(loginResponse.getCode(), loginResponse.getMsg()));
                         return;
                     }
-                    AliceResponse<YunxinAccessToken> yunXinResponse = ApiClient.getInstance().fetchYunxinToken().d();
+                    AliceResponse<YunxinAccessToken> yunXinResponse = ApiClient.getInstance().fetchYunxinToken().blockingFirst();
                     if (!yunXinResponse.isOk()) {
-                        emitter.a(new ApiException(yunXinResponse.getCode(), yunXinResponse.getMsg()));
+                        emitter.onError(new ApiException(yunXinResponse.getCode(), yunXinResponse.getMsg()));
                         return;
                     }
                     LoginResponse response = loginResponse.getData();
                     YunxinAccessToken yunxinToken = yunXinResponse.getData();
                     if (response == null || yunxinToken == null) {
-                        emitter.a(new ApiException(500, "data is empty"));
+                        emitter.onError(new ApiException(500, "data is empty"));
                         return;
                     }
-                    emitter.a(new LoginInfoWrap(response, yunxinToken));
+                    emitter.onNext(new LoginInfoWrap(response, yunxinToken));
                 } catch (Throwable th) {
-                    emitter.a(th);
+                    emitter.onError(th);
                 } finally {
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
-        }, b_2.LATEST);
-        return k.o(YunxinManager.loginMapper).o(loginResultMapper);
+        }, BackpressureStrategy.LATEST);
+        return k.map(YunxinManager.loginMapper).map(loginResultMapper);
     }
 }

@@ -1,7 +1,7 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
-import b.a.y;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import com.zalnorio.entity.MsgItem;
 import com.zalnorio.repo.entity.AliceSession;
@@ -16,12 +16,12 @@ import java.util.List;
  * getChatRoomInfo returns a y; the other asynchronous methods return k_2.
  */
 public interface MessageService {
-    k_2<Long> insertRecord(int sessionType,long msgTime);
+    Flowable<Long> insertRecord(int sessionType,long msgTime);
     /**
      * minTime is a boxed Long, so callers may pass null.
      */
-    k_2<AliceResponse<List<AliceMsg>>> fetchMessages(int sessionType, long targetId, Long minTime);
-    k_2<Long> saveSession(AliceSession data);
+    Flowable<AliceResponse<List<AliceMsg>>> fetchMessages(int sessionType, long targetId, Long minTime);
+    Flowable<Long> saveSession(AliceSession data);
     MsgItem buildMessageItem(int sessionType, AliceSession session, MsgItem record);
     Msg createTextMessage(int type, AliceSession session, String text);
     Msg createCustomMessage(int msgType, AliceSession session, String content, int dataType);
@@ -29,7 +29,7 @@ public interface MessageService {
     void removeSession(long id);
     void updateMessage(long sessionId, AliceMsg msg);
     void removeMessage(String msgId);
-    y<ChatRoomInfo> getChatRoomInfo();
+    Observable<ChatRoomInfo> getChatRoomInfo();
     Msg createImageMessage(int sessionType,AliceSession session,String path);
     void clearRoom(String roomId);
     Msg createAudioMessage(int sessionType,AliceSession session,String path);

@@ -9,13 +9,13 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.a.ag;
-import b.a.k_2;
-import b.a.l_2;
-import b.a.m_2;
+import io.reactivex.Single;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.zalnorio.AccountManager;
 import com.zalnorio.App;
@@ -78,11 +78,11 @@ class MessageServiceImpl implements MessageService {
     private LinkedBlockingQueue<SendTask> sendQueue = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<SendTask> uploadQueue = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<String> markReadQueue = new LinkedBlockingQueue<>();
-    private b.a.o.b_2<IMMessage> onlineSubscription;
-    private b.a.o.b_2<IMMessage> offlineSubscription;
+    private io.reactivex.subscribers.DisposableSubscriber<IMMessage> onlineSubscription;
+    private io.reactivex.subscribers.DisposableSubscriber<IMMessage> offlineSubscription;
 
     private AtomicLong currentSessionId = new AtomicLong();
-    private com.a.a.b_2<ChatRoomInfo> chatRoomInfo = com.a.a.b_2.a();
+    private com.jakewharton.rxrelay2.BehaviorRelay<ChatRoomInfo> chatRoomInfo = com.jakewharton.rxrelay2.BehaviorRelay.create();
     private String distance = "";
 
     MessageServiceImpl() {
@@ -160,7 +160,7 @@ class MessageServiceImpl implements MessageService {
                 while (true) {
                     try {
                         String id = markReadQueue.take();
-                        AliceResponse response = (AliceResponse) ApiClient.getInstance().deleteSession(Long.parseLong(id)).d();
+                        AliceResponse response = (AliceResponse) ApiClient.getInstance().deleteSession(Long.parseLong(id)).blockingFirst();
                         if (!response.isOk()) {
                             Logger.info(TAG, "mark read failed : " + id);
                         }
@@ -217,9 +217,9 @@ class MessageServiceImpl implements MessageService {
         // Only groups 10 (distance) and 20 (single chat) are sent. Any other group leaves response
         // null and yields a failed send.
         if (msgGroupType == 10) {
-            response = (AliceResponse<AliceMsgWrap>) api.fetchMsgWrapByKey(targetId, msg.content, msg.ext.distance).d();
+            response = (AliceResponse<AliceMsgWrap>) api.fetchMsgWrapByKey(targetId, msg.content, msg.ext.distance).blockingFirst();
         } else if (msgGroupType == 20) {
-            response = (AliceResponse<AliceMsgWrap>) api.fetchMessagesFrom(targetId, msg.content).d();
+            response = (AliceResponse<AliceMsgWrap>) api.fetchMessagesFrom(targetId, msg.content).blockingFirst();
         }
         if (response == null) {
             Logger.error(TAG, "Send text msg fail, response is null");
@@ -241,7 +241,7 @@ class MessageServiceImpl implements MessageService {
         AliceMsg result;
         String voiceUrl = msg.ext.voiceUrl;
         File file = new File(voiceUrl);
-        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchAvatarToken(file.getName()).d();
+        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchAvatarToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch Voice upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -262,10 +262,10 @@ class MessageServiceImpl implements MessageService {
                     Logger.error(TAG, "Voice upload Response key is null " + info.toString());
                     result = null;
                 } else {
-                    k_2<AliceResponse<AliceMsgWrap>> request = null;
+                    Flowable<AliceResponse<AliceMsgWrap>> request = null;
                     if (msgGroupType == 10) {
                         String url = buildUrl(VOICE_HOST, uploadKey);
-                        request = api.fetchMessagesInRange(targetId, url, msg.ext.duration, msg.ext.distance);
+                        request = api.fetchMsgWrapByTime(targetId, url, msg.ext.duration, msg.ext.distance);
                     } else if (msgGroupType == 20) {
                         String url = buildUrl(VOICE_HOST, uploadKey);
                         request = api.fetchMessagesAt(targetId, url, msg.ext.duration);
@@ -274,7 +274,7 @@ class MessageServiceImpl implements MessageService {
                         Logger.error(TAG, "Send Voice msg fail unknown msg msgGroupType");
                         result = null;
                     } else {
-                        AliceResponse<AliceMsgWrap> response = request.d();
+                        AliceResponse<AliceMsgWrap> response = request.blockingFirst();
                         // The 521 and 522 codes are not treated as plain failures. They produce a
                         // placeholder with state 500, which the upload thread keeps as status 500
                         // instead of 400.
@@ -300,7 +300,7 @@ class MessageServiceImpl implements MessageService {
         AliceMsg result;
         String videoUrl = msg.ext.videoUrl;
         File file = new File(videoUrl);
-        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchFileToken(file.getName()).d();
+        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchFileToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch Video upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -319,7 +319,7 @@ class MessageServiceImpl implements MessageService {
                     Logger.error(TAG, "video upload Response key is null " + info.toString());
                     result = null;
                 } else {
-                    k_2<AliceResponse<AliceMsgWrap>> request = null;
+                    Flowable<AliceResponse<AliceMsgWrap>> request = null;
                     if (msgGroupType == 10) {
                         String url = buildUrl(VIDEO_HOST, uploadKey);
                         request = api.fetchMsgWrapByTimeRange(targetId, url, msg.ext.videoWidth, msg.ext.videoHeight,
@@ -332,7 +332,7 @@ class MessageServiceImpl implements MessageService {
                         Logger.error(TAG, "Send Video msg fail unknown msg msgGroupType");
                         result = null;
                     } else {
-                        AliceResponse<AliceMsgWrap> response = request.d();
+                        AliceResponse<AliceMsgWrap> response = request.blockingFirst();
                         if (response.getCode() == 522 || response.getCode() == 521) {
                             result = new AliceMsg(-1, null, null);
                             result.state = 500;
@@ -373,7 +373,7 @@ class MessageServiceImpl implements MessageService {
         }
         File file = new File(imageUrl);
         //1：获取上传token
-        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchUploadToken(file.getName()).d();
+        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchUploadToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch image upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -399,10 +399,10 @@ class MessageServiceImpl implements MessageService {
                     if (msgGroupType == 10) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
                         response = (AliceResponse<AliceMsgWrap>) api.fetchMsgWrapByRange(targetId, url, msg.ext.imageWidth,
-                                msg.ext.imageHeight, msg.ext.distance).d();
+                                msg.ext.imageHeight, msg.ext.distance).blockingFirst();
                     } else if (msgGroupType == 20) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
-                        response = (AliceResponse<AliceMsgWrap>) api.sendImageToUser(targetId, url, msg.ext.imageWidth, msg.ext.imageHeight).d();
+                        response = (AliceResponse<AliceMsgWrap>) api.fetchMessagesInRange(targetId, url, msg.ext.imageWidth, msg.ext.imageHeight).blockingFirst();
                     }
                     if (response == null) {
                         Logger.error(TAG, "Send image msg fail unknown msg msgGroupType");
@@ -488,21 +488,21 @@ class MessageServiceImpl implements MessageService {
      * row is deleted.
      */
     private void deleteMsg(String messageId) {
-        ag.b(messageId).h(new b.a.f.h<String, Boolean>() {
+        Single.just(messageId).map(new io.reactivex.functions.Function<String, Boolean>() {
             @Override
-            public Boolean a(String s) throws Exception {
+            public Boolean apply(String s) throws Exception {
                 Repos.getInstance().msgDao().deleteByMessageId(s);
                 return true;
             }
-        }).b(RxSchedulers.ioScheduler).h();
+        }).subscribeOn(RxSchedulers.ioScheduler).subscribe();
     }
 
     /**
      * 分页加载聊天列表
      */
     @Override
-    public k_2<AliceResponse<List<AliceMsg>>> fetchMessages(int msgGroupType, long sessionId, Long offset) {
-        k_2<AliceResponse<List<AliceMsg>>> flowable;
+    public Flowable<AliceResponse<List<AliceMsg>>> fetchMessages(int msgGroupType, long sessionId, Long offset) {
+        Flowable<AliceResponse<List<AliceMsg>>> flowable;
         if (msgGroupType == 10) {
             flowable = ApiClient.getInstance().fetchMessages(sessionId, offset, DEFAULT_PAGE_SIZE);
         } else if (msgGroupType == 20) {
@@ -569,22 +569,22 @@ class MessageServiceImpl implements MessageService {
         RxSchedulers.disposeSafely(onlineSubscription);
         RxSchedulers.disposeSafely(offlineSubscription);
         onlineSubscription = YunxinManager.getInstance().observeMessages()
-                .a(RxSchedulers.ioScheduler)
-                .q(new b.a.f.h<Throwable, IMMessage>() {
+                .observeOn(RxSchedulers.ioScheduler)
+                .onErrorReturn(new io.reactivex.functions.Function<Throwable, IMMessage>() {
                     @Override
-                    public IMMessage a(Throwable throwable) throws Exception {
+                    public IMMessage apply(Throwable throwable) throws Exception {
                         return null;
                     }
                 })
-                .o(new b.a.f.h<IMMessage, IMMessage>() {
+                .map(new io.reactivex.functions.Function<IMMessage, IMMessage>() {
                     @Override
-                    public IMMessage a(IMMessage message) throws Exception {
+                    public IMMessage apply(IMMessage message) throws Exception {
                         handleIncoming(message);
                         return message;
                     }
                 })
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b.a.o.b_2<IMMessage>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<IMMessage>() {
 
                     public void handleMessage(IMMessage message) {
                     }
@@ -604,22 +604,22 @@ class MessageServiceImpl implements MessageService {
                     }
                 });
         offlineSubscription = YunxinManager.getInstance().observeChatRoomMessages()
-                .a(RxSchedulers.ioScheduler)
-                .q(new b.a.f.h<Throwable, IMMessage>() {
+                .observeOn(RxSchedulers.ioScheduler)
+                .onErrorReturn(new io.reactivex.functions.Function<Throwable, IMMessage>() {
                     @Override
-                    public IMMessage a(Throwable throwable) throws Exception {
+                    public IMMessage apply(Throwable throwable) throws Exception {
                         return null;
                     }
                 })
-                .o(new b.a.f.h<IMMessage, IMMessage>() {
+                .map(new io.reactivex.functions.Function<IMMessage, IMMessage>() {
                     @Override
-                    public IMMessage a(IMMessage message) throws Exception {
+                    public IMMessage apply(IMMessage message) throws Exception {
                         handleIncoming(message);
                         return message;
                     }
                 })
-                .a(RxSchedulers.ioToMainFlowable())
-                .f(new b.a.o.b_2<IMMessage>() {
+                .compose(RxSchedulers.ioToMainFlowable())
+                .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<IMMessage>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -668,7 +668,7 @@ class MessageServiceImpl implements MessageService {
         // Chat-room info messages only refresh chatRoomInfo. They are handled before the owner
         // check and are never stored.
         if (msg.message.messageType == Msg.MSG_CHAT_ROOM_INFO) {
-            chatRoomInfo.a(msg.message.ext.chatroom);
+            chatRoomInfo.accept(msg.message.ext.chatroom);
             return;
         }
 
@@ -846,10 +846,10 @@ class MessageServiceImpl implements MessageService {
      * @return 最后一条消息服务器端ID（0表示已经无更多消息）
      */
     @Override
-    public k_2<Long> insertRecord(int sessionGroupType, long sessionId) {
-        return k_2.a(new m_2<Long>() {
+    public Flowable<Long> insertRecord(int sessionGroupType, long sessionId) {
+        return Flowable.create(new FlowableOnSubscribe<Long>() {
             @Override
-            public void a(l_2<Long> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<Long> emitter) throws Exception {
                 AliceResponse<List<AliceMsg>> response = null;
                 Repos repos = Repos.getInstance();
                 AliceSessionDao sessionDao = repos.sessionDao();
@@ -858,7 +858,7 @@ class MessageServiceImpl implements MessageService {
                     // 之前没有会话则创建会话
                     Session s = fetchSession(sessionId);
                     if (s == null) {
-                        emitter.a(0L); // 避免空指针
+                        emitter.onNext(0L); // 避免空指针
                         return;
                     }
                     session = AliceSession.fromSession(s);
@@ -869,25 +869,25 @@ class MessageServiceImpl implements MessageService {
                 }
                 if (session.serverId == 0) {
                     // 已经到消息顶部，不用再从服务器加载
-                    emitter.a(0L);
+                    emitter.onNext(0L);
                 } else if (session.serverId > 0) {
                     // 返回指定位置
-                    emitter.a(session.serverId);
+                    emitter.onNext(session.serverId);
                 } else {
                     if (session.serverId == -1) {
                         // 从服务器获取最新消息
                         try {
                             response = ServiceLocator.getService(MessageService.class)
                                     .fetchMessages(session.viewType, session.targetId, null)
-                                    .d();
+                                    .blockingFirst();
                         } catch (Throwable exception) {
                             Logger.logException(exception);
                         }
                     }
                     if (response == null) {
-                        emitter.a(new ApiException(500, "Fetch msg from server failed"));
+                        emitter.onError(new ApiException(500, "Fetch msg from server failed"));
                     } else if (!response.isOk()) {
-                        emitter.a(new ApiException(response.getCode(), response.getMsg()));
+                        emitter.onError(new ApiException(response.getCode(), response.getMsg()));
                     } else {
                         List<AliceMsg> reverseList = response.getData();
                         if (reverseList != null && reverseList.size() > 0) {
@@ -910,11 +910,11 @@ class MessageServiceImpl implements MessageService {
                             sessionDao.update(session);
                         }
                         // 此处返回0 说明为空数据
-                        emitter.a(session.serverId);
+                        emitter.onNext(session.serverId);
                     }
                 }
             }
-        }, b.a.b_2.LATEST);
+        }, io.reactivex.BackpressureStrategy.LATEST);
     }
 
     /**
@@ -948,11 +948,11 @@ class MessageServiceImpl implements MessageService {
         }
     }
 
-    @aa
+    @Nullable
     private Session fetchSession(long sessionId) {
         Session session = null;
         try {
-            AliceResponse<SessionWrap> response = (AliceResponse<SessionWrap>) ApiClient.getInstance().fetchSessionWrap(sessionId).d();
+            AliceResponse<SessionWrap> response = (AliceResponse<SessionWrap>) ApiClient.getInstance().fetchSessionWrap(sessionId).blockingFirst();
             if (response == null) {
                 Logger.warn(TAG, "Can not fetch session info response is null");
             } else if (!response.isOk()) {
@@ -972,10 +972,10 @@ class MessageServiceImpl implements MessageService {
      * completes without emitting anything.
      */
     @Override
-    public k_2<Long> saveSession(AliceSession input) {
-        return k_2.a(new m_2<Long>() {
+    public Flowable<Long> saveSession(AliceSession input) {
+        return Flowable.create(new FlowableOnSubscribe<Long>() {
             @Override
-            public void a(l_2<Long> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<Long> emitter) throws Exception {
                 try {
                     Repos repos = Repos.getInstance();
                     AliceSessionDao sessionDao = repos.sessionDao();
@@ -988,7 +988,7 @@ class MessageServiceImpl implements MessageService {
                     }
                     AliceResponse<List<AliceMsg>> response = ServiceLocator.getService(MessageService.class)
                             .fetchMessages(session.viewType, session.targetId, session.serverId)
-                            .d();
+                            .blockingFirst();
                     if (response == null) {
                         throw new ApiException(500, "Fetch msg from server failed");
                     } else if (!response.isOk()) {
@@ -1018,20 +1018,20 @@ class MessageServiceImpl implements MessageService {
                             repos.msgDao().insert(emptyMsg);
                         }
                         // 此处返回0 说明为空数据
-                        emitter.a(session.serverId);
+                        emitter.onNext(session.serverId);
                     }
                 } catch (Throwable e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 } finally {
                     // Runs after both success and error, so the stream is always finished.
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
-        }, b.a.b_2.LATEST);
+        }, io.reactivex.BackpressureStrategy.LATEST);
     }
 
     @Override
-    public b.a.y<ChatRoomInfo> getChatRoomInfo() {
+    public io.reactivex.Observable<ChatRoomInfo> getChatRoomInfo() {
         return chatRoomInfo;
     }
 
@@ -1045,7 +1045,7 @@ class MessageServiceImpl implements MessageService {
         boolean result = false;
         try {
             AliceResponse<BooleanResult> response = (AliceResponse<BooleanResult>) ServiceLocator.getService(FriendService.class)
-                    .isFriend(currentUserId, targetId).d();
+                    .isFriend(currentUserId, targetId).blockingFirst();
             if (response == null || !response.isOk()) {
                 Logger.error("Alice", "Check block info failed! response = " + response);
             } else {

@@ -1,6 +1,6 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -14,5 +14,5 @@ public interface QiniuApi {
      */
     @FormUrlEncoded
     @POST("/api/chatroom/message/add/text")
-    k_2 sendTextMessage(@Field("key")String key, @Field("fops") String text, @Field("bucket") String params);
+    Flowable sendTextMessage(@Field("key")String key, @Field("fops") String text, @Field("bucket") String params);
 }

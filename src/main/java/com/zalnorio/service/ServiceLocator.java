@@ -1,6 +1,6 @@
 package com.zalnorio.service;
 
-import com.zalnorio.common.UserDataListener;
+import com.zalnorio.listener.UserDataListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import com.zalnorio.service.response.AliceResponse;
 import com.zalnorio.service.response.Session;
@@ -12,5 +12,5 @@ public interface SessionService {
      * The only synchronous method here; it returns the response itself.
      */
     AliceResponse<List<Session>> getSessions(boolean force);
-    k_2<Boolean> deleteSessions(Long[] sessions);
+    Flowable<Boolean> deleteSessions(Long[] sessions);
 }

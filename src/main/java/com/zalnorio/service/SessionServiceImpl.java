@@ -1,9 +1,9 @@
 package com.zalnorio.service;
 
-import b.a.b_2;
-import b.a.k_2;
-import b.a.l_2;
-import b.a.m_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.zalnorio.repo.Repos;
 import com.zalnorio.repo.dao.AliceSessionDao;
@@ -20,20 +20,20 @@ class SessionServiceImpl implements SessionService {
     public AliceResponse<List<Session>> getSessions(boolean force) {
         // Always passes null as the second argument and PAGE_SIZE 20; force is forwarded
         // unchanged.
-        AliceResponse<List<Session>> response = ApiClient.getInstance().fetchSessions(force, null ,PAGE_SIZE).d();
+        AliceResponse<List<Session>> response = ApiClient.getInstance().fetchSessions(force, null ,PAGE_SIZE).blockingFirst();
         return response;
     }
 
     @Override
-    public k_2<Boolean> deleteSessions(final Long[] ids)
+    public Flowable<Boolean> deleteSessions(final Long[] ids)
     {
         // Local rows are removed only after the server accepts the delete. A failed or null
         // response emits false, not an error.
-        k_2<Boolean> k = k_2.a(new m_2<Boolean>() {
+        Flowable<Boolean> k = Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<Boolean> emitter) throws Exception {
                 try {
-                    AliceResponse resp = ApiClient.getInstance().deleteSessions(ids).d();
+                    AliceResponse resp = ApiClient.getInstance().deleteSessions(ids).blockingFirst();
                     if(resp != null && resp.isOk())
                     {
                         AliceSessionDao dao = Repos.getInstance().sessionDao();
@@ -49,17 +49,17 @@ class SessionServiceImpl implements SessionService {
                         // The summary row is inserted after the delete whatever its count.
                         dao.insert(AliceSession.createUnreadSummary());
                         // True only if at least one local row was removed.
-                        emitter.a(rs > 0);
+                        emitter.onNext(rs > 0);
                     }else {
-                        emitter.a(false);
+                        emitter.onNext(false);
                     }
                 } catch (Throwable th) {
-                    emitter.a(th);
+                    emitter.onError(th);
                 }finally {
-                    emitter.V_();
+                    emitter.onComplete();
                 }
             }
-        },b_2.LATEST);
+        },BackpressureStrategy.LATEST);
         return k;
     }
 }

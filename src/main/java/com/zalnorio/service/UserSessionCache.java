@@ -1,8 +1,8 @@
 package com.zalnorio.service;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
-import b.a.f.h;
+import io.reactivex.functions.Function;
 
 import com.zalnorio.listener.UserDataListener;
 import com.zalnorio.service.response.Session;
@@ -19,9 +19,9 @@ class UserSessionCache implements UserDataListener {
     public void onUsersLoaded(List<UserInfo> users) {
         // Keeps the caller's list itself, not a copy; later changes by the caller show here.
         this.userList = users;
-        k_2.b(userList).o(new h<List<UserInfo>, List<UserInfo>>() {
+        Flowable.just(userList).map(new Function<List<UserInfo>, List<UserInfo>>() {
             @Override
-            public List<UserInfo> a(List<UserInfo> users) throws Exception {
+            public List<UserInfo> apply(List<UserInfo> users) throws Exception {
                 AnalyticsSetup.init();
                 return null;
             }

@@ -12,7 +12,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Function;
 
-import com.a.a.c_2;
+import com.jakewharton.rxrelay2.PublishRelay;
 import com.zalnorio.AccountManager;
 import com.zalnorio.AppInitializer;
 import com.zalnorio.R;
@@ -57,7 +57,7 @@ public class YunxinManager {
     private static final String LOG_TAG = "Yunxin";
 
     private Context context;
-    private c_2<StatusCode> statusSubject = c_2.a();
+    private PublishRelay<StatusCode> statusSubject = PublishRelay.create();
     static final Function<LoginInfoWrap, LoginInfoWrap> loginMapper = YunxinManager::loginWithWrap;
 
     private YunxinManager() {
@@ -173,7 +173,7 @@ public class YunxinManager {
             if (code.wontAutoLogin()) {
                 Logger.debug("被踢出、账号被禁用、密码错误等情况，自动登录失败，需要返回到登录界面进行重新登录操作");
                 AccountManager.getInstance().logout();
-                statusSubject.a(code);
+                statusSubject.accept(code);
             } else if (code == StatusCode.LOGINED) {
                 // reStart all
                 AppInitializer.reset();
@@ -211,7 +211,7 @@ public class YunxinManager {
                         }
                         //云信离线走下面
                         ApiClient apiClient = ApiClient.getInstance();
-                        AliceResponse<YunxinAccessToken> response = apiClient.fetchYunxinToken().execute();
+                        AliceResponse<YunxinAccessToken> response = apiClient.fetchYunxinToken().blockingFirst();
 
                         if (response.isOk()) {
                             //获取云信token成功
@@ -243,7 +243,7 @@ public class YunxinManager {
             }
 
         }, BackpressureStrategy.LATEST)
-                .a(RxSchedulers.ioToMainFlowable());
+                .compose(RxSchedulers.ioToMainFlowable());
     }
 
     Flowable<IMMessage> observeChatRoomMessages() {
@@ -355,7 +355,7 @@ public class YunxinManager {
                 intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
 
         return message == null || message.isEmpty() ? null :
-                AliceSession.fromChannel(toAliceMsg(message.get(0)).getOwner());
+                AliceSession.fromUserInfo(toAliceMsg(message.get(0)).getOwner());
     }
 
     /**

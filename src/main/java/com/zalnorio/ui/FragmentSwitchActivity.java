@@ -3,7 +3,7 @@ package com.zalnorio.ui;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Keeps one Fragment per tag and switches by detach/attach, so a fragment shown again is reused
  * with its state rather than created anew.
  */
-public abstract class FragmentSwitchActivity extends f implements FragmentNavigator {
+public abstract class FragmentSwitchActivity extends AppCompatActivity implements FragmentNavigator {
     private HashMap<String, Fragment> fragments = new HashMap<>();
     private String currentTag;
 

@@ -12,8 +12,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.a.g;
-import c.a.a.a.k;
+import jp.wasabeef.glide.transformations.CropTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import com.zalnorio.App;
 import com.zalnorio.R;
@@ -21,8 +21,8 @@ import com.zalnorio.service.response.AliceMsg;
 import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.IoUtils;
 import com.zalnorio.utils.Logger;
-import com.bumptech.glide.d.i;
-import com.bumptech.glide.d.n;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class UiConfig {
 
     public static String selfName, strangerName;
     public static String noMessagesText;
-    public static n roundedTransform;
+    public static Transformation roundedTransform;
 
     public static Bitmap leapBitmap;
 
@@ -63,7 +63,7 @@ public class UiConfig {
 
         // Todo dimen 配置策略；
         int radio = (int) resources.getDimension(R.dimen.dp5);
-        roundedTransform = new k(radio, 0);
+        roundedTransform = new RoundedCornersTransformation(radio, 0);
 
         dividerColor = res.getColor(R.color.divider);
         emptyTextColor = res.getColor(R.color.search_contact_empty_color);
@@ -91,7 +91,7 @@ public class UiConfig {
 
         // The cast requires leap_move to resolve to a BitmapDrawable; any other drawable type
         // throws ClassCastException.
-        BitmapDrawable bmp = (BitmapDrawable) android.support.v4.c.d_2.a(App.getAppContext(), R.drawable.leap_move);
+        BitmapDrawable bmp = (BitmapDrawable) android.support.v4.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.leap_move);
         leapBitmap = bmp.getBitmap();
         int bmpHeight = bmp.getIntrinsicHeight();
         int bmpWidth = bmp.getIntrinsicWidth();
@@ -142,9 +142,9 @@ public class UiConfig {
     /**
      * Reads roundedTransform, so init() must have run first.
      */
-    public static n<Bitmap> createBitmapTransform(int w, int h){
-        n<Bitmap> tranform = new g(w, h);
-        n<Bitmap> circle = new i<>(tranform, roundedTransform);
+    public static Transformation<Bitmap> createBitmapTransform(int w, int h){
+        Transformation<Bitmap> tranform = new CropTransformation(w, h);
+        Transformation<Bitmap> circle = new MultiTransformation<>(tranform, roundedTransform);
         return circle;
     }
 
@@ -183,7 +183,7 @@ public class UiConfig {
                 f2.set(mgr, context);
             }
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -272,7 +272,7 @@ public class UiConfig {
             int heght = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
             statusHeight = context.getResources().getDimensionPixelSize(heght);
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return statusHeight;
     }

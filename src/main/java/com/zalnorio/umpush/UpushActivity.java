@@ -74,7 +74,7 @@ public class UpushActivity extends UmengNotifyClickActivity {
             }
 
         } catch (JSONException e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

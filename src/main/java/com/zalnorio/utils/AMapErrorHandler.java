@@ -277,7 +277,7 @@ public class AMapErrorHandler {
             if (!showMappedToast(context, ((ApiException) tr).getCode()))
                 return false;
         } else {
-            com.google.c.a.a.a.a.a_2.b(tr);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(tr);
             return false;
         }
 

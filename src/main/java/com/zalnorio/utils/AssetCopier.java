@@ -53,7 +53,7 @@ public class AssetCopier {
                 }
             }
         } catch (IOException e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -94,7 +94,7 @@ public class AssetCopier {
             }
 
         } catch (IOException e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -19,12 +19,12 @@ public class BitmapUtils {
     public static Bitmap blurBitmap(Context context, Bitmap bmp, int radius) {
         if (Build.VERSION.SDK_INT >= 18) {
             try {
-                bmp = c.a.a.a.b.b_2.a(context, bmp, radius);
+                bmp = jp.wasabeef.glide.transformations.internal.RSBlur.blur(context, bmp, radius);
             } catch (RSRuntimeException e) {
-                bmp = c.a.a.a.b.a_2.a(bmp, radius, true);
+                bmp = jp.wasabeef.glide.transformations.internal.FastBlur.blur(bmp, radius, true);
             }
         } else {
-            bmp = c.a.a.a.b.a_2.a(bmp, radius, true);
+            bmp = jp.wasabeef.glide.transformations.internal.FastBlur.blur(bmp, radius, true);
         }
         return bmp;
     }
@@ -52,9 +52,9 @@ public class BitmapUtils {
             b.close();
             isSave = true;
         } catch (FileNotFoundException e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             // Closes the stream when an exception skipped the close above.
             IoUtils.closeQuietly(b);

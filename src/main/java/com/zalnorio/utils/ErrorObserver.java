@@ -1,12 +1,12 @@
 package com.zalnorio.utils;
 
-import b.a.o.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Errors go to Logger.logException, completion is ignored, and subclasses override onNext to use
  * values.
  */
-public class ErrorObserver<T> extends b_2<T> {
+public class ErrorObserver<T> extends DisposableSubscriber<T> {
     @Override
     public void onError(Throwable error) {
         Logger.logException(error);

@@ -46,7 +46,7 @@ public class ImageUtils {
                         len = inputStream.read(buf);
                     }
                 } catch (IOException e) {
-                    com.google.c.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } finally {
                     try {
                         if (inputStream != null) {
@@ -56,7 +56,7 @@ public class ImageUtils {
                             outputStream.close();
                         }
                     } catch (IOException e) {
-                        com.google.c.a.a.a.a.a_2.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -88,7 +88,7 @@ public class PreferenceUtils {
                 .getInt(key, defaultValue);
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
                 .getBoolean(key, defaultValue);
     }

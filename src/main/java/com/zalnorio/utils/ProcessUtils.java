@@ -26,7 +26,7 @@ public class ProcessUtils {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                com.google.c.a.a.a.a.a_2.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

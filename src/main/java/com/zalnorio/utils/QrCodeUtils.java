@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.google.e.g_2;
+import com.google.zxing.EncodeHintType;
 
 import java.util.Hashtable;
 
@@ -41,26 +41,26 @@ public class QrCodeUtils {
             return null;
         }
         try {
-            Hashtable<g_2, String> hints = new Hashtable<>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
             // Empty or null hints are left out, since Hashtable rejects null values with
             // NullPointerException.
             if (!TextUtils.isEmpty(character_set)) {
-                hints.put(g_2.CHARACTER_SET, character_set);
+                hints.put(EncodeHintType.CHARACTER_SET, character_set);
             }
             if (!TextUtils.isEmpty(error_correction)) {
-                hints.put(g_2.ERROR_CORRECTION, error_correction);
+                hints.put(EncodeHintType.ERROR_CORRECTION, error_correction);
             }
             if (!TextUtils.isEmpty(margin)) {
-                hints.put(g_2.MARGIN, margin);
+                hints.put(EncodeHintType.MARGIN, margin);
             }
-            com.google.e.c.b_2 matrix = new com.google.e.i.b_2()
-                    .a(content, com.google.e.a_2.QR_CODE, width, height, hints);
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(content, com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
             // Row-major with one colour per pixel: (x, y) is at y * width + x, so (3, 2) in a
             // 100-wide code is index 203.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = color_black;
                     } else {
                         pixels[y * width + x] = color_white;
@@ -71,8 +71,8 @@ public class QrCodeUtils {
             // Stride equals width because the rows are packed with no padding.
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
-        } catch (com.google.e.w e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+        } catch (com.google.zxing.WriterException e) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }

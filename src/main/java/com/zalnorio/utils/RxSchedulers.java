@@ -1,6 +1,6 @@
 package com.zalnorio.utils;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -18,8 +18,8 @@ public class RxSchedulers {
      * Five fixed worker threads named RxThread-1, RxThread-2 and so on. The counter keeps rising
      * whenever the pool creates a replacement thread.
      */
-    public static b.a.af ioScheduler =
-            b.a.m.a_2.a(Executors.newFixedThreadPool(THREAD_POOL_SIZE, new ThreadFactory() {
+    public static io.reactivex.Scheduler ioScheduler =
+            io.reactivex.schedulers.Schedulers.from(Executors.newFixedThreadPool(THREAD_POOL_SIZE, new ThreadFactory() {
                 private AtomicInteger threadCounter = new AtomicInteger();
 
                 @Override
@@ -29,22 +29,22 @@ public class RxSchedulers {
                 }
             }));
 
-    public static <T> b.a.p<T, T> ioToMainFlowable() {
-        return new b.a.p<T, T>() {
+    public static <T> io.reactivex.FlowableTransformer<T, T> ioToMainFlowable() {
+        return new io.reactivex.FlowableTransformer<T, T>() {
             @Override
-            public org.a.b_2<T> a(k_2<T> upstream) {
-                return upstream.c(ioScheduler).a(b.a.a.b.a_2.a());
+            public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(ioScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
 
-    public static <T> b.a.ad<T, T> ioToMainObservable() {
-        return new b.a.ad<T, T>() {
+    public static <T> io.reactivex.ObservableTransformer<T, T> ioToMainObservable() {
+        return new io.reactivex.ObservableTransformer<T, T>() {
             @Override
-            public b.a.ac<T> a(b.a.y<T> upstream) {
+            public io.reactivex.ObservableSource<T> apply(io.reactivex.Observable<T> upstream) {
                 // subscribeOn sets where upstream work runs; observeOn only moves what is emitted
                 // downstream.
-                return upstream.subscribeOn(ioScheduler).observeOn(b.a.a.b.a_2.a());
+                return upstream.subscribeOn(ioScheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
@@ -52,13 +52,13 @@ public class RxSchedulers {
     /**
      * Ignores null and already disposed values, so repeated calls are harmless.
      */
-    public static void disposeSafely(b.a.c.c_2 disposable) {
+    public static void disposeSafely(io.reactivex.disposables.Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
     }
 
-    public static k_2<Integer> countdownSeconds(int seconds) {
+    public static Flowable<Integer> countdownSeconds(int seconds) {
         if (seconds < 0) {
             seconds = 0;
         }
@@ -66,13 +66,13 @@ public class RxSchedulers {
         // seconds may be reassigned above. Tick n maps to startSeconds - n: for 3, tick 0 gives 3
         // and tick 3 gives 0.
         final int startSeconds = seconds;
-        return k_2.a(0L, 1L, TimeUnit.SECONDS)
-                .o(new b.a.f.h<Long, Integer>() {
+        return Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+                .map(new io.reactivex.functions.Function<Long, Integer>() {
                     @Override
-                    public Integer a(Long tick) throws Exception {
+                    public Integer apply(Long tick) throws Exception {
                         return startSeconds - tick.intValue();
                     }
                 })
-                .f((long) (seconds + 1));
+                .take((long) (seconds + 1));
     }
 }

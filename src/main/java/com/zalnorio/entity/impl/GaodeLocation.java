@@ -1,7 +1,7 @@
 package com.zalnorio.entity.impl;
 
 import android.os.Parcel;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.zalnorio.entity.ILocation;
 import com.amap.api.services.core.LatLonPoint;
@@ -9,7 +9,7 @@ import com.amap.api.services.core.PoiItem;
 
 public class GaodeLocation implements ILocation {
 
-    @z
+    @NonNull
     private final PoiItem mItem;
 
     private final LatLonPoint mLatLonPoint;

@@ -8,7 +8,7 @@ import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Transaction;
 import android.arch.persistence.room.Update;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import com.zalnorio.service.response.AliceMsg;
 
@@ -31,7 +31,7 @@ abstract public class AliceMsgDao {
     }
 
     @Query("SELECT * FROM AliceMsg WHERE sessionId = :sessionId ORDER BY msg_createTime")
-    abstract public k_2<List<AliceMsg>> getMessagesBySessionId(long sessionId);
+    abstract public Flowable<List<AliceMsg>> getMessagesBySessionId(long sessionId);
 
     /**
      * REPLACE overwrites conflicting rows. The returned row ids follow the input order.

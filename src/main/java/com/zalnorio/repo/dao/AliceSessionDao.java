@@ -8,7 +8,7 @@ import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Transaction;
 import android.arch.persistence.room.Update;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import com.zalnorio.repo.entity.AliceSession;
 
@@ -33,7 +33,7 @@ abstract public class AliceSessionDao {
         return thisSession;
     }
 
-    public k_2<List<AliceSession>> getSessionsByType(int sessionType) {
+    public Flowable<List<AliceSession>> getSessionsByType(int sessionType) {
         // Group is fixed at 20. Temporary sessions are excluded, and results are ordered newest
         // lastTime first.
         return getSessionsByGroupAndType(20, sessionType);
@@ -45,7 +45,7 @@ abstract public class AliceSessionDao {
     }
 
     @Query("SELECT * FROM AliceSession WHERE sessionGroup = :groupType AND sessionType = :sessionType AND tempSession = 0 ORDER BY lastTime DESC")
-    abstract k_2<List<AliceSession>> getSessionsByGroupAndType(int groupType, int sessionType);
+    abstract Flowable<List<AliceSession>> getSessionsByGroupAndType(int groupType, int sessionType);
 
     @Query("SELECT * FROM AliceSession WHERE sessionGroup = :groupType AND id = :sessionId LIMIT 1")
     abstract public AliceSession getSessionByGroupAndId(int groupType, long sessionId);
@@ -90,10 +90,10 @@ abstract public class AliceSessionDao {
      * Sums every session type in group 20, unlike getUnreadCountGroup20, which counts only type 0.
      */
     @Query("SELECT SUM(unreadCount) FROM AliceSession WHERE sessionGroup = 20")
-    abstract public k_2<Integer> observeUnreadCountGroup20();
+    abstract public Flowable<Integer> observeUnreadCountGroup20();
 
     @Query("SELECT SUM(unreadCount) FROM AliceSession WHERE sessionGroup = 10")
-    abstract public k_2<Integer> observeUnreadCountGroup10();
+    abstract public Flowable<Integer> observeUnreadCountGroup10();
 
     public AliceSession getLatestSession() {
         return getLatestSessionByGroupAndType(20, 0);

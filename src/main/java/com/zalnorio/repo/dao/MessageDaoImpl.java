@@ -1,15 +1,15 @@
 package com.zalnorio.repo.dao;
 
-import android.arch.persistence.a.i;
-import android.arch.persistence.room.ab;
-import android.arch.persistence.room.ac;
-import android.arch.persistence.room.j;
-import android.arch.persistence.room.k;
-import android.arch.persistence.room.w;
-import android.arch.persistence.room.z;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.RxRoom;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
-import b.a.k_2;
+import io.reactivex.Flowable;
 
 import com.zalnorio.service.response.AliceMsg;
 import com.zalnorio.service.response.Msg;
@@ -27,29 +27,29 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public class MessageDaoImpl extends AliceMsgDao {
-    private final w database;
+    private final RoomDatabase database;
 
-    private final k insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final j deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    private final j updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final ac clearStatement;
+    private final SharedSQLiteStatement clearStatement;
 
-    private final ac updateTimeStatement;
+    private final SharedSQLiteStatement updateTimeStatement;
 
-    private final ac deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
 
     /**
      * All seven statements are created here against the same database and kept for the life of
      * this object.
      */
-    public MessageDaoImpl(w database) {
+    public MessageDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new k<AliceMsg>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<AliceMsg>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE: a row that collides with an existing one on a unique or
                 // primary key of AliceMsg replaces it. The 38 columns are bound by position in
                 // this order: 1 to 4 from AliceMsg itself, 5 to 22 from owner, 23 to 29 from
@@ -58,207 +58,207 @@ public class MessageDaoImpl extends AliceMsgDao {
             }
 
             @Override
-            public void a(i stmt, AliceMsg value) {
-                stmt.a(1, value.sessionId);
-                stmt.a(2, value.state);
+            public void bind(SupportSQLiteStatement stmt, AliceMsg value) {
+                stmt.bindLong(1, value.sessionId);
+                stmt.bindLong(2, value.state);
                 if (value.chatroomId == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.chatroomId);
+                    stmt.bindString(3, value.chatroomId);
                 }
-                stmt.a(4, value.updateCount);
+                stmt.bindLong(4, value.updateCount);
                 // owner fills positions 5 to 22.
                 UserInfo userInfo = value.owner;
                 if (userInfo != null) {
-                    stmt.a(5, userInfo.getUserId());
+                    stmt.bindLong(5, userInfo.getUserId());
                     if (userInfo.getAliceId() == null) {
-                        stmt.a(6);
+                        stmt.bindNull(6);
                     } else {
-                        stmt.a(6, userInfo.getAliceId());
+                        stmt.bindString(6, userInfo.getAliceId());
                     }
                     if (userInfo.getMobile() == null) {
-                        stmt.a(7);
+                        stmt.bindNull(7);
                     } else {
-                        stmt.a(7, userInfo.getMobile());
+                        stmt.bindString(7, userInfo.getMobile());
                     }
                     if (userInfo.getLoginType() == null) {
-                        stmt.a(8);
+                        stmt.bindNull(8);
                     } else {
-                        stmt.a(8, userInfo.getLoginType());
+                        stmt.bindString(8, userInfo.getLoginType());
                     }
                     if (userInfo.getNick() == null) {
-                        stmt.a(9);
+                        stmt.bindNull(9);
                     } else {
-                        stmt.a(9, userInfo.getNick());
+                        stmt.bindString(9, userInfo.getNick());
                     }
                     if (userInfo.getAvatar() == null) {
-                        stmt.a(10);
+                        stmt.bindNull(10);
                     } else {
-                        stmt.a(10, userInfo.getAvatar());
+                        stmt.bindString(10, userInfo.getAvatar());
                     }
-                    stmt.a(11, userInfo.getSex());
+                    stmt.bindLong(11, userInfo.getSex());
                     if (userInfo.getDesc() == null) {
-                        stmt.a(12);
+                        stmt.bindNull(12);
                     } else {
-                        stmt.a(12, userInfo.getDesc());
+                        stmt.bindString(12, userInfo.getDesc());
                     }
-                    stmt.a(13, userInfo.getAge());
+                    stmt.bindLong(13, userInfo.getAge());
                     if (userInfo.getConstellation() == null) {
-                        stmt.a(14);
+                        stmt.bindNull(14);
                     } else {
-                        stmt.a(14, userInfo.getConstellation());
+                        stmt.bindString(14, userInfo.getConstellation());
                     }
-                    stmt.a(15, userInfo.getRelation());
-                    stmt.a(16, userInfo.getBirthday());
+                    stmt.bindLong(15, userInfo.getRelation());
+                    stmt.bindLong(16, userInfo.getBirthday());
                     if (userInfo.getSerialnumber() == null) {
-                        stmt.a(17);
+                        stmt.bindNull(17);
                     } else {
-                        stmt.a(17, userInfo.getSerialnumber());
+                        stmt.bindString(17, userInfo.getSerialnumber());
                     }
                     if (userInfo.getAppVersion() == null) {
-                        stmt.a(18);
+                        stmt.bindNull(18);
                     } else {
-                        stmt.a(18, userInfo.getAppVersion());
+                        stmt.bindString(18, userInfo.getAppVersion());
                     }
-                    stmt.a(19, userInfo.getCreateTime());
-                    stmt.a(20, userInfo.getUpdateTime());
+                    stmt.bindLong(19, userInfo.getCreateTime());
+                    stmt.bindLong(20, userInfo.getUpdateTime());
                     if (userInfo.getPinyin() == null) {
-                        stmt.a(21);
+                        stmt.bindNull(21);
                     } else {
-                        stmt.a(21, userInfo.getPinyin());
+                        stmt.bindString(21, userInfo.getPinyin());
                     }
-                    stmt.a(22, userInfo.getPinyinIndex());
+                    stmt.bindLong(22, userInfo.getPinyinIndex());
                 } else {
-                    stmt.a(5);
-                    stmt.a(6);
-                    stmt.a(7);
-                    stmt.a(8);
-                    stmt.a(9);
-                    stmt.a(10);
-                    stmt.a(11);
-                    stmt.a(12);
-                    stmt.a(13);
-                    stmt.a(14);
-                    stmt.a(15);
-                    stmt.a(16);
-                    stmt.a(17);
-                    stmt.a(18);
-                    stmt.a(19);
-                    stmt.a(20);
-                    stmt.a(21);
-                    stmt.a(22);
+                    stmt.bindNull(5);
+                    stmt.bindNull(6);
+                    stmt.bindNull(7);
+                    stmt.bindNull(8);
+                    stmt.bindNull(9);
+                    stmt.bindNull(10);
+                    stmt.bindNull(11);
+                    stmt.bindNull(12);
+                    stmt.bindNull(13);
+                    stmt.bindNull(14);
+                    stmt.bindNull(15);
+                    stmt.bindNull(16);
+                    stmt.bindNull(17);
+                    stmt.bindNull(18);
+                    stmt.bindNull(19);
+                    stmt.bindNull(20);
+                    stmt.bindNull(21);
+                    stmt.bindNull(22);
                 }
                 // message fills positions 23 to 38, with ext at 30 to 38 inside that range.
                 Msg msg = value.message;
                 if (msg != null) {
                     if (msg.messageId == null) {
-                        stmt.a(23);
+                        stmt.bindNull(23);
                     } else {
-                        stmt.a(23, msg.messageId);
+                        stmt.bindString(23, msg.messageId);
                     }
-                    stmt.a(24, msg.messageType);
+                    stmt.bindLong(24, msg.messageType);
                     if (msg.content == null) {
-                        stmt.a(25);
+                        stmt.bindNull(25);
                     } else {
-                        stmt.a(25, msg.content);
+                        stmt.bindString(25, msg.content);
                     }
-                    stmt.a(26, msg.createTime);
+                    stmt.bindLong(26, msg.createTime);
                     // Stored as 1 or 0. The readers turn any non-zero value back into true.
-                    stmt.a(27, msg.isBlocked ? 1 : 0);
+                    stmt.bindLong(27, msg.isBlocked ? 1 : 0);
                     if (msg.serverId == null) {
-                        stmt.a(28);
+                        stmt.bindNull(28);
                     } else {
-                        stmt.a(28, msg.serverId);
+                        stmt.bindString(28, msg.serverId);
                     }
                     if (msg.msgTip == null) {
-                        stmt.a(29);
+                        stmt.bindNull(29);
                     } else {
-                        stmt.a(29, msg.msgTip);
+                        stmt.bindString(29, msg.msgTip);
                     }
                     Msg.Extra ext = msg.ext;
                     if (ext != null) {
                         if (ext.imageUrl == null) {
-                            stmt.a(30);
+                            stmt.bindNull(30);
                         } else {
-                            stmt.a(30, ext.imageUrl);
+                            stmt.bindString(30, ext.imageUrl);
                         }
                         if (ext.voiceUrl == null) {
-                            stmt.a(31);
+                            stmt.bindNull(31);
                         } else {
-                            stmt.a(31, ext.voiceUrl);
+                            stmt.bindString(31, ext.voiceUrl);
                         }
                         if (ext.videoUrl == null) {
-                            stmt.a(32);
+                            stmt.bindNull(32);
                         } else {
-                            stmt.a(32, ext.videoUrl);
+                            stmt.bindString(32, ext.videoUrl);
                         }
-                        stmt.a(33, ext.duration);
-                        stmt.a(34, ext.videoWidth);
-                        stmt.a(35, ext.imageWidth);
-                        stmt.a(36, ext.imageHeight);
-                        stmt.a(37, ext.videoHeight);
+                        stmt.bindLong(33, ext.duration);
+                        stmt.bindLong(34, ext.videoWidth);
+                        stmt.bindLong(35, ext.imageWidth);
+                        stmt.bindLong(36, ext.imageHeight);
+                        stmt.bindLong(37, ext.videoHeight);
                         if (ext.distance == null) {
-                            stmt.a(38);
+                            stmt.bindNull(38);
                         } else {
-                            stmt.a(38, ext.distance);
+                            stmt.bindString(38, ext.distance);
                         }
                     } else {
-                        stmt.a(30);
-                        stmt.a(31);
-                        stmt.a(32);
-                        stmt.a(33);
-                        stmt.a(34);
-                        stmt.a(35);
-                        stmt.a(36);
-                        stmt.a(37);
-                        stmt.a(38);
+                        stmt.bindNull(30);
+                        stmt.bindNull(31);
+                        stmt.bindNull(32);
+                        stmt.bindNull(33);
+                        stmt.bindNull(34);
+                        stmt.bindNull(35);
+                        stmt.bindNull(36);
+                        stmt.bindNull(37);
+                        stmt.bindNull(38);
                     }
                 } else {
-                    stmt.a(23);
-                    stmt.a(24);
-                    stmt.a(25);
-                    stmt.a(26);
-                    stmt.a(27);
-                    stmt.a(28);
-                    stmt.a(29);
-                    stmt.a(30);
-                    stmt.a(31);
-                    stmt.a(32);
-                    stmt.a(33);
-                    stmt.a(34);
-                    stmt.a(35);
-                    stmt.a(36);
-                    stmt.a(37);
-                    stmt.a(38);
+                    stmt.bindNull(23);
+                    stmt.bindNull(24);
+                    stmt.bindNull(25);
+                    stmt.bindNull(26);
+                    stmt.bindNull(27);
+                    stmt.bindNull(28);
+                    stmt.bindNull(29);
+                    stmt.bindNull(30);
+                    stmt.bindNull(31);
+                    stmt.bindNull(32);
+                    stmt.bindNull(33);
+                    stmt.bindNull(34);
+                    stmt.bindNull(35);
+                    stmt.bindNull(36);
+                    stmt.bindNull(37);
+                    stmt.bindNull(38);
                 }
             }
         };
-        this.deleteAdapter = new j<AliceMsg>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<AliceMsg>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched on msg_messageId alone, and every row carrying that id is
                 // removed. deleteByIdStatement below uses the same SQL for a bare id string.
                 return "DELETE FROM `AliceMsg` WHERE `msg_messageId` = ?";
             }
 
             @Override
-            public void a(i stmt, AliceMsg value) {
+            public void bind(SupportSQLiteStatement stmt, AliceMsg value) {
                 // A null message takes the same one-argument path as a null messageId.
                 Msg msg = value.message;
                 if (msg != null) {
                     if (msg.messageId == null) {
-                        stmt.a(1);
+                        stmt.bindNull(1);
                     } else {
-                        stmt.a(1, msg.messageId);
+                        stmt.bindString(1, msg.messageId);
                     }
                 } else {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 }
             }
         };
-        this.updateAdapter = new j<AliceMsg>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<AliceMsg>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // UPDATE OR ABORT with 39 placeholders: 38 SET values in the same order as the
                 // insert column list, then the msg_messageId key. A new column has to be added
                 // here, in the insert list, in both binders and in both readers, with the
@@ -267,175 +267,175 @@ public class MessageDaoImpl extends AliceMsgDao {
             }
 
             @Override
-            public void a(i stmt, AliceMsg value) {
-                stmt.a(1, value.sessionId);
-                stmt.a(2, value.state);
+            public void bind(SupportSQLiteStatement stmt, AliceMsg value) {
+                stmt.bindLong(1, value.sessionId);
+                stmt.bindLong(2, value.state);
                 if (value.chatroomId == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.chatroomId);
+                    stmt.bindString(3, value.chatroomId);
                 }
-                stmt.a(4, value.updateCount);
+                stmt.bindLong(4, value.updateCount);
                 UserInfo userInfo = value.owner;
                 if (userInfo != null) {
-                    stmt.a(5, userInfo.getUserId());
+                    stmt.bindLong(5, userInfo.getUserId());
                     if (userInfo.getAliceId() == null) {
-                        stmt.a(6);
+                        stmt.bindNull(6);
                     } else {
-                        stmt.a(6, userInfo.getAliceId());
+                        stmt.bindString(6, userInfo.getAliceId());
                     }
                     if (userInfo.getMobile() == null) {
-                        stmt.a(7);
+                        stmt.bindNull(7);
                     } else {
-                        stmt.a(7, userInfo.getMobile());
+                        stmt.bindString(7, userInfo.getMobile());
                     }
                     if (userInfo.getLoginType() == null) {
-                        stmt.a(8);
+                        stmt.bindNull(8);
                     } else {
-                        stmt.a(8, userInfo.getLoginType());
+                        stmt.bindString(8, userInfo.getLoginType());
                     }
                     if (userInfo.getNick() == null) {
-                        stmt.a(9);
+                        stmt.bindNull(9);
                     } else {
-                        stmt.a(9, userInfo.getNick());
+                        stmt.bindString(9, userInfo.getNick());
                     }
                     if (userInfo.getAvatar() == null) {
-                        stmt.a(10);
+                        stmt.bindNull(10);
                     } else {
-                        stmt.a(10, userInfo.getAvatar());
+                        stmt.bindString(10, userInfo.getAvatar());
                     }
-                    stmt.a(11, userInfo.getSex());
+                    stmt.bindLong(11, userInfo.getSex());
                     if (userInfo.getDesc() == null) {
-                        stmt.a(12);
+                        stmt.bindNull(12);
                     } else {
-                        stmt.a(12, userInfo.getDesc());
+                        stmt.bindString(12, userInfo.getDesc());
                     }
-                    stmt.a(13, userInfo.getAge());
+                    stmt.bindLong(13, userInfo.getAge());
                     if (userInfo.getConstellation() == null) {
-                        stmt.a(14);
+                        stmt.bindNull(14);
                     } else {
-                        stmt.a(14, userInfo.getConstellation());
+                        stmt.bindString(14, userInfo.getConstellation());
                     }
-                    stmt.a(15, userInfo.getRelation());
-                    stmt.a(16, userInfo.getBirthday());
+                    stmt.bindLong(15, userInfo.getRelation());
+                    stmt.bindLong(16, userInfo.getBirthday());
                     if (userInfo.getSerialnumber() == null) {
-                        stmt.a(17);
+                        stmt.bindNull(17);
                     } else {
-                        stmt.a(17, userInfo.getSerialnumber());
+                        stmt.bindString(17, userInfo.getSerialnumber());
                     }
                     if (userInfo.getAppVersion() == null) {
-                        stmt.a(18);
+                        stmt.bindNull(18);
                     } else {
-                        stmt.a(18, userInfo.getAppVersion());
+                        stmt.bindString(18, userInfo.getAppVersion());
                     }
-                    stmt.a(19, userInfo.getCreateTime());
-                    stmt.a(20, userInfo.getUpdateTime());
+                    stmt.bindLong(19, userInfo.getCreateTime());
+                    stmt.bindLong(20, userInfo.getUpdateTime());
                     if (userInfo.getPinyin() == null) {
-                        stmt.a(21);
+                        stmt.bindNull(21);
                     } else {
-                        stmt.a(21, userInfo.getPinyin());
+                        stmt.bindString(21, userInfo.getPinyin());
                     }
-                    stmt.a(22, userInfo.getPinyinIndex());
+                    stmt.bindLong(22, userInfo.getPinyinIndex());
                 } else {
-                    stmt.a(5);
-                    stmt.a(6);
-                    stmt.a(7);
-                    stmt.a(8);
-                    stmt.a(9);
-                    stmt.a(10);
-                    stmt.a(11);
-                    stmt.a(12);
-                    stmt.a(13);
-                    stmt.a(14);
-                    stmt.a(15);
-                    stmt.a(16);
-                    stmt.a(17);
-                    stmt.a(18);
-                    stmt.a(19);
-                    stmt.a(20);
-                    stmt.a(21);
-                    stmt.a(22);
+                    stmt.bindNull(5);
+                    stmt.bindNull(6);
+                    stmt.bindNull(7);
+                    stmt.bindNull(8);
+                    stmt.bindNull(9);
+                    stmt.bindNull(10);
+                    stmt.bindNull(11);
+                    stmt.bindNull(12);
+                    stmt.bindNull(13);
+                    stmt.bindNull(14);
+                    stmt.bindNull(15);
+                    stmt.bindNull(16);
+                    stmt.bindNull(17);
+                    stmt.bindNull(18);
+                    stmt.bindNull(19);
+                    stmt.bindNull(20);
+                    stmt.bindNull(21);
+                    stmt.bindNull(22);
                 }
                 Msg msg = value.message;
                 if (msg != null) {
                     if (msg.messageId == null) {
-                        stmt.a(23);
+                        stmt.bindNull(23);
                     } else {
-                        stmt.a(23, msg.messageId);
+                        stmt.bindString(23, msg.messageId);
                     }
-                    stmt.a(24, msg.messageType);
+                    stmt.bindLong(24, msg.messageType);
                     if (msg.content == null) {
-                        stmt.a(25);
+                        stmt.bindNull(25);
                     } else {
-                        stmt.a(25, msg.content);
+                        stmt.bindString(25, msg.content);
                     }
-                    stmt.a(26, msg.createTime);
-                    stmt.a(27, msg.isBlocked ? 1 : 0);
+                    stmt.bindLong(26, msg.createTime);
+                    stmt.bindLong(27, msg.isBlocked ? 1 : 0);
                     if (msg.serverId == null) {
-                        stmt.a(28);
+                        stmt.bindNull(28);
                     } else {
-                        stmt.a(28, msg.serverId);
+                        stmt.bindString(28, msg.serverId);
                     }
                     if (msg.msgTip == null) {
-                        stmt.a(29);
+                        stmt.bindNull(29);
                     } else {
-                        stmt.a(29, msg.msgTip);
+                        stmt.bindString(29, msg.msgTip);
                     }
                     Msg.Extra ext = msg.ext;
                     if (ext != null) {
                         if (ext.imageUrl == null) {
-                            stmt.a(30);
+                            stmt.bindNull(30);
                         } else {
-                            stmt.a(30, ext.imageUrl);
+                            stmt.bindString(30, ext.imageUrl);
                         }
                         if (ext.voiceUrl == null) {
-                            stmt.a(31);
+                            stmt.bindNull(31);
                         } else {
-                            stmt.a(31, ext.voiceUrl);
+                            stmt.bindString(31, ext.voiceUrl);
                         }
                         if (ext.videoUrl == null) {
-                            stmt.a(32);
+                            stmt.bindNull(32);
                         } else {
-                            stmt.a(32, ext.videoUrl);
+                            stmt.bindString(32, ext.videoUrl);
                         }
-                        stmt.a(33, ext.duration);
-                        stmt.a(34, ext.videoWidth);
-                        stmt.a(35, ext.imageWidth);
-                        stmt.a(36, ext.imageHeight);
-                        stmt.a(37, ext.videoHeight);
+                        stmt.bindLong(33, ext.duration);
+                        stmt.bindLong(34, ext.videoWidth);
+                        stmt.bindLong(35, ext.imageWidth);
+                        stmt.bindLong(36, ext.imageHeight);
+                        stmt.bindLong(37, ext.videoHeight);
                         if (ext.distance == null) {
-                            stmt.a(38);
+                            stmt.bindNull(38);
                         } else {
-                            stmt.a(38, ext.distance);
+                            stmt.bindString(38, ext.distance);
                         }
                     } else {
-                        stmt.a(30);
-                        stmt.a(31);
-                        stmt.a(32);
-                        stmt.a(33);
-                        stmt.a(34);
-                        stmt.a(35);
-                        stmt.a(36);
-                        stmt.a(37);
-                        stmt.a(38);
+                        stmt.bindNull(30);
+                        stmt.bindNull(31);
+                        stmt.bindNull(32);
+                        stmt.bindNull(33);
+                        stmt.bindNull(34);
+                        stmt.bindNull(35);
+                        stmt.bindNull(36);
+                        stmt.bindNull(37);
+                        stmt.bindNull(38);
                     }
                 } else {
-                    stmt.a(23);
-                    stmt.a(24);
-                    stmt.a(25);
-                    stmt.a(26);
-                    stmt.a(27);
-                    stmt.a(28);
-                    stmt.a(29);
-                    stmt.a(30);
-                    stmt.a(31);
-                    stmt.a(32);
-                    stmt.a(33);
-                    stmt.a(34);
-                    stmt.a(35);
-                    stmt.a(36);
-                    stmt.a(37);
-                    stmt.a(38);
+                    stmt.bindNull(23);
+                    stmt.bindNull(24);
+                    stmt.bindNull(25);
+                    stmt.bindNull(26);
+                    stmt.bindNull(27);
+                    stmt.bindNull(28);
+                    stmt.bindNull(29);
+                    stmt.bindNull(30);
+                    stmt.bindNull(31);
+                    stmt.bindNull(32);
+                    stmt.bindNull(33);
+                    stmt.bindNull(34);
+                    stmt.bindNull(35);
+                    stmt.bindNull(36);
+                    stmt.bindNull(37);
+                    stmt.bindNull(38);
                 }
                 // Position 39 is the WHERE key and takes the same messageId as position 23. This
                 // statement therefore never changes a row's msg_messageId. It writes only to rows
@@ -443,26 +443,26 @@ public class MessageDaoImpl extends AliceMsgDao {
                 Msg msg2 = value.message;
                 if (msg2 != null) {
                     if (msg2.messageId == null) {
-                        stmt.a(39);
+                        stmt.bindNull(39);
                     } else {
-                        stmt.a(39, msg2.messageId);
+                        stmt.bindString(39, msg2.messageId);
                     }
                 } else {
-                    stmt.a(39);
+                    stmt.bindNull(39);
                 }
             }
         };
-        this.clearStatement = new ac(database) {
+        this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Removes every row in AliceMsg, with no filter.
                 String _query = "DELETE FROM AliceMsg";
                 return _query;
             }
         };
-        this.updateTimeStatement = new ac(database) {
+        this.updateTimeStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row in AliceMsg has its updateTime raised by
                 // one, whatever its session. In SQL, NULL + 1 is NULL, so rows whose owner columns
                 // are all NULL keep them NULL and still read back with a null owner.
@@ -470,9 +470,9 @@ public class MessageDaoImpl extends AliceMsgDao {
                 return _query;
             }
         };
-        this.deleteByIdStatement = new ac(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 String _query = "DELETE FROM AliceMsg WHERE msg_messageId = ?";
                 return _query;
             }
@@ -484,65 +484,65 @@ public class MessageDaoImpl extends AliceMsgDao {
         // database.i() is reached only when the adapter call returns without throwing.
         // database.h() in finally runs on every path, so after a failure it runs without i()
         // having been called.
-        database.g();
+        database.beginTransaction();
         try {
-            List<Long> _result = insertAdapter.d(msgs);
-            database.i();
+            List<Long> _result = insertAdapter.insertAndReturnIdsList(msgs);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public List<Long> insertList(List<AliceMsg> msgs) {
         // Same bracket as insert, taking a List instead of varargs.
-        database.g();
+        database.beginTransaction();
         try {
-            List<Long> _result = insertAdapter.c(msgs);
-            database.i();
+            List<Long> _result = insertAdapter.insertAndReturnIdsList(msgs);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(AliceMsg msg) {
         // Same bracket as insert. The adapter matches on the message's msg_messageId.
-        database.g();
+        database.beginTransaction();
         try {
-            deleteAdapter.a(msg);
-            database.i();
+            deleteAdapter.handle(msg);
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public int update(AliceMsg... channels) {
-        database.g();
+        database.beginTransaction();
         try {
             // Starts at zero and takes the adapter's count for the whole array.
             int _result = 0;
-            _result += updateAdapter.a(channels);
-            database.i();
+            _result += updateAdapter.handleMultiple(channels);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public void saveWithMessageId(AliceMsg msg, String id) {
-        database.g();
+        database.beginTransaction();
         try {
             // The superclass steps run between the same g(), i() and h() calls as the other
             // writes. i() follows them only if none of them throws.
             super.saveWithMessageId(msg, id);
-            database.i();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
@@ -550,28 +550,28 @@ public class MessageDaoImpl extends AliceMsgDao {
     public void deleteAll() {
         // The statement is taken before g() and passed back through clearStatement.a in finally,
         // after h(). That happens on every path, including a failed run.
-        i stmt = clearStatement.c();
-        database.g();
+        SupportSQLiteStatement stmt = clearStatement.acquire();
+        database.beginTransaction();
         try {
-            stmt.c();
-            database.i();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
-            clearStatement.a(stmt);
+            database.endTransaction();
+            clearStatement.release(stmt);
         }
     }
 
     @Override
     public void incrementUpdateTime() {
         // Same take, run and pass-back order as deleteAll.
-        i stmt = updateTimeStatement.c();
-        database.g();
+        SupportSQLiteStatement stmt = updateTimeStatement.acquire();
+        database.beginTransaction();
         try {
-            stmt.c();
-            database.i();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
-            updateTimeStatement.a(stmt);
+            database.endTransaction();
+            updateTimeStatement.release(stmt);
         }
     }
 
@@ -579,38 +579,38 @@ public class MessageDaoImpl extends AliceMsgDao {
     public void deleteByMessageId(String messageId) {
         // Same order as deleteAll. The id is bound inside the try, so a failure while binding
         // still reaches the pass-back in finally.
-        i stmt = deleteByIdStatement.c();
-        database.g();
+        SupportSQLiteStatement stmt = deleteByIdStatement.acquire();
+        database.beginTransaction();
         try {
             // A null messageId takes the one-argument path. Otherwise the id is bound at position
             // 1.
             if (messageId == null) {
-                stmt.a(1);
+                stmt.bindNull(1);
             } else {
-                stmt.a(1, messageId);
+                stmt.bindString(1, messageId);
             }
-            stmt.c();
-            database.i();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
-            deleteByIdStatement.a(stmt);
+            database.endTransaction();
+            deleteByIdStatement.release(stmt);
         }
     }
 
     @Override
-    public k_2<List<AliceMsg>> getMessagesBySessionId(long sessionId) {
+    public Flowable<List<AliceMsg>> getMessagesBySessionId(long sessionId) {
         // Ascending msg_createTime, so the list runs oldest first by message time. Rows with equal
         // times come back in no fixed order. The 1 is the number of placeholders in the query.
-        final z _statement = z.a("SELECT * FROM AliceMsg WHERE sessionId = ? ORDER BY msg_createTime", 1);
-        _statement.a(1, sessionId);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM AliceMsg WHERE sessionId = ? ORDER BY msg_createTime", 1);
+        _statement.bindLong(1, sessionId);
         // The table array names the one table the query reads. Keep it in step with the FROM
         // clause if the query changes.
-        return ab.a(database, new String[]{"AliceMsg"}, new Callable<List<AliceMsg>>() {
+        return RxRoom.createFlowable(database, new String[]{"AliceMsg"}, new Callable<List<AliceMsg>>() {
             @Override
             public List<AliceMsg> call() throws Exception {
                 // The statement is bound once, outside call(), so every run of call() reads with
                 // the same sessionId.
-                Cursor _cursor = database.a(_statement);
+                Cursor _cursor = database.query(_statement);
                 try {
                     // Column positions are looked up by name once per run, before the loop.
                     // getColumnIndexOrThrow throws IllegalArgumentException when a column is
@@ -736,7 +736,7 @@ public class MessageDaoImpl extends AliceMsgDao {
             // of following the cursor close.
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
@@ -745,9 +745,9 @@ public class MessageDaoImpl extends AliceMsgDao {
     public long getLatestCreateTime(long sessionId) {
         // MAX over a session with no rows still yields a single row holding NULL, so moveToFirst
         // succeeds in that case too.
-        final z _statement = z.a("SELECT MAX(msg_createTime) FROM AliceMsg WHERE sessionId = ?", 1);
-        _statement.a(1, sessionId);
-        Cursor _cursor = database.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT MAX(msg_createTime) FROM AliceMsg WHERE sessionId = ?", 1);
+        _statement.bindLong(1, sessionId);
+        Cursor _cursor = database.query(_statement);
         try {
             // 0 is returned only if the cursor has no first row.
             long _result = 0;
@@ -759,16 +759,16 @@ public class MessageDaoImpl extends AliceMsgDao {
             _cursor.close();
             // The cursor is closed first, then c() is called on the statement. Both sit in
             // finally, so they run even when reading throws.
-            _statement.c();
+            _statement.release();
         }
     }
 
     @Override
     public AliceMsg getLatestMessage(long sessionId) {
         // Only the first row under this ORDER BY is read.
-        final z _statement = z.a("SELECT * FROM AliceMsg WHERE sessionId = ? ORDER BY msg_createTime LIMIT 1", 1);
-        _statement.a(1, sessionId);
-        Cursor _cursor = database.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM AliceMsg WHERE sessionId = ? ORDER BY msg_createTime LIMIT 1", 1);
+        _statement.bindLong(1, sessionId);
+        Cursor _cursor = database.query(_statement);
         try {
             int _cursorIndexOfSessionId = _cursor.getColumnIndexOrThrow("sessionId");
             int _cursorIndexOfState = _cursor.getColumnIndexOrThrow("state");
@@ -870,7 +870,7 @@ public class MessageDaoImpl extends AliceMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 }

@@ -35,7 +35,7 @@ public class UserInfoDao extends UserDao {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<UserInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // With OR REPLACE, a row that clashes with an existing row on a uniqueness
                 // constraint replaces that row instead of failing. The eighteen placeholders
                 // follow the column list in this exact order, and every bind index below depends
@@ -115,7 +115,7 @@ public class UserInfoDao extends UserDao {
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<UserInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `users` WHERE `userId` = ?";
             }
 
@@ -128,7 +128,7 @@ public class UserInfoDao extends UserDao {
         };
         this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Removes every row from `users`. Any active Flowable from getAllUsers or
                 // getUsersByRelation then emits an empty list.
                 return "DELETE FROM users";
@@ -138,40 +138,40 @@ public class UserInfoDao extends UserDao {
 
     @Override
     public void insert(final UserInfo... users) {
-        this.database.g();
+        this.database.beginTransaction();
         // i() is reached only if the adapter call returns without throwing, while h() in finally
         // runs on every path. This ordering must be kept for all write methods here.
         try {
-            this.insertAdapter.a(users);
-            this.database.i();
+            this.insertAdapter.insert(users);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public List<Long> insertAll(final List<UserInfo> users) {
-        this.database.g();
+        this.database.beginTransaction();
         try {
             // The result is read inside the try, before i() and h() run, and is returned only when
             // no exception occurred.
-            List<Long> _result = this.insertAdapter.c(users);
-            this.database.i();
+            List<Long> _result = this.insertAdapter.insertAndReturnIdsList(users);
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public void delete(final UserInfo... users) {
-        this.database.g();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.a(users);
-            this.database.i();
+            this.deleteAdapter.handleMultiple(users);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
@@ -180,13 +180,13 @@ public class UserInfoDao extends UserDao {
         // The statement is taken from the shared holder before the try block and handed back in
         // finally. That way it is returned even when execution throws, and the next deleteAll can
         // reuse it.
-        final SupportSQLiteStatement _stmt = this.clearStatement.c();
-        this.database.g();
+        final SupportSQLiteStatement _stmt = this.clearStatement.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.c();
-            this.database.i();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             // Must stay after h() and in finally, so that the shared statement is returned on
             // every path.
             this.clearStatement.release(_stmt);
@@ -305,7 +305,7 @@ public class UserInfoDao extends UserDao {
             // after each run as in queryByNickPattern.
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
@@ -412,7 +412,7 @@ public class UserInfoDao extends UserDao {
             // kept until the callable is collected.
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
@@ -519,7 +519,7 @@ public class UserInfoDao extends UserDao {
             _cursor.close();
             // Runs on every path, only after the cursor has been closed, because this query object
             // is used for a single run.
-            _statement.c();
+            _statement.release();
         }
     }
 }

@@ -1,35 +1,35 @@
 package com.zalnorio.repo.entity;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.s;
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
 
-@i
+@Entity(tableName = "LocationHistory")
 public class AddressEntity {
 
-    @s(a = true)
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id")
     public int addressId;
 
-    @b_2(a = "address")
+    @ColumnInfo(name = "address")
     public String address;
 
-    @b_2(a = "city")
+    @ColumnInfo(name = "city")
     public String city;
 
     /**
      * The stored column name is "distric", not the field name. Changing the string changes the
      * column.
      */
-    @b_2(a = "distric")
+    @ColumnInfo(name = "distric")
     public String district;
 
-    @b_2(a = "latitude")
+    @ColumnInfo(name = "latitude")
     public double latitude;
 
-    @b_2(a = "longitude")
+    @ColumnInfo(name = "longitude")
     public double longitude;
 
-    @b_2(a = "historyPrimary")
+    @ColumnInfo(name = "historyPrimary")
     public String historyPrimary;
     /**
      * Sets every field except addressId.

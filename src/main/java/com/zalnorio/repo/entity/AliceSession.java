@@ -1,7 +1,7 @@
 package com.zalnorio.repo.entity;
 
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.s;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Flat chat-list row built from server sessions, users, chat items or channels, and handed between
  * components as a Parcelable.
  */
-@i
+@Entity
 public class AliceSession implements Parcelable {
     public static final long DEFAULT_ID = 0;
 
@@ -133,7 +133,7 @@ public class AliceSession implements Parcelable {
         return session;
     }
 
-    @s
+    @PrimaryKey
     public long targetId;
     public String name;
     public String avatar;

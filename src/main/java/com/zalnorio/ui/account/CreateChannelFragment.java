@@ -64,7 +64,7 @@ public class CreateChannelFragment extends Fragment {
 
         // The allocation takes the bitmap's own width and height so that copyFrom and copyTo match
         // its size.
-        Type tb = new Type.Builder(rs, Element.w(rs))
+        Type tb = new Type.Builder(rs, Element.RGBA_8888(rs))
                 .setX(width)
                 .setY(height)
                 .setMipmaps(false)
@@ -72,7 +72,7 @@ public class CreateChannelFragment extends Fragment {
 
         overlayAllocation = Allocation.createTyped(rs, tb);
         //create a blur script
-        ScriptIntrinsicBlur blurScript =ScriptIntrinsicBlur.create(rs, Element.F(rs));
+        ScriptIntrinsicBlur blurScript =ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         //Set the radius
         blurScript.setRadius(radius);
 

@@ -86,21 +86,21 @@ public class InvitationCodeFragment extends SlideFragment
     @Override
     public void showLoading() {
         progressHelper = new ProgressAlertHelper();
-        progressHelper.show(getActivity());
+        progressHelper.showProgress(getActivity());
     }
 
     @Override
     public void hideLoading() {
-        progressHelper.dismiss();
+        progressHelper.dismissProgress();
     }
 
     @Override
-    public void onRequestError(int code) {
+    public void showError(int code) {
         UiConfig.showError(getActivity(), code);
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
         AMapErrorHandler.showToast(getActivity(), msg);
     }
 

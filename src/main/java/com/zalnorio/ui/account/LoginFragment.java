@@ -96,7 +96,7 @@ public class LoginFragment extends SlideFragment implements View.OnClickListener
         } else if (R.id.btn_login == id) {
             validator.validate();
         } else if (R.id.iv_cancel == id) {
-            ((LoginActivity) getActivity()).closeActivity();
+            ((LoginActivity) getActivity()).onLoginFinished();
         }
     }
 
@@ -116,11 +116,11 @@ public class LoginFragment extends SlideFragment implements View.OnClickListener
     }
 
     @Override
-    public void onLoginSucceeded(Boolean isCustomer) {
+    public void onLoginResult(Boolean isCustomer) {
         // The alias is the user id with each '-' replaced by '&', so -12 becomes "&12".
         String aliasName = String.valueOf(AccountManager.getInstance().getCurrentUser().getUserId()).replace("-","&");
         PushHelper.setTag(getActivity(), 1, aliasName);
-        EventBus.getDefault().d(new IntHolder(1));
+        EventBus.getDefault().post(new IntHolder(1));
 
         // Set before finish() so the caller sees RESULT_OK.
         getActivity().setResult(Activity.RESULT_OK);
@@ -145,7 +145,7 @@ public class LoginFragment extends SlideFragment implements View.OnClickListener
     }
 
     @Override
-    public void showToastRes(int resId) {
+    public void onAuthFailed(int resId) {
         AMapErrorHandler.showMappedToast(getActivity(), resId);
     }
 
@@ -163,7 +163,7 @@ public class LoginFragment extends SlideFragment implements View.OnClickListener
     }
 
     @Override
-    public void showMessageRes(int resId) {
+    public void showError(int resId) {
         UiConfig.showError(getActivity(), resId);
     }
 

@@ -144,7 +144,7 @@ public class RegisterPhoneFragment extends SlideFragment implements View.OnClick
     }
 
     @Override
-    public void showMessageRes(int resId) {
+    public void showError(int resId) {
         UiConfig.showError(getActivity(), resId);
     }
 
@@ -154,7 +154,7 @@ public class RegisterPhoneFragment extends SlideFragment implements View.OnClick
     }
 
     @Override
-    public void onVerifyResult(boolean result) {
+    public void showEmptyState(boolean result) {
         if (!result) {
             // A false result stays on this screen and only shows a mapped toast.
             AMapErrorHandler.showMappedToast(getActivity(),523);

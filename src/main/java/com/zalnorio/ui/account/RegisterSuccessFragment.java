@@ -27,7 +27,7 @@ public class RegisterSuccessFragment extends SlideFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().d(new IntHolder(1));
+        EventBus.getDefault().post(new IntHolder(1));
         // The host must still be a RegisterActivity when the delay ends, or the cast fails.
         new Handler().postDelayed(new Runnable() {
             public void run() {

@@ -142,7 +142,7 @@ public class ResetPasswordFragment extends SlideFragment implements View.OnClick
     }
 
     @Override
-    public void showMessageRes(int resId) {
+    public void showError(int resId) {
         UiConfig.showError(getActivity(), resId);
     }
 

@@ -167,7 +167,7 @@ public class UserInfoFragment extends SlideFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSaveDone() {
+    public void showUpdateFailed() {
     }
 
     @Override
@@ -189,7 +189,7 @@ public class UserInfoFragment extends SlideFragment implements View.OnClickListe
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
         nextButton.setClickable(true);
         AMapErrorHandler.showToast(getActivity(), message);
     }

@@ -154,7 +154,7 @@ public class UserInfoMoreFragment extends SlideFragment implements DatePickerDia
     }
 
     @Override
-    public void showLengthError() {
+    public void onUpdateFailed() {
         UiConfig.showError(getActivity(), 500);
     }
 
@@ -164,7 +164,7 @@ public class UserInfoMoreFragment extends SlideFragment implements DatePickerDia
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
         AMapErrorHandler.showToast(getActivity(), message);
     }
 }

@@ -157,7 +157,7 @@ public class VerifyCodeFragment extends SlideFragment implements View.OnClickLis
     }
 
     @Override
-    public void disableResend() {
+    public void onVerifyCodeSending() {
         reacquireView.setEnabled(false);
         // The listener is removed as well as disabled, so a tap cannot restart the countdown
         // during the window.
@@ -246,7 +246,7 @@ public class VerifyCodeFragment extends SlideFragment implements View.OnClickLis
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showToast(String message) {
         AMapErrorHandler.showToast(getActivity(), message);
     }
 

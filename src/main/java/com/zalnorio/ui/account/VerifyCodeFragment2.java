@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.zalnorio.AppConfig;
 import com.zalnorio.R;
-import com.zalnorio.storage.PreferenceUtil;
+import com.zalnorio.prefs.PreferenceUtil;
 import com.zalnorio.entity.RegisterInfo;
 import com.zalnorio.presenter.VerifyCodePresenter;
 import com.zalnorio.ui.FragmentNavigator;
@@ -129,7 +129,7 @@ public class VerifyCodeFragment2 extends SlideFragment
             // 显示倒计时
             respTime = (int) TimeUnit.MILLISECONDS.toSeconds(AppConfig.cacheTtlMs - elapsed);
         }
-        presenter.startTimer(respTime);
+        presenter.startCountdown(respTime);
     }
 
     private long elapsedSince(long timeMs) {
@@ -190,7 +190,7 @@ public class VerifyCodeFragment2 extends SlideFragment
     }
 
     @Override
-    public void onVerifyResult(boolean ret) {
+    public void onCodeChecked(boolean ret) {
         if ( ret ) {
             Activity a = getActivity();
             // In the bind-account flow, the verified mobile goes back to the caller as the
@@ -206,7 +206,7 @@ public class VerifyCodeFragment2 extends SlideFragment
                 ((FragmentNavigator) a).replaceFragment(fragment, 0);
                 enableReacquire();
                 // Stops the timer started in startCountdown.
-                presenter.cancelTimer();
+                presenter.stopCountdown();
             }
         } else {
             AMapErrorHandler.showToastResource(getActivity(), R.string.toast_verify_code_error);
@@ -242,7 +242,7 @@ public class VerifyCodeFragment2 extends SlideFragment
     }
 
     @Override
-    public void onRequestError(int code) {
+    public void showError(int code) {
         // A failed request also restarts the waiting window, holding off the next send until
         // cacheTtlMs has passed.
         PreferenceUtil.putLong("send_time", System.currentTimeMillis());
@@ -250,7 +250,7 @@ public class VerifyCodeFragment2 extends SlideFragment
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
         AMapErrorHandler.showToast(getActivity(), msg);
     }
 
@@ -258,14 +258,14 @@ public class VerifyCodeFragment2 extends SlideFragment
     public void showLoading() {
         // Each call creates a new helper, and hideLoading dismisses only the latest one.
         progressHelper = new ProgressAlertHelper();
-        progressHelper.show(getActivity());
+        progressHelper.showProgress(getActivity());
     }
 
     @Override
     public void hideLoading() {
         // Covers hideLoading arriving before any showLoading.
         if ( progressHelper != null ) {
-            progressHelper.dismiss();
+            progressHelper.dismissProgress();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.e.c_2;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -60,7 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.drakeet.multitype.i;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
@@ -77,7 +77,7 @@ public class ChatActivity extends BaseTitleActivity
     public static final String EXTRA_SESSION = "alice_session";
     private TextView titleView2;
 
-    private i adapter;
+    private MultiTypeAdapter adapter;
     private LinearLayoutManager layoutManager;
     private ArrayList<MsgItem> messages = new ArrayList<>();
     private AliceSession session;
@@ -146,21 +146,21 @@ public class ChatActivity extends BaseTitleActivity
         scrollHelper = new MaxProgressView(this).createScroller(200.0F);
         layoutManager = new CustomLinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new i(messages);
-        adapter.a(EmptyMsgItem.class, new LoadMoreAdapter());
-        adapter.a(ImgMsg.class, new ImageMsgAdapter(listener));
-        adapter.a(TextMsg.class, new TextMsgBinder(this, listener));
+        adapter = new MultiTypeAdapter(messages);
+        adapter.register(EmptyMsgItem.class, new LoadMoreAdapter());
+        adapter.register(ImgMsg.class, new ImageMsgAdapter(listener));
+        adapter.register(TextMsg.class, new TextMsgBinder(this, listener));
         voiceBinder = new VoiceMsgItemBinder<>(this,
                 listener);
-        adapter.a(VoiceMsg.class, voiceBinder);
-        adapter.a(VideoMsg.class, new VideoMsgBinder(listener));
-        adapter.a(SubMsgItem.class, new TimeBinder(this));
+        adapter.register(VoiceMsg.class, voiceBinder);
+        adapter.register(VideoMsg.class, new VideoMsgBinder(listener));
+        adapter.register(SubMsgItem.class, new TimeBinder(this));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.r() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // Touching down anywhere on the message list hides the soft keyboard if it is
                 // showing.
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -168,7 +168,7 @@ public class ChatActivity extends BaseTitleActivity
                         KeyboardUtils.hideKeyboard(inputBar.getMessageInput());
                     }
                 }
-                return super.a(rv, e);
+                return super.onInterceptTouchEvent(rv, e);
             }
         });
         recyclerView.addOnLayoutChangeListener(this);
@@ -209,7 +209,7 @@ public class ChatActivity extends BaseTitleActivity
         }
         // The diff is taken against messages as they were before the merge below, then dispatched
         // to the adapter after the list has changed.
-        final c_2.b_2 diffResult = c_2.a(new AliceMsg.DiffCallBack(messages, items),
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new AliceMsg.DiffCallBack(messages, items),
                 false);
         int listSize = items.size();
         // Merge rule: an empty list takes every item; otherwise only the last new item is
@@ -229,15 +229,15 @@ public class ChatActivity extends BaseTitleActivity
             }
             messages.add(lastNew);
         }
-        diffResult.a(adapter);
+        diffResult.dispatchUpdatesTo(adapter);
         // The load-more listener is attached only while more history exists and detached, then
         // nulled, otherwise; onNoMoreHistory and onMessagesChanged skip their work while it is
         // null.
         if (hasMore) {
             scrollListener = new ScrollListener();
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         } else {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
             scrollListener = null;
         }
         scrollToBottomIfNear();
@@ -251,13 +251,13 @@ public class ChatActivity extends BaseTitleActivity
         // 802 is the result of MediaPickerActivity and 803 of the Matisse picker; only RESULT_OK
         // results are sent, both with group 20.
         if (802 == requestCode && RESULT_OK == resultCode) {
-            ArrayList<MediaItem> itemList = MediaPickerActivity.c(data);
+            ArrayList<MediaItem> itemList = MediaPickerActivity.getMediaItemSelected(data);
             if (itemList != null) {
                 presenter.sendMediaItems(20, session, this, itemList);
             }
         } else if (803 == requestCode && RESULT_OK == resultCode) {
             // Only the first returned Uri is turned into a path and sent.
-            List<Uri> uris = com.zhihu.matisse.b_2.a(data);
+            List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
             ArrayList<MatisseMediaItem> itemList = new ArrayList<>();
             itemList.add(new MatisseMediaItem(1, FileUtils.getPath(this, uris.get(0))));
             presenter.sendMatisseItems(20, session, this, itemList);
@@ -272,18 +272,18 @@ public class ChatActivity extends BaseTitleActivity
         for (int i = 0; i < uriList.size(); i++) {
             pathList.add(FileUtils.getPath(this, uriList.get(i)));
         }
-        top.zibin.luban.d_2.a(this)
-                .a(pathList)
-                .b(100)
-                .b(FileUtils.getCompressDir())
-                .a(new top.zibin.luban.e() {
+        top.zibin.luban.Luban.with(this)
+                .load(pathList)
+                .ignoreBy(100)
+                .setTargetDir(FileUtils.getCompressDir())
+                .setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         Logger.debug("启动压缩");
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         Log.d("blm", "压缩后路径: " + file.getPath());
                         ArrayList<MatisseMediaItem> itemList = new ArrayList<>();
                         itemList.add(new MatisseMediaItem(1, file.getPath()));
@@ -291,13 +291,13 @@ public class ChatActivity extends BaseTitleActivity
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
                 })
-                .a();
+                .launch();
     }
 
-    @Override
+
     public void onHistoryLoadStarted() {
 
     }
@@ -314,7 +314,7 @@ public class ChatActivity extends BaseTitleActivity
             // the same object that updateMessages inserted.
             if (messages.get(0) == EmptyMsgItem.getInstance()) {
                 messages.remove(0);
-                adapter.e(0);
+                adapter.notifyItemRemoved(0);
             }
             // Lets the scroll listener request history again.
             scrollListener.resetLoadFlag();
@@ -322,37 +322,37 @@ public class ChatActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onMessagesChanged() {
+    public void onCursorLoaded() {
         if (scrollListener != null) {
             scrollListener.resetLoadFlag();
         }
     }
 
     @Override
-    public void openPicker() {
+    public void onKickedOut() {
         ActivityNavigator.relogin(this);
     }
 
     @Override
-    public void onSendStarted() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onMessageUpdated(MsgItem msg) {
+    public void addMessage(MsgItem msg) {
         scrollToBottomIfNear();
     }
 
     /**
-     * Scrolls only when layoutManager.v() is within 3 of the last index. For example, with 10
+     * Scrolls only when layoutManager.findLastVisibleItemPosition() is within 3 of the last index. For example, with 10
      * messages the last index is 9, so scrolling happens when it returns 6 or more.
      */
     private void scrollToBottomIfNear() {
         if (messages.size() > 0) {
             int last = messages.size() - 1;
-            if (layoutManager.v() >= (last - 3)) {
-                scrollHelper.d(last);
-                recyclerView.getLayoutManager().a(scrollHelper);
+            if (layoutManager.findLastVisibleItemPosition() >= (last - 3)) {
+                scrollHelper.setTargetPosition(last);
+                recyclerView.getLayoutManager().startSmoothScroll(scrollHelper);
             }
         }
     }
@@ -378,12 +378,12 @@ public class ChatActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onSendDone() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void onSendFailed() {
+    public void handleSessionExpired() {
 
     }
 
@@ -395,7 +395,7 @@ public class ChatActivity extends BaseTitleActivity
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(recyclerView.getAdapter().a() - 1);
+                    recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
                 }
             }, 100);
         }
@@ -425,23 +425,23 @@ public class ChatActivity extends BaseTitleActivity
      * Requests older history when scrolling settles at the top of the list; loadRequested blocks
      * repeat requests until the presenter resets it.
      */
-    private class ScrollListener extends RecyclerView.m {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
         private int firstVisible;
         private boolean loadRequested;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Checked only when the scroll is idle, so a fling to the top triggers at most one
                 // load.
                 if (!loadRequested) {
-                    firstVisible = layoutManager.t();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
                     Log.d(TAG, "onScrollStateChanged() called with: firstVisibleItemPosition = ["
                             + firstVisible + "]");
-                    // Loads only when layoutManager.H() is positive and the first visible position
+                    // Loads only when layoutManager.getChildCount() is positive and the first visible position
                     // is 0.
-                    if ((layoutManager.H() > 0) && (firstVisible == 0)) {
+                    if ((layoutManager.getChildCount() > 0) && (firstVisible == 0)) {
                         loadMoreHistory();
                         loadRequested = true;
                     }
@@ -481,7 +481,7 @@ public class ChatActivity extends BaseTitleActivity
                     SubMsgItem item = new SubMsgItem(2);
                     item.setTip(content);
                     messages.add(item);
-                    adapter.d(messages.size() - 1);
+                    adapter.notifyItemInserted(messages.size() - 1);
                     scrollToBottomIfNear();
                     // Makes the next change tip name this nick as the previous one.
                     originalNick = newNick;
@@ -503,7 +503,7 @@ public class ChatActivity extends BaseTitleActivity
             public void run() {
                 try {
                     AliceResponse<UserInfoWrap> base = (AliceResponse) ServiceLocator.getService(FriendService.class)
-                            .getUserInfo(session.targetId).d();
+                            .getUserDetail(session.targetId).blockingFirst();
                     if (base != null && base.isOk()) {
                         UserInfoWrap userInfo = base.getData();
                         UserInfo user = userInfo.user;
@@ -534,7 +534,7 @@ public class ChatActivity extends BaseTitleActivity
             public void run() {
                 try {
                     AliceResponse<UserInfoWrap> base = (AliceResponse) ServiceLocator.getService(FriendService.class)
-                            .getUserInfo(session.targetId).d();
+                            .getUserDetail(session.targetId).blockingFirst();
                     if (base != null && base.isOk()) {
                         UserInfoWrap userInfo = base.getData();
                         UserInfo user = userInfo.user;

@@ -2,7 +2,7 @@ package com.zalnorio.ui.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -40,13 +40,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.drakeet.multitype.i;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * 联系人列表页
  */
 
-public class ContactActivity extends f implements TextWatcher,
+public class ContactActivity extends AppCompatActivity implements TextWatcher,
         View.OnClickListener, TextView.OnEditorActionListener, ContactView, SearchAdapter.OnSearchListener {
     private RecyclerView contactList;
     private LinearLayoutManager contactLayoutManager;
@@ -62,8 +62,8 @@ public class ContactActivity extends f implements TextWatcher,
     private ArrayList<IContactPageItem> searchResults = new ArrayList<>();
     private LetterIndexView letterIndex;
     private TextView letterHint;
-    private i adapter;
-    private i searchAdapter;
+    private MultiTypeAdapter adapter;
+    private MultiTypeAdapter searchAdapter;
     private RecyclerView searchList;
     /**
      * The adapter and LetterIndexLinker both keep this instance and its letter index, so
@@ -101,14 +101,14 @@ public class ContactActivity extends f implements TextWatcher,
     private void initSearch() {
         searchList = (RecyclerView) findViewById(R.id.rl_search_contact_list);
         searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.b(LinearLayoutManager.VERTICAL);
+        searchLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchList.setLayoutManager(searchLayoutManager);
-        searchList.a(new ListDividerDecoration(getResources(),
+        searchList.addItemDecoration(new ListDividerDecoration(getResources(),
                 R.color.divider, R.dimen.divider,
                 LinearLayoutManager.VERTICAL));
-        searchAdapter = new i(searchResults);
+        searchAdapter = new MultiTypeAdapter(searchResults);
         searchBinder = new ContactAdapter();
-        searchAdapter.a(ContactItem.class, searchBinder);
+        searchAdapter.register(ContactItem.class, searchBinder);
         searchList.setAdapter(searchAdapter);
         searchView.setOnEditorActionListener(this);
         searchView.addTextChangedListener(this);
@@ -118,18 +118,18 @@ public class ContactActivity extends f implements TextWatcher,
 
     private void initContacts() {
         contactLayoutManager = new LinearLayoutManager(this);
-        contactLayoutManager.b(LinearLayoutManager.VERTICAL);
+        contactLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contactList.setLayoutManager(contactLayoutManager);
-        contactList.a(new ListDividerDecoration(getResources(), R.color.divider,
+        contactList.addItemDecoration(new ListDividerDecoration(getResources(), R.color.divider,
                 R.dimen.divider, LinearLayoutManager.VERTICAL));
-        adapter = new i(contacts);
-        adapter.a(ContactItem.class, new ContactAdapter());
-        adapter.a(SectionItem.class, new SectionBinder());
+        adapter = new MultiTypeAdapter(contacts);
+        adapter.register(ContactItem.class, new ContactAdapter());
+        adapter.register(SectionItem.class, new SectionBinder());
         // This search row opens the search bar through onSearch; the local name shadows the
         // searchBinder field, which stays the ContactAdapter of the search list.
         SearchAdapter searchBinder = new SearchAdapter();
-        searchBinder.setOnSearchListener(this);
-        adapter.a(SearchItem.class, searchBinder);
+        searchBinder.setListener(this);
+        adapter.register(SearchItem.class, searchBinder);
         contactList.setAdapter(adapter);
         new LetterIndexLinker(contactLayoutManager, letterIndex, letterHint,
                 contacts.getLetterIndex());
@@ -193,7 +193,7 @@ public class ContactActivity extends f implements TextWatcher,
         // Refilled in place so the adapter and letter index keep pointing at the same list.
         contacts.clear();
         contacts.addAll(items);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ContactActivity extends f implements TextWatcher,
     }
 
     @Override
-    public void openAddContact() {
+    public void onKicked() {
         ActivityNavigator.relogin(this);
     }
 
@@ -263,7 +263,7 @@ public class ContactActivity extends f implements TextWatcher,
         // The untrimmed text is set as the keyword before the refresh so rows are rebound with it.
         final String keyword = searchView.getText().toString();
         searchBinder.setKeyword(keyword);
-        searchAdapter.f();
+        searchAdapter.notifyDataSetChanged();
     }
 
     @Override

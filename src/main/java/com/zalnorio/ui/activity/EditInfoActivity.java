@@ -30,7 +30,7 @@ import com.zalnorio.ui.widget.ProgressAlertHelper;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.Logger;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 import com.umeng.analytics.MobclickAgent;
@@ -66,7 +66,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
 
     private ActionItem pickPhotoItem;
 
-    private com.orhanobut.dialogplus.b_2 optionsDialog;
+    private com.orhanobut.dialogplus.DialogPlus optionsDialog;
     private BottomActionAdapter optionsAdapter;
 
     private ArrayList<ActionItem> sheetItems = new ArrayList<>();
@@ -124,7 +124,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
 
         // 用户头像显示
         if (!TextUtils.isEmpty(user.getAvatar())) {
-            e_2.a(this).d(user.getAvatar()).b(com.bumptech.glide.h.f.L()).a(avatarView);
+            Glide.with(this).load(user.getAvatar()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(avatarView);
         } else {
             // With no stored avatar, every sex other than 1 gets the female placeholder.
             if (user.getSex() == 1) {
@@ -151,13 +151,13 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
         @Override
         public void onClick(View v) {
             if (optionsDialog != null) {
-                optionsDialog.c();
+                optionsDialog.dismiss();
             }
-            MediaOptions.a_2 builder = new MediaOptions.a_2();
-            builder.c();
-            builder.d(false);
-            builder.c(true);
-            MediaPickerActivity.a(EditInfoActivity.this, 802, builder.d());
+            MediaOptions.Builder builder = new MediaOptions.Builder();
+            builder.selectPhoto();
+            builder.canSelectMultiPhoto(false);
+            builder.setIsCropped(true);
+            MediaPickerActivity.open(EditInfoActivity.this, 802, builder.build());
         }
     };
 
@@ -224,14 +224,14 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
         switch (resultCode) {
             case RESULT_OK:
                 if (requestCode == 802) {
-                    List photoPaths = MediaPickerActivity.c(data);
+                    List photoPaths = MediaPickerActivity.getMediaItemSelected(data);
 
                     // Only the first picked item is used.
                     final MediaItem photoPath = (MediaItem) photoPaths.get(0);
                     if (photoPath != null) {   //上传头像、更新用户信息
                         // The same string is used for the local preview and for the upload.
-                        String thumbPath = photoPath.b(this);
-                        e_2.a(this).d(thumbPath).b(com.bumptech.glide.h.f.L()).a(avatarView);
+                        String thumbPath = photoPath.getPathCropped(this);
+                        Glide.with(this).load(thumbPath).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(avatarView);
                         uploadAvatar(thumbPath);
                     }
                 }
@@ -270,10 +270,10 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
     private void showOptionsDialog() {
         // A new sheet is built on each tap. The latest one is kept so photoClickListener can
         // dismiss it.
-        optionsDialog = com.orhanobut.dialogplus.b_2.a(this)
-                .a(optionsAdapter)
-                .a();
-        optionsDialog.a();
+        optionsDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(this)
+                .setAdapter(optionsAdapter)
+                .create();
+        optionsDialog.show();
     }
 
     /**
@@ -293,7 +293,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                 ApiClient apiClient = ApiClient.getInstance();
                 try {
                     // 先从我们服务器获取一个Token
-                    AliceResponse tokenWrapper = (AliceResponse) apiClient.fetchUploadToken(file.getName()).d();
+                    AliceResponse tokenWrapper = (AliceResponse) apiClient.fetchUploadToken(file.getName()).blockingFirst();
                     if (!tokenWrapper.isOk()) {
                         Logger.logError("fetch image upload token fail : " + tokenWrapper.getMsg());
                     }
@@ -319,7 +319,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                     // in onCreate, so the update runs on the main thread.
                     saveHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }).start();
@@ -338,7 +338,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
         try {
             key = json.getString("key");
         } catch (JSONException e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return key;
     }
@@ -346,7 +346,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.onDestroy();
     }
 
     /**
@@ -401,7 +401,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
     }
 
     @Override
-    public void showToastRes(int resId) {
+    public void showError(int resId) {
     }
 
     @Override
@@ -424,7 +424,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
     }
 
     @Override
-    public void onUserUpdated(UserInfo user) {
+    public void onUserInfoSaved(UserInfo user) {
         AccountManager.getInstance().setLoggedInUserInfo(user);
     }
 

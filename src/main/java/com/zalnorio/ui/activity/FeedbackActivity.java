@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalnorio.R;
 import com.zalnorio.presenter.AccountUpdatePresenter;
-import com.zalnorio.mvp.view.FeedbackView;
+import com.zalnorio.mvp.view.AccountUpdateView;
 import com.zalnorio.ui.UiConfig;
 import com.zalnorio.ui.widget.ProgressAlertHelper;
 import com.zalnorio.umpush.PushInitializer;
@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
  * Feedback form. Non-empty text is sent through updateProfile with a null first argument and the
  * app version name.
  */
-public class FeedbackActivity extends BaseTitleActivity implements FeedbackView {
+public class FeedbackActivity extends BaseTitleActivity implements AccountUpdateView {
     private static final int MAX_LENGTH = 300;
 
     private EditText inputEdit;
@@ -96,13 +96,13 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackView 
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return version;
     }
 
     @Override
-    public void showToastRes(int resId) {
+    public void showError(int resId) {
         UiConfig.showError(this, resId);
     }
 
@@ -115,7 +115,7 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackView 
      * The screen closes only after the presenter reports success.
      */
     @Override
-    public void onFeedbackSuccess() {
+    public void onUpdateSuccess() {
         AMapErrorHandler.showToast(this, getString(R.string.feedback_success));
         finish();
     }

@@ -26,7 +26,7 @@ public class GlideLoaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PushInitializer.startPush(this); //启动推送功能
-        com.github.piasy.biv.a_2.a(com.github.piasy.biv.loader.glide.b_2.a(
+        com.github.piasy.biv.BigImageViewer.initialize(com.github.piasy.biv.loader.glide.GlideImageLoader.with(
                 GlideLoaderActivity.this.getApplicationContext()));
 
         Intent intent = getIntent();
@@ -44,8 +44,8 @@ public class GlideLoaderActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_big_image);
         imageView = (BigImageView) findViewById(R.id.mBigImage);
-        imageView.setProgressIndicator(new com.github.piasy.biv.indicator.progresspie.b_2());
-        imageView.a(Uri.parse(path));
+        imageView.setProgressIndicator(new com.github.piasy.biv.indicator.progresspie.ProgressPieIndicator());
+        imageView.showImage(Uri.parse(path));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalnorio.R;
 import com.zalnorio.presenter.StringResultPresenter;
-import com.zalnorio.mvp.view.InviteView;
+import com.zalnorio.mvp.view.StringResultView;
 import com.zalnorio.ui.UiConfig;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.AMapErrorHandler;
@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
  * Invite screen. Fetches the invite code through the presenter and draws a QR code for the
  * download link on a background thread.
  */
-public class InviteActivity extends BaseTitleActivity implements InviteView {
+public class InviteActivity extends BaseTitleActivity implements StringResultView {
 
     private TextView inviteCodeText;
     private TextView summaryText;
@@ -89,7 +89,7 @@ public class InviteActivity extends BaseTitleActivity implements InviteView {
     }
 
     @Override
-    public void showToastRes(int resId) {
+    public void showError(int resId) {
         UiConfig.showError(this, resId);
     }
 
@@ -99,7 +99,7 @@ public class InviteActivity extends BaseTitleActivity implements InviteView {
     }
 
     @Override
-    public void showInviteCode(String data) {
+    public void showResult(String data) {
         inviteCodeText.setText(data);
     }
 

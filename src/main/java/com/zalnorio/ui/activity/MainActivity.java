@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         mapPage.init();
         // The map page receives the saved state here and in onSaveInstanceState, so the map view
         // can restore itself.
-        mapPage.onCreate(bundle);
+        mapPage.initViews(bundle);
 
         // The presenter is attached only after chatRoomPage and mapPage exist, because its view
         // callbacks call into both.
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             // Returns true to consume the long press, so the click action does not also fire.
             case R.id.fl_leap_btn:
                 if (mapPage != null) {
-                    mapPage.onLeapLongClick();
+                    mapPage.restartLocating();
                 }
                 AnalyticsEvents.trackEvent(this, "long_location");
                 handleEvent = true;
@@ -312,17 +312,17 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             exitAnimation.setDuration(600);
             exitAnimation.setFillAfter(true);
 
-            NewbieGuide.with(this).a("mainGuide").a(new com.app.hubert.guide.c.b_2() {
+            NewbieGuide.with(this).setLabel("mainGuide").setOnGuideChangedListener(new com.app.hubert.guide.listener.OnGuideChangedListener() {
                 @Override
-                public void a(com.app.hubert.guide.a.b_2 controller) {
+                public void onShowed(com.app.hubert.guide.core.Controller controller) {
 
                 }
 
                 @Override
-                public void b(com.app.hubert.guide.a.b_2 controller) {
+                public void onRemoved(com.app.hubert.guide.core.Controller controller) {
 
                 }
-            }).a(true).a(com.app.hubert.guide.d.a_2.a().a(R.layout.view_guide_main_custom, new int[]{R.id.tv_exit}).a(false).a(getResources().getColor(R.color.guide_bg)).a(enterAnimation).b(exitAnimation)).a(com.app.hubert.guide.d.a_2.a().a(leapIcon, com.app.hubert.guide.d.b_2.a_2.CIRCLE, 0).a(R.layout.view_guide_main_long_leap_now, new int[]{R.id.tv_exit}).a(false).a(getResources().getColor(R.color.guide_bg)).a(enterAnimation).b(exitAnimation)).b();
+            }).alwaysShow(true).addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().setLayoutRes(R.layout.view_guide_main_custom, new int[]{R.id.tv_exit}).setEverywhereCancelable(false).setBackgroundColor(getResources().getColor(R.color.guide_bg)).setEnterAnimation(enterAnimation).setExitAnimation(exitAnimation)).addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().addHighLight(leapIcon, com.app.hubert.guide.model.HighLight.Shape.CIRCLE, 0).setLayoutRes(R.layout.view_guide_main_long_leap_now, new int[]{R.id.tv_exit}).setEverywhereCancelable(false).setBackgroundColor(getResources().getColor(R.color.guide_bg)).setEnterAnimation(enterAnimation).setExitAnimation(exitAnimation)).show();
 
             PreferenceUtils.putBoolean("guide_main_show", true);
         }
@@ -431,9 +431,9 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         // The kickout dialog's only button sends the user to login for a result, which is handled
         // in onActivityResult.
         SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-        dialog.b(getString(R.string.dialog_title_kickout));
-        dialog.d(getString(R.string.ensure));
-        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setContentText(getString(R.string.dialog_title_kickout));
+        dialog.setConfirmText(getString(R.string.ensure));
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 ActivityNavigator.openAccountForResult(MainActivity.this, LOGIN_REQUEST_CODE);
@@ -528,14 +528,14 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         mapPresenter.onStart();
         // currentPage, not every page, is activated and deactivated with the activity's
         // visibility.
-        currentPage.onActive();
+        currentPage.onShown2();
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapPage.onResume();
+        mapPage.resumeMap();
         mapPresenter.onResume();
         MobclickAgent.onResume(this);
         reportDeviceInfo();
@@ -545,20 +545,20 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        mapPage.onPause();
+        mapPage.pauseMap();
         mapPresenter.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapPage.onSaveInstanceState(outState);
+        mapPage.saveMapState(outState);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        currentPage.onInactive();
+        currentPage.onHidden2();
         mapPresenter.onStop();
     }
 
@@ -620,7 +620,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
                     AnimatorSet anim = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.scale_leap_narrow);
                     anim.setTarget(leapContainer);
                     anim.start();
-                    mapPage.onLeapClick();
+                    mapPage.reportLeap();
                 }
             } else {
                 pager.setCurrentItem(1, true);
@@ -638,10 +638,10 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         if (currentItem == 1) {//地图
             if (!AccountManager.getInstance().isLoggedIn()) {
                 final Rect rect = getViewRect(chatRoomButton);
-                chatRoomPage.show(rect, mapPage.shouldRefresh());
+                chatRoomPage.showRoom(rect, mapPage.shouldRefresh());
             } else {
                 Rect rect = getViewRect(chatRoomButton);
-                chatRoomPage.show(rect, mapPage.shouldRefresh());
+                chatRoomPage.showRoom(rect, mapPage.shouldRefresh());
             }
         }
     }
@@ -651,8 +651,8 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         // Back never finishes the activity. It closes the chat room only on the map page and only
         // when no open/close animation is running; in every other case the task is moved to the
         // background.
-        if (pager.getCurrentItem() == 1 && chatRoomPage.isOpen() && !chatRoomPage.isAnimating()) {
-            chatRoomPage.close();
+        if (pager.getCurrentItem() == 1 && chatRoomPage.isVisible() && !chatRoomPage.isAnimating()) {
+            chatRoomPage.closeRoom();
         } else {
             moveTaskToBack(true);
         }
@@ -666,10 +666,10 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             final double lat = data.getDoubleExtra("lat", 0);
             final double lng = data.getDoubleExtra("lng", 0);
             final LatLng ll = new LatLng(lat, lng);
-            mapPage.moveTo(ll, true);
+            mapPage.moveToLocation(ll, true);
         } else if (LOGIN_REQUEST_CODE == requestCode && resultCode == RESULT_OK) {
             if (currentPage == chatRoomPage) {
-                chatRoomPage.onLoginSuccess();
+                chatRoomPage.refreshRoom();
             }
         } else {
             // Any other result is forwarded only to the chat room page, and only when it is
@@ -705,12 +705,12 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             Logger.debug("进入聊天室");
             mapPresenter.enterChatRoom(rect, channel, isJoined);
         } else {
-            chatRoomPage.enterChannel(rect, channel, false, mapPage.shouldRefresh());
+            chatRoomPage.showRoom(rect, channel, false, mapPage.shouldRefresh());
         }
     }
 
     @Override
-    public void onChatRoomShow() {
+    public void onRoomShown() {
         chatRoomButton.setVisibility(View.VISIBLE);
         // currentPage swaps between chatRoomPage and mapPage as the chat room shows and hides, so
         // refreshPageStates activates the right one.
@@ -719,13 +719,13 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onChatRoomHide() {
+    public void onRoomHidden() {
         currentPage = mapPage;
         refreshPageStates();
     }
 
     @Override
-    public void onChatRoomExit() {
+    public void onRoomClosed() {
         chatRoomButton.setVisibility(View.GONE);
         chatRoomUnread.setVisibility(View.GONE);
     }
@@ -736,13 +736,13 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             hideLoading();
         }
         loadingDialog = new ProgressAlertHelper();
-        loadingDialog.show(this);
+        loadingDialog.showProgress(this);
     }
 
     @Override
     public void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissProgress();
             loadingDialog = null;
         }
     }
@@ -789,10 +789,10 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     private void refreshPageStates() {
         for (Page page : pageList) {
             if (page == currentPage) {
-                page.onActive();
+                page.onShown2();
             } else {
-                if (!page.isOpen()) {
-                    page.onInactive();
+                if (!page.isVisible()) {
+                    page.onHidden2();
                 }
             }
         }
@@ -800,7 +800,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
 
     @Override
     public void onEnterChatRoom(Rect rect, IChannel channel, boolean isJoined) {
-        chatRoomPage.enterChannel(rect, channel, isJoined, mapPage.shouldRefresh());
+        chatRoomPage.showRoom(rect, channel, isJoined, mapPage.shouldRefresh());
     }
 
     @Override
@@ -846,7 +846,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // While the chat room camera is showing, every touch is swallowed: true is returned and
         // the event is never dispatched to the view tree.
-        return chatRoomPage.isCameraShowing() || super.dispatchTouchEvent(ev);
+        return chatRoomPage.isCountingDownNow() || super.dispatchTouchEvent(ev);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -916,7 +916,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         // TelephonyManager.getDeviceId requires the READ_PHONE_STATE permission.
         String imei = mTm.getDeviceId();
 
-        mapPresenter.uploadDeviceInfo(openId, unionId, imei, null, versionNumber);
+        mapPresenter.checkVersion(openId, unionId, imei, null, versionNumber);
     }
 
     private boolean versionDialogShown = false;
@@ -933,7 +933,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
 
     private void showUpdateDialog(final UploadVersionEntity entity) {
         versionDialogShown = true;
-        new MaterialDialog.Builder(this).g(false).a((CharSequence) "版本更新啦").b(entity.getVersionDescribe()).c("马上更新").t(getResources().getColor(R.color.colorAccent)).x(getResources().getColor(R.color.gray_btn_bg_pressed_color)).e(false).f(false).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).autoDismiss(false).title((CharSequence) "版本更新啦").content(entity.getVersionDescribe()).positiveText("马上更新").positiveColor(getResources().getColor(R.color.colorAccent)).negativeColor(getResources().getColor(R.color.gray_btn_bg_pressed_color)).cancelable(false).canceledOnTouchOutside(false).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // A forced update (1) keeps the dialog up after the tap; 0 dismisses it. In both
@@ -947,7 +947,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
                 Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(entity.getDownloadUrl()));
                 startActivity(updateIntent);
             }
-        }).i();
+        }).show();
     }
 
 }

@@ -166,7 +166,7 @@ public class MeEditInfoActivity extends AppCompatActivity implements View.OnClic
      * updateShareState then rereads the saved 0 and switches the button to the share text.
      */
     @Override
-    public void updateUserInfo(UserInfo userInfo) {
+    public void onUserInfoSaved(UserInfo userInfo) {
         AMapErrorHandler.showToast(this, "太棒了,你有了一个新的身份!");
         AccountManager.getInstance().setLoggedInUserInfo(userInfo);
         correctNum--;
@@ -180,7 +180,7 @@ public class MeEditInfoActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // A new helper is made on every call. dismissProgress uses the last one, so it needs
         // showProgress to have run first.
         loadingDialog = new ProgressAlertHelper();
@@ -188,17 +188,17 @@ public class MeEditInfoActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void dismissProgress() {
+    public void hideLoading() {
         loadingDialog.dismissProgress();
     }
 
     @Override
-    public void onProgress(int responseCode) {
+    public void showError(int responseCode) {
 
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showToast(String message) {
 
     }
 

@@ -18,8 +18,8 @@ import com.zalnorio.R;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.FileUtils;
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
@@ -67,9 +67,9 @@ public class PreviewPicturesActivity extends AppCompatActivity implements View.O
                 photoView.setOnLongClickListener(this);
                 downloadView.setOnClickListener(this);
                 ImageLoader.with(this)
-                        .a(imagePath)
-                        .a(h.a)
-                        .a(photoView);
+                        .load(imagePath)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(photoView);
             }
         }
     }
@@ -129,7 +129,7 @@ public class PreviewPicturesActivity extends AppCompatActivity implements View.O
             File downloaded = null;
             try {
                 // Any failure is swallowed and leaves null, in which case nothing is saved.
-                downloaded = e_2.c(context).d(url).e(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                downloaded = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             }catch (Exception e) {}
             return downloaded;
 

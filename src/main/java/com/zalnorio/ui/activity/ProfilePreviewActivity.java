@@ -49,7 +49,7 @@ public class ProfilePreviewActivity extends AppCompatActivity {
 
     private BottomActionAdapter dialogAdapter;
     private ArrayList<ActionItem> dialogItems = new ArrayList<>();
-    private com.orhanobut.dialogplus.b_2 dialog;
+    private com.orhanobut.dialogplus.DialogPlus dialog;
     private String pendingText;
 
     /**
@@ -59,15 +59,15 @@ public class ProfilePreviewActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             if (dialog != null) {
-                dialog.c();
+                dialog.dismiss();
             }
 
-            MediaOptions.a_2 builder = new MediaOptions.a_2();
-            builder.c();
-            builder.d(false);
-            builder.c(true);
-            MediaOptions option = builder.d();
-            MediaPickerActivity.a(ProfilePreviewActivity.this, 802, option);
+            MediaOptions.Builder builder = new MediaOptions.Builder();
+            builder.selectPhoto();
+            builder.canSelectMultiPhoto(false);
+            builder.setIsCropped(true);
+            MediaOptions option = builder.build();
+            MediaPickerActivity.open(ProfilePreviewActivity.this, 802, option);
         }
     };
 
@@ -115,8 +115,8 @@ public class ProfilePreviewActivity extends AppCompatActivity {
     }
 
     private void showDialog() {
-        dialog = com.orhanobut.dialogplus.b_2.a(this).a(dialogAdapter).a();
-        dialog.a();
+        dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(this).setAdapter(dialogAdapter).create();
+        dialog.show();
     }
 
     @Override
@@ -125,10 +125,10 @@ public class ProfilePreviewActivity extends AppCompatActivity {
         // Any OK result is read as a picker result, whatever the request code. The result is
         // expected to hold at least one item.
         if (resultCode == RESULT_OK) {
-            List<MediaItem> mediaItems = MediaPickerActivity.c(data);
+            List<MediaItem> mediaItems = MediaPickerActivity.getMediaItemSelected(data);
             MediaItem mediaItem = mediaItems.get(0);
             if (mediaItem != null) {
-                String imagePath = mediaItem.b(this);
+                String imagePath = mediaItem.getPathCropped(this);
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 avatarView.setImageBitmap(ImageUtils.toCircleBitmap(bitmap, 316));
                 File f = new File(avatarPath);
@@ -156,7 +156,7 @@ public class ProfilePreviewActivity extends AppCompatActivity {
                 final File f = new File(path);
                 final ApiClient apiClient = ApiClient.getInstance();
                 try {
-                    AliceResponse<UploadToken> uploadTokenRequest = apiClient.fetchUploadToken(f.getName()).d();
+                    AliceResponse<UploadToken> uploadTokenRequest = apiClient.fetchUploadToken(f.getName()).blockingFirst();
                     if (!uploadTokenRequest.isOk()) {
                         Logger.error("fetch image upload token fail : " + uploadTokenRequest.getMsg());
                     }

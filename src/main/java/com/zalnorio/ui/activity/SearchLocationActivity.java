@@ -117,7 +117,7 @@ public class SearchLocationActivity extends AppCompatActivity
       @Override public void run() {
         List list = Repos.getInstance()
             .historyDao()
-            .loadAll();
+            .getAll();
         Logger.debug("blm: " + list.size());
         historyAdapter.setData(list);
         // The clear footer appears only with two or more records. With 0 or 1 the user gets no
@@ -244,7 +244,7 @@ public class SearchLocationActivity extends AppCompatActivity
       if (!searchView.isEnabled()) {
         clearButton.setVisibility(View.GONE);
       } else {
-        presenter.searchInputTips(keyword);
+        presenter.searchTips(keyword);
       }
     }
   }

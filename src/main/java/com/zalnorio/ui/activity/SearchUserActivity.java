@@ -155,7 +155,7 @@ public class SearchUserActivity extends AppCompatActivity implements TextWatcher
     ActivityNavigator.relogin(SearchUserActivity.this);
   }
 
-  @Override public void showToastRes(int resId) {
+  @Override public void showError(int resId) {
     UiConfig.showError(SearchUserActivity.this, resId);
   }
 

@@ -19,7 +19,7 @@ public class ItemListAdapter extends HolderAdapterBase<ItemListAdapter.ItemViewH
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Optional single header at position 0 and footer at the last position; with a header, adapter
  * positions are one ahead of history indices.
  */
-public class SearchHistoryAdapter extends RecyclerView.a_2 {
+public class SearchHistoryAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private View headerView;
     private View footerView;
@@ -32,13 +32,13 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
     private List<AddressEntity> history = new ArrayList<>();
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder this adapter creates is a HistoryViewHolder, header and footer included.
         bindHistoryHolder((HistoryViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHistoryHolder(parent, viewType);
     }
 
@@ -87,7 +87,7 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SearchHistoryAdapter.this.f();
+                            SearchHistoryAdapter.this.notifyDataSetChanged();
                         }
                     });
                 }
@@ -96,7 +96,7 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // E.g. 3 entries plus header and footer gives 5, with the footer at position 4.
         int dataCount = history == null ? 0 : history.size();
         int footer = footerView == null ? 0 : 1;
@@ -105,7 +105,7 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return TYPE_HEADER;
         } else if (isFooterPosition(position)) {
@@ -116,7 +116,7 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         try {
             // True only when this.recyclerView is null, so the given view is adopted only when
             // none came through the constructor.
@@ -126,7 +126,7 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
             // Reinstalls the span lookup each time the adapter is attached.
             refreshGridSpan();
         } catch (Exception e) {
-            com.google.c.a.a.a.a.a_2.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -144,7 +144,7 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
             headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.headerView = headerView;
             refreshGridSpan();
-            d(0);
+            notifyItemInserted(0);
         }
     }
 
@@ -155,24 +155,24 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
             footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.footerView = footerView;
             refreshGridSpan();
-            // Read after footerView is set, so a() - 1 is the footer's own position.
-            d(a() - 1);
+            // Read after footerView is set, so getItemCount() - 1 is the footer's own position.
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
     private void refreshGridSpan() {
         if (recyclerView != null) {
-            RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 final GridLayoutManager gridLayoutManager = ((GridLayoutManager) layoutManager);
-                gridLayoutManager.b();
-                // In a grid, header and footer positions take gridLayoutManager.c() spans; every
+                gridLayoutManager.getSpanSizeLookup();
+                // In a grid, header and footer positions take gridLayoutManager.getSpanCount() spans; every
                 // other position takes 1.
-                gridLayoutManager.a(new GridLayoutManager.c_2() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         if (isHeaderPosition(position) || isFooterPosition(position)) {
-                            return gridLayoutManager.c();
+                            return gridLayoutManager.getSpanCount();
                         }
                         return 1;
                     }
@@ -194,7 +194,7 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
     }
 
     private boolean isFooterPosition(int position) {
-        return hasFooter() && position == a() - 1;
+        return hasFooter() && position == getItemCount() - 1;
     }
 
     public void setData(List<AddressEntity> list) {
@@ -206,10 +206,10 @@ public class SearchHistoryAdapter extends RecyclerView.a_2 {
             history.clear();
             history.addAll(list);
         }
-        f();
+        notifyDataSetChanged();
     }
 
-    class HistoryViewHolder extends RecyclerView.w {
+    class HistoryViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout contentLayout;
         private TextView nameText;
         private ImageView removeButton;

@@ -1,8 +1,8 @@
 package com.zalnorio.ui.adapter;
 
 import android.content.Context;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +36,14 @@ public class TipAdapter extends ArrayAdapter<Tip> {
         }
     };
 
-    public TipAdapter(@z Context context) {
+    public TipAdapter(@NonNull Context context) {
         // Resource id 0 because getView inflates its own layout.
         super(context, 0, new ArrayList<Tip>());
     }
 
-    @z
+    @NonNull
     @Override
-    public View getView(int position, @aa View convertView, @z ViewGroup parent) {
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         TextViewHolder holder;
 
         // Recycled rows carry their TextViewHolder as the view tag.
@@ -61,7 +61,7 @@ public class TipAdapter extends ArrayAdapter<Tip> {
         return convertView;
     }
 
-    @z
+    @NonNull
     @Override
     public Filter getFilter() {
         return nullFilter;

@@ -1,7 +1,7 @@
 package com.zalnorio.ui.adapter;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Each page is a fixed View and serves as its own page key, matched by identity in
  * isViewFromObject.
  */
-public class ViewPagerAdapter extends ae {
+public class ViewPagerAdapter extends PagerAdapter {
 
     private List<View> pages;
 

@@ -24,7 +24,7 @@ import com.zalnorio.utils.AnalyticsEvents;
  * Shared binding for message rows: name chip, title, distance and send-state icon. Subclasses bind
  * their own content in bindItem.
  */
-public abstract class BaseMsgAdapter<W extends MsgItem, H extends BaseMsgAdapter.MsgViewHolder> extends me.drakeet.multitype.f<W, H> {
+public abstract class BaseMsgAdapter<W extends MsgItem, H extends BaseMsgAdapter.MsgViewHolder> extends me.drakeet.multitype.ItemViewBinder<W, H> {
     private final RequestDispatcher msgStateHelper = RequestDispatcher.getInstance();
 
     public interface Listener {
@@ -44,7 +44,7 @@ public abstract class BaseMsgAdapter<W extends MsgItem, H extends BaseMsgAdapter
      * read here.
      */
     @Override
-    protected final void a(@NonNull H holder, @NonNull W item) {
+    protected final void onBindViewHolder(@NonNull H holder, @NonNull W item) {
         // Set first because the click listener and isTagValid read msgItem.
         holder.msgItem = item;
         int nameBg;

@@ -23,11 +23,11 @@ import com.bumptech.glide.Glide;
 /**
  * Contact rows whose names highlight the current search keyword.
  */
-public class ContactAdapter extends me.drakeet.multitype.f<ContactItem, ContactAdapter.ContactViewHolder> {
+public class ContactAdapter extends me.drakeet.multitype.ItemViewBinder<ContactItem, ContactAdapter.ContactViewHolder> {
 
     @Override
     @NonNull
-    protected ContactViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected ContactViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_contact, parent, false);
         return new ContactViewHolder(view);
     }
@@ -72,7 +72,7 @@ public class ContactAdapter extends me.drakeet.multitype.f<ContactItem, ContactA
     }
 
     @Override
-    protected void a(@NonNull final ContactViewHolder holder, @NonNull final ContactItem item) {
+    protected void onBindViewHolder(@NonNull final ContactViewHolder holder, @NonNull final ContactItem item) {
         holder.item = item;
 
         final String avatar = item.getAvatar();
@@ -85,10 +85,10 @@ public class ContactAdapter extends me.drakeet.multitype.f<ContactItem, ContactA
                 holder.avatarView.setImageResource(R.drawable.avator_null_small);
             }
         } else {
-            Glide.c(holder.avatarView.getContext())
-                    .d(avatar)
-                    .b(com.bumptech.glide.h.f.L())
-                    .a(holder.avatarView);
+            Glide.with(holder.avatarView.getContext())
+                    .load(avatar)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .into(holder.avatarView);
         }
         // Uses whichever keyword is set at bind time.
         holder.nameView.setText(highlightKeyword(keyword, item.getName(), UiConfig.highlightColor));

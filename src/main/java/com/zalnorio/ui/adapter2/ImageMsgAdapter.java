@@ -31,7 +31,7 @@ public class ImageMsgAdapter<W extends IImageMsgItem> extends BaseMsgAdapter<W, 
 
     @Override
     @NonNull
-    protected ImageViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected ImageViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_image_item, parent, false);
         return new ImageViewHolder(view, this);
     }
@@ -42,9 +42,9 @@ public class ImageMsgAdapter<W extends IImageMsgItem> extends BaseMsgAdapter<W, 
         // Glide transform.
         UiConfig.layoutMedia(holder.imageView, item.getWidth(), item.getHeight());
         ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
-        Glide.c(holder.imageView.getContext()).d(item.getImagePath())
-                .b(com.bumptech.glide.h.f.f(UiConfig.createBitmapTransform(params.width, params.height)).q(R.drawable.icon_load_image))
-                .a(holder.imageView);
+        Glide.with(holder.imageView.getContext()).load(item.getImagePath())
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(UiConfig.createBitmapTransform(params.width, params.height)).placeholder(R.drawable.icon_load_image))
+                .into(holder.imageView);
         holder.imageView.setOnClickListener(holder);
         holder.item = item;
         holder.applyStateAlpha(state);

@@ -12,15 +12,15 @@ import com.zalnorio.R;
  * Load-more row bound to EmptyMsgItem. Its content comes entirely from the layout, so binding sets
  * nothing.
  */
-public class LoadMoreAdapter extends me.drakeet.multitype.f<EmptyMsgItem, LoadMoreAdapter.LoadMoreViewHolder> {
+public class LoadMoreAdapter extends me.drakeet.multitype.ItemViewBinder<EmptyMsgItem, LoadMoreAdapter.LoadMoreViewHolder> {
     @Override
     @NonNull
-    protected LoadMoreViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected LoadMoreViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return new LoadMoreViewHolder(inflater.inflate(R.layout.layout_load_more, parent, false));
     }
 
     @Override
-    protected void a(@NonNull LoadMoreViewHolder holder, @NonNull EmptyMsgItem item) {
+    protected void onBindViewHolder(@NonNull LoadMoreViewHolder holder, @NonNull EmptyMsgItem item) {
         // do nothing.
     }
 

@@ -24,12 +24,12 @@ import com.zalnorio.utils.Logger;
  * Binds ILocation search results. The name is highlighted with the current keyword, and a tap
  * returns the picked coordinates to the calling activity.
  */
-public class LocationSearchBinder<W extends ILocation> extends me.drakeet.multitype.f {
+public class LocationSearchBinder<W extends ILocation> extends me.drakeet.multitype.ItemViewBinder {
 
     private String keyword;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // This cast throws ClassCastException unless the holder is a LocationViewHolder and the
         // item an ILocation.
         bindLocation((LocationViewHolder) holder, (W) item);
@@ -37,7 +37,7 @@ public class LocationSearchBinder<W extends ILocation> extends me.drakeet.multit
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

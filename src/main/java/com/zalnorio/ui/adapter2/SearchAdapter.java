@@ -12,16 +12,16 @@ import com.zalnorio.entity.impl.SearchItem;
 /**
  * A single search row with no data to bind, whose taps are forwarded to the listener.
  */
-public class SearchAdapter extends me.drakeet.multitype.f<SearchItem, SearchAdapter.SearchViewHolder> {
+public class SearchAdapter extends me.drakeet.multitype.ItemViewBinder<SearchItem, SearchAdapter.SearchViewHolder> {
     @Override
     @NonNull
-    protected SearchViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SearchViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_search_view, parent, false);
         return new SearchViewHolder(view);
     }
 
     @Override
-    protected void a(@NonNull SearchViewHolder holder, @NonNull SearchItem item) {
+    protected void onBindViewHolder(@NonNull SearchViewHolder holder, @NonNull SearchItem item) {
         // do nothing.
     }
 

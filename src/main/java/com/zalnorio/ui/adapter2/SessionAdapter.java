@@ -32,7 +32,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
  * Session rows with an edit mode, in which rows show checkboxes and selection is tracked by user
  * id.
  */
-public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multitype.f<W, SessionAdapter.SessionViewHolder> {
+public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multitype.ItemViewBinder<W, SessionAdapter.SessionViewHolder> {
 
     /**
      * Keyed by user id, not position, so a selection stays with its session when rows move.
@@ -50,7 +50,7 @@ public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multityp
 
     @Override
     @NonNull
-    protected SessionViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SessionViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_chatting, parent, false);
         return new SessionViewHolder(view, this);
     }
@@ -60,7 +60,7 @@ public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multityp
     }
 
     @Override
-    protected void a(@NonNull SessionViewHolder holder, @NonNull W item) {
+    protected void onBindViewHolder(@NonNull SessionViewHolder holder, @NonNull W item) {
         // The checkbox is shown only in edit mode, and its checked state comes from selectedIds.
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(selectedIds.contains(item.getUserId()));
@@ -96,10 +96,10 @@ public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multityp
                 holder.avatarView.setImageResource(R.drawable.avator_null_small);
             }
         } else {
-            Glide.c(holder.avatarView.getContext())
-                    .d(item.getAvatar())
-                    .b(com.bumptech.glide.h.f.L())
-                    .a(holder.avatarView);
+            Glide.with(holder.avatarView.getContext())
+                    .load(item.getAvatar())
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .into(holder.avatarView);
         }
     }
 
@@ -156,9 +156,9 @@ public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multityp
             Context context = v.getContext();
             final Resources resources = context.getResources();
             new SweetAlertDialog(context, 0)
-                    .a(resources.getString(R.string.prompt_delete_session))
-                    .d(resources.getString(R.string.delete))
-                    .b(new SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText(resources.getString(R.string.prompt_delete_session))
+                    .setConfirmText(resources.getString(R.string.delete))
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             // Reads item when the user confirms, so it uses whichever item is
@@ -167,8 +167,8 @@ public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multityp
                             sweetAlertDialog.dismiss();
                         }
                     })
-                    .c(resources.getString(R.string.cancel))
-                    .a(new SweetAlertDialog.OnSweetClickListener() {
+                    .setCancelText(resources.getString(R.string.cancel))
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();

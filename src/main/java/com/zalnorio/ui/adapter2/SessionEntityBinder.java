@@ -13,16 +13,16 @@ import com.zalnorio.entity.SessionEntityItem;
  * Inflates item_session_entity_item rows. Binding sets nothing, so each row shows only what the
  * layout defines.
  */
-public class SessionEntityBinder extends me.drakeet.multitype.f {
+public class SessionEntityBinder extends me.drakeet.multitype.ItemViewBinder {
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindSession((SessionEntityViewHolder) holder, (SessionEntityItem) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

@@ -18,16 +18,16 @@ import com.zalnorio.utils.ActivityNavigator;
  * Binds a StrangerItem into the chat row layout. A tap opens the stranger screen whichever item is
  * bound.
  */
-public class StrangerBinder extends me.drakeet.multitype.f {
+public class StrangerBinder extends me.drakeet.multitype.ItemViewBinder {
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindStranger((StrangerViewHolder) holder, (StrangerItem) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

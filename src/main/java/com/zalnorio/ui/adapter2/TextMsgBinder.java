@@ -29,7 +29,7 @@ public class TextMsgBinder<W extends ITextMsgItem> extends BaseMsgAdapter {
     private final int failedTextColor;
 
     @Override
-    protected void bindViewHolder(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int position) {
+    protected void bindItem(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int position) {
         // This cast throws ClassCastException unless the holder is a TextMsgViewHolder and the
         // item an ITextMsgItem.
         bindText((TextMsgViewHolder) holder, (W) item, position);
@@ -37,7 +37,7 @@ public class TextMsgBinder<W extends ITextMsgItem> extends BaseMsgAdapter {
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

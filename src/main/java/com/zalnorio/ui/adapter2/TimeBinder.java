@@ -16,20 +16,20 @@ import com.zalnorio.utils.TimeFormatter;
  * Binds SubMsgItem rows showing a blocked notice, a tip or a formatted time, styled for day or
  * night.
  */
-public class TimeBinder extends me.drakeet.multitype.f {
+public class TimeBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private Context context;
     private int textColor;
     private int backgroundResId;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindTime((TimeViewHolder) holder, (SubMsgItem) item);
     }
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

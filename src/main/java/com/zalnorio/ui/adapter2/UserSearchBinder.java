@@ -18,18 +18,18 @@ import com.zalnorio.R;
 import com.zalnorio.service.response.UserInfo;
 import com.zalnorio.ui.UiConfig;
 import com.zalnorio.ui.dialog.UserProfileDialog;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds UserInfo search results. It shows a highlighted nickname and alice id plus an avatar. A
  * tap opens the profile of anyone but the signed-in user.
  */
-public class UserSearchBinder extends me.drakeet.multitype.f {
+public class UserSearchBinder extends me.drakeet.multitype.ItemViewBinder {
 
     private String keyword;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // This cast throws ClassCastException unless the holder is a UserViewHolder and the item a
         // UserInfo.
         bindUser((UserViewHolder) holder, (UserInfo) item);
@@ -37,7 +37,7 @@ public class UserSearchBinder extends me.drakeet.multitype.f {
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
@@ -53,8 +53,8 @@ public class UserSearchBinder extends me.drakeet.multitype.f {
         // Without an avatar, the placeholder follows sex: 2 is female, 1 is male, and any other
         // value is neutral.
         if (!TextUtils.isEmpty(item.getAvatar()))
-            e_2.c(holder.itemView.getContext())
-                    .d(item.getAvatar()).b(com.bumptech.glide.h.f.L()).a(holder.avatarView);
+            Glide.with(holder.itemView.getContext())
+                    .load(item.getAvatar()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(holder.avatarView);
         else if (item.getSex() == 2)
             holder.avatarView.setImageResource(R.drawable.avatar_female_small);
         else if (item.getSex() == 1)

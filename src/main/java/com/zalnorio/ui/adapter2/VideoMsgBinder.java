@@ -15,7 +15,7 @@ import com.zalnorio.entity.MsgItem;
 import com.zalnorio.service.MsgListener;
 import com.zalnorio.ui.UiConfig;
 import com.zalnorio.utils.ActivityNavigator;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ import java.io.File;
 public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
 
     @Override
-    protected void bindViewHolder(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int position) {
+    protected void bindItem(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int position) {
         // This cast throws ClassCastException unless the holder is a VideoMsgViewHolder and the
         // item an IVideoMsgItem.
         bindVideo((VideoMsgViewHolder) holder, (W) item, position);
@@ -34,7 +34,7 @@ public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
 
     @Override
     @NonNull
-    protected RecyclerView.ViewHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
@@ -54,8 +54,8 @@ public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
         // layoutMedia leaves on the view.
         UiConfig.layoutMedia(holder.textView, item.getThumbImgWidth(), item.getThumbImgHeight());
         ViewGroup.LayoutParams lp = holder.textView.getLayoutParams();
-        e_2.c(holder.textView.getContext())
-                .d(item.getThumbImgPath()).b(com.bumptech.glide.h.f.f(UiConfig.createBitmapTransform(lp.width, lp.height))).a(holder.textView);
+        Glide.with(holder.textView.getContext())
+                .load(item.getThumbImgPath()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(UiConfig.createBitmapTransform(lp.width, lp.height))).into(holder.textView);
         // Holders are recycled, so this is reassigned on every bind. onClick reads it.
         holder.video = item;
         holder.playButton.setOnClickListener(holder);

@@ -382,7 +382,7 @@ public class ViewAnimations {
         @Override
         public void onAnimationStart(Animator animation) {
             // Adds a layer only when the check on target passes and no layer type is set yet.
-            if ( com.transitionseverywhere.b.a_2.a(target)
+            if ( com.transitionseverywhere.utils.AnimatorUtils.hasOverlappingRendering(target)
                     && target.getLayerType() == View.LAYER_TYPE_NONE ) {
                 layerApplied = true;
                 target.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -90,7 +90,7 @@ public class ChatRoomInfoDialog extends Dialog implements DialogInterface.OnDism
      * Works at any time after construction, because the adapter already exists.
      */
     public void setMembers(List<ChatRoomInfoDialogEntity> members) {
-        adapter.a(members);
+        adapter.setNewData(members);
     }
 
     @Override
@@ -139,15 +139,15 @@ public class ChatRoomInfoDialog extends Dialog implements DialogInterface.OnDism
 
         @Override
         protected void convert(BaseViewHolder helper, ChatRoomInfoDialogEntity item) {
-            helper.a(R.id.tv_people,item.getNick());
+            helper.setText(R.id.tv_people,item.getNick());
             // The current user's own entry always gets chips_me, whatever their sex. Comparing
             // against the current user also assumes someone is logged in.
             if (TextUtils.equals(item.getAliceId(), AccountManager.getInstance().getCurrentUser().getAliceId())){
-                helper.e(R.id.tv_people,R.drawable.chips_me);
+                helper.setBackgroundRes(R.id.tv_people,R.drawable.chips_me);
             }else {
                 // Only the exact string "MALE" picks the male chip; any other value, including
                 // null, gets the female chip.
-                helper.e(R.id.tv_people,TextUtils.equals("MALE",item.getSex())?R.drawable.chips_male:R.drawable.chips_female);
+                helper.setBackgroundRes(R.id.tv_people,TextUtils.equals("MALE",item.getSex())?R.drawable.chips_male:R.drawable.chips_female);
             }
         }
     }

@@ -367,7 +367,7 @@ public class CreateChannelDialog extends Dialog implements DialogInterface.OnDis
         String title = channelNameEdit.getText().toString();
         // The upper length limit is enforced here with calcLength, not by the annotation.
         if (calcLength(title) > MAX_LENGTH) {
-            AMapErrorHandler.showToast(getContext(), R.string.error_chat_room_title_max);
+            AMapErrorHandler.showToastResource(getContext(), R.string.error_chat_room_title_max);
         } else if (TextUtils.isEmpty(channelType)) {
             AMapErrorHandler.showToast(getContext(), "请选择类型");
         } else {
@@ -403,7 +403,7 @@ public class CreateChannelDialog extends Dialog implements DialogInterface.OnDis
     }
 
     @Override
-    public void onError(int code) {
+    public void showError(int code) {
         if (listener != null) {
             listener.onError(code);
         }

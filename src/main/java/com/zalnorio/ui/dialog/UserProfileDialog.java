@@ -105,7 +105,7 @@ public class UserProfileDialog extends Dialog implements DialogInterface.OnDismi
         } else {
             Glide.with(activity)
                     .load(avator)
-                    .b(com.bumptech.glide.h.f.L())
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(avatarView);
         }
         // This assumes getNick() is non-null.
@@ -290,7 +290,7 @@ public class UserProfileDialog extends Dialog implements DialogInterface.OnDismi
     }
 
     @Override
-    public void onUserInfoLoaded(final UserInfo info) {
+    public void showUserInfo(final UserInfo info) {
         userInfo = info;
         bindUserInfo(info);
         // The settings button stays inactive for Alice id 00001
@@ -316,7 +316,7 @@ public class UserProfileDialog extends Dialog implements DialogInterface.OnDismi
     }
 
     @Override
-    public void onError(int code) {
+    public void showError(int code) {
         UiConfig.showError(activity, code);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zalnorio.ui.activity.MainActivity;
 
-public abstract class BasePage implements Page2 {
+public abstract class BasePage implements Page {
 
     private View rootView;
     public MainActivity activity;

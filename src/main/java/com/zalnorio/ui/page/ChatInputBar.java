@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -77,7 +77,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
         @Override
         public void onClick(View v) {
             if (null != menuDialog) {
-                menuDialog.c();
+                menuDialog.dismiss();
             }
 
             // Drops any pending focus task first, so a delayed request from showKeyboardDelayed
@@ -90,16 +90,16 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // The storage permission is requested only from Jelly Bean up; on older versions
                 // this click does nothing after hiding the keyboard.
-                new com.d.b.b_2(activity)
-                        .d(Manifest.permission.READ_EXTERNAL_STORAGE)
+                new com.tbruyelle.rxpermissions2.RxPermissions(activity)
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
                             if (granted) {
                                 Matisse.from(activity)
-                                        .choose(MimeType.a())
-                                        .a(true)
-                                        .b(1)
+                                        .choose(MimeType.ofAll())
+                                        .showSingleMediaType(true)
+                                        .maxSelectable(1)
                                         .imageEngine(new ImageLoader())
-                                        .f(803);
+                                        .forResult(803);
                             } else {
                                 AMapErrorHandler.makeToast(activity, "没有存储权限").show();
                             }
@@ -111,7 +111,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
         @Override
         public void onClick(View v) {
             if (null != menuDialog) {
-                menuDialog.c();
+                menuDialog.dismiss();
             }
             // Same order as the image picker: cancel the pending focus task before hiding the
             // keyboard, so it is not shown again behind the camera screen.
@@ -334,7 +334,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
             } else {
                 emojiButton.setImageResource(R.drawable.input_btn_keyboard_selector);
             }
-            emojiPopup.a();
+            emojiPopup.toggle();
         }
     }
 
@@ -343,9 +343,9 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
             KeyboardUtils.hideKeyboard(messageInput);
         }
         menuDialog = DialogPlus.newDialog(activity)
-                .a(menuAdapter)
-                .a();
-        menuDialog.a();
+                .setAdapter(menuAdapter)
+                .create();
+        menuDialog.show();
     }
 
     private boolean isInputEmpty() {
@@ -507,7 +507,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
         KeyboardUtils.hideKeyboard(messageInput);
     }
 
-    public void setRootBackground(@o int resId) {
+    public void setRootBackground(@DrawableRes int resId) {
         if (null != rootView) {
             rootView.setBackgroundResource(resId);
         }

@@ -224,7 +224,7 @@ public class ChatRoomPage extends AbstractChatPage implements
         scrollListener = new ScrollListener();
         smoothScroller = new MaxProgressView(getMainActivity()).createScroller(200.0F);
         layoutManager = new CustomLinearLayoutManager(getMainActivity(), RecyclerView.VERTICAL, false);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
 
         multiTypeAdapter = new MultiTypeAdapter(messageItems);
@@ -240,7 +240,7 @@ public class ChatRoomPage extends AbstractChatPage implements
         multiTypeAdapter.register(VideoMsg.class, videoBinder);
         multiTypeAdapter.register(SubMsgItem.class, timeBinder);
         messageList.setAdapter(multiTypeAdapter);
-        messageList.a(new RecyclerView.SimpleOnItemTouchListener() {
+        messageList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN &&
@@ -500,16 +500,16 @@ public class ChatRoomPage extends AbstractChatPage implements
 
         messageItems.clear();
         messageItems.addAll(items);
-        if (layoutManager.v() >= --size) {
+        if (layoutManager.findLastVisibleItemPosition() >= --size) {
             // scroll when I am at the bottom
             scrollHandler.removeMessages(MSG_SCROLL_TO_BOTTOM);
             scrollHandler.sendEmptyMessageDelayed(MSG_SCROLL_TO_BOTTOM, 100);
         }
         diffResult.dispatchUpdatesTo(multiTypeAdapter);
         if (showLoadMore) {
-            messageList.a(scrollListener);
+            messageList.addOnScrollListener(scrollListener);
         } else {
-            messageList.b(scrollListener);
+            messageList.removeOnScrollListener(scrollListener);
         }
     }
 
@@ -525,27 +525,27 @@ public class ChatRoomPage extends AbstractChatPage implements
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onNoMoreHistory() {
         scrollListener.reset();
     }
 
     @Override
-    public void onRefresh() {
+    public void onCursorLoaded() {
         scrollListener.reset();
     }
 
     @Override
-    public void onLoadMore() {
+    public void handleSessionExpired() {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onKickedOut() {
 
     }
 
     @Override
-    public void onMessageClick(MsgItem item) {
+    public void addMessage(MsgItem item) {
 
     }
 
@@ -556,10 +556,10 @@ public class ChatRoomPage extends AbstractChatPage implements
     private void smoothScrollToBottom() {
         if (messageItems.size() > 0) {
             int size = messageItems.size() - 1;
-            int lastVisible = layoutManager.v();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             Logger.debug("smoothScrollToBottom, mMessageItems size = " + messageItems.size() + "; lastVisible = " + lastVisible);
             smoothScroller.setTargetPosition(size);
-            messageList.getLayoutManager().a(smoothScroller);
+            messageList.getLayoutManager().startSmoothScroll(smoothScroller);
         }
     }
 
@@ -567,7 +567,7 @@ public class ChatRoomPage extends AbstractChatPage implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (802 == requestCode && resultCode == Activity.RESULT_OK) {
             ArrayList<MediaItem> mImages =
-                    MediaPickerActivity.c(data);
+                    MediaPickerActivity.getMediaItemSelected(data);
             if (mImages != null) {
                 chatRoomPresenter.sendMediaItems(MSG_SCROLL_TO_BOTTOM, session, getMainActivity(), mImages);
             }
@@ -586,7 +586,7 @@ public class ChatRoomPage extends AbstractChatPage implements
             paths.add(FileUtils.getPathFromUri(getMainActivity(), mImages.get(i)));
         }
 
-        Luban.with(getMainActivity()).load(paths).b(100).b(FileUtils.getImageCacheDir()).setCompressListener(new OnCompressListener() {
+        Luban.with(getMainActivity()).load(paths).ignoreBy(100).setTargetDir(FileUtils.getImageCacheDir()).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
                 Logger.debug("启动压缩");
@@ -731,7 +731,7 @@ public class ChatRoomPage extends AbstractChatPage implements
             messageList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    messageList.a(
+                    messageList.scrollToPosition(
                             messageList.getAdapter().getItemCount() - 1);
                 }
             }, 100);
@@ -748,8 +748,8 @@ public class ChatRoomPage extends AbstractChatPage implements
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (!loadTriggered) {
-                    firstVisiblePos = layoutManager.t();
-                    if (layoutManager.H() > 0 && firstVisiblePos == 0) {
+                    firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+                    if (layoutManager.getChildCount() > 0 && firstVisiblePos == 0) {
                         loadTriggered = true;
                         loadMoreHistory();
                     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zalnorio.AccountManager;
 import com.zalnorio.R;
 import com.zalnorio.presenter.MapPresenter;
-import com.zalnorio.presenter.view.MapActionListener;
+import com.zalnorio.mvp.view.MapActionListener;
 import com.zalnorio.entity.IChannel;
 import com.zalnorio.prefs.PreferenceUtil;
 import com.zalnorio.service.FetchAreaService;
@@ -229,8 +229,8 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
         zoomView.setupMapView(aMap);
         overlayContainer = (ViewGroup) zoomView.getRootView();
         mapManager = new MapPresenter(aMap, getActivity());
-        mapManager.setActionListener(this);
-        mapManager.initialize();
+        mapManager.attachView(this);
+        mapManager.onCreate();
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         aMap.getUiSettings().setIndoorSwitchEnabled(false);//关闭室内地图
         aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -480,12 +480,12 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
     }
 
     @Override
-    public void onRequestBack() {
+    public void showLoading() {
         getActivity().startLeapAnimation();
     }
 
     @Override
-    public void onRequestRefresh() {
+    public void hideLoading() {
         getActivity().stopLeapAnimation();
     }
 
@@ -622,7 +622,7 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
     }
 
     @Override
-    public void onCreateFailed(int resId) {
+    public void showError(int resId) {
         UiConfig.showError(getActivity(), resId);
     }
 
@@ -754,7 +754,7 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
     }
 
     @Override
-    public void showToastText(String text) {
+    public void showToast(String text) {
         AMapErrorHandler.showToast(getActivity(), text);
     }
 

@@ -21,8 +21,8 @@ import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.MeEditInfoActivity;
 import com.zalnorio.ui.activity.MineSettingsActivity;
 import com.zalnorio.utils.Logger;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
@@ -130,10 +130,10 @@ public class MinePage extends BasePage implements View.OnClickListener {
 
     if (!TextUtils.isEmpty(currentUser.getAvatar())) {
       // Loads the avatar URL into avatarView only when one is set.
-      e_2.a(getActivity())
-          .d(currentUser.getAvatar())
-          .b(f.L())
-          .a(avatarView);
+      Glide.with(getActivity())
+          .load(currentUser.getAvatar())
+          .apply(RequestOptions.circleCropTransform())
+          .into(avatarView);
     } else {
       // Any sex other than 1, including unknown, gets the female default.
       avatarView.setImageResource(currentUser.getSex() == 1 ? R.drawable.avatar_male :

@@ -80,11 +80,11 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
         itemSizeBuilder = new MaxProgressView(getActivity()).create(200.0F);
         layoutManager = new LinearLayoutManager(getActivity());
         // vertical orientation
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
 
         Resources resources = getActivity().getResources();
-        recyclerView.a(new ListDividerDecoration(resources, R.color.divider, R.dimen.divider, LinearLayout.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(resources, R.color.divider, R.dimen.divider, LinearLayout.VERTICAL));
 
 
         // The adapter is given the items field itself, so setItems refills this same list rather
@@ -143,7 +143,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
             // A SessionEntityItem is always appended last, so the list holds one row even when the
             // input is empty.
             this.items.add(new SessionEntityItem());
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -155,7 +155,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     }
 
     @Override
-    public void onDeleteResult(Boolean success) {
+    public void showDeleteResult(Boolean success) {
         AMapErrorHandler.showToastResource(getActivity(), success ? R.string.delete_success : R.string.delete_failed);
         loadingDialog.dismissProgress();
     }
@@ -166,7 +166,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     }
 
     @Override
-    public void onDataEmpty() {
+    public void showKickedOut() {
 
     }
 
@@ -185,7 +185,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     }
 
     @Override
-    public void showErrorToast(int errorId) {
+    public void showError(int errorId) {
         UiConfig.showError(getActivity(), errorId);
     }
 

@@ -30,34 +30,34 @@ public class CallbackSnapScroller extends com.zalnorio.ui.widget.SnapSmoothScrol
     }
 
     @Override
-    protected void b() {
-        // Runs before super.b() clears the remaining distance and targetVector, so the callback
+    protected void onStop() {
+        // Runs before super.onStop() clears the remaining distance and targetVector, so the callback
         // still sees the last search state.
         if(stopCallback !=null)
             stopCallback.run();
-        super.b();
+        super.onStop();
     }
 
     @Override
-    protected void a() {
-        // Runs before super.a().
+    protected void onStart() {
+        // Runs before super.onStart().
         if(startCallback != null)
             startCallback.run();
-        super.a();
+        super.onStart();
     }
 
     @Override
     public PointF g(int targetPosition) {
-        RecyclerView.LayoutManager layoutManager = e();
-        if (j() == 0) {
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
+        if (getChildCount() == 0) {
             // A null result takes startScrolling's no-vector branch.
             return null;
         }
-        final int firstChildPos = layoutManager.e(layoutManager.j(0));
+        final int firstChildPos = layoutManager.getPosition(layoutManager.getChildAt(0));
         // Targets before firstChildPos give -1, and all others give 1, including firstChildPos
-        // itself. The vector lies on one axis only, chosen by layoutManager.g().
+        // itself. The vector lies on one axis only, chosen by layoutManager.canScrollHorizontally().
         final int direction = targetPosition < firstChildPos ? -1 : 1;
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollHorizontally()) {
             return new PointF(direction, 0);
         } else {
             return new PointF(0, direction);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,12 +29,12 @@ public class DebugSizeLayout extends RelativeLayout implements View.OnClickListe
         initViews();
     }
 
-    public DebugSizeLayout(Context context, @aa AttributeSet attrs) {
+    public DebugSizeLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
 
-    public DebugSizeLayout(Context context, @aa AttributeSet attrs, int defStyleAttr) {
+    public DebugSizeLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
     }

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.l;
-import android.support.annotation.m;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DimenRes;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,8 +24,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         private final int dividerSize;
         private final int orientation;
 
-        public ListDividerDecoration(Resources res, @l int id_drawable,
-                                     @m int id_dimension,
+        public ListDividerDecoration(Resources res, @ColorRes int id_drawable,
+                                     @DimenRes int id_dimension,
                                      int orientation) {
             // id_drawable is read as a color resource and wrapped in a ColorDrawable, so it must
             // name a color.
@@ -35,7 +35,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             // Any orientation other than HORIZONTAL is treated as vertical.
             if(orientation == LinearLayoutManager.HORIZONTAL) {
                 int top = parent.getPaddingTop();
@@ -76,7 +76,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         @Override
-        public void a(Rect outRect, View view,
+        public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
             // Space is reserved for every item, including the last, so the list ends with one
             // divider-sized gap.

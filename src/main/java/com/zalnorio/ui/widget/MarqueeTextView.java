@@ -1,14 +1,14 @@
 package com.zalnorio.ui.widget;
 
 import android.content.Context;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * 用于展示走马灯文本
  *
  */
-public class MarqueeTextView extends y {
+public class MarqueeTextView extends AppCompatTextView {
     public MarqueeTextView(Context context) {
         super(context);
     }

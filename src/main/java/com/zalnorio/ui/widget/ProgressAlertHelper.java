@@ -17,10 +17,10 @@ public class ProgressAlertHelper {
         // Each call replaces alertDialog, so call dismissProgress before showing again.
         alertDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         //自定义圆圈形转轮动画的颜色
-        ProgressHelper progressHelper = alertDialog.i();
-        progressHelper.c(UiConfig.highlightColor);
+        ProgressHelper progressHelper = alertDialog.getProgressHelper();
+        progressHelper.setBarColor(UiConfig.highlightColor);
         //设置标题文本
-        alertDialog.a("");
+        alertDialog.setTitleText("");
         alertDialog.show();
     }
 

@@ -9,8 +9,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Animatable;
 import android.os.SystemClock;
-import android.support.annotation.aa;
-import android.support.v7.widget.o;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -20,7 +20,7 @@ import com.zalnorio.ui.UiConfig;
  * 在圆形底色上连续水平滚动位图的视图，
  * 实现了Animatable，可通过start()和stop()控制滚动
  */
-public class ScrollImageView extends o implements Animatable {
+public class ScrollImageView extends AppCompatImageView implements Animatable {
 
     private boolean running = false;//是否正在滚动
     private float cycleDuration = 1000;//1个滚动循环时长
@@ -45,7 +45,7 @@ public class ScrollImageView extends o implements Animatable {
      * @param context the context
      * @param attrs   the attrs
      */
-    public ScrollImageView(Context context, @aa AttributeSet attrs) {
+    public ScrollImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }
@@ -59,7 +59,7 @@ public class ScrollImageView extends o implements Animatable {
      * @param defStyle the default style to apply to this view. If 0, no style
      *                 will be applied (beyond what is included in the theme).
      */
-    public ScrollImageView(Context context, @aa AttributeSet attrs, int defStyle) {
+    public ScrollImageView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initPaints();
     }

@@ -206,7 +206,7 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
     }
 
     @Override
-    protected void a() {
+    protected void onStart() {
 
     }
 
@@ -216,7 +216,7 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
      * returns how far the child must move, while the action takes a scroll distance.
      */
     @Override
-    protected void a(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+    protected void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
         int dx = calculateDxForSnap(targetView, resolveHorizontalDirection());
         int dy = calculateDyForSnap(targetView, resolveVerticalDirection());
         // Length of the combined move; for example, dx 30 and dy 40 give 50. The time uses the
@@ -225,19 +225,19 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
         int distance = (int) Math.sqrt(dx * dx + dy * dy);
         final int time = calculateTimeForDeceleration(distance);
         if (time > 0) {
-            action.a(-dx, -dy, time, finalInterpolator);
+            action.update(-dx, -dy, time, finalInterpolator);
         }
     }
 
     /**
-     * Called as the scroll advances by dx and dy. If j() is 0 it calls f() and returns. Otherwise
+     * Called as the scroll advances by dx and dy. If getChildCount() is 0 it calls stop() and returns. Otherwise
      * it subtracts the progress from the remaining step and issues a new search step once both
      * axes are used up.
      */
     @Override
-    protected void a(int dx, int dy, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
-        if (j() == 0) {
-            f();
+    protected void onSeekTargetStep(int dx, int dy, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+        if (getChildCount() == 0) {
+            stop();
             return;
         }
 
@@ -255,7 +255,7 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
      * direction.
      */
     @Override
-    protected void b() {
+    protected void onStop() {
         remainingDy = remainingDx = 0;
         targetVector = null;
     }
@@ -341,24 +341,24 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
     }
 
     protected void startScrolling(RecyclerView.SmoothScroller.Action action) {
-        int pos = i();
+        int pos = getTargetPosition();
         PointF vector = g(pos);
-        // With a null or zero vector, no search step is animated; the position from i() goes to
-        // action.a and f() is called.
+        // With a null or zero vector, no search step is animated; the position from getTargetPosition() goes to
+        // action.jumpTo and stop() is called.
         if (vector == null || (vector.x == 0 && vector.y == 0)) {
-            action.a(i());
-            f();
+            action.jumpTo(getTargetPosition());
+            stop();
             return;
         }
 
-        a(vector);
+        normalize(vector);
         targetVector = vector;
         // For example, vector (1, 0) gives remainingDx 10000 and remainingDy 0. The request below
         // is 12000 px over 1.2 times the horizontal time for 10000 px, on either axis.
         remainingDx = (int) (vector.x * REFERENCE_DISTANCE);
         remainingDy = (int) (vector.y * REFERENCE_DISTANCE);
         int time = calculateTimeForScrolling(REFERENCE_DISTANCE, false);
-        action.a((int) (remainingDx * SCROLL_BOOST), (int) (remainingDy * SCROLL_BOOST),
+        action.update((int) (remainingDx * SCROLL_BOOST), (int) (remainingDy * SCROLL_BOOST),
                 (int) (time * SCROLL_BOOST), interpolator);
     }
 
@@ -446,16 +446,16 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
      * @return The vertical distance required to snap
      */
     public int calculateDyForSnap(View view, int verticalSnapPreference) {
-        RecyclerView.LayoutManager layoutManager = e();
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
         int dy = 0;
-        // When layoutManager.h() is false the vertical distance stays 0. The child's edges are
+        // When layoutManager.canScrollVertically() is false the vertical distance stays 0. The child's edges are
         // widened by its margins before snapping.
-        if (layoutManager.h()) {
+        if (layoutManager.canScrollVertically()) {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-            int top = layoutManager.p(view) - params.topMargin;
-            int bottom = layoutManager.r(view) + params.bottomMargin;
-            int containerStart = layoutManager.N();
-            int containerEnd = layoutManager.L() - layoutManager.P();
+            int top = layoutManager.getDecoratedTop(view) - params.topMargin;
+            int bottom = layoutManager.getDecoratedBottom(view) + params.bottomMargin;
+            int containerStart = layoutManager.getPaddingTop();
+            int containerEnd = layoutManager.getHeight() - layoutManager.getPaddingBottom();
             dy = calculateSnapDistance(top, bottom, containerStart, containerEnd,
                     verticalSnapPreference);
         }
@@ -471,17 +471,17 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
      * @return The horizontal distance required to snap
      */
     public int calculateDxForSnap(View view, int horizontalSnapPreference) {
-        RecyclerView.LayoutManager layoutManager = e();
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
 
         int dx = 0;
-        // When layoutManager.g() is false the horizontal distance stays 0. The child's edges are
+        // When layoutManager.canScrollHorizontally() is false the horizontal distance stays 0. The child's edges are
         // widened by its margins before snapping.
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollHorizontally()) {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-            int left = layoutManager.o(view) - params.leftMargin;
-            int right = layoutManager.q(view) + params.rightMargin;
-            int containerStart = layoutManager.M();
-            int containerEnd = layoutManager.K() - layoutManager.O();
+            int left = layoutManager.getDecoratedLeft(view) - params.leftMargin;
+            int right = layoutManager.getDecoratedRight(view) + params.rightMargin;
+            int containerStart = layoutManager.getPaddingLeft();
+            int containerEnd = layoutManager.getWidth() - layoutManager.getPaddingRight();
             dx = calculateSnapDistance(left, right, containerStart, containerEnd,
                     horizontalSnapPreference);
         }

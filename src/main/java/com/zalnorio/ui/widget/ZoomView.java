@@ -1,7 +1,7 @@
 package com.zalnorio.ui.widget;
 
 import android.content.Context;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -30,13 +30,13 @@ public class ZoomView extends View implements GestureDetector.OnGestureListener,
         init();
     }
 
-    public ZoomView(Context context, @aa AttributeSet attrs) {
+    public ZoomView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(this);
         init();
     }
 
-    public ZoomView(Context context, @aa AttributeSet attrs, int defStyleAttr) {
+    public ZoomView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         gestureDetector = new GestureDetector(this);
         init();

@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Definition of a Page.
  */
-public interface Page2 {
+public interface Page {
     void onCreate();
 
     void onShown2();

@@ -1,0 +1,19 @@
+// Stand-in for the Umeng/agoo Meizu push channel: there is no Meizu push service, the app id and key are only recorded.
+package org.android.agoo.mezu;
+
+import android.content.Context;
+
+public class MeizuRegister {
+    private static String appId;
+    private static String appKey;
+
+    public static synchronized void register(Context context, String id, String key) {
+        appId = id;
+        appKey = key;
+    }
+
+    /** Whether register was called. */
+    public static synchronized boolean isRegistered() {
+        return appId != null;
+    }
+}
