@@ -83,7 +83,7 @@ public class ApiClient {
                 .cookieJar(cookieJar)
                 .build();
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.chatservice.example/")
+                .baseUrl(System.getProperty("zalnorio.api.url", "https://api.chatservice.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
@@ -118,7 +118,7 @@ public class ApiClient {
                 LoginResponse loginResponse = response.getData();
                 // Parsed from the same literal as the Retrofit base URL, so the two must change
                 // together or the cookie will not match the API host.
-                final String host = URI.create("https://api.chatservice.example/").getHost();
+                final String host = URI.create(System.getProperty("zalnorio.api.url", "https://api.chatservice.example/")).getHost();
                 List<okhttp3.Cookie> cookies = new ArrayList<>();
                 //登录成功后把 access_token 存入 cookie
                 okhttp3.Cookie cookie = new okhttp3.Cookie.Builder()

@@ -55,12 +55,13 @@ public class RunApp {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-        private final Deque<Integer> requestCodes = new ArrayDeque<>();
+        private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
         private Application app;
         private int shots;
 
         @Test
         public void run() throws Exception {
+            System.out.println("backend stand-in: " + chatservice.ChatServer.start());
             app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -110,7 +111,7 @@ public class RunApp {
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.push(Robolectric.buildActivity(cls, intent).setup());
-            requestCodes.push(requestCode);
+            requestCodes.put(top(), requestCode);
         }
 
         /** Runs the main looper (virtual time included) and background work, following activity starts and finishes. */
@@ -124,9 +125,17 @@ public class RunApp {
                     start(next != null ? next.intent : started, next != null ? next.requestCode : -1);
                     i = 0;
                 }
+                for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); stack.size() > 1 && it.hasNext(); ) {
+                    ActivityController<? extends Activity> below = it.next();
+                    if (below != stack.peek() && below.get().isFinishing()) {
+                        System.out.println("finish: " + below.get().getClass().getSimpleName());
+                        below.destroy();
+                        it.remove();
+                    }
+                }
                 while (!stack.isEmpty() && top().isFinishing()) {
                     ActivityController<? extends Activity> done = stack.pop();
-                    int requestCode = requestCodes.pop();
+                    int requestCode = requestCodes.remove(done.get());
                     System.out.println("finish: " + done.get().getClass().getSimpleName());
                     done.pause().stop().destroy();
                     if (stack.isEmpty()) return;
@@ -146,6 +155,10 @@ public class RunApp {
         }
 
         private void show() throws Exception {
+            if (stack.isEmpty()) {
+                System.out.println("screen: none, the app has closed");
+                return;
+            }
             Activity activity = top();
             System.out.println("screen: " + activity.getClass().getName());
             Dialog dialog = ShadowDialog.getLatestDialog();
