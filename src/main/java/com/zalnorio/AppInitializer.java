@@ -25,7 +25,7 @@ public class AppInitializer {
     private static final int STAGE_CACHE = 1;
     private static final int STAGE_REPO = 2;
     private static final int STAGE_READY = 3;
-    static io.reactivex.processors.AsyncProcessor<Integer> stageSubject = io.reactivex.processors.AsyncProcessor.create();
+    static io.reactivex.processors.BehaviorProcessor<Integer> stageSubject = io.reactivex.processors.BehaviorProcessor.create();
 
     private static int initStage = STAGE_NONE;
 
@@ -92,7 +92,7 @@ public class AppInitializer {
         }, io.reactivex.BackpressureStrategy.BUFFER).compose(RxSchedulers.ioToMainFlowable()).subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Integer>() {
             @Override
             public void onNext(Integer index) {
-
+                stageSubject.onNext(index);
             }
 
             @Override

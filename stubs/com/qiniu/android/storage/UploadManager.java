@@ -1,6 +1,7 @@
 // Stand-in for the Qiniu upload SDK's upload manager: instead of the Qiniu hosts, the bytes go to
-// the app's backend stand-in, POST <zalnorio.api.url>stub/upload?key=..&token=.., which answers
-// with the upload's JSON ({"key": ...}). Only a loopback backend is ever contacted.
+// the app's backend stand-in, POST <zalnorio.api.url>stub/upload?key=..&token=.., which answers in
+// its reply envelope {code, msg, data}; data is the upload's JSON ({"key": ...}) handed on as
+// Qiniu's reply, and a code other than 200 is the upload's failure. Only a loopback backend is ever contacted.
 package com.qiniu.android.storage;
 
 import com.qiniu.android.http.ResponseInfo;
@@ -63,12 +64,18 @@ public final class UploadManager {
             } catch (JSONException e) {
                 // not a JSON reply: no response object
             }
+            int status = response.code();
+            if (status == 200 && json != null && json.has("code")) {
+                // the stand-in's envelope: its code is the upload's status, its data the reply
+                status = json.optInt("code");
+                json = status == 200 ? json.optJSONObject("data") : new JSONObject().put("error", json.optString("msg"));
+            }
             String error = null;
-            if (response.code() != 200) {
+            if (status != 200) {
                 error = json != null && json.has("error") ? json.optString("error") : text;
             }
-            return new ResponseInfo(response.code(), error, json);
-        } catch (IOException e) {
+            return new ResponseInfo(status, error, json);
+        } catch (IOException | JSONException e) {
             return new ResponseInfo(ResponseInfo.NetworkError, e.toString(), null);
         }
     }

@@ -46,6 +46,16 @@ public class RequestDispatcher {
      * entry, the result goes to its callback on the main thread.
      */
     public synchronized void complete(final String tag, final int code, final String data) {
+        if (code == 300 && listener != null) {
+            // a blocked message: the listening chat shows the blocked notice
+            final ReadyListener ready = listener;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ready.onReady();
+                }
+            });
+        }
         PendingRequest holder = pending.get(tag);
         if (holder == null) {
             // keep failed results until a callback is bound

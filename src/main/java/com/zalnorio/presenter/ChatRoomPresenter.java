@@ -140,7 +140,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
                         ChatRoomInfo roomInfo = roomInfoWrap.chatroom;
                         // A refresh only updates the room info view. Switching to the channel view
                         // is left to dispatchRoomInfo.
-                        if (roomInfo.getLifelineProgress() <= 0) {
+                        if (roomInfo.getChannelId() == channelId && roomInfo.getLifelineProgress() <= 0) {
                             getView().showRoomInfo(roomInfo);
                         }
                     }

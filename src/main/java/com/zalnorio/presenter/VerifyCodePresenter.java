@@ -73,6 +73,9 @@ public class VerifyCodePresenter extends ErrorHandlingPresenter<VerifyCodeView> 
 
                     @Override
                     public void onNext(AliceResponse<BooleanResult> response) {
+                        // Hidden first: a right code moves to the next step, which stops this
+                        // screen and drops the subscription before onComplete.
+                        getView().hideLoading();
                         if (response.isOk()) {
                             getView().onCodeChecked(response.getData().result);
                         } else {

@@ -137,10 +137,10 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
                     }
                     return aliceResponse.getData();
                 })
-                // Drops heartbeats up to and including the first one without lifeline progress left
+                // Passes heartbeats on up to the one after the first without lifeline progress left, then ends
                 .takeUntil(data -> {
-                    // With progress values 3, 1, 0, 2, 5 this returns false, false, false, true,
-                    // true. Only the replies with 2 and 5 reach roomSubject.
+                    // With progress values 3, 1, 0, 2, 5 this returns false, false, false, true:
+                    // the replies 3, 1, 0 and 2 reach roomSubject, then the heartbeat ends.
                     Boolean result = true;
                     if (!done.get()) {
                         if (data.chatroom.getLifelineProgress() <= 0) {

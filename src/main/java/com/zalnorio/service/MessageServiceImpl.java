@@ -56,9 +56,9 @@ import org.json.JSONObject;
 
 class MessageServiceImpl implements MessageService {
     private static final String TAG = "MsgService";
-    private static final String IMAGE_HOST = "http://images.example";
-    private static final String VOICE_HOST = "http://voices.example";
-    private static final String VIDEO_HOST = "http://videos.example";
+    private static final String IMAGE_HOST = System.getProperty("zalnorio.media.url", "http://images.example");
+    private static final String VOICE_HOST = System.getProperty("zalnorio.media.url", "http://voices.example");
+    private static final String VIDEO_HOST = System.getProperty("zalnorio.media.url", "http://videos.example");
     private static final int DEFAULT_PAGE_SIZE = 20;
 
     static class SendTask {

@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.zalnorio.AccountManager;
 import com.zalnorio.R;
 import com.zalnorio.repo.entity.AliceSession;
+import com.zalnorio.service.response.UserInfo;
 import com.zalnorio.ui.activity.AccountActivity;
 import com.zalnorio.ui.activity.AgreementActivity;
 import com.zalnorio.ui.activity.ChatActivity;
 import com.zalnorio.ui.activity.ContactActivity;
+import com.zalnorio.ui.activity.EditInfoActivity;
 import com.zalnorio.ui.activity.GlideLoaderActivity;
 import com.zalnorio.ui.activity.LoginActivity;
 import com.zalnorio.ui.activity.MainActivity;
@@ -172,5 +175,15 @@ public class ActivityNavigator {
         intent.putExtra("type", from);
         source.startActivity(intent);
         source.overridePendingTransition(R.anim.pop_up_in, R.anim.fade_out);
+    }
+
+    /**
+     * The full profile editor, with the user in the "extra" bundle under "user" as EditInfoActivity
+     * reads it.
+     */
+    public static void openEditInfo(Activity source, UserInfo user) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("user", user);
+        source.startActivity(new Intent(source, EditInfoActivity.class).putExtra("extra", bundle));
     }
 }

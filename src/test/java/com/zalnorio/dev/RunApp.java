@@ -39,9 +39,16 @@ import org.robolectric.shadows.ShadowDialog;
  * The host's part of the start: boots the app in a Robolectric sandbox (its runner is the only way to
  * build one, hence JUnitCore), opens the LAUNCHER activity as a home screen would, then follows commands
  * read from standard input, one a line:
- *   tap ID | type ID TEXT | back | wait MS | show | quit
- * ID is a view id name (R.id.NAME) in the top dialog or activity. `show` prints the activity, the visible
- * texts with their id names, and saves a PNG under target/run/.
+ *   tap ID | touch ID [X Y] | drag ID X1 Y1 X2 Y2 | type ID TEXT | ime ID | item ID N | back | wait MS | pick FILE | share ok|fail|cancel | show | quit
+ *   push jpush TYPE EXTRAS_JSON | push umeng CUSTOM_JSON | notification ID | screen off|on | version CODE [force]
+ * (push: a push message handed to the push stand-ins; notification: tap the status-bar notification with that id;
+ * version: the backend stand-in's newest app version code).
+ * ID is a view id name (R.id.NAME, else android.R.id.NAME) in the top dialog or activity; `touch` sends a
+ * finger down and up (at X Y of the view, else its centre); `drag` holds a finger down, moves it and lifts it; `ime` presses the keyboard's action key in a text field;
+ * `item` clicks row N of a list; `pick` answers a pending gallery pick with a file;
+ * `share` sets the answer of the share stand-in. `show` prints the activity, the visible
+ * texts with their id names, and saves a PNG under target/run/. Services the app starts are run as the
+ * system would run them.
  */
 public class RunApp {
     public static void main(String[] args) {
@@ -58,11 +65,17 @@ public class RunApp {
         private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
         private Application app;
         private int shots;
+        private Object[] outside;
+        private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+        private int startId;
 
         @Test
         public void run() throws Exception {
             System.out.println("backend stand-in: " + chatservice.ChatServer.start());
             app = RuntimeEnvironment.getApplication();
+            // the device's media player: every sound and video plays for a second
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                    source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
             System.out.println("application: " + app.getClass().getName());
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
             settle();
@@ -75,12 +88,35 @@ public class RunApp {
                 try {
                     if (cmd[0].equals("quit")) break;
                     else if (cmd[0].equals("show")) show();
-                    else if (cmd[0].equals("back")) top().onBackPressed();
+                    else if (cmd[0].equals("back")) {
+                        Dialog dialog = showingDialog(0);
+                        if (dialog != null) dialog.onBackPressed();
+                        else top().onBackPressed();
+                    }
                     else if (cmd[0].equals("wait")) idleFor(Long.parseLong(cmd[1]));
-                    else if (cmd[0].equals("tap")) find(cmd[1]).performClick();
+                    else if (cmd[0].equals("tap")) {
+                        View v = find(cmd[1]);
+                        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                        v.performClick();
+                    }
+                    else if (cmd[0].equals("ime")) ((TextView) find(cmd[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+                    else if (cmd[0].equals("item")) item(find(cmd[1]), Integer.parseInt(cmd[2]));
+                    else if (cmd[0].equals("touch")) touch(find(cmd[1]), line.trim().split("\\s+"));
+                    else if (cmd[0].equals("drag")) drag(find(cmd[1]), line.trim().split("\\s+"));
+                    else if (cmd[0].equals("pick")) pick(new File(cmd[1]));
+                    else if (cmd[0].equals("share")) com.umeng.socialize.UMShareAPI.setShareAnswer(cmd[1].equals("ok") ? Boolean.TRUE : cmd[1].equals("fail") ? Boolean.FALSE : null);
                     else if (cmd[0].equals("type")) ((TextView) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
+                    else if (cmd[0].equals("push") && cmd[1].equals("jpush")) {
+                        String[] m = cmd[2].split("\\s+", 2);
+                        cn.jpush.android.api.JPushInterface.deliverCustomMessage(m[0], "", m.length > 1 ? m[1] : "{}");
+                    } else if (cmd[0].equals("push") && cmd[1].equals("umeng")) com.umeng.message.PushAgent.clickNotification(cmd[2]);
+                    else if (cmd[0].equals("notification")) {
+                        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                        shadowOf(nm).getNotification(Integer.parseInt(cmd[1])).contentIntent.send();
+                    } else if (cmd[0].equals("screen")) app.sendBroadcast(new Intent(cmd[1].equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+                    else if (cmd[0].equals("version")) chatservice.SystemRoutes.setLatestVersion(Integer.parseInt(cmd[1]), cmd[1], cmd.length > 2, "version " + cmd[1]);
                     else System.out.println("unknown command: " + cmd[0]);
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | android.app.PendingIntent.CanceledException e) {
                     System.out.println("error: " + e);
                 }
                 settle();
@@ -93,9 +129,11 @@ public class RunApp {
 
         private View find(String idName) {
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+            if (id == 0) id = app.getResources().getIdentifier(idName, "id", "android");
             if (id == 0) throw new IllegalArgumentException("no id " + idName);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            View v = null;
+            Dialog dialog = showingDialog(id);
+            if (dialog != null) v = dialog.findViewById(id);
             if (v == null) v = top().getWindow().getDecorView().findViewById(id);
             if (v == null) throw new IllegalArgumentException("view " + idName + " not on screen");
             return v;
@@ -104,9 +142,16 @@ public class RunApp {
         private void start(Intent intent, int requestCode) throws Exception {
             if (intent.getComponent() == null) {
                 System.out.println("outside the app: " + intent);
+                if (requestCode >= 0) outside = new Object[]{top(), requestCode};
                 return;
             }
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            intent = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
             System.out.println("start: " + intent.getComponent().flattenToShortString());
+            if (reuse(intent)) return;
             if (!stack.isEmpty()) stack.peek().pause().stop();
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -114,12 +159,45 @@ public class RunApp {
             requestCodes.put(top(), requestCode);
         }
 
+        /**
+         * A singleTask / singleTop activity, or one started with CLEAR_TOP, that is already in the task
+         * comes back to the top with the new intent, as the system would do.
+         */
+        private boolean reuse(Intent intent) throws Exception {
+            int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+            boolean singleTop = mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (!c.get().getClass().getName().equals(intent.getComponent().getClassName())) continue;
+                if (c != stack.peek() && !clearTop) return false;
+                if (c == stack.peek() && !singleTop && !clearTop) return false;
+                if (c.get().isFinishing()) return false;
+                if (c == stack.peek()) {
+                    c.newIntent(intent);
+                    return true;
+                }
+                stack.peek().pause();
+                while (stack.peek() != c) {
+                    ActivityController<? extends Activity> above = stack.pop();
+                    System.out.println("finish: " + above.get().getClass().getSimpleName());
+                    requestCodes.remove(above.get());
+                    above.stop().destroy();
+                }
+                c.newIntent(intent);
+                c.restart().resume();
+                return true;
+            }
+            return false;
+        }
+
         /** Runs the main looper (virtual time included) and background work, following activity starts and finishes. */
         private void settle() throws Exception {
             for (int i = 0; i < 60; i++) {
                 Thread.sleep(20);
                 idleFor(100);
-                ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+                for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) runService(service);
+                ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
                 Intent started = shadowOf(app).getNextStartedActivity();
                 if (next != null || started != null) {
                     start(next != null ? next.intent : started, next != null ? next.requestCode : -1);
@@ -138,7 +216,7 @@ public class RunApp {
                     int requestCode = requestCodes.remove(done.get());
                     System.out.println("finish: " + done.get().getClass().getSimpleName());
                     done.pause().stop().destroy();
-                    if (stack.isEmpty()) return;
+                    if (stack.isEmpty()) break;
                     if (requestCode >= 0) {
                         Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                         result.setAccessible(true);
@@ -148,6 +226,79 @@ public class RunApp {
                     i = 0;
                 }
             }
+        }
+
+        /** The last showing dialog (holding the view id, unless it is 0). */
+        private Dialog showingDialog(int id) {
+            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && (id == 0 || d.findViewById(id) != null)) return d;
+            }
+            return null;
+        }
+
+        /** Clicks item n of a list (AdapterView) or row n of a RecyclerView. */
+        private void item(View list, int n) {
+            if (list instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
+                adapterView.performItemClick(adapterView.getChildAt(n - adapterView.getFirstVisiblePosition()), n, adapterView.getItemIdAtPosition(n));
+            } else {
+                ((ViewGroup) list).getChildAt(n).performClick();
+            }
+        }
+
+        /** A finger tap (down, up) at X Y of the view, or at its centre, for views that react to touches. */
+        private void touch(View v, String[] words) {
+            float x = words.length > 3 ? Float.parseFloat(words[2]) : v.getWidth() / 2f;
+            float y = words.length > 3 ? Float.parseFloat(words[3]) : v.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+
+        /** A finger held down at X1 Y1 of the view for a second, moved to X2 Y2 and lifted. */
+        private void drag(View v, String[] words) {
+            float x1 = Float.parseFloat(words[2]), y1 = Float.parseFloat(words[3]);
+            float x2 = Float.parseFloat(words[4]), y2 = Float.parseFloat(words[5]);
+            long down = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+            idleFor(1000);
+            for (int step = 1; step <= 10; step++) {
+                long now = android.os.SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, now, android.view.MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+                idleFor(16);
+            }
+            long up = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        }
+
+        /** Answers the last outside-the-app request for a result (a gallery pick) with the file. */
+        private void pick(File file) throws Exception {
+            if (outside == null) throw new IllegalStateException("no pick pending");
+            Activity requester = (Activity) outside[0];
+            Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            result.setAccessible(true);
+            result.invoke(requester, (Integer) outside[1], Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file.getAbsoluteFile())));
+            outside = null;
+        }
+
+        /** Runs a started service: an IntentService handles the intent, others get onStartCommand. */
+        private void runService(Intent intent) throws Exception {
+            String name = intent.getComponent().getClassName();
+            System.out.println("service: " + intent.getComponent().flattenToShortString());
+            Class<? extends android.app.Service> cls = Class.forName(name).asSubclass(android.app.Service.class);
+            if (android.app.IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService(cls.asSubclass(android.app.IntentService.class), intent).create().handleIntent().destroy();
+                return;
+            }
+            org.robolectric.android.controller.ServiceController<?> running = services.get(name);
+            if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                running = Robolectric.buildService(cls, intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
         }
 
         private void idleFor(long ms) {
@@ -161,8 +312,9 @@ public class RunApp {
             }
             Activity activity = top();
             System.out.println("screen: " + activity.getClass().getName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            Dialog dialog = showingDialog(0);
+            View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             printTexts(root, "  ");
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);

@@ -95,7 +95,7 @@ public class RegisterPhoneFragment extends SlideFragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_next_step) {
-            presenter.searchUsers(phoneInput.getText().toString());
+            validator.validate();
         } else if (id == R.id.iv_cancel) {
             getActivity().finish();
         } else if (id == R.id.tv_country) {

@@ -97,9 +97,15 @@ public class AccountActivity extends FragmentSwitchActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // Back from LoginActivity / RegisterActivity (or any screen) with a login done.
+        // Back from LoginActivity / RegisterActivity / a password reset with a login done; the
+        // home screen is opened unless it is the caller.
         if (AccountManager.getInstance().isLoggedIn()) {
             setResult(Activity.RESULT_OK);
+            if (getCallingActivity() == null) {
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
             finish();
         }
     }

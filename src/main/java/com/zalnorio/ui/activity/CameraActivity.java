@@ -58,8 +58,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * A photo comes back as a bitmap ("data" extra), which is saved to a file first; a video comes
-     * back as the Uri of the recorded file.
+     * A photo comes back as a bitmap ("data" extra), which is saved to a file first, or from some
+     * camera apps as the Uri of the picture; a video comes back as the Uri of the recorded file.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -71,10 +71,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (requestCode == REQUEST_PHOTO) {
             Bitmap photo = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
             String path = photo == null ? null : ImageSaver.saveBitmap(photo);
-            if (path == null) {
+            Uri picture = path != null ? Uri.fromFile(new File(path)) : data.getData();
+            if (picture == null) {
                 return;
             }
-            result.setDataAndType(Uri.fromFile(new File(path)), "image/jpeg");
+            result.setDataAndType(picture, "image/jpeg");
         } else if (requestCode == REQUEST_VIDEO) {
             if (data.getData() == null) {
                 return;

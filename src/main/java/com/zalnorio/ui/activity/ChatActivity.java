@@ -140,6 +140,7 @@ public class ChatActivity extends BaseTitleActivity
         // syncNickname; keep them in step.
         inputBar.bindSession(20, session);
         setupAdapter(inputBar);
+        RequestDispatcher.getInstance().setListener(this);
     }
 
     private void setupAdapter(MsgListener listener) {
@@ -211,24 +212,10 @@ public class ChatActivity extends BaseTitleActivity
         // to the adapter after the list has changed.
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new AliceMsg.DiffCallBack(messages, items),
                 false);
-        int listSize = items.size();
-        // Merge rule: an empty list takes every item; otherwise only the last new item is
-        // appended, preceded by the item before it if that is a SubMsgItem. For example, 5 held
-        // and 7 new items, with items[5] a SubMsgItem, leaves 7. If the new list is not longer,
-        // nothing is added.
-        if (messages.size() == 0) {
-            messages.addAll(items);
-        } else if (listSize > messages.size()) {
-            MsgItem lastNew = items.get(listSize - 1);
-            if (listSize > 1) {
-                int index = listSize - 2;
-                MsgItem msgItem = items.get(index);
-                if (msgItem instanceof SubMsgItem) {
-                    messages.add(msgItem);
-                }
-            }
-            messages.add(lastNew);
-        }
+        // The list takes the new items whole (older history arrives at the top), so it matches
+        // the diff dispatched below.
+        messages.clear();
+        messages.addAll(items);
         diffResult.dispatchUpdatesTo(adapter);
         // The load-more listener is attached only while more history exists and detached, then
         // nulled, otherwise; onNoMoreHistory and onMessagesChanged skip their work while it is
@@ -403,8 +390,9 @@ public class ChatActivity extends BaseTitleActivity
 
     @Override
     public void onReady() {
-        // Appends a type-1 SubMsgItem straight to the list; the adapter is not notified here.
+        // Appends a type-1 SubMsgItem (the blocked notice) straight to the list and shows it.
         messages.add(new SubMsgItem(1));
+        adapter.notifyItemInserted(messages.size() - 1);
     }
 
     @Override

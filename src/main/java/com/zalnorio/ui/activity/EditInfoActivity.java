@@ -312,7 +312,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                     }
                     // The avatar URL is the fixed host followed by the key from the upload
                     // response.
-                    String avatarUrl = "http://avatars.app.example/" + uploadKey;
+                    String avatarUrl = System.getProperty("zalnorio.media.url", "http://avatars.app.example") + "/" + uploadKey;
 
                     user.setAvatar(avatarUrl);
                     // The presenter is not called from this worker thread. SaveHandler was created

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -95,6 +96,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     private View leapContainer;
     private View chatRoomUnread;
     private ImageView leapIcon;
+    private final ScreenReceiver screenReceiver = new ScreenReceiver();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -104,6 +106,8 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         // Registered first and unregistered first in onDestroy, so EventBus never delivers events
         // to a destroyed activity.
         EventBus.getDefault().register(this);
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 
         mapPresenter = new HomePresenter();
 
@@ -565,6 +569,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(screenReceiver);
         super.onDestroy();
         // Pages in pageList are destroyed, which includes the chat room and map pages that the
         // pager adapter does not hold.

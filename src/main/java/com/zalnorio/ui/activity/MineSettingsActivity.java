@@ -75,7 +75,7 @@ public class MineSettingsActivity extends BaseTitleActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edit_info:
-                MeEditInfoActivity.start(this,AccountManager.getInstance().getCurrentUser());
+                ActivityNavigator.openEditInfo(this, userInfo);
                 break;
             case R.id.third_party:
                 startActivity(new Intent(this, AccountBindActivity.class));

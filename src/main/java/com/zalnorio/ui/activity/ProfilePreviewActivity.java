@@ -174,7 +174,7 @@ public class ProfilePreviewActivity extends AppCompatActivity {
                     }
                     // Written on the worker thread. The handler reads it only after
                     // MSG_UPLOAD_DONE, which is sent after this assignment.
-                    avatarUrl = "http://media-bucket.example/" + resKey;
+                    avatarUrl = System.getProperty("zalnorio.media.url", "http://media-bucket.example") + "/" + resKey;
                     Logger.info(avatarUrl);
                     resultHandler.sendEmptyMessage(MSG_UPLOAD_DONE);
                 } catch (Exception e) {

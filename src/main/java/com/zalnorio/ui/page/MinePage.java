@@ -20,6 +20,7 @@ import com.zalnorio.ui.activity.InviteActivity;
 import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.MeEditInfoActivity;
 import com.zalnorio.ui.activity.MineSettingsActivity;
+import com.zalnorio.ui.activity.ProfilePreviewActivity;
 import com.zalnorio.utils.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -72,6 +73,7 @@ public class MinePage extends BasePage implements View.OnClickListener {
     inviteLayout = (ViewGroup) findView(R.id.invite);
     inviteLayout.setOnClickListener(this);
     changeLifeButton.setOnClickListener(this);
+    avatarView.setOnClickListener(this);
 
     findView(R.id.setting_icon).setOnClickListener(this);
     findView(R.id.feedback).setOnClickListener(this);
@@ -171,6 +173,9 @@ public class MinePage extends BasePage implements View.OnClickListener {
       case R.id.about:
         Intent intent3 = new Intent(getActivity(), FunctionGuideActivity.class);
         getActivity().startActivity(intent3);
+        break;
+      case R.id.profile:
+        getActivity().startActivity(new Intent(getActivity(), ProfilePreviewActivity.class).putExtra("sex", currentUser.getSex()));
         break;
     }
   }

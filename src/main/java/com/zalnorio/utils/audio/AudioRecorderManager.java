@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import com.zalnorio.utils.Logger;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -35,6 +36,11 @@ public class AudioRecorderManager {
     private RecorderCallback callback;
     private MediaRecorder recorder;
     private File audioFile;
+    /**
+     * The recording's file, opened here and handed to the recorder as a descriptor, so the file
+     * exists from the start and is closed with the recorder.
+     */
+    private FileOutputStream output;
     private long startTime;
     private boolean recording;
     private boolean cancelPending;
@@ -96,7 +102,8 @@ public class AudioRecorderManager {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setOutputFile(audioFile.getAbsolutePath());
+            output = new FileOutputStream(audioFile);
+            recorder.setOutputFile(output.getFD());
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
@@ -159,6 +166,7 @@ public class AudioRecorderManager {
             // stop() right after start() throws: nothing was recorded
             written = false;
         }
+        closeOutput();
         if (cancelPending || !written) {
             audioFile.delete();
             if (callback != null) {
@@ -195,6 +203,18 @@ public class AudioRecorderManager {
         if (recorder != null) {
             recorder.release();
             recorder = null;
+        }
+        closeOutput();
+    }
+
+    private void closeOutput() {
+        if (output != null) {
+            try {
+                output.close();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
+            output = null;
         }
     }
 
