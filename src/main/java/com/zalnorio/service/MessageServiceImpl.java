@@ -902,8 +902,8 @@ class MessageServiceImpl implements MessageService {
                             for (AliceMsg msg : reverseList) {
                                 msg.sessionId = session.targetId;
                             }
-                            repos.msgDao().insertList(reverseList);
                             sessionDao.update(session);
+                            repos.msgDao().insertList(reverseList);
                         } else {
                             // 没有更多数据，标记为已经从服务器加载完毕
                             session.serverId = 0;
@@ -1005,8 +1005,8 @@ class MessageServiceImpl implements MessageService {
                             for (AliceMsg msg : reverseList) {
                                 msg.sessionId = session.targetId;
                             }
-                            repos.msgDao().insertList(reverseList);
                             sessionDao.update(session);
+                            repos.msgDao().insertList(reverseList);
                         } else {
                             // 没有更多数据，标记为已经从服务器加载完毕
                             session.serverId = 0;

@@ -73,6 +73,9 @@ public class RunApp {
         public void run() throws Exception {
             System.out.println("backend stand-in: " + chatservice.ChatServer.start());
             app = RuntimeEnvironment.getApplication();
+            // the user allows every permission the app asks for
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             // the device's media player: every sound and video plays for a second
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                     source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -242,7 +245,9 @@ public class RunApp {
         private void item(View list, int n) {
             if (list instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
-                adapterView.performItemClick(adapterView.getChildAt(n - adapterView.getFirstVisiblePosition()), n, adapterView.getItemIdAtPosition(n));
+                View row = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+                if (row.hasOnClickListeners()) row.performClick();
+                else adapterView.performItemClick(row, n, adapterView.getItemIdAtPosition(n));
             } else {
                 ((ViewGroup) list).getChildAt(n).performClick();
             }

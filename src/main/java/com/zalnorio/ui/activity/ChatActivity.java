@@ -327,6 +327,12 @@ public class ChatActivity extends BaseTitleActivity
 
     @Override
     public void addMessage(MsgItem msg) {
+        // A resent message may still be on screen under its old id: its row is bound again, so it
+        // follows the new send's state.
+        int index = messages.indexOf(msg);
+        if (index >= 0) {
+            adapter.notifyItemChanged(index);
+        }
         scrollToBottomIfNear();
     }
 

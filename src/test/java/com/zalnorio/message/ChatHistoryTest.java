@@ -1,0 +1,53 @@
+package com.zalnorio.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import com.zalnorio.R;
+import com.zalnorio.service.ApiClient;
+import com.zalnorio.testing.TestAccounts;
+import com.zalnorio.ui.activity.ChatActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 32: open a one-to-one chat, read its history page by page; it is then read. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryTest {
+    @Before
+    public void server() throws Exception {
+        Chats.start();
+    }
+
+    @After
+    public void close() {
+        Chats.closeAll();
+    }
+
+    @Test
+    public void historyLoadsNewestPageThenOlderOnScroll() throws Exception {
+        String mobile = TestAccounts.newMobile();
+        long me = TestAccounts.register(mobile, "amy");
+        Peer bob = Peer.register("bob");
+        for (int i = 1; i <= 25; i++) bob.sendText(me, "m" + i); // while amy is away
+        TestAccounts.login(mobile, TestAccounts.PASSWORD);
+        ChatActivity chat = Chats.open(bob.id, "bob");
+        assertEquals("bob", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.rl_msg_list);
+        Chats.await(() -> Chats.find(list, "m25"));
+        assertNull(Chats.find(list, "m5"));
+        list.smoothScrollToPosition(0);
+        Chats.await(() -> {
+            list.smoothScrollToPosition(0);
+            return Chats.find(list, "m1");
+        });
+        assertEquals(0L, Chats.await(() -> {
+            long unread = ApiClient.getInstance().fetchSessionWrap(bob.id).blockingFirst().getData().session.getUnreadCount();
+            return unread == 0 ? unread : null;
+        }).longValue());
+    }
+}

@@ -1,0 +1,52 @@
+package com.zalnorio.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+import com.zalnorio.App;
+import com.zalnorio.R;
+import com.zalnorio.testing.TestAccounts;
+import com.zalnorio.ui.activity.ChatActivity;
+import com.zalnorio.ui.activity.MainActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 35: a message while not chatting with its sender is notified; the notification opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    @Before
+    public void server() throws Exception {
+        Chats.start();
+    }
+
+    @After
+    public void close() {
+        Chats.closeAll();
+    }
+
+    @Test
+    public void notificationOpensTheChat() throws Exception {
+        Peer bob = Peer.register("bob");
+        long me = TestAccounts.signIn("amy");
+        Chats.launch(MainActivity.class, new Intent(App.getAppContext(), MainActivity.class));
+        bob.sendText(me, "are you there");
+        NotificationManager manager = (NotificationManager) App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = Chats.await(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null
+                : shadowOf(manager).getAllNotifications().get(0));
+        assertEquals("are you there", shadowOf(shown).getContentText().toString());
+        assertEquals("android.resource://com.zalnorio/" + R.raw.msg,
+                manager.getNotificationChannel(shown.getChannelId()).getSound().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        ChatActivity chat = Chats.launch(ChatActivity.class, tap);
+        assertEquals("bob", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        Chats.await(() -> Chats.find(chat.findViewById(R.id.rl_msg_list), "are you there"));
+    }
+}

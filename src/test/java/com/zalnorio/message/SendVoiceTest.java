@@ -1,0 +1,66 @@
+package com.zalnorio.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import com.google.gson.JsonObject;
+import com.zalnorio.R;
+import com.zalnorio.testing.TestAccounts;
+import com.zalnorio.ui.activity.ChatActivity;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 24: hold the talk button, record, release: the voice is uploaded and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class SendVoiceTest {
+    private Peer bob;
+    private long me;
+    private View talk;
+
+    @Before
+    public void voiceInput() throws Exception {
+        Chats.start();
+        bob = Peer.register("bob");
+        me = TestAccounts.signIn("amy");
+        ChatActivity chat = Chats.open(bob.id, "bob");
+        chat.findViewById(R.id.iv_switch_keyboard).performClick();
+        talk = chat.findViewById(R.id.tv_tap_to_speech);
+    }
+
+    @After
+    public void close() {
+        Chats.closeAll();
+    }
+
+    private void hold(long ms) {
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void heldRecordingIsUploadedAndSent() throws Exception {
+        hold(2500);
+        JsonObject voice = Chats.await(() -> Chats.lastMessage(bob, me));
+        assertEquals(203, voice.get("messageType").getAsInt());
+        assertTrue(voice.getAsJsonObject("ext").get("duration").getAsInt() >= 2500);
+        SendMediaTest.assertServed(voice.getAsJsonObject("ext").get("voiceUrl").getAsString());
+    }
+
+    @Test
+    public void tooShortRecordingIsNotSent() throws Exception {
+        hold(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Thread.sleep(1000);
+        assertNull(Chats.lastMessage(bob, me));
+    }
+}

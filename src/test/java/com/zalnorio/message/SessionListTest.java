@@ -1,0 +1,83 @@
+package com.zalnorio.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import com.zalnorio.App;
+import com.zalnorio.R;
+import com.zalnorio.service.ApiClient;
+import com.zalnorio.testing.TestAccounts;
+import com.zalnorio.ui.activity.ChatActivity;
+import com.zalnorio.ui.activity.MainActivity;
+import com.zalnorio.ui.activity.StrangerActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 31, 33 and 34: the conversation list with its badge, deleting a conversation, the stranger inbox. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionListTest {
+    private Peer bob;
+    private long me;
+    private MainActivity main;
+    private View list;
+
+    @Before
+    public void homeScreen() throws Exception {
+        Chats.start();
+        bob = Peer.register("bob");
+        me = TestAccounts.signIn("amy");
+        main = Chats.launch(MainActivity.class, new Intent(App.getAppContext(), MainActivity.class));
+        list = main.findViewById(R.id.rl_chat_list);
+    }
+
+    @After
+    public void close() {
+        Chats.closeAll();
+    }
+
+    private void openMessageTab() {
+        View tab = main.findViewById(R.id.btn_message);
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private static View row(View inside) {
+        while (!inside.hasOnClickListeners()) inside = (View) inside.getParent();
+        return inside;
+    }
+
+    @Test
+    public void contactMessageShowsBadgeAndRowThatDeletes() throws Exception {
+        ApiClient.getInstance().fetchUserDetail(bob.id).blockingFirst(); // amy adds bob to her contacts
+        assertEquals(200, bob.sendText(me, "hello amy"));
+        View badge = main.findViewById(R.id.iv_unread);
+        Chats.await(() -> badge.getVisibility() == View.VISIBLE);
+        openMessageTab();
+        row(Chats.await(() -> Chats.find(list, "hello amy"))).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Chats.await(() -> main.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        Chats.await(() -> Chats.find(list, "hello amy") == null);
+        assertEquals(0, ApiClient.getInstance().fetchSessions(false, null, 20).blockingFirst().getData().size());
+    }
+
+    @Test
+    public void strangerMessageWaitsInStrangerInbox() throws Exception {
+        openMessageTab();
+        bob.sendText(me, "hi stranger");
+        View strangers = Chats.await(() -> Chats.find(list, main.getString(R.string.stranger_name)));
+        assertNull(Chats.find(list, "hi stranger"));
+        row(strangers).performClick();
+        StrangerActivity inbox = Chats.launch(StrangerActivity.class, shadowOf(main).getNextStartedActivity());
+        row(Chats.await(() -> Chats.find(inbox.findViewById(R.id.rl_chat_list), "hi stranger"))).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
+    }
+}
