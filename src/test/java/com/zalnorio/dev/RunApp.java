@@ -68,6 +68,7 @@ public class RunApp {
         private Object[] outside;
         private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
         private int startId;
+        private Bitmap frame;
 
         @Test
         public void run() throws Exception {
@@ -199,6 +200,7 @@ public class RunApp {
             for (int i = 0; i < 60; i++) {
                 Thread.sleep(20);
                 idleFor(100);
+                frame();
                 for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) runService(service);
                 ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
                 Intent started = shadowOf(app).getNextStartedActivity();
@@ -304,6 +306,17 @@ public class RunApp {
                 services.put(name, running);
             }
             running.withIntent(intent).startCommand(0, ++startId);
+        }
+
+        /** Draws the top screen once, as the device does every frame: view animations advance as they are drawn. */
+        private void frame() {
+            if (stack.isEmpty()) return;
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
         }
 
         private void idleFor(long ms) {
