@@ -128,8 +128,19 @@ public final class TestAccounts {
     private static long finish(Flowable<Boolean> login) {
         Boolean ok = login.subscribeOn(Schedulers.io()).timeout(15, TimeUnit.SECONDS).blockingFirst();
         check(ok, "login");
-        idle();
+        // the sync the login starts ends by clearing stored messages: let it finish first
+        waitFor(TestAccounts::synced);
         return AccountManager.getInstance().getCurrentUser().getUserId();
+    }
+
+    private static boolean synced() {
+        try {
+            java.lang.reflect.Field stage = AppInitializer.class.getDeclaredField("initStage");
+            stage.setAccessible(true);
+            return stage.getInt(null) == 3;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void check(boolean ok, String what) {
