@@ -255,13 +255,13 @@ public class RunApp {
             }
         }
 
-        /** A finger tap (down, up) at X Y of the view, or at its centre, for views that react to touches. */
+        /** A finger tap (down, up) at X Y of the view, or at its centre, on the screen that shows it. */
         private void touch(View v, String[] words) {
             float x = words.length > 3 ? Float.parseFloat(words[2]) : v.getWidth() / 2f;
             float y = words.length > 3 ? Float.parseFloat(words[3]) : v.getHeight() / 2f;
             long now = android.os.SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            finger(v, now, now, android.view.MotionEvent.ACTION_DOWN, x, y);
+            finger(v, now, now + 50, android.view.MotionEvent.ACTION_UP, x, y);
         }
 
         /** A finger held down at X1 Y1 of the view for a second, moved to X2 Y2 and lifted. */
@@ -269,16 +269,23 @@ public class RunApp {
             float x1 = Float.parseFloat(words[2]), y1 = Float.parseFloat(words[3]);
             float x2 = Float.parseFloat(words[4]), y2 = Float.parseFloat(words[5]);
             long down = android.os.SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+            finger(v, down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1);
             idleFor(1000);
             for (int step = 1; step <= 10; step++) {
-                long now = android.os.SystemClock.uptimeMillis();
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, now, android.view.MotionEvent.ACTION_MOVE,
-                        x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+                finger(v, down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
                 idleFor(16);
             }
-            long up = android.os.SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+            finger(v, down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x2, y2);
+        }
+
+        /** One touch event at x y of the view, given to its window as the screen would give it. */
+        private void finger(View v, long down, long time, int action, float x, float y) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, time, action, at[0] + x, at[1] + y, 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
         }
 
         /** Answers the last outside-the-app request for a result (a gallery pick) with the file. */
