@@ -11,8 +11,6 @@ import com.zalnorio.AccountBindInfo;
 import com.zalnorio.R;
 import com.zalnorio.mvp.view.AccountBindView;
 import com.zalnorio.presenter.AccountPresenter;
-import com.zalnorio.ui.UiConfig;
-import com.zalnorio.ui.widget.ProgressAlertHelper;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.Logger;
@@ -34,7 +32,6 @@ public class AccountBindActivity extends BaseTitleActivity implements AccountBin
     private static final int REQUEST_BIND_MOBILE = 801;
 
     private AccountPresenter presenter;
-    private ProgressAlertHelper loadingDialog;
     private Map<String, AccountBindInfo> bindInfo = Collections.emptyMap();
     private TextView mobileView;
     private TextView wechatView;
@@ -153,29 +150,5 @@ public class AccountBindActivity extends BaseTitleActivity implements AccountBin
 
     private void showState(TextView row, String label, String key) {
         row.setText(label + "    " + (bindInfo.containsKey(key) ? "已绑定" : "未绑定"));
-    }
-
-    @Override
-    public void showLoading() {
-        loadingDialog = new ProgressAlertHelper();
-        loadingDialog.showProgress(this);
-    }
-
-    @Override
-    public void hideLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismissProgress();
-            loadingDialog = null;
-        }
-    }
-
-    @Override
-    public void showError(int code) {
-        UiConfig.showError(this, code);
-    }
-
-    @Override
-    public void showToast(String msg) {
-        AMapErrorHandler.showToast(this, msg);
     }
 }

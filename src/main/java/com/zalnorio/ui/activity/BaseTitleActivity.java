@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalnorio.R;
+import com.zalnorio.ui.UiConfig;
+import com.zalnorio.ui.widget.ProgressAlertHelper;
+import com.zalnorio.utils.AMapErrorHandler;
 
 /**
  * Screen with the common title bar (layout_title_bar: iv_back, title_text, iv_right). The bar is
@@ -19,6 +22,7 @@ public abstract class BaseTitleActivity extends AppCompatActivity implements Vie
      * The title bar's right icon, for the subclass's own action; null when the layout has none.
      */
     protected View rightButton;
+    private ProgressAlertHelper loadingDialog;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -33,6 +37,27 @@ public abstract class BaseTitleActivity extends AppCompatActivity implements Vie
         }
         titleView = (TextView) findViewById(R.id.title_text);
         rightButton = findViewById(R.id.iv_right);
+    }
+
+    /** Shows the loading dialog; the title screens' views share it. */
+    public void showLoading() {
+        loadingDialog = new ProgressAlertHelper();
+        loadingDialog.showProgress(this);
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismissProgress();
+            loadingDialog = null;
+        }
+    }
+
+    public void showError(int code) {
+        UiConfig.showError(this, code);
+    }
+
+    public void showToast(String msg) {
+        AMapErrorHandler.showToast(this, msg);
     }
 
     protected void setTitleRes(@StringRes int resId) {

@@ -10,11 +10,9 @@ import com.zalnorio.entity.ContactItem;
 import com.zalnorio.mvp.view.BlackListView;
 import com.zalnorio.presenter.UserListPresenter;
 import com.zalnorio.service.response.UserInfo;
-import com.zalnorio.ui.UiConfig;
 import com.zalnorio.ui.adapter2.ContactAdapter;
 import com.zalnorio.ui.widget.ListDividerDecoration;
 import com.zalnorio.umpush.PushInitializer;
-import com.zalnorio.utils.AMapErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,15 +82,5 @@ public class BlackListActivity extends BaseTitleActivity implements BlackListVie
         }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void showError(int code) {
-        UiConfig.showError(this, code);
-    }
-
-    @Override
-    public void showToast(String msg) {
-        AMapErrorHandler.showToast(this, msg);
     }
 }

@@ -11,10 +11,8 @@ import com.zalnorio.entity.SessionItem;
 import com.zalnorio.mvp.view.ChattingView;
 import com.zalnorio.presenter.SessionListPresenter;
 import com.zalnorio.ui.Callback;
-import com.zalnorio.ui.UiConfig;
 import com.zalnorio.ui.adapter2.SessionAdapter;
 import com.zalnorio.ui.widget.ListDividerDecoration;
-import com.zalnorio.ui.widget.ProgressAlertHelper;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.ActivityNavigator;
@@ -37,7 +35,6 @@ public class StrangerActivity extends BaseTitleActivity implements ChattingView,
     private SessionListPresenter presenter;
     private MultiTypeAdapter adapter;
     private final List<IChattingItem> items = new ArrayList<>();
-    private ProgressAlertHelper loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,29 +106,5 @@ public class StrangerActivity extends BaseTitleActivity implements ChattingView,
     @Override
     public void showKickedOut() {
         ActivityNavigator.relogin(this);
-    }
-
-    @Override
-    public void showLoading() {
-        loadingDialog = new ProgressAlertHelper();
-        loadingDialog.showProgress(this);
-    }
-
-    @Override
-    public void hideLoading() {
-        if (loadingDialog != null) {
-            loadingDialog.dismissProgress();
-            loadingDialog = null;
-        }
-    }
-
-    @Override
-    public void showError(int code) {
-        UiConfig.showError(this, code);
-    }
-
-    @Override
-    public void showToast(String msg) {
-        AMapErrorHandler.showToast(this, msg);
     }
 }

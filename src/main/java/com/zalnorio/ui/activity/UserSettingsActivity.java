@@ -13,7 +13,6 @@ import com.zalnorio.mvp.view.FollowView;
 import com.zalnorio.mvp.view.ReportView;
 import com.zalnorio.presenter.FollowPresenter;
 import com.zalnorio.presenter.ReportPresenter;
-import com.zalnorio.ui.UiConfig;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.AMapErrorHandler;
 
@@ -125,15 +124,5 @@ public class UserSettingsActivity extends BaseTitleActivity implements FollowVie
     @Override
     public void showReportSuccess() {
         AMapErrorHandler.showToast(this, "举报成功，我们会尽快处理");
-    }
-
-    @Override
-    public void showError(int code) {
-        UiConfig.showError(this, code);
-    }
-
-    @Override
-    public void showToast(String msg) {
-        AMapErrorHandler.showToast(this, msg);
     }
 }
