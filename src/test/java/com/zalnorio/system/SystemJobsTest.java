@@ -115,6 +115,7 @@ public class SystemJobsTest extends SystemTestBase {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextureMapView map = mapView(main.findViewById(R.id.fl_map_container));
+        await(() -> map.getMap().getCameraPosition().zoom == 15.9f);
         longPress(map, new LatLng(39.9125, 116.382));
         assertEquals(main.getString(R.string.toast_area_prohibit), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
