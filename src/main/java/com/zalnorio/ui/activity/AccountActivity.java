@@ -101,13 +101,21 @@ public class AccountActivity extends FragmentSwitchActivity implements View.OnCl
         // home screen is opened unless it is the caller.
         if (AccountManager.getInstance().isLoggedIn()) {
             setResult(Activity.RESULT_OK);
-            if (getCallingActivity() == null) {
-                Intent intent = new Intent(this, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
-            finish();
+            finishToHome();
         }
+    }
+
+    /**
+     * Opened for a result, the caller is already the home screen; from the splash the home screen
+     * is opened.
+     */
+    private void finishToHome() {
+        if (getCallingActivity() == null) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+        finish();
     }
 
     @Override
@@ -131,14 +139,8 @@ public class AccountActivity extends FragmentSwitchActivity implements View.OnCl
         } else if (id == R.id.tv_login_weibo) {
             UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.SINA, authListener);
         } else if (id == R.id.tv_skip) {
-            // Opened for a result the caller is already the home screen; from the splash the
-            // home screen is opened logged out.
-            if (getCallingActivity() == null) {
-                Intent intent = new Intent(this, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
-            finish();
+            // Goes on logged out.
+            finishToHome();
         }
     }
 
