@@ -9,25 +9,13 @@ import com.zalnorio.R;
 import com.zalnorio.service.ApiClient;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 32: open a one-to-one chat, read its history page by page; it is then read. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatHistoryTest {
-    @Before
-    public void server() throws Exception {
-        Chats.start();
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
-    }
-
+public class ChatHistoryTest extends MessageTestBase {
     @Test
     public void historyLoadsNewestPageThenOlderOnScroll() throws Exception {
         String mobile = TestAccounts.newMobile();

@@ -13,25 +13,13 @@ import com.zalnorio.R;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
 import com.zalnorio.ui.activity.MainActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 35: a message while not chatting with its sender is notified; the notification opens the chat. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
-    @Before
-    public void server() throws Exception {
-        Chats.start();
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
-    }
-
+public class NotificationTest extends MessageTestBase {
     @Test
     public void notificationOpensTheChat() throws Exception {
         Peer bob = Peer.register("bob");

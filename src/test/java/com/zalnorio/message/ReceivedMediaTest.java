@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import com.zalnorio.R;
-import com.zalnorio.testing.TestAccounts;
-import com.zalnorio.ui.activity.ChatActivity;
 import com.zalnorio.ui.activity.PreviewPicturesActivity;
 import com.zalnorio.utils.FileUtils;
 import java.io.ByteArrayOutputStream;
@@ -18,8 +16,6 @@ import java.io.File;
 import java.time.Duration;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 28, 29 and 30: a photo, a video and a voice message received in an open chat. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceivedMediaTest {
-    private Peer bob;
-    private ChatActivity chat;
-    private long me;
-
-    @Before
-    public void openChat() throws Exception {
-        Chats.start();
-        bob = Peer.register("bob");
-        me = TestAccounts.signIn("amy");
-        chat = Chats.open(bob.id, "bob");
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
-    }
-
+public class ReceivedMediaTest extends OpenChatTestBase {
     @Test
     public void photoOpensFullScreenAndIsSaved() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -7,13 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import com.zalnorio.App;
 import com.zalnorio.R;
-import com.zalnorio.testing.TestAccounts;
-import com.zalnorio.ui.activity.ChatActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 27 and the blocked send: a failed upload is resent; a message to someone who blocked me stays with me. */
 @RunWith(RobolectricTestRunner.class)
-public class ResendTest {
-    private Peer bob;
-    private long me;
-    private ChatActivity chat;
-
-    @Before
-    public void openChat() throws Exception {
-        Chats.start();
-        bob = Peer.register("bob");
-        me = TestAccounts.signIn("amy");
-        chat = Chats.open(bob.id, "bob");
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
-    }
-
+public class ResendTest extends OpenChatTestBase {
     private View stateIcon(boolean shown) throws Exception {
         return Chats.await(() -> {
             View icon = Chats.row(chat, R.id.iv_msg_state);

@@ -13,17 +13,13 @@ import android.provider.MediaStore;
 import com.google.gson.JsonObject;
 import com.zalnorio.App;
 import com.zalnorio.R;
-import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.CameraActivity;
-import com.zalnorio.ui.activity.ChatActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import javax.imageio.ImageIO;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 25 and 26: a photo from the gallery, a video and a photo shot with the camera. */
 @RunWith(RobolectricTestRunner.class)
-public class SendMediaTest {
-    private Peer bob;
-    private long me;
-    private ChatActivity chat;
-
-    @Before
-    public void signIn() throws Exception {
-        Chats.start();
-        bob = Peer.register("bob");
-        me = TestAccounts.signIn("amy");
-        chat = Chats.open(bob.id, "bob");
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
-    }
-
+public class SendMediaTest extends OpenChatTestBase {
     @Test
     public void galleryPhotoIsUploadedAndSent() throws Exception {
         File png = new File(App.getAppContext().getCacheDir(), "picked.png");

@@ -6,25 +6,13 @@ import android.widget.EditText;
 import com.zalnorio.R;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 23: send a text with emoji. */
 @RunWith(RobolectricTestRunner.class)
-public class SendTextTest {
-    @Before
-    public void server() throws Exception {
-        Chats.start();
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
-    }
-
+public class SendTextTest extends MessageTestBase {
     @Test
     public void textWithEmojiReachesThePeer() throws Exception {
         Peer bob = Peer.register("bob");

@@ -10,10 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.google.gson.JsonObject;
 import com.zalnorio.R;
-import com.zalnorio.testing.TestAccounts;
-import com.zalnorio.ui.activity.ChatActivity;
 import java.time.Duration;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,24 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 24: hold the talk button, record, release: the voice is uploaded and sent. */
 @RunWith(RobolectricTestRunner.class)
-public class SendVoiceTest {
-    private Peer bob;
-    private long me;
+public class SendVoiceTest extends OpenChatTestBase {
     private View talk;
 
     @Before
     public void voiceInput() throws Exception {
-        Chats.start();
-        bob = Peer.register("bob");
-        me = TestAccounts.signIn("amy");
-        ChatActivity chat = Chats.open(bob.id, "bob");
         chat.findViewById(R.id.iv_switch_keyboard).performClick();
         talk = chat.findViewById(R.id.tv_tap_to_speech);
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
     }
 
     private void hold(long ms) {

@@ -14,7 +14,6 @@ import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
 import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.StrangerActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 31, 33 and 34: the conversation list with its badge, deleting a conversation, the stranger inbox. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionListTest {
+public class SessionListTest extends MessageTestBase {
     private Peer bob;
     private long me;
     private MainActivity main;
@@ -32,16 +31,10 @@ public class SessionListTest {
 
     @Before
     public void homeScreen() throws Exception {
-        Chats.start();
         bob = Peer.register("bob");
         me = TestAccounts.signIn("amy");
         main = Chats.launch(MainActivity.class, new Intent(App.getAppContext(), MainActivity.class));
         list = main.findViewById(R.id.rl_chat_list);
-    }
-
-    @After
-    public void close() {
-        Chats.closeAll();
     }
 
     private void openMessageTab() {
