@@ -13,29 +13,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import chatservice.ChatServer;
 import com.umeng.socialize.UMShareAPI;
+import com.zalnorio.testing.LooperTestBase;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Shared set-up for the Mine-tab tests: an empty backend, shares cancelled, a bounded wait. */
-abstract class MeTestBase {
+abstract class MeTestBase extends LooperTestBase {
     @Before
     public void emptyBackend() throws Exception {
         ChatServer.start();
         ChatServer.reset();
         UMShareAPI.setShareAnswer(null);
-    }
-
-    /** Runs the main looper and lets the io threads work until the condition holds (at most 5 s). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        assertTrue("condition not reached in 5 s", condition.call());
     }
 
     /** Lets queued main-thread and io work run for a moment (for checks that nothing happens). */

@@ -1,11 +1,11 @@
 package com.zalnorio.system;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import chatservice.ChatServer;
+import com.zalnorio.testing.LooperTestBase;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import java.time.Duration;
@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared set-up for the background-job tests: an empty backend, the requests it served, a bounded wait. */
-abstract class SystemTestBase {
+abstract class SystemTestBase extends LooperTestBase {
     /** Each request the backend stand-in served, as it logs it: "METHOD /path {params} -> reply". */
     static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
@@ -64,15 +64,5 @@ abstract class SystemTestBase {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper and lets the io threads work until the condition holds (at most 5 s). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            idle(50);
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        assertTrue("condition not reached in 5 s", condition.call());
     }
 }
