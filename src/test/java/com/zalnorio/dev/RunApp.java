@@ -315,15 +315,27 @@ public class RunApp {
             running.withIntent(intent).startCommand(0, ++startId);
         }
 
-        /** Draws the top screen once, as the device does every frame: view animations advance as they are drawn. */
+        /** Draws the top screen and its showing dialogs once, as the device does every frame: view animations advance as they are drawn. */
         private void frame() {
             if (stack.isEmpty()) return;
-            View decor = top().getWindow().getDecorView();
+            frame(top().getWindow().getDecorView());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) frame(dialog.getWindow().getDecorView());
+            }
+        }
+
+        private void frame(View decor) {
             if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
-            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            if (frame == null || frame.getWidth() < decor.getWidth() || frame.getHeight() < decor.getHeight()) {
                 frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             }
+            drawingTimeNow(decor);
             decor.draw(new Canvas(frame));
+        }
+
+        /** A frame is drawn at the time it is drawn, as the device's frame clock gives it; animations read that time. */
+        private void drawingTimeNow(View decor) {
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
         }
 
         private void idleFor(long ms) {
@@ -343,6 +355,7 @@ public class RunApp {
             printTexts(root, "  ");
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+            drawingTimeNow(decor);
             decor.draw(new Canvas(bitmap));
             File png = new File("target/run/" + (++shots) + "-" + activity.getClass().getSimpleName() + ".png");
             png.getParentFile().mkdirs();
