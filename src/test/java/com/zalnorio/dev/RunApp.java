@@ -39,14 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
  * The host's part of the start: boots the app in a Robolectric sandbox (its runner is the only way to
  * build one, hence JUnitCore), opens the LAUNCHER activity as a home screen would, then follows commands
  * read from standard input, one a line:
- *   tap ID | touch ID [X Y] | drag ID X1 Y1 X2 Y2 | type ID TEXT | ime ID | item ID N | back | wait MS | pick FILE | share ok|fail|cancel | show | quit
+ *   tap ID | touch ID [X Y] | drag ID X1 Y1 X2 Y2 | type ID TEXT | ime ID | item ID N | back | wait MS | pick FILE | share ok|fail|cancel
+ *   | signin PLATFORM [UID NAME] | show | quit
  *   push jpush TYPE EXTRAS_JSON | push umeng CUSTOM_JSON | notification ID | screen off|on | version CODE [force]
  * (push: a push message handed to the push stand-ins; notification: tap the status-bar notification with that id;
  * version: the backend stand-in's newest app version code).
  * ID is a view id name (R.id.NAME, else android.R.id.NAME) in the top dialog or activity; `touch` sends a
  * finger down and up (at X Y of the view, else its centre); `drag` holds a finger down, moves it and lifts it; `ime` presses the keyboard's action key in a text field;
  * `item` clicks row N of a list; `pick` answers a pending gallery pick with a file;
- * `share` sets the answer of the share stand-in. `show` prints the activity, the visible
+ * `share` sets the answer of the share stand-in, `signin` the account its third-party sign-in with PLATFORM (WEIXIN, QQ, SINA) answers with. `show` prints the activity, the visible
  * texts with their id names, and saves a PNG under target/run/. Services the app starts are run as the
  * system would run them.
  */
@@ -109,6 +110,7 @@ public class RunApp {
                     else if (cmd[0].equals("drag")) drag(find(cmd[1]), line.trim().split("\\s+"));
                     else if (cmd[0].equals("pick")) pick(new File(cmd[1]));
                     else if (cmd[0].equals("share")) com.umeng.socialize.UMShareAPI.setShareAnswer(cmd[1].equals("ok") ? Boolean.TRUE : cmd[1].equals("fail") ? Boolean.FALSE : null);
+                    else if (cmd[0].equals("signin")) signIn(line.trim().split("\\s+", 4));
                     else if (cmd[0].equals("type")) ((TextView) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
                     else if (cmd[0].equals("push") && cmd[1].equals("jpush")) {
                         String[] m = cmd[2].split("\\s+", 2);
@@ -296,6 +298,17 @@ public class RunApp {
             result.setAccessible(true);
             result.invoke(requester, (Integer) outside[1], Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file.getAbsoluteFile())));
             outside = null;
+        }
+
+        /** Hands the account UID NAME to the sign-in stand-in for later sign-ins with the platform; the platform alone makes them cancelled. */
+        private void signIn(String[] words) {
+            java.util.Map<String, String> account = null;
+            if (words.length > 2) {
+                account = new java.util.HashMap<>();
+                account.put("uid", words[2]);
+                account.put("name", words.length > 3 ? words[3] : words[2]);
+            }
+            com.umeng.socialize.UMShareAPI.setSignInAccount(com.umeng.socialize.bean.SHARE_MEDIA.valueOf(words[1]), account);
         }
 
         /** Runs a started service: an IntentService handles the intent, others get onStartCommand. */
