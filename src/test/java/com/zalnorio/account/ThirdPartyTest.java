@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,7 @@ public class ThirdPartyTest {
         TestAccounts.waitFor(() -> row(bind, R.id.tv_bind_mobile).endsWith("已绑定") && row(bind, R.id.tv_bind_qq).endsWith("未绑定"));
         tap(bind, R.id.tv_bind_qq);
         TestAccounts.waitFor(() -> row(bind, R.id.tv_bind_qq).endsWith("已绑定"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         TestAccounts.signIn("ben");
         AccountBindActivity other = Robolectric.buildActivity(AccountBindActivity.class).setup().get();

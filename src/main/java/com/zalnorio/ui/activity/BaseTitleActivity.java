@@ -39,10 +39,12 @@ public abstract class BaseTitleActivity extends AppCompatActivity implements Vie
         rightButton = findViewById(R.id.iv_right);
     }
 
-    /** Shows the loading dialog; the title screens' views share it. */
+    /** Shows the loading dialog, unless it is up already; the title screens' views share it. */
     public void showLoading() {
-        loadingDialog = new ProgressAlertHelper();
-        loadingDialog.showProgress(this);
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressAlertHelper();
+            loadingDialog.showProgress(this);
+        }
     }
 
     public void hideLoading() {
