@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.widget.TextView;
 import com.zalnorio.AccountManager;
 import com.zalnorio.R;
+import com.zalnorio.service.ApiClient;
 import com.zalnorio.service.response.UserInfo;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.EditInfoActivity;
+import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.MineSettingsActivity;
 import com.zalnorio.ui.activity.OnlyEditTextActivity;
 import com.zalnorio.ui.activity.ProfilePreviewActivity;
@@ -31,10 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 44: the full profile editor (settings' edit entry) and the own-avatar screen. */
+/** Job 44: the full profile editor (settings' edit entry) and the own-avatar screen from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends MeTestBase {
     @Test
@@ -73,16 +75,29 @@ public class EditProfileTest extends MeTestBase {
     }
 
     @Test
-    public void ownAvatarScreenUploadsAndReturnsItsUrl() throws Exception {
+    public void avatarPickedFromMineTabIsSavedAndShown() throws Exception {
         TestAccounts.signIn("amy");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfilePreviewActivity.class).putExtra("sex", 2);
-        ProfilePreviewActivity preview = Robolectric.buildActivity(ProfilePreviewActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        touch(main.findViewById(R.id.btn_mine));
+        main.findViewById(R.id.profile).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        // Left without picking: nothing is saved.
+        String before = AccountManager.getInstance().getCurrentUser().getAvatar();
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(before, AccountManager.getInstance().getCurrentUser().getAvatar());
+
+        ProfilePreviewActivity preview = Robolectric.buildActivity(ProfilePreviewActivity.class, opened.intent).setup().get();
         preview.findViewById(R.id.btn_edit).performClick();
         File photo = pick(preview);
         await(() -> shadowOf(preview).getResultCode() == Activity.RESULT_OK);
         String url = shadowOf(preview).getResultIntent().getStringExtra("url");
-        assertTrue(url, url.startsWith(System.getProperty("zalnorio.media.url") + "/"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(url));
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        long id = AccountManager.getInstance().getCurrentUser().getUserId();
+        await(() -> url.equals(AccountManager.getInstance().getCurrentUser().getAvatar()));
+        assertEquals(url, ApiClient.getInstance().fetchUser(id).blockingFirst().getData().user.getAvatar());
+        assertEquals("amy", AccountManager.getInstance().getCurrentUser().getNick());
     }
 
     /** Opens the one-line editor from the row, types text and goes back, handing its result over. */

@@ -677,9 +677,9 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
                 chatRoomPage.refreshRoom();
             }
         } else {
-            // Any other result is forwarded only to the chat room page, and only when it is
-            // current. Otherwise it is just logged.
-            if (currentPage == chatRoomPage) {
+            // Any other result is forwarded only to the chat room page or the mine page, and only
+            // when it is current. Otherwise it is just logged.
+            if (currentPage == chatRoomPage || currentPage instanceof MinePage) {
                 currentPage.onActivityResult(requestCode, resultCode, data);
             } else {
                 Logger.log("ChatRoomPage", "PICK_MEDIA_RESULT_CODE in error page");

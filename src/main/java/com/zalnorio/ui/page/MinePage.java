@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.zalnorio.AccountManager;
 import com.zalnorio.R;
+import com.zalnorio.mvp.view.ProfileEditView;
+import com.zalnorio.presenter.ProfileEditPresenter;
 import com.zalnorio.service.response.UserInfo;
 import com.zalnorio.ui.activity.FeedbackActivity;
 import com.zalnorio.ui.activity.FunctionGuideActivity;
@@ -21,6 +23,7 @@ import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.MeEditInfoActivity;
 import com.zalnorio.ui.activity.MineSettingsActivity;
 import com.zalnorio.ui.activity.ProfilePreviewActivity;
+import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -28,7 +31,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 
-public class MinePage extends BasePage implements View.OnClickListener {
+public class MinePage extends BasePage implements View.OnClickListener, ProfileEditView {
+
+  /** ProfilePreviewActivity hands back the uploaded avatar's URL under "url". */
+  private static final int AVATAR_REQUEST_CODE = 804;
 
   private TextView nickView;
   private TextView aliceIdView;
@@ -48,8 +54,11 @@ public class MinePage extends BasePage implements View.OnClickListener {
    */
   private static UserInfo currentUser;
 
+  private final ProfileEditPresenter presenter = new ProfileEditPresenter();
+
   public MinePage(MainActivity activity) {
     super(activity);
+    presenter.attachView(this);
   }
 
   @Override
@@ -93,6 +102,48 @@ public class MinePage extends BasePage implements View.OnClickListener {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // A new avatar is saved with the rest of the profile as it stands; leaving without one changes nothing.
+    if (requestCode == AVATAR_REQUEST_CODE && data != null && data.getStringExtra("url") != null) {
+      UserInfo info = new UserInfo();
+      info.setNick(currentUser.getNick());
+      info.setSex(currentUser.getSex());
+      info.setBirthday(currentUser.getBirthday());
+      info.setDesc(currentUser.getDesc());
+      info.setAvatar(data.getStringExtra("url"));
+      presenter.updateUserInfo(info);
+    }
+  }
+
+  @Override
+  public void onUserInfoSaved(UserInfo userInfo) {
+    AccountManager.getInstance().setLoggedInUserInfo(userInfo);
+    refreshUserInfo();
+  }
+
+  @Override
+  public void onUpdateFailed() {
+    AMapErrorHandler.showToast(getActivity(), "更新失败!");
+  }
+
+  @Override
+  public void showLoading() {
+  }
+
+  @Override
+  public void hideLoading() {
+  }
+
+  @Override
+  public void showError(int code) {
+  }
+
+  @Override
+  public void showToast(String msg) {
+  }
+
+  @Override
+  public void onDestroy() {
+    presenter.onDestroy();
   }
 
   @Override
@@ -175,7 +226,7 @@ public class MinePage extends BasePage implements View.OnClickListener {
         getActivity().startActivity(intent3);
         break;
       case R.id.profile:
-        getActivity().startActivity(new Intent(getActivity(), ProfilePreviewActivity.class).putExtra("sex", currentUser.getSex()));
+        getActivity().startActivityForResult(new Intent(getActivity(), ProfilePreviewActivity.class).putExtra("sex", currentUser.getSex()), AVATAR_REQUEST_CODE);
         break;
     }
   }
