@@ -1,7 +1,8 @@
 // Stand-in for the NetEase IM (NIM) service, server and client core in one, inside this process.
 // The server half keeps the account tokens the app's backend issued; the client half is the one
 // signed-in account of this process, its chat rooms and its observers. The backend stand-in calls
-// the public static methods below; observers and notifications run on the main thread.
+// the public static methods below; observers and notifications run on the main thread. As the SDK
+// does, it keeps its own log under <sdkStorageRootPath>/log/.
 package com.netease.nimlib.sdk;
 
 import android.app.Notification;
@@ -31,11 +32,17 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -98,9 +105,13 @@ public final class ImServer {
                                            String content, String attachmentJson) {
         final boolean notify;
         synchronized (ImServer.class) {
+            if (status == StatusCode.LOGINED && fromAccount.equals(account)) {
+                log("message sent to " + toAccount);
+            }
             if (status != StatusCode.LOGINED || !toAccount.equals(account)) {
                 return false;
             }
+            log("message received from " + fromAccount);
             notify = options != null && options.statusBarNotificationConfig != null
                     && !(chattingType == SessionTypeEnum.P2P && fromAccount.equals(chattingAccount));
         }
@@ -129,6 +140,7 @@ public final class ImServer {
             if (status != StatusCode.LOGINED || !rooms.contains(roomId)) {
                 return false;
             }
+            log("room message received in " + roomId);
         }
         final List<ChatRoomMessage> list =
                 Collections.<ChatRoomMessage>singletonList(new RoomMessage(roomId, fromNick, content, attachmentJson));
@@ -170,6 +182,7 @@ public final class ImServer {
         clearClient();
         ImServer.context = context.getApplicationContext();
         ImServer.options = options;
+        log("init");
         if (loginInfo != null && loginInfo.valid()) {
             post(new Runnable() {
                 @Override
@@ -210,6 +223,7 @@ public final class ImServer {
     }
 
     private static synchronized Call<LoginInfo> login(LoginInfo info, boolean auto) {
+        log((auto ? "auto login " : "login ") + info.getAccount());
         setStatus(StatusCode.LOGINING);
         String token = tokens.get(info.getAccount());
         if (token != null && token.equals(info.getToken())) {
@@ -230,6 +244,7 @@ public final class ImServer {
 
     private static void setStatus(final StatusCode code) {
         status = code;
+        log("status " + code);
         post(new Runnable() {
             @Override
             public void run() {
@@ -238,6 +253,20 @@ public final class ImServer {
                 }
             }
         });
+    }
+
+    /** A line of the SDK's log, in <sdkStorageRootPath>/log/nim.log; with no storage path, none. */
+    private static synchronized void log(String line) {
+        if (options == null || options.sdkStorageRootPath == null) {
+            return;
+        }
+        File dir = new File(options.sdkStorageRootPath, "log");
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, "nim.log"), true)) {
+            out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + line + "\n");
+        } catch (IOException e) {
+            // a line that cannot be written is dropped: the log never stops the client
+        }
     }
 
     private static void post(Runnable task) {

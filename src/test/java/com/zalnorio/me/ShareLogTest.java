@@ -1,18 +1,19 @@
 package com.zalnorio.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import com.zalnorio.AccountManager;
 import com.zalnorio.R;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.MineSettingsActivity;
 import com.zalnorio.utils.Logger;
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +31,12 @@ public class ShareLogTest extends MeTestBase {
         settings.findViewById(R.id.share_log).performClick();
         assertEquals(Uri.fromFile(Logger.getLogFile()), sharedFile(settings));
 
-        // The IM SDK keeps its logs under <storage>/<package>/nim/log; nothing there, nothing shared.
+        // The IM SDK's own log, under <storage>/<package>/nim/log, tells of this sign-in.
         settings.findViewById(R.id.share_log_yunxin).performClick();
-        settle();
-        assertNull(shadowOf(settings).getNextStartedActivity());
-        File dir = new File(Environment.getExternalStorageDirectory(), settings.getPackageName() + "/nim/log");
-        dir.mkdirs();
-        File older = new File(dir, "nim_1.log");
-        File newer = new File(dir, "nim_2.log");
-        for (File f : new File[]{older, newer}) {
-            try (FileWriter out = new FileWriter(f)) {
-                out.write("sdk log\n");
-            }
-        }
-        older.setLastModified(newer.lastModified() - 60000);
-        settings.findViewById(R.id.share_log_yunxin).performClick();
-        assertEquals(Uri.fromFile(newer), sharedFile(settings));
+        File imLog = new File(sharedFile(settings).getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), settings.getPackageName() + "/nim/log"), imLog.getParentFile());
+        String account = String.valueOf(AccountManager.getInstance().getCurrentUser().getUserId());
+        assertTrue(new String(Files.readAllBytes(imLog.toPath()), "UTF-8").contains("login " + account));
     }
 
     private static Uri sharedFile(MineSettingsActivity settings) throws Exception {
