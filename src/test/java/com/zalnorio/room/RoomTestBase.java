@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import chatservice.ChatServer;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -73,10 +74,19 @@ abstract class RoomTestBase {
         return rooms.isEmpty() ? null : rooms.get(0);
     }
 
-    /** Opens the home screen and waits for the map's first location fix. */
+    /**
+     * Opens the home screen and waits for the map's first location fix. The map asks for the rooms
+     * around when a camera move ends and listens anew with each answer, so a move that ends while an
+     * answer is on its way goes unasked; once the answers are in, a still drag asks again.
+     */
     MainActivity openHome() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> map().getMap().getCameraPosition().zoom == 15.9f);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        map().getMap().moveCamera(CameraUpdateFactory.scrollBy(0, 0));
         return home.get();
     }
 

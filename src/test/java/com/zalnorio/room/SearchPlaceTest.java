@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 17: search a place (tips while typing, places on the search key), move the map there, keep it in the history. */
@@ -53,8 +54,11 @@ public class SearchPlaceTest extends RoomTestBase {
         assertEquals(116.397155, camera.target.longitude, 1e-9);
         assertEquals(17.9f, camera.zoom, 0);
 
-        SearchLocationActivity again = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
-        RecyclerView history = again.findViewById(R.id.rv_history);
+        // The history is read on a worker thread that fills the list itself, so the screen shows once it has.
+        ActivityController<SearchLocationActivity> again = Robolectric.buildActivity(SearchLocationActivity.class).create();
+        RecyclerView history = again.get().findViewById(R.id.rv_history);
+        await(() -> history.getAdapter().getItemCount() == 1);
+        again.start().resume().visible();
         await(() -> history.getChildCount() == 1);
         assertEquals("故宫博物院", name(history, 0));
     }
