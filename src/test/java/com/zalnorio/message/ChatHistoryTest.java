@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.zalnorio.R;
 import com.zalnorio.service.ApiClient;
+import com.zalnorio.testing.Peer;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
 import org.junit.Test;
@@ -20,6 +21,7 @@ public class ChatHistoryTest extends MessageTestBase {
     public void historyLoadsNewestPageThenOlderOnScroll() throws Exception {
         String mobile = TestAccounts.newMobile();
         long me = TestAccounts.register(mobile, "amy");
+        TestAccounts.signOut();
         Peer bob = Peer.register("bob");
         for (int i = 1; i <= 25; i++) bob.sendText(me, "m" + i); // while amy is away
         TestAccounts.login(mobile, TestAccounts.PASSWORD);

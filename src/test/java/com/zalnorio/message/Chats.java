@@ -20,6 +20,7 @@ import com.zalnorio.App;
 import com.zalnorio.R;
 import com.zalnorio.repo.Repos;
 import com.zalnorio.repo.entity.AliceSession;
+import com.zalnorio.testing.Peer;
 import com.zalnorio.ui.activity.ChatActivity;
 import java.io.File;
 import java.time.Duration;

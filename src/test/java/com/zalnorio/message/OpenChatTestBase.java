@@ -1,5 +1,6 @@
 package com.zalnorio.message;
 
+import com.zalnorio.testing.Peer;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
 import org.junit.Before;

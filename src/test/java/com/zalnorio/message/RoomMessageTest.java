@@ -15,6 +15,7 @@ import com.zalnorio.service.ChatRoomGateway;
 import com.zalnorio.service.MessageService;
 import com.zalnorio.service.ServiceLocator;
 import com.zalnorio.service.response.ChatRoomInfo;
+import com.zalnorio.testing.Peer;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.MainActivity;
 import io.reactivex.schedulers.Schedulers;

@@ -10,6 +10,7 @@ import android.view.View;
 import com.zalnorio.App;
 import com.zalnorio.R;
 import com.zalnorio.service.ApiClient;
+import com.zalnorio.testing.Peer;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
 import com.zalnorio.ui.activity.MainActivity;

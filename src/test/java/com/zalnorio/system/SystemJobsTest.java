@@ -30,6 +30,7 @@ import com.zalnorio.R;
 import com.zalnorio.prefs.PreferenceUtil;
 import com.zalnorio.repo.Repos;
 import com.zalnorio.service.FetchAreaService;
+import com.zalnorio.testing.Peer;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.LoginActivity;
 import com.zalnorio.ui.activity.MainActivity;
@@ -51,11 +52,11 @@ public class SystemJobsTest extends SystemTestBase {
     /** Job 49: after a login the contacts and the sessions are synced into the local database. */
     @Test
     public void syncsContactsAndSessionsAfterLogin() throws Exception {
-        Device bob = Device.register(TestAccounts.newMobile(), "bob");
+        Peer bob = Peer.register("bob");
         String amyMobile = TestAccounts.newMobile();
-        Device amy = Device.register(amyMobile, "amy");
-        amy.post("api/contactBook/add", "userId", String.valueOf(bob.userId));
-        bob.post("api/message/add/text", "toUserId", String.valueOf(amy.userId), "content", "hi amy");
+        Peer amy = Peer.register(amyMobile, "amy");
+        amy.post("api/contactBook/add", "userId=" + bob.id);
+        bob.sendText(amy.id, "hi amy");
         offMain(() -> {
             Repos.getInstance().userDao().deleteAll();
             Repos.getInstance().sessionDao().deleteAll();
@@ -66,8 +67,8 @@ public class SystemJobsTest extends SystemTestBase {
         TestAccounts.login(amyMobile, TestAccounts.PASSWORD);
         await(() -> offMain(() -> Repos.getInstance().userDao().getUsersByRelation(1).blockingFirst().size() == 1));
         assertEquals("bob", offMain(() -> Repos.getInstance().userDao().getUsersByRelation(1).blockingFirst().get(0).getNick()));
-        await(() -> offMain(() -> Repos.getInstance().sessionDao().getSessionById(bob.userId) != null));
-        assertEquals("hi amy", offMain(() -> Repos.getInstance().sessionDao().getSessionById(bob.userId)).lastMessage);
+        await(() -> offMain(() -> Repos.getInstance().sessionDao().getSessionById(bob.id) != null));
+        assertEquals("hi amy", offMain(() -> Repos.getInstance().sessionDao().getSessionById(bob.id)).lastMessage);
         await(repoReady::isTerminated);
     }
 
@@ -129,9 +130,9 @@ public class SystemJobsTest extends SystemTestBase {
     /** Job 53: a "room created" JPush message posts a notification whose tap opens that room. */
     @Test
     public void roomCreatedPushOpensTheRoom() throws Exception {
-        Device bob = Device.register(TestAccounts.newMobile(), "bob");
-        long room = bob.post("api/chatroom/create", "x", "1000", "y", "1000", "title", "Tea", "lng", "116.398", "lat", "39.8966",
-                "type", "CHAT").getAsJsonObject("data").getAsJsonObject("chatroom").get("chatroomId").getAsLong();
+        Peer bob = Peer.register("bob");
+        long room = bob.post("api/chatroom/create", "x=1000&y=1000&title=Tea&lng=116.398&lat=39.8966&type=CHAT")
+                .getAsJsonObject("data").getAsJsonObject("chatroom").get("chatroomId").getAsLong();
         TestAccounts.signIn("amy");
         String push = "{\"chatroomId\":\"" + room + "\",\"chatroomTitle\":\"Tea\"}";
         assertTrue(JPushInterface.deliverCustomMessage("2018", "", push));
