@@ -255,6 +255,15 @@ public final class ChatServer {
         }
     }
 
+    /** An id the app sent as text (a path part or one of a list); a bad one fails the reply. */
+    static long parseId(String text) throws ApiError {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError(524, "bad id " + text);
+        }
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];

@@ -104,7 +104,7 @@ final class MessageRoutes {
             List<String> ids = call.params("withUserIds[]");
             if (ids.isEmpty()) throw new ChatServer.ApiError(524, "missing withUserIds[]");
             for (String id : ids) {
-                Accounts.User other = user(parse(id));
+                Accounts.User other = user(ChatServer.parseId(id));
                 mark(me, other).deletedTime = time();
             }
             return null;
@@ -281,14 +281,6 @@ final class MessageRoutes {
     private static Accounts.User user0(long userId) {
         Accounts.User user = Accounts.byId(userId);
         return user != null ? user : new Accounts.User();
-    }
-
-    private static long parse(String id) throws ChatServer.ApiError {
-        try {
-            return Long.parseLong(id.trim());
-        } catch (NumberFormatException e) {
-            throw new ChatServer.ApiError(524, "bad id " + id);
-        }
     }
 
     private static Long cursor(ChatServer.Call call) throws ChatServer.ApiError {

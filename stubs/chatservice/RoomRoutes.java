@@ -114,7 +114,7 @@ final class RoomRoutes {
         ChatServer.route("api/chatroom/listByIds", call -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String id : call.params("chatroomIds[]")) {
-                Room room = ROOMS.get(parseId(id));
+                Room room = ROOMS.get(ChatServer.parseId(id));
                 if (room != null && !room.deleted) list.add(room.view());
             }
             return roomList(list);
@@ -132,7 +132,7 @@ final class RoomRoutes {
             if (candidates.isEmpty()) {
                 for (Room room : ROOMS.values()) if (room.live()) candidates.add(room);
             }
-            candidates.sort((a, b) -> Double.compare(meters(lat, lng, a.lat, a.lng), meters(lat, lng, b.lat, b.lng)));
+            candidates.sort((a, b) -> Double.compare(SystemRoutes.distance(lat, lng, a.lat, a.lng), SystemRoutes.distance(lat, lng, b.lat, b.lng)));
             Map<String, Object> point = new LinkedHashMap<>();
             Room pick = candidates.isEmpty() ? null : candidates.get((int) (Math.abs(index) % candidates.size()));
             point.put("x", pick == null ? lng : pick.lng);
@@ -259,7 +259,7 @@ final class RoomRoutes {
 
     /** The room the call names (chatroomId), whatever its state; 602 when there is none. */
     private static Room room(ChatServer.Call call) throws ChatServer.ApiError {
-        Room room = ROOMS.get(parseId(call.require("chatroomId")));
+        Room room = ROOMS.get(ChatServer.parseId(call.require("chatroomId")));
         if (room == null) throw new ChatServer.ApiError(602, "chatroom not found");
         return room;
     }
@@ -268,21 +268,5 @@ final class RoomRoutes {
         Room room = room(call);
         if (!room.live()) throw new ChatServer.ApiError(602, "chatroom is closed");
         return room;
-    }
-
-    private static long parseId(String text) throws ChatServer.ApiError {
-        try {
-            return Long.parseLong(text.trim());
-        } catch (NumberFormatException e) {
-            throw new ChatServer.ApiError(524, "bad id " + text);
-        }
-    }
-
-    private static double meters(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1);
-        double p2 = Math.toRadians(lat2);
-        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 2 * 6_371_000 * Math.asin(Math.sqrt(a));
     }
 }
