@@ -225,9 +225,7 @@ public class RunApp {
                     done.pause().stop().destroy();
                     if (stack.isEmpty()) break;
                     if (requestCode >= 0) {
-                        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                        result.setAccessible(true);
-                        result.invoke(top(), requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                        deliverResult(top(), requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
                     }
                     stack.peek().restart().resume();
                     i = 0;
@@ -294,10 +292,15 @@ public class RunApp {
         private void pick(File file) throws Exception {
             if (outside == null) throw new IllegalStateException("no pick pending");
             Activity requester = (Activity) outside[0];
+            deliverResult(requester, (Integer) outside[1], Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file.getAbsoluteFile())));
+            outside = null;
+        }
+
+        /** Hands a result to the activity that asked for it, as the system does. */
+        private static void deliverResult(Activity to, int requestCode, int resultCode, Intent data) throws Exception {
             Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
             result.setAccessible(true);
-            result.invoke(requester, (Integer) outside[1], Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file.getAbsoluteFile())));
-            outside = null;
+            result.invoke(to, requestCode, resultCode, data);
         }
 
         /** Hands the account UID NAME to the sign-in stand-in for later sign-ins with the platform; the platform alone makes them cancelled. */
