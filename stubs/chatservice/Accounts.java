@@ -305,6 +305,13 @@ final class Accounts {
         return USERS.get(userId);
     }
 
+    /** The account with this id; none fails the reply. */
+    static User existing(long userId) throws ChatServer.ApiError {
+        User user = USERS.get(userId);
+        if (user == null) throw new ChatServer.ApiError(522, "user not found");
+        return user;
+    }
+
     static User byMobile(String mobile) {
         for (User user : USERS.values()) {
             if (mobile != null && mobile.equals(user.mobile)) return user;

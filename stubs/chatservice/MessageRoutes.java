@@ -65,7 +65,7 @@ final class MessageRoutes {
         ChatServer.route("api/chatroom/message/add/video", call -> addToRoom(call, VIDEO));
         ChatServer.route("api/message/list", call -> {
             Accounts.User me = call.user();
-            Accounts.User other = user(call.longParam("withUserId"));
+            Accounts.User other = Accounts.existing(call.longParam("withUserId"));
             List<Object> list = new ArrayList<>();
             for (Stored m : conversation(me, other)) list.add(json(m, me));
             return new ChatServer.Page(list, cursor(call), size(call));
@@ -93,7 +93,7 @@ final class MessageRoutes {
         });
         ChatServer.route("api/message/session/info", call -> {
             Accounts.User me = call.user();
-            Accounts.User other = user(call.longParam("withUserId"));
+            Accounts.User other = Accounts.existing(call.longParam("withUserId"));
             if (conversation(me, other).isEmpty()) throw new ChatServer.ApiError(701, "no messages with this user");
             Map<String, Object> wrap = new LinkedHashMap<>();
             wrap.put("session", session(me, other));
@@ -104,7 +104,7 @@ final class MessageRoutes {
             List<String> ids = call.params("withUserIds[]");
             if (ids.isEmpty()) throw new ChatServer.ApiError(524, "missing withUserIds[]");
             for (String id : ids) {
-                Accounts.User other = user(ChatServer.parseId(id));
+                Accounts.User other = Accounts.existing(ChatServer.parseId(id));
                 mark(me, other).deletedTime = time();
             }
             return null;
@@ -117,7 +117,7 @@ final class MessageRoutes {
                 // a room's messages are read by whoever is in it; only conversations keep a mark
                 if (m.roomId != 0) return null;
                 if (m.fromId != me.userId && m.toId != me.userId) break;
-                Mark mark = mark(me, user(m.fromId == me.userId ? m.toId : m.fromId));
+                Mark mark = mark(me, Accounts.existing(m.fromId == me.userId ? m.toId : m.fromId));
                 mark.readTime = Math.max(mark.readTime, m.createTime);
                 return null;
             }
@@ -136,7 +136,7 @@ final class MessageRoutes {
 
     private static Object addToUser(ChatServer.Call call, int type) throws ChatServer.ApiError {
         Accounts.User me = call.user();
-        Accounts.User to = user(call.longParam("toUserId"));
+        Accounts.User to = Accounts.existing(call.longParam("toUserId"));
         if (to.userId == me.userId) throw new ChatServer.ApiError(524, "that is yourself");
         if (PeopleRoutes.isBlocked(to, me)) throw new ChatServer.ApiError(1001, "you are blocked");
         Stored m = store(call, type, me);
@@ -270,12 +270,6 @@ final class MessageRoutes {
             MARKS.put(key, mark);
         }
         return mark;
-    }
-
-    private static Accounts.User user(long userId) throws ChatServer.ApiError {
-        Accounts.User user = Accounts.byId(userId);
-        if (user == null) throw new ChatServer.ApiError(522, "user not found");
-        return user;
     }
 
     private static Accounts.User user0(long userId) {

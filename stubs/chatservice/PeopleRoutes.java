@@ -56,8 +56,7 @@ final class PeopleRoutes {
             return wrap(other.viewedBy(me));
         });
         ChatServer.route("api/user/info", call -> {
-            Accounts.User user = Accounts.byId(call.longParam("userId"));
-            if (user == null) throw new ChatServer.ApiError(522, "user not found");
+            Accounts.User user = Accounts.existing(call.longParam("userId"));
             // Signed out, the card still shows; the relation is then that of a stranger.
             return wrap(user.viewedBy(call.token == null ? null : Accounts.byToken(call.token)));
         });
@@ -81,9 +80,8 @@ final class PeopleRoutes {
             call.user();
             // Whether touserid has blocked userid: the settings screen asks (them, me), the send
             // path asks (me, them) before it uploads a message.
-            Accounts.User user = Accounts.byId(call.longParam("userid"));
-            Accounts.User toUser = Accounts.byId(call.longParam("touserid"));
-            if (user == null || toUser == null) throw new ChatServer.ApiError(522, "user not found");
+            Accounts.User user = Accounts.existing(call.longParam("userid"));
+            Accounts.User toUser = Accounts.existing(call.longParam("touserid"));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("result", isBlocked(toUser, user));
             return data;
@@ -143,8 +141,7 @@ final class PeopleRoutes {
 
     /** The existing user named by the parameter, who is not the signed-in user. */
     private static Accounts.User other(ChatServer.Call call, String param, Accounts.User me) throws ChatServer.ApiError {
-        Accounts.User other = Accounts.byId(call.longParam(param));
-        if (other == null) throw new ChatServer.ApiError(522, "user not found");
+        Accounts.User other = Accounts.existing(call.longParam(param));
         if (other.userId == me.userId) throw new ChatServer.ApiError(524, "that is yourself");
         return other;
     }
