@@ -14,6 +14,7 @@ import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.LoginActivity;
 import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.RetrievePwdActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LoginTest {
         mobile = TestAccounts.newMobile();
         userId = TestAccounts.register(mobile, "amy");
         TestAccounts.signOut();
+    }
+
+    @After
+    public void loginSyncEnds() {
+        TestAccounts.awaitSync();
     }
 
     static void type(Activity a, int id, String text) {

@@ -50,6 +50,7 @@ public class ThirdPartyTest {
         for (SHARE_MEDIA p : new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA}) {
             UMShareAPI.setSignInAccount(p, null);
         }
+        TestAccounts.awaitSync();
     }
 
     private static void handIn(SHARE_MEDIA platform, String uid, String name) {

@@ -129,8 +129,16 @@ public final class TestAccounts {
         Boolean ok = login.subscribeOn(Schedulers.io()).timeout(15, TimeUnit.SECONDS).blockingFirst();
         check(ok, "login");
         // the sync the login starts ends by clearing stored messages: let it finish first
-        waitFor(TestAccounts::synced);
+        awaitSync();
         return AccountManager.getInstance().getCurrentUser().getUserId();
+    }
+
+    /**
+     * Signed in, waits until the sync the login started has ended; a login through the screens
+     * leaves it running in the background, where it would reach into the next test.
+     */
+    public static void awaitSync() {
+        if (AccountManager.getInstance().isLoggedIn()) waitFor(TestAccounts::synced);
     }
 
     private static boolean synced() {
