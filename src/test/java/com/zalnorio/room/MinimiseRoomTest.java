@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 20: minimise a room and come back to it, close it, and the close when its lifeline runs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,18 @@ public class MinimiseRoomTest extends RoomTestBase {
         // the heartbeat that reports no lifeline left starts the 3-2-1 countdown, then the room closes
         await(() -> panel().getVisibility() == View.GONE && view(R.id.btn_current_chat_room).getVisibility() == View.GONE
                 && serverRoom(room.getChannelId()).getOnlineUserCount() == 0);
+    }
+
+    @Test
+    public void countdownShowsWhenTheLifelineRunsOut() throws Exception {
+        TestAccounts.signIn();
+        openHome();
+        System.setProperty("chatservice.room.lifetime", "7");
+        createRoom("Counting down", "CHAT", HERE);
+        view(R.id.btn_locate).performClick();
+        openRoom("Counting down");
+        // frames wait for the clock, else the countdown's animation runs the clock through it at once
+        ShadowChoreographer.setPaused(true);
+        await(() -> view(R.id.countdown_image).getVisibility() == View.VISIBLE);
     }
 }

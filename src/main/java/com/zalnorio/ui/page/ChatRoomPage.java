@@ -657,7 +657,7 @@ public class ChatRoomPage extends AbstractChatPage implements
     private void startCountdown() {
         isCountingDown = true;
         countdownAnimation = buildCountdownAnimation();
-        countdownImage.setVisibility(View.GONE);
+        countdownImage.setVisibility(View.VISIBLE);
         countdownImage.startAnimation(countdownAnimation);
         countdownHandler.sendEmptyMessageDelayed(R.drawable.countdown2, 1000);
         countdownHandler.sendEmptyMessageDelayed(R.drawable.countdown1, 2000);
