@@ -90,7 +90,7 @@ abstract class RoomTestBase {
         return home.get();
     }
 
-    /** The map view MapPage shows (it adds a new one each time it rebuilds the map). */
+    /** The map view MapPage shows (each rebuild of the map replaces it with a new one). */
     TextureMapView map() {
         ViewGroup container = home.get().findViewById(R.id.map);
         return (TextureMapView) container.getChildAt(container.getChildCount() - 1);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,27 @@ public class SystemJobsTest extends SystemTestBase {
         ShadowToast.reset();
         longPress(map, new LatLng(39.87, 116.35));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 52: with only the refused areas stored, the map still takes rooms outside them. */
+    @Test
+    public void onlyRefusedAreasStoredLeavesTheRestOpen() throws Exception {
+        Robolectric.buildIntentService(FetchAreaService.class, new Intent().putExtra("type", "1")).create().handleIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextureMapView map = mapView(main.findViewById(R.id.fl_map_container));
+        await(() -> map.getMap().getCameraPosition().zoom == 15.9f);
+        longPress(map, new LatLng(39.87, 116.35));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 52: while no area list is stored, each return to the map rebuilds it in place of the old one. */
+    @Test
+    public void mapRebuiltWithoutAreasReplacesTheOld() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.vp_container);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.map)).getChildCount());
     }
 
     /** Job 53: a "room created" JPush message posts a notification whose tap opens that room. */

@@ -220,6 +220,12 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
         mapOptions.tiltGesturesEnabled(false);
         mapOptions.zoomControlsEnabled(false);
         mapOptions.camera(defaultCamera);
+        // A rebuild replaces the map shown before, which is destroyed with its presenter.
+        if (mapView != null) {
+            mapContainer.removeView(mapView);
+            mapView.onDestroy();
+            mapManager.onDestroy();
+        }
         mapView = new TextureMapView(getActivity(), mapOptions);
         // onCreate must get the saved bundle before getMap and before the view is used.
         mapView.onCreate(savedInstanceState);
@@ -737,7 +743,9 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
                         prohibitPolygons.add(aMap.addPolygon(areaPolygonOptions));
                     }
                 }
-                worldPolygon = aMap.addPolygon(maskOptions);
+                if ("0".equals(type)) {
+                    worldPolygon = aMap.addPolygon(maskOptions);
+                }
                 // The stamp is saved only after a full parse; a JSON error keeps the old stamp,
                 // though polygons already added stay on the map.
                 lastStamp = areaJsonInfo.getString("lastStamp");
