@@ -82,7 +82,7 @@ public class ViewAnimations {
                 drawable.setBounds(0, 0, drawableWidth * width / measuredWidth,
                         drawableBounds.height());
                 ((TextView) titleView).setCompoundDrawables(null, null, null, drawable);
-                ((TextView) titleView).setTextColor(i * 0xFF / measuredWidth << 24 | textColor);
+                ((TextView) titleView).setTextColor(i * 0xFF / measuredWidth << 24 | (textColor & 0xFFFFFF));
                 Bitmap bitmap = view.getDrawingCache();
                 Bitmap result = null;
                 if ( bitmap != null ) {

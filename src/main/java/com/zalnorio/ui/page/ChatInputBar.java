@@ -327,6 +327,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
             }
         } else if (R.id.iv_emoji == id) {
             showTextInput();
+            voiceMode = false;
             // The icon is chosen from the state before the toggle below: a popup that is showing
             // will close, so the emoji icon comes back.
             if (emojiPopup.isShowing()) {
