@@ -9,8 +9,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import com.amap.api.maps.model.CameraPosition;
 import com.zalnorio.R;
+import com.zalnorio.repo.Repos;
+import com.zalnorio.repo.entity.AddressEntity;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.SearchLocationActivity;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,5 +64,35 @@ public class SearchPlaceTest extends RoomTestBase {
         again.start().resume().visible();
         await(() -> history.getChildCount() == 1);
         assertEquals("故宫博物院", name(history, 0));
+    }
+
+    @Test
+    public void removeTappedTwiceBeforeTheRefreshRemovesOnlyThatPlace() throws Exception {
+        Thread save = new Thread(() -> {
+            Repos.getInstance().historyDao().deleteAll();
+            Repos.getInstance().historyDao().insert(new AddressEntity("故宫博物院", "景山前街4号", "北京市", "东城区", 39.916345, 116.397155),
+                    new AddressEntity("天安门", "东长安街", "北京市", "东城区", 39.908722, 116.397499));
+        });
+        save.start();
+        save.join();
+        SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        RecyclerView history = search.findViewById(R.id.rv_history);
+        await(() -> history.getChildCount() == 3);
+        AtomicInteger refreshes = new AtomicInteger();
+        history.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes.incrementAndGet();
+            }
+        });
+        assertEquals("天安门", name(history, 0));
+        history.getChildAt(0).findViewById(R.id.iv_remove).performClick();
+        history.getChildAt(0).findViewById(R.id.iv_remove).performClick();
+        await(() -> refreshes.get() == 2 && history.getChildCount() == history.getAdapter().getItemCount());
+        assertEquals(2, history.getChildCount());
+        assertEquals("故宫博物院", name(history, 0));
+        Thread clear = new Thread(() -> Repos.getInstance().historyDao().deleteAll());
+        clear.start();
+        clear.join();
     }
 }

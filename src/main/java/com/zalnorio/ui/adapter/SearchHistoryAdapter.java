@@ -75,18 +75,17 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         holder.contentLayout.setOnClickListener(v -> {
             finishWithLocation(v, address);
         });
-        int index = finalPositon;
         holder.removeButton.setOnClickListener(v -> {
-            // Removes the entry from the in-memory list and from historyDao on a new thread, then
-            // calls back on the UI thread.
+            // Removes the entry from historyDao on a new thread, then from the in-memory list on
+            // the UI thread, by entry, so a second tap before the refresh removes nothing else.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    history.remove(index);
                     Repos.getInstance().historyDao().delete(address);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            history.remove(address);
                             SearchHistoryAdapter.this.notifyDataSetChanged();
                         }
                     });
