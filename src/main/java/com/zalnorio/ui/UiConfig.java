@@ -246,6 +246,18 @@ public class UiConfig {
     }
 
     /**
+     * Lower-cases char by char, so the result is as long as text and offsets found in it hold in
+     * text too (String.toLowerCase turns "İ" into two chars).
+     */
+    public static String lowerCase(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
+    }
+
+    /**
      * Unwraps ContextWrapper layers until an Activity turns up. Returns null when the chain ends
      * without one, e.g. an application context.
      */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 import com.zalnorio.R;
@@ -51,5 +53,25 @@ public class ContactListTest extends PeopleTestBase {
         assertEquals(zhang, ((ContactItem) items(results).get(0)).getUserId());
         search.setText("");
         await(() -> items(results).isEmpty());
+    }
+
+    @Test
+    public void searchHighlightsTheKeywordInANameThatLowerCasesLonger() throws Exception {
+        long ilker = TestAccounts.signIn("İİbob");
+        TestAccounts.signIn("amy");
+        addContact(ilker);
+        offMain(() -> DataSyncer.getInstance().syncUsers());
+
+        ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rl_contact_list);
+        await(() -> items(list).size() == 3);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((TextView) activity.findViewById(R.id.search_view)).setText("bob");
+        RecyclerView results = activity.findViewById(R.id.rl_search_contact_list);
+        await(() -> results.getChildCount() == 1);
+        Spanned name = (Spanned) ((TextView) results.getChildAt(0).findViewById(R.id.tv_user_name)).getText();
+        ForegroundColorSpan span = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+        assertEquals(2, name.getSpanStart(span));
+        assertEquals(5, name.getSpanEnd(span));
     }
 }

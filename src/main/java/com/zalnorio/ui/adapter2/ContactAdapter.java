@@ -43,8 +43,8 @@ public class ContactAdapter extends me.drakeet.multitype.ItemViewBinder<ContactI
         if (keyword == null || keyword.isEmpty()) {
             return ssb;
         }
-        String lowerTarget = target.toLowerCase();
-        String lowerKeyword = keyword.toLowerCase();
+        String lowerTarget = UiConfig.lowerCase(target);
+        String lowerKeyword = UiConfig.lowerCase(keyword);
         if (!lowerTarget.contains(lowerKeyword)) {
             return ssb;
         }

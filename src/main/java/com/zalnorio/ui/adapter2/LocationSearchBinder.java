@@ -105,9 +105,9 @@ public class LocationSearchBinder<W extends ILocation> extends me.drakeet.multit
     public static SpannableStringBuilder highlightKeyword(String keyword, String content, int color) {
         // A null content throws here. A null or empty keyword returns the text unspanned.
         SpannableStringBuilder sb = new SpannableStringBuilder(content);
-        String src = content.toLowerCase();
+        String src = UiConfig.lowerCase(content);
         if (TextUtils.isEmpty(keyword)) return sb;
-        keyword = keyword.toLowerCase();
+        keyword = UiConfig.lowerCase(keyword);
         if (!src.contains(keyword)) return sb;
         int i = -1;
         int keywordLen = keyword.length();

@@ -103,9 +103,9 @@ public class UserSearchBinder extends me.drakeet.multitype.ItemViewBinder {
         SpannableStringBuilder sb = new SpannableStringBuilder(content);
         // A null content throws. A null or empty keyword returns the text unspanned. Matches do
         // not overlap: "aa" in "aaa" gets only [0,2).
-        String src = content.toLowerCase();
+        String src = UiConfig.lowerCase(content);
         if (TextUtils.isEmpty(keyword)) return sb;
-        keyword = keyword.toLowerCase();
+        keyword = UiConfig.lowerCase(keyword);
         if (!src.contains(keyword)) return sb;
         int i = -1;
         int keywordLen = keyword.length();
