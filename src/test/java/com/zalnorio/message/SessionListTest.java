@@ -64,6 +64,23 @@ public class SessionListTest extends MessageTestBase {
     }
 
     @Test
+    public void deleteConfirmedAfterTheListReordersDeletesTheLongPressedSession() throws Exception {
+        Peer carol = Peer.register("carol");
+        ApiClient.getInstance().fetchUserDetail(bob.id).blockingFirst();
+        ApiClient.getInstance().fetchUserDetail(carol.id).blockingFirst();
+        bob.sendText(me, "hello amy");
+        carol.sendText(me, "hi from carol");
+        openMessageTab();
+        Chats.await(() -> Chats.find(list, "hello amy") != null && Chats.find(list, "hi from carol") != null);
+        row(Chats.find(list, "hello amy")).performLongClick();
+        bob.sendText(me, "still there?"); // bob's session moves to the top while the dialog is open
+        Chats.await(() -> Chats.find(list, "still there?"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Chats.await(() -> Chats.find(list, "still there?") == null);
+        assertEquals(carol.id, ApiClient.getInstance().fetchSessions(false, null, 20).blockingFirst().getData().get(0).getWithUser().getUserId());
+    }
+
+    @Test
     public void strangerMessageWaitsInStrangerInbox() throws Exception {
         openMessageTab();
         bob.sendText(me, "hi stranger");

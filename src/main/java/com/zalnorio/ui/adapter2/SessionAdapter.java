@@ -62,11 +62,12 @@ public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multityp
     @Override
     protected void onBindViewHolder(@NonNull SessionViewHolder holder, @NonNull W item) {
         // The checkbox is shown only in edit mode, and its checked state comes from selectedIds.
+        // The item is set first, so a check change here reaches onCheckedChanged with this item.
+        holder.item = item;
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(selectedIds.contains(item.getUserId()));
 
 
-        holder.item = item;
         holder.lastMsgView.setText(item.getLastMsg());
         String sendTime = item.getSendTime(holder.timeView.getContext());
         holder.timeView.setText(sendTime);
@@ -155,15 +156,16 @@ public class SessionAdapter<W extends IChattingItem> extends me.drakeet.multityp
         public boolean onLongClick(View v) {
             Context context = v.getContext();
             final Resources resources = context.getResources();
+            final long userId = item.getUserId();
             new SweetAlertDialog(context, 0)
                     .setTitleText(resources.getString(R.string.prompt_delete_session))
                     .setConfirmText(resources.getString(R.string.delete))
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            // Reads item when the user confirms, so it uses whichever item is
-                            // bound at that moment.
-                            deleteSession(item.getUserId());
+                            // The session long-pressed, even if the row was bound to another
+                            // one while the dialog was open.
+                            deleteSession(userId);
                             sweetAlertDialog.dismiss();
                         }
                     })
