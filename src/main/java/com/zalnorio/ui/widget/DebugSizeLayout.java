@@ -41,9 +41,9 @@ public class DebugSizeLayout extends RelativeLayout implements View.OnClickListe
 
     private void initViews(){
         imageView = new ImageView(getContext());
-        // The child is a fifth of this layout's width and a ninth of its height; for example, 1000
-        // x 900 gives 200 x 100.
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(getLayoutParams().width/5, getLayoutParams().height/9));
+        // The child is a fifth of the display's width and a ninth of its height (this layout has
+        // no layout params yet); for example, 1000 x 900 gives 200 x 100.
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels/5, getResources().getDisplayMetrics().heightPixels/9));
         imageView.setBackgroundColor(Color.BLUE);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
