@@ -220,8 +220,8 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
         int dx = calculateDxForSnap(targetView, resolveHorizontalDirection());
         int dy = calculateDyForSnap(targetView, resolveVerticalDirection());
         // Length of the combined move; for example, dx 30 and dy 40 give 50. The time uses the
-        // vertical per-pixel rate for both axes. With positive rates, a time of 0 means nothing is
-        // left to move, so the action is left as it is.
+        // per-pixel rate of the axis the list scrolls on. With positive rates, a time of 0 means
+        // nothing is left to move, so the action is left as it is.
         int distance = (int) Math.sqrt(dx * dx + dy * dy);
         final int time = calculateTimeForDeceleration(distance);
         if (time > 0) {
@@ -281,7 +281,7 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
      */
     protected int calculateTimeForDeceleration(int dx) {
         // Deceleration time is the linear scrolling time scaled by 1 / 0.3356
-        final double deceleration = calculateTimeForScrolling(dx, true) / 0.3356;
+        final double deceleration = calculateTimeForScrolling(dx, getLayoutManager().canScrollVertically()) / 0.3356;
         // For example, 100 px at 0.1 ms/px is 10 ms of linear time; divided by 0.3356 that is
         // about 29.8, rounded up to 30 ms.
         return (int) Math.ceil(deceleration);
@@ -354,10 +354,10 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
         normalize(vector);
         targetVector = vector;
         // For example, vector (1, 0) gives remainingDx 10000 and remainingDy 0. The request below
-        // is 12000 px over 1.2 times the horizontal time for 10000 px, on either axis.
+        // is 12000 px over 1.2 times the time for 10000 px on the axis the list scrolls on.
         remainingDx = (int) (vector.x * REFERENCE_DISTANCE);
         remainingDy = (int) (vector.y * REFERENCE_DISTANCE);
-        int time = calculateTimeForScrolling(REFERENCE_DISTANCE, false);
+        int time = calculateTimeForScrolling(REFERENCE_DISTANCE, getLayoutManager().canScrollVertically());
         action.update((int) (remainingDx * SCROLL_BOOST), (int) (remainingDy * SCROLL_BOOST),
                 (int) (time * SCROLL_BOOST), interpolator);
     }
