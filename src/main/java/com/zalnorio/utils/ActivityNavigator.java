@@ -143,11 +143,12 @@ public class ActivityNavigator {
     }
 
     /**
-     * Accepts any Context; the transition is applied only when it is an Activity.
+     * Accepts any Context; a non-Activity one starts MainActivity in a new task, and the
+     * transition is applied only when it is an Activity.
      */
     public static void returnToMain(Context source) {
         Intent intent = new Intent(source, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (source instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
         source.startActivity(intent);
         if (source instanceof Activity) {
             ((Activity) source).overridePendingTransition(R.anim.pop_up_in, R.anim.fade_out);
