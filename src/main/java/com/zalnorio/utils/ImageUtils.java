@@ -75,14 +75,14 @@ public class ImageUtils {
         return Bitmap.createScaledBitmap(bitmap, size, size, false);
     }
 
-    public static Bitmap toCircleBitmap(Bitmap bitmap, int radius) {
+    public static Bitmap toCircleBitmap(Bitmap bitmap, int size) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
         Bitmap surface =
-                Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
+                Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(surface);
-        canvas.drawCircle(radius, radius, radius, paint);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
         // SRC_IN keeps the bitmap only where the circle was already drawn, so the circle must be
         // drawn before the mode is set.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

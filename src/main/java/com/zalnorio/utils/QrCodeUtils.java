@@ -37,7 +37,7 @@ public class QrCodeUtils {
             return null;
         }
         // 判断宽高是否合法
-        if (width < 0 || height < 0) {
+        if (width <= 0 || height <= 0) {
             return null;
         }
         try {
