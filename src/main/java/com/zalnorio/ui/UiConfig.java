@@ -207,6 +207,7 @@ public class UiConfig {
                     new InputStreamReader(p.getInputStream(), "UTF-8"), 1024);
             String value = reader.readLine();
             reader.close();
+            p.destroy();
             return value;
 
         } catch (IOException e) {
