@@ -28,6 +28,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiPredicate;
 import io.reactivex.functions.Cancellable;
@@ -297,6 +298,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                 })
                 .flatMap(visibleRegionMapper)
                 .retry()
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(diffRoomsMapper)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber() {
@@ -376,7 +378,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
 
             ArrayList<ChatRoomInfo> rest = new ArrayList<>();//未被遮盖的
-            ArrayList<ChatRoomInfo> ripe = new ArrayList<>();//被遮盖的
+            ArrayList<ChatRoomInfo> ripe = new ArrayList<>();// shown so far; a room overlapping one is covered
             HashSet<Long> existMarkerIds = new HashSet<>();
 
             if (responserooms != null) {
@@ -400,6 +402,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                         }else{
 
                             existMarkerIds.add(chatRoomInfo.getChannelId());
+                            ripe.add(chatRoomInfo);
                             Logger.debug ( "mapdev 准备保持" );
                         }
 
@@ -415,7 +418,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     if (!overlapsRoom(chatRoomInfo, ripe)) {
                         Logger.debug ( "mapdev 允许继续添加" );
                         rest.add(chatRoomInfo);
-                        overlapsRoom(chatRoomInfo, rest);
+                        ripe.add(chatRoomInfo);
                     }
                 }
             }
@@ -457,7 +460,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
 
             ArrayList<ChatRoomInfo> rest = new ArrayList<>();//未被遮盖的
-            ArrayList<ChatRoomInfo> ripe = new ArrayList<>();//被遮盖的
+            ArrayList<ChatRoomInfo> ripe = new ArrayList<>();// shown so far; a room overlapping one is covered
             HashSet<Long> existMarkerIds = new HashSet<>();
 
             if (responserooms != null) {
@@ -476,6 +479,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                             continue;
                         }else{
                             existMarkerIds.add(chatRoomInfo.getChannelId());
+                            ripe.add(chatRoomInfo);
                         }
 
 
@@ -485,7 +489,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
                     if (!overlapsRoom(chatRoomInfo, ripe)) {
                         rest.add(chatRoomInfo);
-                        overlapsRoom(chatRoomInfo, rest);
+                        ripe.add(chatRoomInfo);
                     }
                 }
             }
@@ -739,6 +743,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     @Override
                     public void onError(Throwable e) {
                         MapPresenter.this.handleError(e);
+                        getView().onLocateEnd();
                     }
 
                     @Override
@@ -1254,7 +1259,8 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
     /**
      * Reloads the visible region every minute, starting immediately when fireImmediate is true.
-     * Each result goes through showChatRooms, which restarts this timer one minute out.
+     * Each result goes through showChatRooms, which restarts this timer one minute out; an error
+     * restarts it one minute out too.
      */
     private void startMinuteTimer(boolean fireImmediate) {
         Logger.debug("mapdbg startMinuteTimer");
@@ -1270,6 +1276,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                             }
                         })
                         .flatMap(visibleRegionMapper)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .map(diffRoomsMapper)
                         .compose(RxSchedulers.ioToMainFlowable()).subscribeWith(new DisposableSubscriber() {
                     @Override
@@ -1285,6 +1292,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     @Override
                     public void onError(Throwable throwable) {
                         ThrowableExtension.printStackTrace(throwable);
+                        startMinuteTimer(false);
                     }
 
                     @Override

@@ -42,4 +42,14 @@ public class BrowseRoomsTest extends RoomTestBase {
         await(() -> roomMarker("Coffee by the gate") == null);
         assertTrue(roomMarker("Lunch in the square") != null);
     }
+
+    @Test
+    public void overlappingRoomsShowOneBubble() throws Exception {
+        TestAccounts.signIn("ann");
+        createRoom("Coffee by the gate", "CHAT", HERE);
+        createRoom("Tea by the gate", "CHAT", new LatLng(HERE.latitude, HERE.longitude + 0.0007));
+        openHome();
+        await(() -> roomMarker("Coffee by the gate") != null || roomMarker("Tea by the gate") != null);
+        assertTrue(roomMarker("Coffee by the gate") == null || roomMarker("Tea by the gate") == null);
+    }
 }

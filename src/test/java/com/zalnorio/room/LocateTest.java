@@ -1,5 +1,7 @@
 package com.zalnorio.room;
 
+import static org.junit.Assert.assertTrue;
+
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.model.CameraPosition;
 import com.zalnorio.R;
@@ -35,5 +37,16 @@ public class LocateTest extends RoomTestBase {
         view(R.id.btn_locate).performClick();
         String unknown = RuntimeEnvironment.getApplication().getString(R.string.toast_unknown_error);
         await(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedFixLetsMeLocateAgain() throws Exception {
+        TestAccounts.signIn();
+        openHome();
+        System.setProperty(AMapLocationClient.PROPERTY_ERROR, "12");
+        view(R.id.btn_locate).performClick();
+        String unknown = RuntimeEnvironment.getApplication().getString(R.string.toast_unknown_error);
+        await(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(R.id.btn_locate).isEnabled());
     }
 }
