@@ -309,6 +309,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     private void sendImage(int type, AliceSession to, String path) {
         Msg msg = ServiceLocator.getService(MessageService.class).createImageMessage(type, to, path);
         ImgMsg item = new ImgMsg(AccountManager.getInstance().getCurrentUser(), msg);
+        getView().addMessage(item);
     }
 
     private void sendVideo(int type, AliceSession to, String path) {

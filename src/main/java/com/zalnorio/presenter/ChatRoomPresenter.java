@@ -46,6 +46,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     private Context context;
     private Disposable channelDisposable;
     private Disposable roomDisposable;
+    private AMapLocationClient locationClient;
     private CompositeDisposable disposables2 = new CompositeDisposable();
 
     public ChatRoomPresenter(Context context) {
@@ -61,6 +62,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
         disposables2.clear();
+        if (locationClient != null) locationClient.onDestroy();
     }
 
     /**
@@ -80,6 +82,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
         disposables2.clear();
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
+        if (locationClient != null) locationClient.onDestroy();
     }
 
     /**
@@ -300,7 +303,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
             }
         };
 
-        AMapLocationClient locationClient = new AMapLocationClient(context);
+        locationClient = new AMapLocationClient(context);
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
 
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
