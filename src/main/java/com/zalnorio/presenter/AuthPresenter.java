@@ -69,13 +69,15 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
                         super.onStart();
                     }
 
-                    // Only an ApiException reaches the view, with its server code. Other errors
-                    // only hide the loading.
+                    // An ApiException reaches the view with its server code. Other errors go to
+                    // handleError.
                     @Override public void onError(Throwable t) {
                         getView().hideLoading();
                         if (t instanceof ApiException) {
                             ApiException apiException = (ApiException) t;
                             getView().onAuthFailed(apiException.getCode());
+                        } else {
+                            handleError(t);
                         }
                     }
 

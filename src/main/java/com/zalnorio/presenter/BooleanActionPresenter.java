@@ -48,6 +48,7 @@ public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCod
                     }
 
                     @Override public void onError(Throwable t) {
+                        getView().hideLoading();
                         handleError(t);
                     }
 

@@ -138,8 +138,8 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
     }
 
     /**
-     * Shows deleting in a(). hideDeleting is called only from onComplete; onError reports a false
-     * result.
+     * Shows deleting in a(). hideDeleting is called from onComplete and onError; onError also
+     * reports a false result.
      */
     public void deleteSessions(Long[] sessionIds) {
         ServiceLocator.getService(SessionService.class).deleteSessions(sessionIds)
@@ -164,6 +164,7 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
                     public void onError(Throwable e) {
                         // The view gets the false result before handleError runs.
                         getView().showDeleteResult(false);
+                        getView().hideLoading();
                         handleError(e);
                     }
 
