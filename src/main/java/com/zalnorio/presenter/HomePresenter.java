@@ -72,7 +72,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                 });
         disposables.add(disposable);
 
-        Repos.getInstance().sessionDao().observeUnreadCountGroup20()
+        disposables.add(Repos.getInstance().sessionDao().observeUnreadCountGroup20()
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Integer>() {
 
@@ -96,8 +96,8 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                     public void onComplete() {
 
                     }
-                });
-        Repos.getInstance().sessionDao().observeUnreadCountGroup10()
+                }));
+        disposables.add(Repos.getInstance().sessionDao().observeUnreadCountGroup10()
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Integer>() {
                     @Override
@@ -120,7 +120,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     @Override

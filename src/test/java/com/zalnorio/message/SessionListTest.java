@@ -18,7 +18,9 @@ import com.zalnorio.ui.activity.StrangerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,21 @@ public class SessionListTest extends MessageTestBase {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Chats.await(() -> Chats.find(list, "still there?") == null);
         assertEquals(carol.id, ApiClient.getInstance().fetchSessions(false, null, 20).blockingFirst().getData().get(0).getWithUser().getUserId());
+    }
+
+    @Test
+    public void stoppedHomeLeavesItsBadgeUntilStartedAgain() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        try {
+            ApiClient.getInstance().fetchUserDetail(bob.id).blockingFirst(); // amy adds bob to her contacts
+            assertEquals(200, bob.sendText(me, "hello amy"));
+            Chats.await(() -> main.findViewById(R.id.iv_unread).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, home.get().findViewById(R.id.iv_unread).getVisibility());
+            home.restart();
+            Chats.await(() -> home.get().findViewById(R.id.iv_unread).getVisibility() == View.VISIBLE);
+        } finally {
+            home.stop().destroy();
+        }
     }
 
     @Test
