@@ -10,15 +10,15 @@ import com.zalnorio.utils.RxSchedulers;
 import java.util.Map;
 
 public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
-    private io.reactivex.subscribers.DisposableSubscriber subscription;
+    private io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Pushes the bound account's profile. Success hands provider and userId to onBindSuccess.
      */
     public void register(String provider, String token, String userId, String name, String icon, String desc) {
         FriendService service = ServiceLocator.getService(FriendService.class);
-        // The field holds only the latest request; onStop disposes that one.
-        subscription = service.updateUserProfile(provider, token, userId, name, icon, desc)
+        // Every request is kept; onStop disposes them all.
+        subscriptions.add(service.updateUserProfile(provider, token, userId, name, icon, desc)
                 .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse>() {
                     @Override
@@ -53,7 +53,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
                         }
                         getView().hideLoading();
                     }
-                });
+                }));
 
     }
 
@@ -62,7 +62,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
      */
     public void loadSettings() {
         FriendService service = ServiceLocator.getService(FriendService.class);
-        subscription = service.getLabelMap()
+        subscriptions.add(service.getLabelMap()
                 .compose(RxSchedulers.<AliceResponse<Map<String, AccountBindInfo>>>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<Map<String, AccountBindInfo>>>() {
                     @Override
@@ -95,15 +95,15 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
                         }
                         getView().hideLoading();
                     }
-                });
+                }));
     }
 
     /**
-     * Disposes the request held in subscription when the presenter stops.
+     * Disposes the requests held in subscriptions when the presenter stops.
      */
     @Override
     public void onStop() {
         super.onStop();
-        RxSchedulers.disposeSafely(subscription);
+        subscriptions.clear();
     }
 }

@@ -9,7 +9,7 @@ import com.zalnorio.service.response.BooleanResult;
 import com.zalnorio.utils.RxSchedulers;
 
 public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
-    private io.reactivex.subscribers.DisposableSubscriber subscription;
+    private io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Asks whether userId and the current user are friends. It needs a current user, since
@@ -18,7 +18,7 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
     public void checkFollowState(long userId) {
         long selfId = AccountManager.getInstance().getCurrentUser().getUserId();
         FriendService service = ServiceLocator.getService(FriendService.class);
-        subscription = service.isFriend(userId, selfId)
+        subscriptions.add(service.isFriend(userId, selfId)
                 .compose(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<BooleanResult>>() {
                     @Override
@@ -45,7 +45,7 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
                             getView().showError(response.getCode());
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -56,7 +56,7 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
         long selfId = AccountManager.getInstance().getCurrentUser().getUserId();
         FriendService service = ServiceLocator.getService(FriendService.class);
         // follow true sends 0 and false sends 1.
-        subscription = service.getRelation(selfId, userId, follow ? 0 : 1)
+        subscriptions.add(service.getRelation(selfId, userId, follow ? 0 : 1)
                 .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse>() {
                     @Override
@@ -79,15 +79,15 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
                             getView().onFollowFailed();
                         }
                     }
-                });
+                }));
     }
 
     /**
-     * Disposes whichever of the two requests was started last.
+     * Disposes both kinds of request, however many were started.
      */
     @Override
     public void onStop() {
         super.onStop();
-        RxSchedulers.disposeSafely(subscription);
+        subscriptions.clear();
     }
 }

@@ -1,5 +1,6 @@
 package com.zalnorio.presenter;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.mvp.view.ProfileView;
@@ -14,17 +15,17 @@ import com.zalnorio.utils.RxSchedulers;
 public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
 
     /**
-     * One field is shared by verifyCode and updateUserInfo. Starting either replaces the held
-     * reference, so onDestroy disposes only the latest.
+     * One composite is shared by verifyCode and updateUserInfo, so onDestroy disposes every
+     * request either started.
      */
-    private DisposableSubscriber subscription;
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * Sends m, code and imgId to loginWithType. A true result reports success, and false reports
      * an error.
      */
     public void verifyCode(String m, String code, int imgId) {
-        subscription = ServiceLocator.getService(LoginService.class).loginWithType(m, code, imgId)
+        subscriptions.add(ServiceLocator.getService(LoginService.class).loginWithType(m, code, imgId)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override
@@ -60,7 +61,7 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
                             getView().showError(500);
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -68,7 +69,7 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
      * user the server returns.
      */
     public void updateUserInfo(UserInfo info) {
-        subscription = ApiClient.getInstance().fetchUserInfo(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
+        subscriptions.add(ApiClient.getInstance().fetchUserInfo(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
@@ -103,12 +104,12 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
                             getView().showUpdateFailed();
                         }
                     }
-                });
+                }));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxSchedulers.disposeSafely(subscription);
+        subscriptions.clear();
     }
 }

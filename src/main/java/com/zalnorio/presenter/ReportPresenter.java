@@ -2,6 +2,7 @@ package com.zalnorio.presenter;
 
 import android.util.Log;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.zalnorio.entity.ReportUserReason;
@@ -17,16 +18,16 @@ import java.util.List;
 public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
 
     /**
-     * Shared by reportUser and loadReportReasons. onStop disposes only whichever started last.
+     * Shared by reportUser and loadReportReasons. onStop disposes all of them.
      */
-    private DisposableSubscriber subscription;
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * Sends the report through getRelatedUser with the reporter, target and reason. Only the
      * response's ok flag and code are used; its data is ignored.
      */
     public void reportUser(long reporterId, long targetId, int reason) {
-        subscription = ServiceLocator.getService(FriendService.class).getRelatedUser(reporterId, targetId, reason)
+        subscriptions.add(ServiceLocator.getService(FriendService.class).getRelatedUser(reporterId, targetId, reason)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
@@ -56,11 +57,11 @@ public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
                         }
                     }
 
-                });
+                }));
     }
 
     public void loadReportReasons() {
-        subscription = ServiceLocator.getService(FriendService.class).getReportReasons()
+        subscriptions.add(ServiceLocator.getService(FriendService.class).getReportReasons()
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<List<ReportUserReason>>>() {
                     @Override
@@ -88,12 +89,12 @@ public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
                         }
                     }
 
-                });
+                }));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        RxSchedulers.disposeSafely(subscription);
+        subscriptions.clear();
     }
 }

@@ -56,6 +56,8 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
     };
 
     private CompositeDisposable disposables = new CompositeDisposable();
+    // Deletes outlive a stop; onDestroy ends them.
+    private CompositeDisposable deletions = new CompositeDisposable();
 
     public SessionListPresenter(int type) {
         super();
@@ -108,6 +110,7 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
     public void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        deletions.clear();
     }
 
     private void loadSessions() {
@@ -142,7 +145,7 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
      * reports a false result.
      */
     public void deleteSessions(Long[] sessionIds) {
-        ServiceLocator.getService(SessionService.class).deleteSessions(sessionIds)
+        deletions.add(ServiceLocator.getService(SessionService.class).deleteSessions(sessionIds)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override
@@ -172,7 +175,7 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
                     public void onComplete() {
                         getView().hideLoading();
                     }
-                });
+                }));
     }
 
 }
