@@ -649,8 +649,8 @@ class MessageServiceImpl implements MessageService {
     }
 
     /**
-     * Runs on the IO scheduler for every incoming message. Messages without an attachment, or ones
-     * that toAliceMsg cannot convert, are dropped.
+     * Runs on the IO scheduler for every incoming message. Messages without an attachment, ones
+     * that toAliceMsg cannot convert, and room messages without a local room session are dropped.
      */
     private void handleIncoming(IMMessage message) {
         if (message == null || message.getAttachment() == null) {
@@ -682,6 +682,9 @@ class MessageServiceImpl implements MessageService {
         if (!TextUtils.isEmpty(msg.chatroomId)) {
             // 查询距离群
             session = sessionDao.getSessionByGroupAndId(10, sessionId);
+            if (session == null) {
+                return; // no local row: the room is not (or no longer) entered here
+            }
         } else {
             // 查询单聊群
             session = sessionDao.getSessionByGroupAndId(20, sessionId);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import com.google.gson.JsonArray;
 import com.zalnorio.App;
+import com.zalnorio.repo.Repos;
 import com.zalnorio.repo.entity.AliceSession;
 import com.zalnorio.service.ChatRoomGateway;
 import com.zalnorio.service.MessageService;
@@ -22,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +76,20 @@ public class RoomMessageTest {
         }
         SendMediaTest.assertServed(list.get(1).getAsJsonObject().getAsJsonObject("message").getAsJsonObject("ext")
                 .get("voiceUrl").getAsString());
+    }
+
+    @Test
+    public void roomMessageWithoutLocalRowSparesLaterOnes() throws Exception {
+        AliceSession row = AliceSession.fromChannel(room); // gone, as between the IM entry and its insert
+        Thread delete = new Thread(() -> Repos.getInstance().sessionDao().delete(row));
+        delete.start();
+        delete.join();
+        AtomicReference<ChatRoomInfo> info = new AtomicReference<>();
+        messages.getChatRoomInfo().subscribe(info::set);
+        ChatRoomInfo before = info.get(); // what an earlier room left, if any
+        bob.post("api/chatroom/message/add/text", "chatroomId=" + room.getChannelId() + "&content=early&distance=0.1km");
+        Peer.register("carl").post("api/chatroom/enter", "chatroomId=" + room.getChannelId()); // a room update follows
+        Chats.await(() -> info.get() != before && info.get().getOnlineUserCount() == 3);
     }
 
     @Test
