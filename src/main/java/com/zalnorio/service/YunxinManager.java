@@ -347,15 +347,15 @@ public class YunxinManager {
 
     /**
      * Only the first message in the notification extra is used. Returns null when the extra is
-     * absent or empty.
+     * absent or empty, or when toAliceMsg cannot convert its first message.
      */
     public AliceSession getSessionFromIntent(Intent intent) {
 
         ArrayList<IMMessage> message = (ArrayList<IMMessage>)
                 intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
 
-        return message == null || message.isEmpty() ? null :
-                AliceSession.fromUserInfo(toAliceMsg(message.get(0)).getOwner());
+        AliceMsg first = message == null || message.isEmpty() ? null : toAliceMsg(message.get(0));
+        return first == null ? null : AliceSession.fromUserInfo(first.getOwner());
     }
 
     /**

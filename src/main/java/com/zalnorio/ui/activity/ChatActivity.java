@@ -197,6 +197,9 @@ public class ChatActivity extends BaseTitleActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (presenter == null) {
+            return; // finished in onCreate, before the list and the presenter were set up
+        }
         recyclerView.removeOnLayoutChangeListener(this);
         presenter.onDestroy();
     }
