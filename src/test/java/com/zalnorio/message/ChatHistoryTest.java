@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.zalnorio.R;
+import com.zalnorio.repo.Repos;
 import com.zalnorio.service.ApiClient;
 import com.zalnorio.testing.Peer;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.ChatActivity;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +42,20 @@ public class ChatHistoryTest extends MessageTestBase {
             long unread = ApiClient.getInstance().fetchSessionWrap(bob.id).blockingFirst().getData().session.getUnreadCount();
             return unread == 0 ? unread : null;
         }).longValue());
+    }
+
+    @Test
+    public void latestStoredMessageIsTheNewest() throws Exception {
+        String mobile = TestAccounts.newMobile();
+        long me = TestAccounts.register(mobile, "amy");
+        TestAccounts.signOut();
+        Peer bob = Peer.register("bob");
+        bob.sendText(me, "older");
+        bob.sendText(me, "newer");
+        TestAccounts.login(mobile, TestAccounts.PASSWORD);
+        RecyclerView list = (RecyclerView) Chats.open(bob.id, "bob").findViewById(R.id.rl_msg_list);
+        Chats.await(() -> Chats.find(list, "newer"));
+        assertEquals("newer", Single.fromCallable(() -> Repos.getInstance().msgDao().getLatestMessage(bob.id))
+                .subscribeOn(Schedulers.io()).blockingGet().message.content);
     }
 }

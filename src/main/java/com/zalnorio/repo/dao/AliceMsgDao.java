@@ -54,7 +54,7 @@ abstract public class AliceMsgDao {
     @Query("SELECT MAX(msg_createTime) FROM AliceMsg WHERE sessionId = :id")
     abstract public long getLatestCreateTime(long id);
 
-    @Query("SELECT * FROM AliceMsg WHERE sessionId = :id ORDER BY msg_createTime LIMIT 1")
+    @Query("SELECT * FROM AliceMsg WHERE sessionId = :id ORDER BY msg_createTime DESC LIMIT 1")
     abstract public AliceMsg getLatestMessage(long id);
 
     /**

@@ -766,7 +766,7 @@ public class MessageDaoImpl extends AliceMsgDao {
     @Override
     public AliceMsg getLatestMessage(long sessionId) {
         // Only the first row under this ORDER BY is read.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM AliceMsg WHERE sessionId = ? ORDER BY msg_createTime LIMIT 1", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM AliceMsg WHERE sessionId = ? ORDER BY msg_createTime DESC LIMIT 1", 1);
         _statement.bindLong(1, sessionId);
         Cursor _cursor = database.query(_statement);
         try {
