@@ -827,6 +827,8 @@ class MessageServiceImpl implements MessageService {
                         if (task.type == 20 && isBlocked(targetId)) {
                             // 单聊消息，需要判断是否被拉黑
                             msg.message.isBlocked = true;
+                            msg.state = 300;
+                            msgDao.update(msg);
                             RequestDispatcher.getInstance().complete(msg.message.messageId, 300, null);
                             session.sortIndex = 1;
                             sessionDao.update(session);

@@ -2,11 +2,16 @@ package com.zalnorio.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 import com.zalnorio.App;
 import com.zalnorio.R;
+import com.zalnorio.repo.Repos;
+import com.zalnorio.service.response.AliceMsg;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
@@ -34,6 +39,18 @@ public class ResendTest extends OpenChatTestBase {
         stateIcon(true);
         Thread.sleep(500);
         assertNull(Chats.lastMessage(bob, me));
+    }
+
+    @Test
+    public void messageToWhoBlockedMeIsStoredBlocked() throws Exception {
+        bob.post("api/backlist/addBackListToBack", "userid=" + bob.id + "&touserid=" + me + "&statu=1");
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("hello");
+        chat.findViewById(R.id.iv_more_action).performClick();
+        stateIcon(true);
+        AliceMsg stored = Single.fromCallable(() -> Repos.getInstance().msgDao().getLatestMessage(bob.id))
+                .subscribeOn(Schedulers.io()).blockingGet();
+        assertEquals(300, stored.state);
+        assertTrue(stored.message.isBlocked);
     }
 
     @Test
