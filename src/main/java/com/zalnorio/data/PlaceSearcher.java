@@ -28,12 +28,13 @@ public class PlaceSearcher {
     }
 
     /**
-     * Synchronous AMap POI search with an empty category and a page size of 20; it blocks, so call
-     * it off the main thread.
+     * Synchronous AMap POI search with an empty category, page cursor (the first is 1) of capacity
+     * results; it blocks, so call it off the main thread.
      */
     public PoiResult searchPoi(String query, int cursor, int capacity) throws AMapException {
         PoiSearch.Query q = new PoiSearch.Query(query, "");
-        q.setPageSize(20);
+        q.setPageSize(capacity);
+        q.setPageNum(cursor);
         PoiSearch search = new PoiSearch(context, q);
         return search.searchPOI();
     }

@@ -50,14 +50,14 @@ public class LocationPresenter extends BasePresenter<LocationView> {
     }
 
     /**
-     * Searches POIs for keyword with the given page size and page number. The PoiResult is mapped
+     * Searches POIs for keyword with the given page number and page size. The PoiResult is mapped
      * to ILocation items before the result reaches the view.
      */
-    public void searchNearbyPoi(final String keyword, final int size, final int page) {
+    public void searchNearbyPoi(final String keyword, final int page, final int size) {
         DisposableSubscriber<List<ILocation>> subscription = Flowable.fromCallable(new Callable<PoiResult>() {
             @Override
             public PoiResult call() throws Exception {
-                return PlaceSearcher.getInstance().searchPoi(keyword, size, page);
+                return PlaceSearcher.getInstance().searchPoi(keyword, page, size);
             }
         }).map(new Function<PoiResult, List<ILocation>>() {
             @Override

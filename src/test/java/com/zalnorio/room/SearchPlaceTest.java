@@ -8,11 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.services.core.PoiItem;
 import com.zalnorio.R;
+import com.zalnorio.data.PlaceSearcher;
 import com.zalnorio.repo.Repos;
 import com.zalnorio.repo.entity.AddressEntity;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.SearchLocationActivity;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +97,12 @@ public class SearchPlaceTest extends RoomTestBase {
         Thread clear = new Thread(() -> Repos.getInstance().historyDao().deleteAll());
         clear.start();
         clear.join();
+    }
+
+    @Test
+    public void laterPageOfTheGivenSizeFollowsTheFirst() throws Exception {
+        List<PoiItem> second = PlaceSearcher.getInstance().searchPoi("天安", 2, 1).getPois();
+        assertEquals(1, second.size());
+        assertEquals("天安门广场", second.get(0).getTitle());
     }
 }

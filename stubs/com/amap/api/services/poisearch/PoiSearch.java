@@ -1,5 +1,5 @@
 // Stand-in for the AMap search SDK's POI keyword search (a server query in the SDK): searches the
-// stand-in place list by name, address and category; places whose name matches come first.
+// stand-in place list by name, address and category; places whose name matches come first, one page of them.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -40,7 +40,11 @@ public class PoiSearch {
         }
         byName.addAll(byOther);
         ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
+        int skip = (query.pageNum - 1) * query.pageSize; // the pages before pageNum (the first is 1)
         for (PlaceList.Place place : byName) {
+            if (skip-- > 0) {
+                continue;
+            }
             if (pois.size() >= query.pageSize) {
                 break;
             }
@@ -56,6 +60,7 @@ public class PoiSearch {
         final String query;
         final String category;
         int pageSize = 20;
+        int pageNum = 1;
 
         public Query(String query, String category) {
             this.query = query;
@@ -64,6 +69,10 @@ public class PoiSearch {
 
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
+        }
+
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
         }
     }
 }
