@@ -125,7 +125,13 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
         }, io.reactivex.BackpressureStrategy.LATEST);
     }
 
-    private void startHeartbeat(long roomId) {
+    private synchronized void startHeartbeat(long roomId) {
+        // Locked with exitRoom: a room left or replaced meanwhile gets no heartbeat, and the one it
+        // replaces is disposed.
+        if (!isInRoom() || currentRoom.get().getChannelId() != roomId) {
+            return;
+        }
+        RxSchedulers.disposeSafely(heartbeatSubscription);
         // A new flag is made for each start, so every room entry drops its early heartbeats again.
         AtomicBoolean done = new AtomicBoolean(false);
         heartbeatSubscription = Flowable.interval(5L, 5L, TimeUnit.SECONDS)
