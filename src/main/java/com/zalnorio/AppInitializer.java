@@ -63,18 +63,18 @@ public class AppInitializer {
                         return;
                     }
                     // Each step has its own try, so a failed user sync still lets the session sync
-                    // and the message clearing run.
+                    // and the message clearing run; only the last step's error ends the stream.
                     try {
                         DataSyncer.getInstance().syncUsers();
                         emitter.onNext(STAGE_CACHE);
                     } catch (Throwable e) {
-                        emitter.onError(e);
+                        Logger.logError(e);
                     }
                     try {
                         DataSyncer.getInstance().syncSessions();
                         emitter.onNext(STAGE_REPO);
                     } catch (Throwable e) {
-                        emitter.onError(e);
+                        Logger.logError(e);
                     }
                     try {
                         ServiceLocator.getService(MessageService.class).clearAll();
