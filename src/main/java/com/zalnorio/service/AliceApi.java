@@ -40,7 +40,7 @@ public interface AliceApi {
 
     @FormUrlEncoded
     @POST("api/common/uploadLocation")
-    Flowable<AliceResponse> uploadLocation(double lng, double lat);
+    Flowable<AliceResponse> uploadLocation(@Field("lng") double lng, @Field("lat") double lat);
 
     /**
      * 创建聊天室推荐定位接口
@@ -245,7 +245,7 @@ public interface AliceApi {
     Flowable<AliceResponse<BooleanResult>> verifyCode(@Field("mobile") String mobile, @Field("code") String varCode);
 
     @GET("api/message/session/list")
-    Flowable<AliceResponse<Session>> getSession();
+    Flowable<AliceResponse<List<Session>>> getSession();
 
     /**
      * ChatRoomServiceImpl calls this before entering the Yunxin room. The room is joined on Yunxin

@@ -288,7 +288,7 @@ public class ApiClient {
         return api.deleteSessions(sessionIds);
     }
 
-    public Flowable<AliceResponse<Session>> fetchLatestSession() {
+    public Flowable<AliceResponse<List<Session>>> fetchLatestSession() {
         return api.getSession();
     }
 
