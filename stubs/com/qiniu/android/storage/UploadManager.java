@@ -25,8 +25,7 @@ public final class UploadManager {
 
     private final OkHttpClient client;
 
-    public UploadManager() {
-        Configuration config = new Configuration.Builder().build();
+    public UploadManager(Configuration config) {
         client = new OkHttpClient.Builder()
                 .connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
                 .readTimeout(config.responseTimeout, TimeUnit.SECONDS)

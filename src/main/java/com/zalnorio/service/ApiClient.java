@@ -89,14 +89,14 @@ public class ApiClient {
                 .client(okHttpClient)
                 .build();
         api = retrofit.create(AliceApi.class);
-        new Configuration.Builder()
+        Configuration config = new Configuration.Builder()
                 .chunkSize(512 * 1024)        // 分片上传时，每片的大小
                 .putThreshhold(1024 * 1024)   // 启用分片上传阀值
                 .connectTimeout(10)           // 链接超时
                 .useHttps(true)               // 是否使用https上传域名
                 .responseTimeout(60)          // 服务器响应超时
                 .build();
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(config);
     }
 
     public static ApiClient getInstance() {
