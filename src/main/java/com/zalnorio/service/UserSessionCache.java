@@ -23,9 +23,9 @@ class UserSessionCache implements UserDataListener {
             @Override
             public List<UserInfo> apply(List<UserInfo> users) throws Exception {
                 AnalyticsSetup.init();
-                return null;
+                return users;
             }
-        });
+        }).subscribe();
     }
 
     @Override
