@@ -72,8 +72,9 @@ public class RequestDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    ResultCallback alive = callback.get(); // held, so the check below sees the same one
                     if (isCallbackAlive(tag, callback)) {
-                        callback.get().onResult(code, data);
+                        alive.onResult(code, data);
                     }
                 }
             });

@@ -57,8 +57,9 @@ public class TaskDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    ResultListener alive = callback.get(); // held, so the check below sees the same one
                     if (isCallbackAlive(tag, callback)) {
-                        callback.get().onResult(code);
+                        alive.onResult(code);
                     }
                 }
             });

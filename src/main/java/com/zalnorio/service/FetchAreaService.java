@@ -63,9 +63,9 @@ public class FetchAreaService extends IntentService {
 
 
     /**
-     * A null or failed response writes nothing and leaves the stored stamp as it was. Otherwise
-     * the file is overwritten, not appended; for type "0" it is area_list_0 under the app files
-     * directory.
+     * A null or failed response writes nothing and leaves the stored stamp as it was, as does a
+     * failed write. Otherwise the file is overwritten, not appended; for type "0" it is area_list_0
+     * under the app files directory.
      */
     private void saveAreaList(String type, AliceResponse response) {
         if (response != null && response.isOk()) {
@@ -78,12 +78,14 @@ public class FetchAreaService extends IntentService {
                 bufs.write(resultStr.getBytes());
             } catch (IOException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                return; // the stamp stays, so the next fetch asks for this data again
             } finally {
                 if (bufs != null) {
                     try {
                         bufs.close();
                     } catch (IOException e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        return; // the buffered rest was not written either
                     }
                 }
             }
