@@ -5,6 +5,7 @@ import static com.zalnorio.account.LoginTest.text;
 import static com.zalnorio.account.LoginTest.type;
 import static com.zalnorio.account.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,19 @@ public class RegisterTest {
         assertEquals("Lily", AccountManager.getInstance().getCurrentUser().getNick());
         assertEquals(2, AccountManager.getInstance().getCurrentUser().getSex());
         assertEquals(AccountManager.getInstance().getCurrentUser().getUserId(), TestAccounts.login(mobile, "abc123"));
+    }
+
+    @Test
+    public void backFromPasswordStepCanAskForAnotherCode() {
+        String mobile = TestAccounts.newMobile();
+        RegisterActivity register = enterPhone(mobile);
+        TestAccounts.waitFor(() -> TestAccounts.codeSentTo(mobile) != null && register.findViewById(R.id.et_verify_code) != null);
+        type(register, R.id.et_verify_code, TestAccounts.codeSentTo(mobile));
+        tap(register, R.id.btn_next_step);
+        TestAccounts.waitFor(() -> register.findViewById(R.id.btn_register) != null);
+        register.getFragmentManager().popBackStackImmediate(); // what back does on a device
+        tap(register, R.id.tv_reacquire);
+        assertFalse(register.findViewById(R.id.tv_reacquire).isEnabled());
     }
 
     @Test

@@ -78,6 +78,10 @@ public class VerifyCodeFragment extends SlideFragment implements View.OnClickLis
         KeyboardUtils.showSoftInput(codeEdit);
 
         reacquireView = (TextView) view.findViewById(R.id.tv_reacquire);
+        if (!needsSend) {
+            // Back from the reset step: onStart starts no countdown for this new view.
+            enableResend();
+        }
 
         TextView verifyPromptText = (TextView) view.findViewById(R.id.tv_verify_code_phone);
         verifyPromptText.setText(getString(R.string.prompt_verify_code, registerInfo.getMobile()));

@@ -86,6 +86,10 @@ public class VerifyCodeFragment2 extends SlideFragment
         verifyCodeInput = (EditText) view.findViewById(R.id.et_verify_code);
         KeyboardUtils.showSoftInput(verifyCodeInput);
         reacquireView = (TextView) view.findViewById(R.id.tv_reacquire);
+        if ( !firstStart ) {
+            // Back from password setup: onStart starts no countdown for this new view.
+            enableReacquire();
+        }
         TextView promptView = (TextView) view.findViewById(R.id.tv_verify_code_phone);
         String phone = registerInfo.getMobile();
         promptView.setText(getString(R.string.prompt_verify_code, phone));
@@ -170,8 +174,8 @@ public class VerifyCodeFragment2 extends SlideFragment
     }
 
     /**
-     * Restores the label and the listener. It also runs before moving to password setup, so coming
-     * back shows an active button.
+     * Restores the label and the listener. It also runs before moving to password setup, and on
+     * the view made again when coming back, so that view shows an active button.
      */
     private void enableReacquire() {
         reacquireView.setText(R.string.reacquire_verify_code);
