@@ -2,6 +2,7 @@ package com.zalnorio.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,15 @@ public class LoginTest {
         tryLogin(mobile, "wrong-pass");
         waitForToast(R.string.toast_authorize_fail);
         assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void retrievePasswordRefusesABadNumber() {
+        RetrievePwdActivity reset = Robolectric.buildActivity(RetrievePwdActivity.class).setup().get();
+        type(reset, R.id.et_phone_number, "12ab");
+        tap(reset, R.id.btn_next_step);
+        assertEquals(text(R.string.toast_incorrect_phone), ShadowToast.getTextOfLatestToast());
+        assertNull(reset.findViewById(R.id.et_verify_code));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class RetrievePasswordFragment extends SlideFragment implements View.OnCl
      * Digits only, with no '+'. This is used until the user picks a region from the dialog.
      */
     private String countryCode = "86";
+    private Validator validator;
 
     @Nullable
     @Override
@@ -53,6 +54,8 @@ public class RetrievePasswordFragment extends SlideFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         phoneEdit = (EditText) view.findViewById(R.id.et_phone_number);
+        validator = new Validator(this);
+        validator.setValidationListener(this);
 
         countryView = (TextView) view.findViewById(R.id.tv_country);
         countryView.setOnClickListener(this);
@@ -90,19 +93,9 @@ public class RetrievePasswordFragment extends SlideFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        // Runs the same steps as onValidationSucceeded, reached straight from the button.
+        // The number goes on only through onValidationSucceeded.
         if (id == R.id.btn_next_step) {
-            final Activity activity = getActivity();
-            if (activity instanceof FragmentNavigator) {
-                VerifyCodeFragment fragment = new VerifyCodeFragment();
-                Bundle args = new Bundle();
-                RegisterInfo info = new RegisterInfo();
-                info.setMobile(phoneEdit.getText().toString());
-                info.setCountryCode(countryCode);
-                args.putParcelable("RegisterInfo", info);
-                fragment.setArguments(args);
-                ((FragmentNavigator) activity).replaceFragment(fragment, 0);
-            }
+            validator.validate();
         } else if (id == R.id.iv_cancel) {
             getActivity().onBackPressed();
         } else if (id == R.id.tv_country) {
