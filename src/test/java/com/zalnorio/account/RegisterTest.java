@@ -15,6 +15,7 @@ import com.netease.nimlib.sdk.ImServer;
 import com.zalnorio.AccountManager;
 import com.zalnorio.R;
 import com.zalnorio.testing.TestAccounts;
+import com.zalnorio.ui.account.RegisterSuccessFragment;
 import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.RegisterActivity;
 import java.time.Duration;
@@ -89,6 +90,15 @@ public class RegisterTest {
         register.getFragmentManager().popBackStackImmediate(); // what back does on a device
         tap(register, R.id.tv_reacquire);
         assertFalse(register.findViewById(R.id.tv_reacquire).isEnabled());
+    }
+
+    @Test
+    public void leavingTheSuccessPageEarlyStaysOnRegister() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.replaceFragment(new RegisterSuccessFragment(), 0);
+        register.getFragmentManager().popBackStackImmediate(); // what back does on a device
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test

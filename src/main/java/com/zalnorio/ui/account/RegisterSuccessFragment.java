@@ -18,6 +18,8 @@ import org.greenrobot.eventbus.EventBus;
  * screen.
  */
 public class RegisterSuccessFragment extends SlideFragment {
+    private final Handler handler = new Handler();
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -28,11 +30,18 @@ public class RegisterSuccessFragment extends SlideFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().post(new IntHolder(1));
-        // The host must still be a RegisterActivity when the delay ends, or the cast fails.
-        new Handler().postDelayed(new Runnable() {
+        // The host must still be a RegisterActivity when the delay ends, or the cast fails; onDestroy
+        // removes the task when the page goes first.
+        handler.postDelayed(new Runnable() {
             public void run() {
                     ((RegisterActivity) getActivity()).navigateToMain();
             }
         }, 1500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }
