@@ -122,6 +122,8 @@ public class UserInfoFragment extends SlideFragment implements View.OnClickListe
         // checked.
         userInfo.setSex(sexGroup.getCheckedRadioButtonId() == R.id.rb_male ? 1 : 2);
 
+        // Taps are ignored until a callback below makes the button clickable again.
+        nextButton.setClickable(false);
         presenter.verifyCode(password, nick, userInfo.getSex());
     }
 
