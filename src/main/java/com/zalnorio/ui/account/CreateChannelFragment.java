@@ -3,6 +3,7 @@ package com.zalnorio.ui.account;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -42,9 +43,9 @@ public class CreateChannelFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         View sourceView = getActivity().getWindow().getDecorView();
-        View dst = view.getRootView();
-        int w  = sourceView.getWidth(),h = sourceView.getHeight();
-        blur(snapshot(dst), 25f ,2);
+        // The window has no size before its first layout: the blurred screen becomes this view's
+        // background once that layout is done.
+        view.post(() -> view.setBackground(new BitmapDrawable(view.getResources(), blur(snapshot(sourceView), 25f ,2))));
 
     }
 
@@ -90,6 +91,7 @@ public class CreateChannelFragment extends Fragment {
 
        overlayAllocation.destroy();
        blurScript.destroy();
+       rs.destroy();
 
         return sentBitmap;
     }
