@@ -30,7 +30,7 @@ public class LoginActivity extends FragmentSwitchActivity {
         // The result of request 801 is forwarded unchanged to this screen's caller, and the screen
         // closes. Other request codes are ignored here.
         if (requestCode == 801) {
-            setResult(resultCode);
+            setResult(resultCode, data);
             finish();
         }
     }
