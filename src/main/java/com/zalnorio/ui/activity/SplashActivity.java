@@ -18,6 +18,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
  * 启动页
  */
 public class SplashActivity extends AppCompatActivity {
+  private final Handler handler = new Handler();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
     // A missing key counts as a first launch and shows the welcome screen after 2000 ms. Otherwise
     // routing happens after 800 ms.
     if (PreferenceUtils.getBoolean("isAliceFirst", true)) {
-      new Handler().postDelayed(() -> {
+      handler.postDelayed(() -> {
         Intent intent = new Intent();
         intent.setClass(SplashActivity.this, WelcomeActivity.class);
         startActivity(intent);
@@ -53,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
         SplashActivity.this.finish();
       }, 2000);
     } else {
-      new Handler().postDelayed(() -> {
+      handler.postDelayed(() -> {
         Intent intent = new Intent();
         if (AccountManager.getInstance()
             .isLoggedIn()) {
@@ -68,5 +69,12 @@ public class SplashActivity extends AppCompatActivity {
         SplashActivity.this.finish();
       }, 800);
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Leaving before the delay ends routes nowhere.
+    handler.removeCallbacksAndMessages(null);
   }
 }
