@@ -2,7 +2,9 @@ package com.zalnorio.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.zalnorio.R;
@@ -15,7 +17,9 @@ import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 32: open a one-to-one chat, read its history page by page; it is then read. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,30 @@ public class ChatHistoryTest extends MessageTestBase {
         Chats.await(() -> Chats.find(list, "newer"));
         assertEquals("newer", Single.fromCallable(() -> Repos.getInstance().msgDao().getLatestMessage(bob.id))
                 .subscribeOn(Schedulers.io()).blockingGet().message.content);
+    }
+
+    @Test
+    public void newMessagesKeepOneLoadMoreListener() throws Exception {
+        String mobile = TestAccounts.newMobile();
+        long me = TestAccounts.register(mobile, "amy");
+        TestAccounts.signOut();
+        Peer bob = Peer.register("bob");
+        for (int i = 1; i <= 25; i++) bob.sendText(me, "m" + i);
+        TestAccounts.login(mobile, TestAccounts.PASSWORD);
+        RecyclerView list = (RecyclerView) Chats.open(bob.id, "bob").findViewById(R.id.rl_msg_list);
+        Chats.await(() -> Chats.find(list, "m25"));
+        java.lang.reflect.Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        int before = ((java.util.List<?>) listeners.get(list)).size();
+        bob.sendText(me, "m26");
+        Chats.await(() -> Chats.find(list, "m26"));
+        assertEquals(before, ((java.util.List<?>) listeners.get(list)).size());
+    }
+
+    @Test
+    public void chatOpenedWithoutASessionClosesQuietly() {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent()).create();
+        assertTrue(chat.get().isFinishing());
+        chat.destroy();
     }
 }

@@ -220,10 +220,11 @@ public class ChatActivity extends BaseTitleActivity
         messages.clear();
         messages.addAll(items);
         diffResult.dispatchUpdatesTo(adapter);
-        // The load-more listener is attached only while more history exists and detached, then
-        // nulled, otherwise; onNoMoreHistory and onMessagesChanged skip their work while it is
-        // null.
+        // The load-more listener is attached only while more history exists, in place of the one
+        // before, and detached, then nulled, otherwise; onNoMoreHistory and onCursorLoaded skip
+        // their work while it is null.
         if (hasMore) {
+            recyclerView.removeOnScrollListener(scrollListener);
             scrollListener = new ScrollListener();
             recyclerView.addOnScrollListener(scrollListener);
         } else {
