@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.umeng.socialize.UMShareAPI;
 import com.zalnorio.AccountManager;
@@ -14,6 +16,7 @@ import com.zalnorio.service.response.UserInfo;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.MainActivity;
 import com.zalnorio.ui.activity.MeEditInfoActivity;
+import com.zalnorio.ui.activity.OnlyEditTextActivity;
 import com.zalnorio.ui.activity.ReadyShareActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +58,14 @@ public class ChangeNickTest extends MeTestBase {
         shadowOf(edit).receiveResult(share.getIntent(), Activity.RESULT_OK, null);
         assertEquals("ok", done.getText().toString());
         assertEquals("1", ((TextView) edit.findViewById(R.id.tv_changeTimes)).getText().toString());
+    }
+
+    @Test
+    public void nickOverTheLimitCanBeShortened() throws Exception {
+        Intent intent = new Intent().putExtra(OnlyEditTextActivity.EXTRA_TEXT_VALUE, "abcdefghijklmnopqrst");
+        OnlyEditTextActivity editor = Robolectric.buildActivity(OnlyEditTextActivity.class, intent).setup().get();
+        EditText text = editor.findViewById(R.id.edit_text);
+        text.getText().delete(19, 20);
+        assertEquals("abcdefghijklmnopqrs", text.getText().toString());
     }
 }

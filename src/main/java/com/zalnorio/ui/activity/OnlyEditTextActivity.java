@@ -104,8 +104,9 @@ public class OnlyEditTextActivity extends BaseTitleActivity {
                 }
             }
 
+            // Text already over the limit (a longer preset) takes no more; a deletion still goes.
             if (count > maxLength) {
-                return dest.subSequence(0, dindex - 1);
+                return "";
             }
 
             int sindex = 0;
