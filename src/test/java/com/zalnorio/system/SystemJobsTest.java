@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,14 @@ public class SystemJobsTest extends SystemTestBase {
         assertFalse(dialog.isShowing());
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatServer.baseUrl() + "download/apk/9.9", browser.getDataString());
+    }
+
+    /** Job 50: without the phone-state permission the device report still goes out, without the device id. */
+    @Test
+    public void deviceReportWithoutPhoneStatePermission() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> served("api/buriedPoint/ota/upload") == 1);
     }
 
     /** Job 51: my position is reported at once, then again at the time the server names. */

@@ -918,8 +918,13 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         }
 
         TelephonyManager mTm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        // TelephonyManager.getDeviceId requires the READ_PHONE_STATE permission.
-        String imei = mTm.getDeviceId();
+        // TelephonyManager.getDeviceId requires the READ_PHONE_STATE permission; without it (or
+        // where the system restricts the id) the report goes without the id.
+        String imei = null;
+        try {
+            imei = mTm.getDeviceId();
+        } catch (SecurityException e) {
+        }
 
         mapPresenter.checkVersion(openId, unionId, imei, null, versionNumber);
     }
