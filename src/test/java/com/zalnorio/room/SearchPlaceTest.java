@@ -15,6 +15,8 @@ import com.zalnorio.repo.Repos;
 import com.zalnorio.repo.entity.AddressEntity;
 import com.zalnorio.testing.TestAccounts;
 import com.zalnorio.ui.activity.SearchLocationActivity;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
@@ -60,7 +62,7 @@ public class SearchPlaceTest extends RoomTestBase {
         assertEquals(116.397155, camera.target.longitude, 1e-9);
         assertEquals(17.9f, camera.zoom, 0);
 
-        // The history is read on a worker thread that fills the list itself, so the screen shows once it has.
+        // The history is read on a worker thread and handed to the list on the main thread; the screen shows once it has.
         ActivityController<SearchLocationActivity> again = Robolectric.buildActivity(SearchLocationActivity.class).create();
         RecyclerView history = again.get().findViewById(R.id.rv_history);
         await(() -> history.getAdapter().getItemCount() == 1);
@@ -104,5 +106,31 @@ public class SearchPlaceTest extends RoomTestBase {
         List<PoiItem> second = PlaceSearcher.getInstance().searchPoi("天安", 2, 1).getPois();
         assertEquals(1, second.size());
         assertEquals("天安门广场", second.get(0).getTitle());
+    }
+
+    @Test
+    public void historyReadAfterTheScreenShowsIsListed() throws Exception {
+        history(true);
+        java.lang.reflect.Field lock = Repos.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        SearchLocationActivity search;
+        synchronized (lock.get(null)) { // the history read waits until the screen is shown
+            search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        }
+        RecyclerView history = search.findViewById(R.id.rv_history);
+        try {
+            await(() -> history.getChildCount() == 1);
+            assertEquals("故宫博物院", name(history, 0));
+        } finally {
+            history(false); // the database outlives the test
+        }
+    }
+
+    private static void history(boolean add) {
+        Single.fromCallable(() -> {
+            if (add) Repos.getInstance().historyDao().insert(new AddressEntity("故宫博物院", "景山前街4号", "北京市", "东城区", 39.916345, 116.397155));
+            else Repos.getInstance().historyDao().deleteAll();
+            return 0;
+        }).subscribeOn(Schedulers.io()).blockingGet();
     }
 }

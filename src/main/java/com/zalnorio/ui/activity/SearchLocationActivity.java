@@ -113,18 +113,23 @@ public class SearchLocationActivity extends AppCompatActivity
     });
     // 开启线程查询地点记录
     new Thread(new Runnable() {
-      // Loads history off the main thread so that database access does not block onCreate.
+      // Loads history off the main thread so that database access does not block onCreate; the
+      // list and footer are then set on the main thread.
       @Override public void run() {
-        List list = Repos.getInstance()
+        final List list = Repos.getInstance()
             .historyDao()
             .getAll();
         Logger.debug("blm: " + list.size());
-        historyAdapter.setData(list);
-        // The clear footer appears only with two or more records. With 0 or 1 the user gets no
-        // clear option.
-        if (list.size() > 1) {
-          historyAdapter.setFooterView(clearFooter);
-        }
+        runOnUiThread(new Runnable() {
+          @Override public void run() {
+            historyAdapter.setData(list);
+            // The clear footer appears only with two or more records. With 0 or 1 the user gets no
+            // clear option.
+            if (list.size() > 1) {
+              historyAdapter.setFooterView(clearFooter);
+            }
+          }
+        });
       }
     }).start();
   }
