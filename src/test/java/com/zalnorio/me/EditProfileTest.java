@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
+import chatservice.ChatServer;
 import com.zalnorio.AccountManager;
 import com.zalnorio.R;
 import com.zalnorio.service.ApiClient;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 44: the full profile editor (settings' edit entry) and the own-avatar screen from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,31 @@ public class EditProfileTest extends MeTestBase {
         await(() -> url.equals(AccountManager.getInstance().getCurrentUser().getAvatar()));
         assertEquals(url, ApiClient.getInstance().fetchUser(id).blockingFirst().getData().user.getAvatar());
         assertEquals("amy", AccountManager.getInstance().getCurrentUser().getNick());
+    }
+
+    @Test
+    public void refusedAvatarUploadIsReported() throws Exception {
+        TestAccounts.signIn("amy");
+        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.edit_info).performClick();
+        EditInfoActivity edit = next(settings, EditInfoActivity.class).get();
+        String before = AccountManager.getInstance().getCurrentUser().getAvatar();
+        ChatServer.reset(); // the server no longer knows the login, so it refuses an upload token
+        edit.findViewById(R.id.profile).performClick();
+        pick(edit);
+        await(() -> "更新失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, AccountManager.getInstance().getCurrentUser().getAvatar());
+    }
+
+    @Test
+    public void refusedAvatarUploadFromMineTabIsReported() throws Exception {
+        TestAccounts.signIn("amy");
+        ProfilePreviewActivity preview = Robolectric.buildActivity(ProfilePreviewActivity.class, new Intent()).setup().get();
+        ChatServer.reset(); // the server no longer knows the login, so it refuses an upload token
+        preview.findViewById(R.id.btn_edit).performClick();
+        pick(preview);
+        await(() -> "更新失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
     }
 
     /** Opens the one-line editor from the row, types text and goes back, handing its result over. */

@@ -285,7 +285,8 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
     private void uploadAvatar(final String path) {
         // The token fetch and the upload are blocking calls, so they run on their own thread.
         // First the server issues a token and key for the file name, then the file is uploaded
-        // with them. The key in the upload response forms the avatar URL.
+        // with them. The key in the upload response forms the avatar URL; any failure saves
+        // nothing.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -296,6 +297,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                     AliceResponse tokenWrapper = (AliceResponse) apiClient.fetchUploadToken(file.getName()).blockingFirst();
                     if (!tokenWrapper.isOk()) {
                         Logger.logError("fetch image upload token fail : " + tokenWrapper.getMsg());
+                        throw new IllegalStateException("no upload token");
                     }
                     UploadToken uploadToken = (UploadToken) tokenWrapper.getData();
                     String token = uploadToken.getToken();
@@ -309,6 +311,7 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                     String uploadKey = parseUploadKey(responseInfo);
                     if (TextUtils.isEmpty(uploadKey)) {
                         Logger.logError("image upload Response key is null " + responseInfo.toString());
+                        throw new IllegalStateException("no upload key");
                     }
                     // The avatar URL is the fixed host followed by the key from the upload
                     // response.
@@ -320,6 +323,8 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                     saveHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    // Nothing is saved; the user is told on the main thread.
+                    saveHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -438,14 +443,18 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
     }
 
     /**
-     * Created on the main thread in onCreate. The message content is ignored, and whatever user
-     * holds at handling time is sent.
+     * Created on the main thread in onCreate. Message 1 reports a failed avatar upload; any other
+     * sends whatever user holds at handling time.
      */
     class SaveHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            presenter.updateUserInfo(user);
+            if (msg.what == 1) {
+                onUpdateFailed();
+            } else {
+                presenter.updateUserInfo(user);
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import com.zalnorio.service.response.UploadToken;
 import com.zalnorio.ui.UiConfig;
 import com.zalnorio.ui.adapter.BottomActionAdapter;
 import com.zalnorio.ui.anim.ActionItem;
+import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.ImageUtils;
 import com.zalnorio.utils.Logger;
@@ -43,6 +44,7 @@ public class ProfilePreviewActivity extends AppCompatActivity {
     private ImageView avatarView;
     private String avatarPath;
     private static final int MSG_UPLOAD_DONE = 1;
+    private static final int MSG_UPLOAD_FAILED = 2;
     private String avatarUrl;
     private AvatarResultHandler resultHandler;
     private ActionItem takePhotoItem;
@@ -146,8 +148,8 @@ public class ProfilePreviewActivity extends AppCompatActivity {
 
     /**
      * Runs on a worker thread: fetch an upload token, upload synchronously, then read the returned
-     * key. Failed checks are only logged and the flow goes on. An exception ends the thread
-     * without sending MSG_UPLOAD_DONE, so no result is set.
+     * key. A failed check or an exception ends the thread with MSG_UPLOAD_FAILED instead of
+     * MSG_UPLOAD_DONE, so no result is set and the user is told.
      */
     private void uploadImage(final String path) {
         new Thread(new Runnable() {
@@ -159,6 +161,7 @@ public class ProfilePreviewActivity extends AppCompatActivity {
                     AliceResponse<UploadToken> uploadTokenRequest = apiClient.fetchUploadToken(f.getName()).blockingFirst();
                     if (!uploadTokenRequest.isOk()) {
                         Logger.error("fetch image upload token fail : " + uploadTokenRequest.getMsg());
+                        throw new IllegalStateException("no upload token");
                     }
                     UploadToken uploadToken = uploadTokenRequest.getData();
                     String upToken = uploadToken.getToken();
@@ -171,6 +174,7 @@ public class ProfilePreviewActivity extends AppCompatActivity {
                     final String resKey = extractKey(res);
                     if (TextUtils.isEmpty(resKey)) {
                         Logger.error("image upload Response key is null " + res.toString());
+                        throw new IllegalStateException("no upload key");
                     }
                     // Written on the worker thread. The handler reads it only after
                     // MSG_UPLOAD_DONE, which is sent after this assignment.
@@ -179,6 +183,7 @@ public class ProfilePreviewActivity extends AppCompatActivity {
                     resultHandler.sendEmptyMessage(MSG_UPLOAD_DONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultHandler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                 }
             }
         }).start();
@@ -211,7 +216,8 @@ public class ProfilePreviewActivity extends AppCompatActivity {
 
     /**
      * Sets RESULT_OK with the avatar URL under "url". The activity is not finished here, so the
-     * result reaches the caller only when the user leaves.
+     * result reaches the caller only when the user leaves. A failed upload is only shown as a
+     * toast.
      */
     class AvatarResultHandler extends Handler {
         @Override
@@ -221,6 +227,8 @@ public class ProfilePreviewActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("url", avatarUrl);
                 setResult(RESULT_OK, intent);
+            } else if (msg.what == MSG_UPLOAD_FAILED) {
+                AMapErrorHandler.showToast(ProfilePreviewActivity.this, "更新失败!");
             }
         }
     }
