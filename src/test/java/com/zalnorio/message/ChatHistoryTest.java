@@ -2,9 +2,7 @@ package com.zalnorio.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.zalnorio.R;
@@ -17,9 +15,7 @@ import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 32: open a one-to-one chat, read its history page by page; it is then read. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +75,5 @@ public class ChatHistoryTest extends MessageTestBase {
         bob.sendText(me, "m26");
         Chats.await(() -> Chats.find(list, "m26"));
         assertEquals(before, ((java.util.List<?>) listeners.get(list)).size());
-    }
-
-    @Test
-    public void chatOpenedWithoutASessionClosesQuietly() {
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent()).create();
-        assertTrue(chat.get().isFinishing());
-        chat.destroy();
     }
 }

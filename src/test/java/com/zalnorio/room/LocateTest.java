@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the locate button moves the map to my position; a failed fix shows the generic error. */
+/** Job 15: the locate button moves the map to my position; a failed fix shows the generic error and leaves the button for another try. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateTest extends RoomTestBase {
     @After
@@ -37,16 +37,6 @@ public class LocateTest extends RoomTestBase {
         view(R.id.btn_locate).performClick();
         String unknown = RuntimeEnvironment.getApplication().getString(R.string.toast_unknown_error);
         await(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void failedFixLetsMeLocateAgain() throws Exception {
-        TestAccounts.signIn();
-        openHome();
-        System.setProperty(AMapLocationClient.PROPERTY_ERROR, "12");
-        view(R.id.btn_locate).performClick();
-        String unknown = RuntimeEnvironment.getApplication().getString(R.string.toast_unknown_error);
-        await(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(view(R.id.btn_locate).isEnabled());
+        assertTrue(view(R.id.btn_locate).isEnabled()); // and the button takes another try
     }
 }
