@@ -20,15 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 32: open a one-to-one chat, read its history page by page; it is then read. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest extends MessageTestBase {
+    private long me;
+    private Peer bob;
+
+    /** bob writes m1 to mN while amy is away; she then logs in and opens his chat. */
+    private ChatActivity openAfterAway(int count) throws Exception {
+        String mobile = TestAccounts.newMobile();
+        me = TestAccounts.register(mobile, "amy");
+        TestAccounts.signOut();
+        bob = Peer.register("bob");
+        for (int i = 1; i <= count; i++) bob.sendText(me, "m" + i);
+        TestAccounts.login(mobile, TestAccounts.PASSWORD);
+        return Chats.open(bob.id, "bob");
+    }
+
     @Test
     public void historyLoadsNewestPageThenOlderOnScroll() throws Exception {
-        String mobile = TestAccounts.newMobile();
-        long me = TestAccounts.register(mobile, "amy");
-        TestAccounts.signOut();
-        Peer bob = Peer.register("bob");
-        for (int i = 1; i <= 25; i++) bob.sendText(me, "m" + i); // while amy is away
-        TestAccounts.login(mobile, TestAccounts.PASSWORD);
-        ChatActivity chat = Chats.open(bob.id, "bob");
+        ChatActivity chat = openAfterAway(25);
         assertEquals("bob", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.rl_msg_list);
         Chats.await(() -> Chats.find(list, "m25"));
@@ -46,28 +54,15 @@ public class ChatHistoryTest extends MessageTestBase {
 
     @Test
     public void latestStoredMessageIsTheNewest() throws Exception {
-        String mobile = TestAccounts.newMobile();
-        long me = TestAccounts.register(mobile, "amy");
-        TestAccounts.signOut();
-        Peer bob = Peer.register("bob");
-        bob.sendText(me, "older");
-        bob.sendText(me, "newer");
-        TestAccounts.login(mobile, TestAccounts.PASSWORD);
-        RecyclerView list = (RecyclerView) Chats.open(bob.id, "bob").findViewById(R.id.rl_msg_list);
-        Chats.await(() -> Chats.find(list, "newer"));
-        assertEquals("newer", Single.fromCallable(() -> Repos.getInstance().msgDao().getLatestMessage(bob.id))
+        RecyclerView list = (RecyclerView) openAfterAway(2).findViewById(R.id.rl_msg_list);
+        Chats.await(() -> Chats.find(list, "m2"));
+        assertEquals("m2", Single.fromCallable(() -> Repos.getInstance().msgDao().getLatestMessage(bob.id))
                 .subscribeOn(Schedulers.io()).blockingGet().message.content);
     }
 
     @Test
     public void newMessagesKeepOneLoadMoreListener() throws Exception {
-        String mobile = TestAccounts.newMobile();
-        long me = TestAccounts.register(mobile, "amy");
-        TestAccounts.signOut();
-        Peer bob = Peer.register("bob");
-        for (int i = 1; i <= 25; i++) bob.sendText(me, "m" + i);
-        TestAccounts.login(mobile, TestAccounts.PASSWORD);
-        RecyclerView list = (RecyclerView) Chats.open(bob.id, "bob").findViewById(R.id.rl_msg_list);
+        RecyclerView list = (RecyclerView) openAfterAway(25).findViewById(R.id.rl_msg_list);
         Chats.await(() -> Chats.find(list, "m25"));
         java.lang.reflect.Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
         listeners.setAccessible(true);
