@@ -73,13 +73,8 @@ public class SearchPlaceTest extends RoomTestBase {
 
     @Test
     public void removeTappedTwiceBeforeTheRefreshRemovesOnlyThatPlace() throws Exception {
-        Thread save = new Thread(() -> {
-            Repos.getInstance().historyDao().deleteAll();
-            Repos.getInstance().historyDao().insert(new AddressEntity("故宫博物院", "景山前街4号", "北京市", "东城区", 39.916345, 116.397155),
-                    new AddressEntity("天安门", "东长安街", "北京市", "东城区", 39.908722, 116.397499));
-        });
-        save.start();
-        save.join();
+        history(new AddressEntity("故宫博物院", "景山前街4号", "北京市", "东城区", 39.916345, 116.397155),
+                new AddressEntity("天安门", "东长安街", "北京市", "东城区", 39.908722, 116.397499));
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         RecyclerView history = search.findViewById(R.id.rv_history);
         await(() -> history.getChildCount() == 3);
@@ -96,9 +91,7 @@ public class SearchPlaceTest extends RoomTestBase {
         await(() -> refreshes.get() == 2 && history.getChildCount() == history.getAdapter().getItemCount());
         assertEquals(2, history.getChildCount());
         assertEquals("故宫博物院", name(history, 0));
-        Thread clear = new Thread(() -> Repos.getInstance().historyDao().deleteAll());
-        clear.start();
-        clear.join();
+        history();
     }
 
     @Test
@@ -110,7 +103,7 @@ public class SearchPlaceTest extends RoomTestBase {
 
     @Test
     public void historyReadAfterTheScreenShowsIsListed() throws Exception {
-        history(true);
+        history(new AddressEntity("故宫博物院", "景山前街4号", "北京市", "东城区", 39.916345, 116.397155));
         java.lang.reflect.Field lock = Repos.class.getDeclaredField("lock");
         lock.setAccessible(true);
         SearchLocationActivity search;
@@ -122,14 +115,15 @@ public class SearchPlaceTest extends RoomTestBase {
             await(() -> history.getChildCount() == 1);
             assertEquals("故宫博物院", name(history, 0));
         } finally {
-            history(false); // the database outlives the test
+            history();
         }
     }
 
-    private static void history(boolean add) {
+    /** Stores these places as the whole search history (none clears it); the database outlives a test. */
+    private static void history(AddressEntity... places) {
         Single.fromCallable(() -> {
-            if (add) Repos.getInstance().historyDao().insert(new AddressEntity("故宫博物院", "景山前街4号", "北京市", "东城区", 39.916345, 116.397155));
-            else Repos.getInstance().historyDao().deleteAll();
+            Repos.getInstance().historyDao().deleteAll();
+            Repos.getInstance().historyDao().insert(places);
             return 0;
         }).subscribeOn(Schedulers.io()).blockingGet();
     }
