@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import com.zalnorio.R;
 import com.zalnorio.repo.Repos;
@@ -63,12 +64,18 @@ public class ChatHistoryTest extends MessageTestBase {
     @Test
     public void newMessagesKeepOneLoadMoreListener() throws Exception {
         RecyclerView list = (RecyclerView) openAfterAway(25).findViewById(R.id.rl_msg_list);
-        Chats.await(() -> Chats.find(list, "m25"));
+        Chats.await(() -> atEnd(list, "m25"));
         java.lang.reflect.Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
         listeners.setAccessible(true);
         int before = ((java.util.List<?>) listeners.get(list)).size();
         bob.sendText(me, "m26");
-        Chats.await(() -> Chats.find(list, "m26"));
+        Chats.await(() -> atEnd(list, "m26"));
         assertEquals(before, ((java.util.List<?>) listeners.get(list)).size());
+    }
+
+    /** The row with text after scrolling to the list's end (a load of older history may have moved it). */
+    private static View atEnd(RecyclerView list, String text) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return Chats.find(list, text);
     }
 }
