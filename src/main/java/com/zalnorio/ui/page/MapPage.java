@@ -223,8 +223,7 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
         // A rebuild replaces the map shown before, which is destroyed with its presenter.
         if (mapView != null) {
             mapContainer.removeView(mapView);
-            mapView.onDestroy();
-            mapManager.onDestroy();
+            destroyPage();
         }
         mapView = new TextureMapView(getActivity(), mapOptions);
         // onCreate must get the saved bundle before getMap and before the view is used.
