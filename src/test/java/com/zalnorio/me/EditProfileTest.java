@@ -43,10 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EditProfileTest extends MeTestBase {
     @Test
     public void editNickIntroSexBirthdayAndAvatar() throws Exception {
-        TestAccounts.signIn("amy");
-        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.edit_info).performClick();
-        EditInfoActivity edit = next(settings, EditInfoActivity.class).get();
+        EditInfoActivity edit = openEditor();
         final UserInfo me = AccountManager.getInstance().getCurrentUser();
 
         editText(edit, R.id.nick, "bella");
@@ -104,10 +101,7 @@ public class EditProfileTest extends MeTestBase {
 
     @Test
     public void refusedAvatarUploadIsReported() throws Exception {
-        TestAccounts.signIn("amy");
-        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.edit_info).performClick();
-        EditInfoActivity edit = next(settings, EditInfoActivity.class).get();
+        EditInfoActivity edit = openEditor();
         String before = AccountManager.getInstance().getCurrentUser().getAvatar();
         ChatServer.reset(); // the server no longer knows the login, so it refuses an upload token
         edit.findViewById(R.id.profile).performClick();
@@ -125,6 +119,14 @@ public class EditProfileTest extends MeTestBase {
         pick(preview);
         await(() -> "更新失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+    }
+
+    /** Signs amy in and opens the full profile editor from settings' edit entry. */
+    private static EditInfoActivity openEditor() throws Exception {
+        TestAccounts.signIn("amy");
+        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.edit_info).performClick();
+        return next(settings, EditInfoActivity.class).get();
     }
 
     /** Opens the one-line editor from the row, types text and goes back, handing its result over. */
