@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * First registration step. It collects the phone number and country code and asks
- * UserSearchPresenter about the number. On a positive result it hands both to VerifyCodeFragment2
- * inside a RegisterInfo.
+ * UserSearchPresenter about the number. On a positive result it hands both to
+ * RegisterVerifyCodeFragment inside a RegisterInfo.
  */
 public class RegisterPhoneFragment extends SlideFragment implements View.OnClickListener,
         RegisterPhoneView, Validator.ValidationListener {
@@ -163,7 +163,7 @@ public class RegisterPhoneFragment extends SlideFragment implements View.OnClick
             // Navigation happens only when the host implements FragmentNavigator; otherwise the
             // call does nothing.
             if (hostActivity instanceof FragmentNavigator) {
-                final VerifyCodeFragment2 codeInputFragment = new VerifyCodeFragment2();
+                final RegisterVerifyCodeFragment codeInputFragment = new RegisterVerifyCodeFragment();
                 final Bundle bundle = new Bundle();
                 final RegisterInfo registerInfo = new RegisterInfo();
                 registerInfo.setMobile(phoneInput.getText().toString());

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * First step of password retrieval. It collects a phone number and a dial code, then hands both to
- * VerifyCodeFragment as a RegisterInfo parcelable.
+ * RetrievePasswordVerifyCodeFragment as a RegisterInfo parcelable.
  */
 public class RetrievePasswordFragment extends SlideFragment implements View.OnClickListener, Validator.ValidationListener {
     /**
@@ -70,12 +70,12 @@ public class RetrievePasswordFragment extends SlideFragment implements View.OnCl
         // Navigation needs a host that implements FragmentNavigator. With any other host nothing
         // happens.
         if (activity instanceof FragmentNavigator) {
-            VerifyCodeFragment fragment = new VerifyCodeFragment();
+            RetrievePasswordVerifyCodeFragment fragment = new RetrievePasswordVerifyCodeFragment();
             Bundle args = new Bundle();
             RegisterInfo info = new RegisterInfo();
             info.setMobile(phoneEdit.getText().toString());
             info.setCountryCode(countryCode);
-            // This key must match the one VerifyCodeFragment.readRegisterInfo reads.
+            // This key must match the one RetrievePasswordVerifyCodeFragment.readRegisterInfo reads.
             args.putParcelable("RegisterInfo", info);
             fragment.setArguments(args);
             ((FragmentNavigator) activity).replaceFragment(fragment, 0);

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 注册的第二步输入验证码页面
  */
-public class VerifyCodeFragment2 extends SlideFragment
+public class RegisterVerifyCodeFragment extends SlideFragment
         implements View.OnClickListener, VerifyCodeView, Validator.ValidationListener {
 
     private RegisterInfo registerInfo;

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * Second step of retrieval. It sends a code to the phone, runs a resend countdown, and checks the
  * code before moving on to ResetPasswordFragment.
  */
-public class VerifyCodeFragment extends SlideFragment implements View.OnClickListener, VerifyCodeView, Validator.ValidationListener {
+public class RetrievePasswordVerifyCodeFragment extends SlideFragment implements View.OnClickListener, VerifyCodeView, Validator.ValidationListener {
 
     /**
      * Stored in preferences as wall-clock millis of the last send. Because it outlives this
