@@ -40,7 +40,6 @@ public class RegisterVerifyCodeFragment extends SlideFragment
     /**
      * Preference key for the wall-clock time of the last code request. It outlives this fragment,
      * so leaving and re-entering the page resumes the countdown instead of sending again.
-     * onRequestError writes the same key as a literal, so the two must stay equal.
      */
     private static final String SEND_TIME_KEY = "send_time";
     private VerifyCodePresenter presenter;
@@ -249,7 +248,7 @@ public class RegisterVerifyCodeFragment extends SlideFragment
     public void showError(int code) {
         // A failed request also restarts the waiting window, holding off the next send until
         // cacheTtlMs has passed.
-        PreferenceUtil.putLong("send_time", System.currentTimeMillis());
+        PreferenceUtil.putLong(SEND_TIME_KEY, System.currentTimeMillis());
         UiConfig.showError(getActivity(), code);
     }
 
