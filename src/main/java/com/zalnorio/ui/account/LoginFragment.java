@@ -92,7 +92,7 @@ public class LoginFragment extends SlideFragment implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.btn_retrieve_pwd) {
             // 801 is the request code the host activity receives in onActivityResult.
-            ActivityNavigator.openRetrievePwdForResult(getActivity(), 801);
+            ActivityNavigator.openRetrievePwdForResult(getActivity(), MainActivity.LOGIN_REQUEST_CODE);
         } else if (R.id.btn_login == id) {
             validator.validate();
         } else if (R.id.iv_cancel == id) {

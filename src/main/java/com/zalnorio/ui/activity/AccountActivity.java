@@ -128,7 +128,7 @@ public class AccountActivity extends FragmentSwitchActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_login) {
-            ActivityNavigator.openLoginForResult(this, 801);
+            ActivityNavigator.openLoginForResult(this, MainActivity.LOGIN_REQUEST_CODE);
         } else if (id == R.id.btn_register) {
             // The quiz comes first; its right answer leads to replaceFragment(RegisterPhoneFragment).
             showGate(QuestionTipFragment.class.getName());
@@ -159,7 +159,7 @@ public class AccountActivity extends FragmentSwitchActivity implements View.OnCl
     public void replaceFragment(Fragment fragment, int transitionMode) {
         if (fragment instanceof RegisterPhoneFragment) {
             closeGate();
-            ActivityNavigator.openRegisterForResult(this, 801);
+            ActivityNavigator.openRegisterForResult(this, MainActivity.LOGIN_REQUEST_CODE);
         } else {
             super.replaceFragment(fragment, transitionMode);
         }

@@ -29,7 +29,7 @@ public class LoginActivity extends FragmentSwitchActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result of request 801 is forwarded unchanged to this screen's caller, and the screen
         // closes. Other request codes are ignored here.
-        if (requestCode == 801) {
+        if (requestCode == MainActivity.LOGIN_REQUEST_CODE) {
             setResult(resultCode, data);
             finish();
         }

@@ -31,7 +31,7 @@ public class RegisterActivity extends FragmentSwitchActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // The result for request 801 is passed on to this screen's own caller, and the flow closes.
     // Other request codes are ignored, and super is not called.
-    if (requestCode == 801) {
+    if (requestCode == MainActivity.LOGIN_REQUEST_CODE) {
       setResult(resultCode);
       finish();
     }
