@@ -176,8 +176,8 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                 break;
             case R.id.nick:
                 Intent intent = new Intent(this, OnlyEditTextActivity.class);
-                intent.putExtra("text_value", user.getNick());
-                intent.putExtra("type", 0);
+                intent.putExtra(OnlyEditTextActivity.EXTRA_TEXT_VALUE, user.getNick());
+                intent.putExtra(OnlyEditTextActivity.EXTRA_TYPE, OnlyEditTextActivity.TYPE_NICK);
                 startActivityForResult(intent, 0);
                 break;
             case R.id.sex:
@@ -192,8 +192,8 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                 break;
             case R.id.desc:
                 Intent intent2 = new Intent(this, OnlyEditTextActivity.class);
-                intent2.putExtra("text_value", user.getDesc());
-                intent2.putExtra("type", 1);
+                intent2.putExtra(OnlyEditTextActivity.EXTRA_TEXT_VALUE, user.getDesc());
+                intent2.putExtra(OnlyEditTextActivity.EXTRA_TYPE, OnlyEditTextActivity.TYPE_INTRO);
                 startActivityForResult(intent2, 1);
                 break;
         }
@@ -236,16 +236,16 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                     }
                 }
                 break;
-            case 10:
+            case OnlyEditTextActivity.RESULT_EDIT_NICK:
                 // 呢称
-                String nick = data.getStringExtra("text_value");
+                String nick = data.getStringExtra(OnlyEditTextActivity.EXTRA_TEXT_VALUE);
                 nickText.setText(nick);
                 user.setNick(nick);
                 presenter.updateUserInfo(user);
                 break;
-            case 11:
+            case OnlyEditTextActivity.RESULT_EDIT_INTRO:
                 // 描述
-                String desc = data.getStringExtra("text_value");
+                String desc = data.getStringExtra(OnlyEditTextActivity.EXTRA_TEXT_VALUE);
                 descText.setText(desc);
                 user.setDesc(desc);
                 presenter.updateUserInfo(user);
