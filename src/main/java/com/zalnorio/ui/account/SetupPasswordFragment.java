@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.zalnorio.R;
 import com.zalnorio.ui.FragmentNavigator;
+import com.zalnorio.ui.activity.AgreementActivity;
 import com.zalnorio.utils.ActivityNavigator;
 import com.zalnorio.utils.KeyboardUtils;
 import com.mobsandgeeks.saripaar.ValidationError;
@@ -85,9 +86,9 @@ public class SetupPasswordFragment extends SlideFragment implements View.OnClick
             getActivity().onBackPressed();
         } else if (R.id.user_agreement == v.getId()) {
             // The second argument tells the agreement page (1) apart from the privacy page (2).
-            ActivityNavigator.openAgreement(getActivity(), 1);
+            ActivityNavigator.openAgreement(getActivity(), AgreementActivity.TYPE_AGREEMENT);
         } else if (R.id.privacy_policy == v.getId()) {
-            ActivityNavigator.openAgreement(getActivity(), 2);
+            ActivityNavigator.openAgreement(getActivity(), AgreementActivity.TYPE_PRIVACY);
         }
     }
 }
