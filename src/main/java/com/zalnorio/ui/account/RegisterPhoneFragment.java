@@ -17,6 +17,7 @@ import com.zalnorio.R;
 import com.zalnorio.entity.RegisterInfo;
 import com.zalnorio.presenter.UserSearchPresenter;
 import com.zalnorio.mvp.view.RegisterPhoneView;
+import com.zalnorio.service.response.AliceResponse;
 import com.zalnorio.ui.FragmentNavigator;
 import com.zalnorio.ui.UiConfig;
 import com.zalnorio.ui.activity.RegisterActivity;
@@ -157,7 +158,7 @@ public class RegisterPhoneFragment extends SlideFragment implements View.OnClick
     public void showEmptyState(boolean result) {
         if (!result) {
             // A false result stays on this screen and only shows a mapped toast.
-            AMapErrorHandler.showMappedToast(getActivity(),523);
+            AMapErrorHandler.showMappedToast(getActivity(),AliceResponse.USER_ALREADY_EXISTS);
         } else {
             Activity hostActivity = getActivity();
             // Navigation happens only when the host implements FragmentNavigator; otherwise the

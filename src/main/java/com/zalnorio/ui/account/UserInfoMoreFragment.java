@@ -16,6 +16,7 @@ import com.zalnorio.AccountManager;
 import com.zalnorio.R;
 import com.zalnorio.presenter.ProfileEditPresenter;
 import com.zalnorio.mvp.view.ProfileEditView;
+import com.zalnorio.service.response.AliceResponse;
 import com.zalnorio.service.response.UserInfo;
 import com.zalnorio.ui.FragmentNavigator;
 import com.zalnorio.ui.UiConfig;
@@ -155,7 +156,7 @@ public class UserInfoMoreFragment extends SlideFragment implements DatePickerDia
 
     @Override
     public void onUpdateFailed() {
-        UiConfig.showError(getActivity(), 500);
+        UiConfig.showError(getActivity(), AliceResponse.SERVER_ERROR);
     }
 
     @Override
