@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     private void showKickoutDialog() {
         // The kickout dialog's only button sends the user to login for a result, which is handled
         // in onActivityResult.
-        SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         dialog.setContentText(getString(R.string.dialog_title_kickout));
         dialog.setConfirmText(getString(R.string.ensure));
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -20,6 +20,7 @@ import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.FileUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
@@ -129,7 +130,7 @@ public class PreviewPicturesActivity extends AppCompatActivity implements View.O
             File downloaded = null;
             try {
                 // Any failure is swallowed and leaves null, in which case nothing is saved.
-                downloaded = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                downloaded = Glide.with(context).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             }catch (Exception e) {}
             return downloaded;
 

@@ -78,7 +78,7 @@ public class SearchUserActivity extends AppCompatActivity implements TextWatcher
     resultLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     resultList.setLayoutManager(resultLayoutManager);
     resultList.addItemDecoration(
-        new ListDividerDecoration(getResources(), R.color.divider, R.dimen.divider, 1));
+        new ListDividerDecoration(getResources(), R.color.divider, R.dimen.divider, LinearLayoutManager.VERTICAL));
     // The adapter holds this exact list. showUsers mutates it in place instead of replacing it.
     resultAdapter = new MultiTypeAdapter(users);
     userBinder = new UserSearchBinder();
