@@ -90,7 +90,7 @@ public class SearchLocationActivity extends AppCompatActivity
     historyList = (RecyclerView) findViewById(R.id.rv_history);
     historyList.setLayoutManager(new LinearLayoutManager(SearchLocationActivity.this));
     historyList.addItemDecoration(
-        new ListDividerDecoration(getResources(), R.color.divider, R.dimen.divider, 1));
+        new ListDividerDecoration(getResources(), R.color.divider, R.dimen.divider, LinearLayoutManager.VERTICAL));
     historyAdapter = new SearchHistoryAdapter(this, historyList);
     historyList.setAdapter(historyAdapter);
     // 底部footer 清除
@@ -143,7 +143,7 @@ public class SearchLocationActivity extends AppCompatActivity
     resultLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     resultList.setLayoutManager(resultLayoutManager);
     resultList.addItemDecoration(
-        new ListDividerDecoration(getResources(), R.color.divider, R.dimen.divider, 1));
+        new ListDividerDecoration(getResources(), R.color.divider, R.dimen.divider, LinearLayoutManager.VERTICAL));
     // The adapter holds this exact list. The show methods must mutate it in place and notify,
     // never assign a new list.
     resultAdapter = new MultiTypeAdapter(results);
