@@ -56,7 +56,7 @@ public class RegisterPhoneFragment extends SlideFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_register, container, false);
+        View root = inflater.inflate(R.layout.fragment_register, container, false);
         TextView pwdTip = (TextView) root.findViewById(R.id.tv_password);
         // The tip changes only when hosted by RegisterActivity in bind mode. Other hosts keep the
         // layout's text.

@@ -51,9 +51,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_register_question, container,
-                false);
-        return root;
+        return inflater.inflate(R.layout.fragment_register_question, container, false);
     }
 
     @Override

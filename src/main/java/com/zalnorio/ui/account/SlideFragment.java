@@ -36,7 +36,7 @@ public abstract class SlideFragment extends Fragment {
 
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        Animator animator = null;
+        ObjectAnimator animator = null;
         final int screen = screenWidth;
         // Any other transit value returns null, so no custom animator is used.
         switch (transit) {
@@ -54,8 +54,8 @@ public abstract class SlideFragment extends Fragment {
                 // No target is set here; the fragment manager applies the animator to the
                 // fragment's view.
                 animator = new ObjectAnimator();
-                ((ObjectAnimator) animator).setFloatValues(openFrom, openTo);
-                ((ObjectAnimator) animator).setProperty(View.TRANSLATION_X);
+                animator.setFloatValues(openFrom, openTo);
+                animator.setProperty(View.TRANSLATION_X);
                 animator.setDuration(SLIDE_DURATION);
 
                 break;
@@ -70,8 +70,8 @@ public abstract class SlideFragment extends Fragment {
                 }
 
                 animator = new ObjectAnimator();
-                ((ObjectAnimator) animator).setFloatValues(closeFrom, closeTo);
-                ((ObjectAnimator) animator).setProperty(View.TRANSLATION_X);
+                animator.setFloatValues(closeFrom, closeTo);
+                animator.setProperty(View.TRANSLATION_X);
                 animator.setDuration(SLIDE_DURATION);
 
                 break;

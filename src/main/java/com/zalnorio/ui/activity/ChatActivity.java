@@ -500,7 +500,7 @@ public class ChatActivity extends BaseTitleActivity
             @Override
             public void run() {
                 try {
-                    AliceResponse<UserInfoWrap> base = (AliceResponse) ServiceLocator.getService(FriendService.class)
+                    AliceResponse<UserInfoWrap> base = ServiceLocator.getService(FriendService.class)
                             .getUserDetail(session.targetId).blockingFirst();
                     if (base != null && base.isOk()) {
                         UserInfoWrap userInfo = base.getData();
@@ -531,7 +531,7 @@ public class ChatActivity extends BaseTitleActivity
             @Override
             public void run() {
                 try {
-                    AliceResponse<UserInfoWrap> base = (AliceResponse) ServiceLocator.getService(FriendService.class)
+                    AliceResponse<UserInfoWrap> base = ServiceLocator.getService(FriendService.class)
                             .getUserDetail(session.targetId).blockingFirst();
                     if (base != null && base.isOk()) {
                         UserInfoWrap userInfo = base.getData();

@@ -224,10 +224,10 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
         switch (resultCode) {
             case RESULT_OK:
                 if (requestCode == 802) {
-                    List photoPaths = MediaPickerActivity.getMediaItemSelected(data);
+                    List<MediaItem> photoPaths = MediaPickerActivity.getMediaItemSelected(data);
 
                     // Only the first picked item is used.
-                    final MediaItem photoPath = (MediaItem) photoPaths.get(0);
+                    final MediaItem photoPath = photoPaths.get(0);
                     if (photoPath != null) {   //上传头像、更新用户信息
                         // The same string is used for the local preview and for the upload.
                         String thumbPath = photoPath.getPathCropped(this);
@@ -294,12 +294,12 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                 ApiClient apiClient = ApiClient.getInstance();
                 try {
                     // 先从我们服务器获取一个Token
-                    AliceResponse tokenWrapper = (AliceResponse) apiClient.fetchUploadToken(file.getName()).blockingFirst();
+                    AliceResponse<UploadToken> tokenWrapper = apiClient.fetchUploadToken(file.getName()).blockingFirst();
                     if (!tokenWrapper.isOk()) {
                         Logger.logError("fetch image upload token fail : " + tokenWrapper.getMsg());
                         throw new IllegalStateException("no upload token");
                     }
-                    UploadToken uploadToken = (UploadToken) tokenWrapper.getData();
+                    UploadToken uploadToken = tokenWrapper.getData();
                     String token = uploadToken.getToken();
                     String key = uploadToken.getKey();
                     // 拿到token之后立即上传该头像

@@ -943,7 +943,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
 
     private void showUpdateDialog(final UploadVersionEntity entity) {
         versionDialogShown = true;
-        new MaterialDialog.Builder(this).autoDismiss(false).title((CharSequence) "版本更新啦").content(entity.getVersionDescribe()).positiveText("马上更新").positiveColor(getResources().getColor(R.color.colorAccent)).negativeColor(getResources().getColor(R.color.gray_btn_bg_pressed_color)).cancelable(false).canceledOnTouchOutside(false).onPositive(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).autoDismiss(false).title("版本更新啦").content(entity.getVersionDescribe()).positiveText("马上更新").positiveColor(getResources().getColor(R.color.colorAccent)).negativeColor(getResources().getColor(R.color.gray_btn_bg_pressed_color)).cancelable(false).canceledOnTouchOutside(false).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // A forced update (1) keeps the dialog up after the tap; 0 dismisses it. In both

@@ -284,7 +284,7 @@ public class MeEditInfoActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void afterTextChanged(Editable s) {
             // Shows 30 minus the character count. For example, "abc" shows 27.
-            surplusView.setText("剩余 " + (30 - Integer.valueOf(s.toString().length())) + " 字");
+            surplusView.setText("剩余 " + (30 - s.toString().length()) + " 字");
         }
     };
 

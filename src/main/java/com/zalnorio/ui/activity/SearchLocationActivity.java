@@ -107,7 +107,7 @@ public class SearchLocationActivity extends AppCompatActivity
                 .deleteAll();
           }
         }).start();
-        historyAdapter.setData((List) null);
+        historyAdapter.setData(null);
         clearFooter.setVisibility(View.GONE);
       }
     });
