@@ -58,8 +58,7 @@ public class FeedbackActivity extends BaseTitleActivity implements AccountUpdate
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int temp = s.length();
-            countText.setText(String.valueOf(MAX_LENGTH - temp));
+            countText.setText(String.valueOf(MAX_LENGTH - s.length()));
         }
 
         @Override

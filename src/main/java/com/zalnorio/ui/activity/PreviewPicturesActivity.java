@@ -116,8 +116,7 @@ public class PreviewPicturesActivity extends AppCompatActivity implements View.O
 
         @Override
         protected File doInBackground(String... strings) {
-            File downloaded = downloadImage(strings);
-            return downloaded;
+            return downloadImage(strings);
         }
 
         @Override
