@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalnorio.R;
 import com.zalnorio.entity.IVoiceMsgItem;
@@ -75,7 +74,6 @@ public class ChatActivity extends BaseTitleActivity
      * 待打开的AliceSession
      */
     public static final String EXTRA_SESSION = "alice_session";
-    private TextView titleView2;
 
     private MultiTypeAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -124,8 +122,7 @@ public class ChatActivity extends BaseTitleActivity
             }
         }
         this.session = session;
-        titleView2 = (TextView) findViewById(R.id.title_text);
-        titleView2.setText(session.name);
+        titleView.setText(session.name);
         originalNick = session.name;
         originalAvatar = session.avatar;
 
@@ -463,7 +460,7 @@ public class ChatActivity extends BaseTitleActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    titleView2.setText(newNick);
+                    titleView.setText(newNick);
                     // Tip text is the formatted string with the previous nick, followed by the new
                     // nick.
                     final String subMsg = getString(R.string.nick_changed_tip, originalNick);
