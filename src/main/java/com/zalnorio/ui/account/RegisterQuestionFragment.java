@@ -256,7 +256,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
 
     private void openSuccessScreen() {
         // The host activity must implement FragmentNavigator, or the cast fails.
-        RegisterPhoneFragment registerQuestionFragment = new RegisterPhoneFragment();
-        ((FragmentNavigator) getActivity()).replaceFragment(registerQuestionFragment, 0);
+        RegisterPhoneFragment registerPhoneFragment = new RegisterPhoneFragment();
+        ((FragmentNavigator) getActivity()).replaceFragment(registerPhoneFragment, 0);
     }
 }

@@ -51,8 +51,7 @@ public class ContactActivity extends AppCompatActivity implements TextWatcher,
     private RecyclerView contactList;
     private LinearLayoutManager contactLayoutManager;
     /**
-     * Search-list binder; showSearchResults passes it the current keyword. The local SearchAdapter
-     * named searchBinder in initContacts is a different object.
+     * Search-list binder; showSearchResults passes it the current keyword.
      */
     private ContactAdapter searchBinder;
     AutoCompleteTextView searchView;
@@ -125,11 +124,10 @@ public class ContactActivity extends AppCompatActivity implements TextWatcher,
         adapter = new MultiTypeAdapter(contacts);
         adapter.register(ContactItem.class, new ContactAdapter());
         adapter.register(SectionItem.class, new SectionBinder());
-        // This search row opens the search bar through onSearch; the local name shadows the
-        // searchBinder field, which stays the ContactAdapter of the search list.
-        SearchAdapter searchBinder = new SearchAdapter();
-        searchBinder.setListener(this);
-        adapter.register(SearchItem.class, searchBinder);
+        // This search row opens the search bar through onSearch.
+        SearchAdapter searchRowBinder = new SearchAdapter();
+        searchRowBinder.setListener(this);
+        adapter.register(SearchItem.class, searchRowBinder);
         contactList.setAdapter(adapter);
         new LetterIndexLinker(contactLayoutManager, letterIndex, letterHint,
                 contacts.getLetterIndex());

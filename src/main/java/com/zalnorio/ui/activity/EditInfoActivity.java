@@ -191,10 +191,10 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
                 new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                 break;
             case R.id.desc:
-                Intent intent2 = new Intent(this, OnlyEditTextActivity.class);
-                intent2.putExtra(OnlyEditTextActivity.EXTRA_TEXT_VALUE, user.getDesc());
-                intent2.putExtra(OnlyEditTextActivity.EXTRA_TYPE, OnlyEditTextActivity.TYPE_INTRO);
-                startActivityForResult(intent2, 1);
+                Intent descIntent = new Intent(this, OnlyEditTextActivity.class);
+                descIntent.putExtra(OnlyEditTextActivity.EXTRA_TEXT_VALUE, user.getDesc());
+                descIntent.putExtra(OnlyEditTextActivity.EXTRA_TYPE, OnlyEditTextActivity.TYPE_INTRO);
+                startActivityForResult(descIntent, 1);
                 break;
         }
     }
@@ -224,13 +224,13 @@ public class EditInfoActivity extends AppCompatActivity implements DatePickerDia
         switch (resultCode) {
             case RESULT_OK:
                 if (requestCode == 802) {
-                    List<MediaItem> photoPaths = MediaPickerActivity.getMediaItemSelected(data);
+                    List<MediaItem> mediaItems = MediaPickerActivity.getMediaItemSelected(data);
 
                     // Only the first picked item is used.
-                    final MediaItem photoPath = photoPaths.get(0);
-                    if (photoPath != null) {   //上传头像、更新用户信息
+                    final MediaItem mediaItem = mediaItems.get(0);
+                    if (mediaItem != null) {   //上传头像、更新用户信息
                         // The same string is used for the local preview and for the upload.
-                        String thumbPath = photoPath.getPathCropped(this);
+                        String thumbPath = mediaItem.getPathCropped(this);
                         Glide.with(this).load(thumbPath).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(avatarView);
                         uploadAvatar(thumbPath);
                     }

@@ -305,8 +305,8 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     private void showGuide() {
         // The flag is written right after the guide is built, not when the user finishes it, so
         // the guide is offered only once even if it is left early.
-        final boolean mainSuidShow = PreferenceUtils.getBoolean("guide_main_show", false);
-        if (!mainSuidShow) {
+        final boolean mainGuideShown = PreferenceUtils.getBoolean("guide_main_show", false);
+        if (!mainGuideShown) {
             // The same two animation objects are shared by both guide pages.
             Animation enterAnimation = new AlphaAnimation(0f, 1f);
             enterAnimation.setDuration(600);
