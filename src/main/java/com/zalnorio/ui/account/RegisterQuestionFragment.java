@@ -121,7 +121,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
             case R.id.tv_answer_1:
                 if (correctAnswer == 1) {
                     answer1View.setBackgroundResource(R.drawable.icon_question_right);
-                    openSuccessScreen();
+                    openRegisterPhone();
                 } else {
                     answer1View.setBackgroundResource(R.drawable.icon_question_wrong);
                     showWrongAnswer();
@@ -131,7 +131,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
             case R.id.tv_answer_2:
                 if (correctAnswer == 2) {
                     answer2View.setBackgroundResource(R.drawable.icon_question_right);
-                    openSuccessScreen();
+                    openRegisterPhone();
                 } else {
                     answer2View.setBackgroundResource(R.drawable.icon_question_wrong);
                     showWrongAnswer();
@@ -140,7 +140,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
             case R.id.tv_answer_3:
                 if (correctAnswer == 3) {
                     answer3View.setBackgroundResource(R.drawable.icon_question_right);
-                    openSuccessScreen();
+                    openRegisterPhone();
                 } else {
                     answer3View.setBackgroundResource(R.drawable.icon_question_wrong);
                     showWrongAnswer();
@@ -149,7 +149,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
             case R.id.tv_answer_4:
                 if (correctAnswer == 4) {
                     answer4View.setBackgroundResource(R.drawable.icon_question_right);
-                    openSuccessScreen();
+                    openRegisterPhone();
                 } else {
                     answer4View.setBackgroundResource(R.drawable.icon_question_wrong);
                     showWrongAnswer();
@@ -158,7 +158,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
             case R.id.tv_answer_5:
                 if (correctAnswer == 5) {
                     answer5View.setBackgroundResource(R.drawable.icon_question_right);
-                    openSuccessScreen();
+                    openRegisterPhone();
                 } else {
                     answer5View.setBackgroundResource(R.drawable.icon_question_wrong);
                     showWrongAnswer();
@@ -254,7 +254,7 @@ public class RegisterQuestionFragment extends SlideFragment implements View.OnCl
 
     }
 
-    private void openSuccessScreen() {
+    private void openRegisterPhone() {
         // The host activity must implement FragmentNavigator, or the cast fails.
         RegisterPhoneFragment registerPhoneFragment = new RegisterPhoneFragment();
         ((FragmentNavigator) getActivity()).replaceFragment(registerPhoneFragment, 0);
