@@ -139,8 +139,8 @@ public class RegisterVerifyCodeFragment extends SlideFragment
         return System.currentTimeMillis() - timeMs;
     }
 
-    private boolean isCountdownOver(long l) {
-        return l >= AppConfig.cacheTtlMs;
+    private boolean isCountdownOver(long elapsed) {
+        return elapsed >= AppConfig.cacheTtlMs;
     }
 
     @Override
@@ -183,8 +183,8 @@ public class RegisterVerifyCodeFragment extends SlideFragment
     }
 
     @Override
-    public void showCountdown(int i) {
-        reacquireView.setText(String.valueOf(i));
+    public void showCountdown(int countdown) {
+        reacquireView.setText(String.valueOf(countdown));
     }
 
     @Override
@@ -195,18 +195,18 @@ public class RegisterVerifyCodeFragment extends SlideFragment
     @Override
     public void onCodeChecked(boolean ret) {
         if ( ret ) {
-            Activity a = getActivity();
+            Activity activity = getActivity();
             // In the bind-account flow, the verified mobile goes back to the caller as the
             // "account" extra and the activity closes. Any other host must implement
             // FragmentNavigator.
-            if ( a instanceof RegisterActivity && ((RegisterActivity) a).isBindAccount() ) {
-                Intent i = new Intent();
-                i.putExtra("account", registerInfo.getMobile());
-                a.setResult(Activity.RESULT_OK, i);
-                a.finish();
+            if ( activity instanceof RegisterActivity && ((RegisterActivity) activity).isBindAccount() ) {
+                Intent intent = new Intent();
+                intent.putExtra("account", registerInfo.getMobile());
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
             } else {
                 SetupPasswordFragment fragment = new SetupPasswordFragment();
-                ((FragmentNavigator) a).replaceFragment(fragment, 0);
+                ((FragmentNavigator) activity).replaceFragment(fragment, 0);
                 enableReacquire();
                 // Stops the timer started in startCountdown.
                 presenter.stopCountdown();

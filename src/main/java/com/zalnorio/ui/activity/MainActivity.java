@@ -917,12 +917,12 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
             e.printStackTrace();
         }
 
-        TelephonyManager mTm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // TelephonyManager.getDeviceId requires the READ_PHONE_STATE permission; without it (or
         // where the system restricts the id) the report goes without the id.
         String imei = null;
         try {
-            imei = mTm.getDeviceId();
+            imei = telephonyManager.getDeviceId();
         } catch (SecurityException e) {
         }
 
