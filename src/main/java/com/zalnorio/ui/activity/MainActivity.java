@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
         mapPresenter.onStart();
         // currentPage, not every page, is activated and deactivated with the activity's
         // visibility.
-        currentPage.onShown2();
+        currentPage.onActive();
     }
 
 
@@ -562,7 +562,7 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     @Override
     protected void onStop() {
         super.onStop();
-        currentPage.onHidden2();
+        currentPage.onInactive();
         mapPresenter.onStop();
     }
 
@@ -794,10 +794,10 @@ public class MainActivity extends Activity implements ViewPager.OnPageChangeList
     private void refreshPageStates() {
         for (Page page : pageList) {
             if (page == currentPage) {
-                page.onShown2();
+                page.onActive();
             } else {
                 if (!page.isVisible()) {
-                    page.onHidden2();
+                    page.onInactive();
                 }
             }
         }

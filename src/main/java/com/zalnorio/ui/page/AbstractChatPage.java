@@ -12,8 +12,8 @@ import com.zalnorio.utils.AMapErrorHandler;
 /**
  * Base of the pages laid over MainActivity's own layout (the map and the chat room panel). Unlike
  * BasePage they inflate nothing: findView looks in the activity. The Page calls are passed to
- * hooks a subclass may override: onCreate to onViewCreated, onShown2 to onShown, onHidden2 to
- * onHidden3 and onDestroy to destroyPage. onShown and onHidden3 run only on a change, so a page
+ * hooks a subclass may override: onCreate to onViewCreated, onActive to onShown, onInactive to
+ * onHidden and onDestroy to destroyPage. onShown and onHidden run only on a change, so a page
  * activated twice is shown once. getActivity and getMainActivity are the same.
  */
 public abstract class AbstractChatPage implements Page {
@@ -55,7 +55,7 @@ public abstract class AbstractChatPage implements Page {
     }
 
     @Override
-    public void onShown2() {
+    public void onActive() {
         if (!shown) {
             shown = true;
             onShown();
@@ -63,10 +63,10 @@ public abstract class AbstractChatPage implements Page {
     }
 
     @Override
-    public void onHidden2() {
+    public void onInactive() {
         if (shown) {
             shown = false;
-            onHidden3();
+            onHidden();
         }
     }
 
@@ -111,7 +111,7 @@ public abstract class AbstractChatPage implements Page {
     /**
      * The page stopped being current.
      */
-    public void onHidden3() {
+    public void onHidden() {
     }
 
     /**

@@ -254,7 +254,7 @@ public class ChatRoomPage extends AbstractChatPage implements
     }
 
     @Override
-    public void onShown2() {
+    public void onActive() {
         if (AccountManager.getInstance().isLoggedIn()) {
             chatInputBar.bindSession(MSG_SCROLL_TO_BOTTOM, session);
             chatRoomPresenter.onStart();
@@ -269,7 +269,7 @@ public class ChatRoomPage extends AbstractChatPage implements
     }
 
     @Override
-    public void onHidden2() {
+    public void onInactive() {
         chatRoomPresenter.onStop();
         if (channel != null) {
             if (AccountManager.getInstance().isLoggedIn()) {
@@ -458,7 +458,7 @@ public class ChatRoomPage extends AbstractChatPage implements
         chatInputBar.hideKeyboard();
         if (rootLayout.getVisibility() != View.GONE) {
             if (pin) {
-                onHidden2();
+                onInactive();
             }
             if (openRect != null) {
                 if (isAnimating()) {

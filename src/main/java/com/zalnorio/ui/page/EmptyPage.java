@@ -26,11 +26,11 @@ public class EmptyPage extends BasePage {
 
   }
 
-  @Override public void onShown2() {
+  @Override public void onActive() {
     Log.d(TAG, "onShown() called");
   }
 
-  @Override public void onHidden2() {
+  @Override public void onInactive() {
     Log.d(TAG, "onHidden() called");
   }
 

@@ -194,7 +194,7 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
     }
 
     @Override
-    public void onHidden3() {
+    public void onHidden() {
         // Ends the create-chatroom analytics page opened in onDragEnd before ending the map page
         // itself.
         if (chatRoomDialog != null) {

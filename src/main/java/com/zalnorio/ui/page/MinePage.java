@@ -90,12 +90,12 @@ public class MinePage extends BasePage implements View.OnClickListener, ProfileE
   }
 
   @Override
-  public void onShown2() {
+  public void onActive() {
     if (currentUser == null) {
       currentUser = AccountManager.getInstance().getCurrentUser();
     }
     refreshUserInfo();
-    // The screen is kept on only while this page is shown; onHidden2 clears it.
+    // The screen is kept on only while this page is shown; onInactive clears it.
     getRootView().setKeepScreenOn(true);
     MobclickAgent.onPageStart(getActivity().getString(R.string.umeng_page_minepage));
   }
@@ -147,13 +147,13 @@ public class MinePage extends BasePage implements View.OnClickListener, ProfileE
   }
 
   @Override
-  public void onHidden2() {
+  public void onInactive() {
     getRootView().setKeepScreenOn(false);
     MobclickAgent.onPageEnd(getActivity().getString(R.string.umeng_page_minepage));
   }
 
   private void refreshUserInfo() {
-    // onShown2 can come before onCreate has bound the views.
+    // onActive can come before onCreate has bound the views.
     if (aliceIdView == null) {
       Logger.info("Resources are null, stop updating!");
       return;

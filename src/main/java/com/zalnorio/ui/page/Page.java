@@ -8,9 +8,9 @@ import android.content.Intent;
 public interface Page {
     void onCreate();
 
-    void onShown2();
+    void onActive();
 
-    void onHidden2();
+    void onInactive();
 
     void onActivityResult(int req, int result, Intent data);
 

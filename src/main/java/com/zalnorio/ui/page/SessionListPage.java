@@ -113,11 +113,11 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     }
 
     /**
-     * Paired with onHidden2: presenter start and stop, and the analytics page start and end, use
+     * Paired with onInactive: presenter start and stop, and the analytics page start and end, use
      * the same page name so they match.
      */
     @Override
-    public void onShown2() {
+    public void onActive() {
         // The presenter is null until onCreate has run.
         if (presenter != null) {
             presenter.onStart();
@@ -126,7 +126,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     }
 
     @Override
-    public void onHidden2() {
+    public void onInactive() {
         if (presenter != null) {
             presenter.onStop();
         }
