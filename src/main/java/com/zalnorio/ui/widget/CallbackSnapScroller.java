@@ -47,7 +47,7 @@ public class CallbackSnapScroller extends com.zalnorio.ui.widget.SnapSmoothScrol
     }
 
     @Override
-    public PointF g(int targetPosition) {
+    public PointF computeScrollVectorForPosition(int targetPosition) {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (getChildCount() == 0) {
             // A null result takes startScrolling's no-vector branch.

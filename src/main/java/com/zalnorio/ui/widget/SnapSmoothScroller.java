@@ -342,7 +342,7 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
 
     protected void startScrolling(RecyclerView.SmoothScroller.Action action) {
         int pos = getTargetPosition();
-        PointF vector = g(pos);
+        PointF vector = computeScrollVectorForPosition(pos);
         // With a null or zero vector, no search step is animated; the position from getTargetPosition() goes to
         // action.jumpTo and stop() is called.
         if (vector == null || (vector.x == 0 && vector.y == 0)) {
@@ -496,5 +496,5 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
      *
      * @return vector to move in order to make the item in the desired position, or null
      */
-    public abstract PointF g(int position);
+    public abstract PointF computeScrollVectorForPosition(int position);
 }
