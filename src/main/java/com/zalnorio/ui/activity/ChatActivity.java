@@ -44,7 +44,7 @@ import com.zalnorio.ui.adapter2.TimeBinder;
 import com.zalnorio.ui.adapter2.VideoMsgBinder;
 import com.zalnorio.ui.adapter2.VoiceMsgItemBinder;
 import com.zalnorio.ui.page.ChatInputBar;
-import com.zalnorio.ui.widget.MaxProgressView;
+import com.zalnorio.ui.widget.SmoothScrollerFactory;
 import com.zalnorio.ui.widget.SnapSmoothScroller;
 import com.zalnorio.umpush.PushInitializer;
 import com.zalnorio.utils.ActivityNavigator;
@@ -141,7 +141,7 @@ public class ChatActivity extends BaseTitleActivity
     }
 
     private void setupAdapter(MsgListener listener) {
-        scrollHelper = new MaxProgressView(this).createScroller(200.0F);
+        scrollHelper = new SmoothScrollerFactory(this).createScroller(200.0F);
         layoutManager = new CustomLinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         layoutManager.setStackFromEnd(true);

@@ -63,7 +63,7 @@ import com.zalnorio.ui.adapter2.VideoMsgBinder;
 import com.zalnorio.ui.adapter2.VoiceMsgItemBinder;
 import com.zalnorio.ui.anim.ViewAnimations;
 import com.zalnorio.ui.dialog.ChatRoomInfoDialog;
-import com.zalnorio.ui.widget.MaxProgressView;
+import com.zalnorio.ui.widget.SmoothScrollerFactory;
 import com.zalnorio.ui.widget.ProgressAlertHelper;
 import com.zalnorio.ui.widget.SnapSmoothScroller;
 import com.zalnorio.utils.AMapErrorHandler;
@@ -222,7 +222,7 @@ public class ChatRoomPage extends AbstractChatPage implements
 
     private void setupAdapters(MsgListener listener) {
         scrollListener = new ScrollListener();
-        smoothScroller = new MaxProgressView(getMainActivity()).createScroller(200.0F);
+        smoothScroller = new SmoothScrollerFactory(getMainActivity()).createScroller(200.0F);
         layoutManager = new CustomLinearLayoutManager(getMainActivity(), RecyclerView.VERTICAL, false);
         layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);

@@ -23,7 +23,7 @@ import com.zalnorio.ui.adapter2.SessionAdapter;
 import com.zalnorio.ui.adapter2.SessionEntityBinder;
 import com.zalnorio.ui.adapter2.StrangerBinder;
 import com.zalnorio.ui.widget.ListDividerDecoration;
-import com.zalnorio.ui.widget.MaxProgressView;
+import com.zalnorio.ui.widget.SmoothScrollerFactory;
 import com.zalnorio.ui.widget.SnapSmoothScroller;
 import com.zalnorio.utils.ActivityNavigator;
 import com.zalnorio.utils.AMapErrorHandler;
@@ -77,7 +77,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     }
 
     private void setupList() {
-        itemSizeBuilder = new MaxProgressView(getActivity()).create(200.0F);
+        itemSizeBuilder = new SmoothScrollerFactory(getActivity()).create(200.0F);
         layoutManager = new LinearLayoutManager(getActivity());
         // vertical orientation
         layoutManager.setOrientation(1);

@@ -6,10 +6,10 @@ import android.content.Context;
  * Builds the smooth scrollers the message and session lists scroll with. createScroller and
  * create are the same.
  */
-public class MaxProgressView {
+public class SmoothScrollerFactory {
     private final Context context;
 
-    public MaxProgressView(Context context) {
+    public SmoothScrollerFactory(Context context) {
         this.context = context;
     }
 
