@@ -51,7 +51,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     private MultiTypeAdapter adapter;
 
     private List<IChattingItem> items = new ArrayList<>();
-    private SnapSmoothScroller itemSizeBuilder;
+    private SnapSmoothScroller smoothScroller;
 
     public SessionListPage(MainActivity activity) {
         super(activity);
@@ -77,7 +77,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
     }
 
     private void setupList() {
-        itemSizeBuilder = new SmoothScrollerFactory(getActivity()).create(200.0F);
+        smoothScroller = new SmoothScrollerFactory(getActivity()).create(200.0F);
         layoutManager = new LinearLayoutManager(getActivity());
         // vertical orientation
         layoutManager.setOrientation(1);
