@@ -52,10 +52,10 @@ public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
     protected void bindVideo(@NonNull VideoMsgViewHolder holder, @NonNull W item, int position) {
         // This call comes before lp is read, so the bitmap transform uses whatever size
         // layoutMedia leaves on the view.
-        UiConfig.layoutMedia(holder.textView, item.getThumbImgWidth(), item.getThumbImgHeight());
-        ViewGroup.LayoutParams lp = holder.textView.getLayoutParams();
-        Glide.with(holder.textView.getContext())
-                .load(item.getThumbImgPath()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(UiConfig.createBitmapTransform(lp.width, lp.height))).into(holder.textView);
+        UiConfig.layoutMedia(holder.thumbView, item.getThumbImgWidth(), item.getThumbImgHeight());
+        ViewGroup.LayoutParams lp = holder.thumbView.getLayoutParams();
+        Glide.with(holder.thumbView.getContext())
+                .load(item.getThumbImgPath()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(UiConfig.createBitmapTransform(lp.width, lp.height))).into(holder.thumbView);
         // Holders are recycled, so this is reassigned on every bind. onClick reads it.
         holder.video = item;
         holder.playButton.setOnClickListener(holder);
@@ -66,14 +66,14 @@ public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
         /**
          * Holds the iv_thumb_img thumbnail view.
          */
-        private final ImageView textView;
+        private final ImageView thumbView;
         private final ImageView playButton;
         private final View videoLayout;
         private IVideoMsgItem video;
 
         public VideoMsgViewHolder(View itemView, BaseMsgAdapter adapter) {
             super(itemView, adapter);
-            textView = (ImageView) itemView.findViewById(R.id.iv_thumb_img);
+            thumbView = (ImageView) itemView.findViewById(R.id.iv_thumb_img);
             playButton = (ImageView) itemView.findViewById(R.id.iv_video_play);
             videoLayout = itemView.findViewById(R.id.fl_video_layout);
         }
