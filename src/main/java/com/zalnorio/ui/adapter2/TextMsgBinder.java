@@ -29,10 +29,10 @@ public class TextMsgBinder<W extends ITextMsgItem> extends BaseMsgAdapter {
     private final int failedTextColor;
 
     @Override
-    protected void bindItem(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int position) {
+    protected void bindItem(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int state) {
         // This cast throws ClassCastException unless the holder is a TextMsgViewHolder and the
         // item an ITextMsgItem.
-        bindText((TextMsgViewHolder) holder, (W) item, position);
+        bindText((TextMsgViewHolder) holder, (W) item, state);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class TextMsgBinder<W extends ITextMsgItem> extends BaseMsgAdapter {
         return holder;
     }
 
-    protected void bindText(@NonNull TextMsgViewHolder holder, @NonNull W item, int position) {
+    protected void bindText(@NonNull TextMsgViewHolder holder, @NonNull W item, int state) {
         holder.textView.setText(item.getTextMsg());
-        holder.applyTextColor(position);
+        holder.applyTextColor(state);
     }
 
     static class TextMsgViewHolder extends MsgViewHolder {

@@ -26,10 +26,10 @@ import java.io.File;
 public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
 
     @Override
-    protected void bindItem(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int position) {
+    protected void bindItem(@NonNull MsgViewHolder holder, @NonNull MsgItem item, int state) {
         // This cast throws ClassCastException unless the holder is a VideoMsgViewHolder and the
         // item an IVideoMsgItem.
-        bindVideo((VideoMsgViewHolder) holder, (W) item, position);
+        bindVideo((VideoMsgViewHolder) holder, (W) item, state);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
         return holder;
     }
 
-    protected void bindVideo(@NonNull VideoMsgViewHolder holder, @NonNull W item, int position) {
+    protected void bindVideo(@NonNull VideoMsgViewHolder holder, @NonNull W item, int state) {
         // This call comes before lp is read, so the bitmap transform uses whatever size
         // layoutMedia leaves on the view.
         UiConfig.layoutMedia(holder.thumbView, item.getThumbImgWidth(), item.getThumbImgHeight());
@@ -59,7 +59,7 @@ public class VideoMsgBinder<W extends IVideoMsgItem> extends BaseMsgAdapter {
         // Holders are recycled, so this is reassigned on every bind. onClick reads it.
         holder.video = item;
         holder.playButton.setOnClickListener(holder);
-        holder.applyAlpha(position);
+        holder.applyAlpha(state);
     }
 
     static class VideoMsgViewHolder extends MsgViewHolder implements View.OnClickListener {
