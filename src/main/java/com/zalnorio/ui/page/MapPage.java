@@ -264,9 +264,8 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
             protected void onDragEnd(float x, float y) {
                 if (dragBubble != null) {
                     hideDragPrompt();
-                    // isOutsideAllowedArea returns true where a bubble may be placed, so this
-                    // branch is the refused drop.
-                    if (!isOutsideAllowedArea(x, y)) {
+                    // A drop outside the allowed area is refused.
+                    if (!isInAllowedArea(x, y)) {
                         overlayContainer.removeView(dragBubble);
                         dragBubble = null;
                         AMapErrorHandler.showToast(getActivity(),
@@ -339,7 +338,7 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
             public boolean onDragStart(float x, float y) {
                 // Returning false refuses the drag, so no bubble is created and no onDragMove or
                 // onDragEnd work follows.
-                if (!isOutsideAllowedArea(x, y)) {
+                if (!isInAllowedArea(x, y)) {
                     AMapErrorHandler.showToast(getActivity(),
                             getActivity().getString(R.string.toast_area_prohibit));
                     return false;
@@ -656,7 +655,7 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
      * @param y y position
      * @return true if position is in allowed area
      */
-    private boolean isOutsideAllowedArea(float x, float y) {
+    private boolean isInAllowedArea(float x, float y) {
         Point position = new Point((int) x, (int) y);
         LatLng latLng = aMap.getProjection().fromScreenLocation(position);
         // A point inside any type "1" area is refused before the mask is checked.
