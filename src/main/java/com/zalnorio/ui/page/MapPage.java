@@ -247,9 +247,9 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
         aMap.setOnMarkerClickListener(this);
         aMap.showIndoorMap(true);     //设置是否显示室内地图
         // Starts on the night style; refreshMapStyle switches between day and night files.
-        String day = getActivity().getFilesDir().getAbsolutePath() + File.separator + "map" +
+        String night = getActivity().getFilesDir().getAbsolutePath() + File.separator + "map" +
                 File.separator + "style_night.data";
-        aMap.setCustomMapStylePath(day);
+        aMap.setCustomMapStylePath(night);
         aMap.setMapCustomEnable(true);
         //触屏事件，传给消息层
         aMap.setOnMapTouchListener(new MapTouchListener(mapView) {
