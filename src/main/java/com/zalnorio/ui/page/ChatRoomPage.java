@@ -94,6 +94,10 @@ public class ChatRoomPage extends AbstractChatPage implements
 
     public static final String TAG = "ChatRoomPage";
     private static final int MSG_SCROLL_TO_BOTTOM = 10;
+    /**
+     * The chat type of room messages; one-to-one chats are 20.
+     */
+    private static final int CHAT_TYPE_ROOM = 10;
     public static final int LIFELINE_THRESHOLD = 30;
     private static final int MSG_COUNTDOWN_END = 100;
 
@@ -256,7 +260,7 @@ public class ChatRoomPage extends AbstractChatPage implements
     @Override
     public void onActive() {
         if (AccountManager.getInstance().isLoggedIn()) {
-            chatInputBar.bindSession(MSG_SCROLL_TO_BOTTOM, session);
+            chatInputBar.bindSession(CHAT_TYPE_ROOM, session);
             chatRoomPresenter.onStart();
             chatRoomPresenter.openSession(session);
             chatRoomPresenter.subscribeRoom(channel.getChannelId());
@@ -394,7 +398,7 @@ public class ChatRoomPage extends AbstractChatPage implements
                 Logger.debug("showc" + "chatroom");
             }
             if (temporary) {
-                chatRoomPresenter.sendText(MSG_SCROLL_TO_BOTTOM, session, channel.getTitle());
+                chatRoomPresenter.sendText(CHAT_TYPE_ROOM, session, channel.getTitle());
             }
             chatInputBar.showKeyboardDelayed();
         }
@@ -569,14 +573,14 @@ public class ChatRoomPage extends AbstractChatPage implements
             ArrayList<MediaItem> mImages =
                     MediaPickerActivity.getMediaItemSelected(data);
             if (mImages != null) {
-                chatRoomPresenter.sendMediaItems(MSG_SCROLL_TO_BOTTOM, session, getMainActivity(), mImages);
+                chatRoomPresenter.sendMediaItems(CHAT_TYPE_ROOM, session, getMainActivity(), mImages);
             }
         } else if (803 == requestCode && resultCode == Activity.RESULT_OK) {
             List<Uri> mImages = Matisse.obtainResult(data);
             ArrayList<MatisseMediaItem> mediaItems = new ArrayList<>();
             mediaItems.add(new MatisseMediaItem(1,
                     FileUtils.getPathFromUri(getMainActivity(), mImages.get(0))));
-            chatRoomPresenter.sendMatisseItems(MSG_SCROLL_TO_BOTTOM, session, getMainActivity(), mediaItems);
+            chatRoomPresenter.sendMatisseItems(CHAT_TYPE_ROOM, session, getMainActivity(), mediaItems);
         }
     }
 
@@ -598,7 +602,7 @@ public class ChatRoomPage extends AbstractChatPage implements
                 ArrayList<MatisseMediaItem> mediaItems = new ArrayList<>();
                 mediaItems.add(new MatisseMediaItem(1,
                         file.getPath()));
-                chatRoomPresenter.sendMatisseItems(MSG_SCROLL_TO_BOTTOM, session,
+                chatRoomPresenter.sendMatisseItems(CHAT_TYPE_ROOM, session,
                         getMainActivity(), mediaItems);
             }
 
