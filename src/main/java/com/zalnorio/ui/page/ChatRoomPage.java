@@ -372,12 +372,12 @@ public class ChatRoomPage extends AbstractChatPage implements
         closeRoom();
     }
 
-    public void showRoom(Rect openRect, boolean temporary) {
-        showRoom(openRect, channel, false, temporary);
+    public void showRoom(Rect openRect, boolean night) {
+        showRoom(openRect, channel, false, night);
     }
 
-    public void showRoom(Rect openRect, IChannel channel, boolean temporary, boolean cwd) {
-        applyTheme(cwd);
+    public void showRoom(Rect openRect, IChannel channel, boolean temporary, boolean night) {
+        applyTheme(night);
         getMainActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         if (this.channel == null || !this.channel.isSame(channel)) {
@@ -404,11 +404,11 @@ public class ChatRoomPage extends AbstractChatPage implements
         }
     }
 
-    private void applyTheme(boolean cwd) {
-        textBinder.setNightMode(cwd);
-        timeBinder.setNightMode(cwd);
+    private void applyTheme(boolean night) {
+        textBinder.setNightMode(night);
+        timeBinder.setNightMode(night);
 
-        if (cwd) {
+        if (night) {
             rootLayout.setBackgroundResource(R.drawable.alice_chat_room_bg_night);
             chatInputBar.setRootBackground(R.color.white);
             titleView.setTextColor(Color.WHITE);
