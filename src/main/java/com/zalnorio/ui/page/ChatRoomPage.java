@@ -433,8 +433,8 @@ public class ChatRoomPage extends AbstractChatPage implements
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
-        lifelineBar.setMax(dpToPx(100));
-        lifelineBar.setProgress(dpToPx(channel.getLifelineProgress()));
+        lifelineBar.setMax(toBarProgress(100));
+        lifelineBar.setProgress(toBarProgress(channel.getLifelineProgress()));
         messageItems.clear();
         multiTypeAdapter.notifyDataSetChanged();
     }
@@ -625,20 +625,20 @@ public class ChatRoomPage extends AbstractChatPage implements
         this.channel = channel;
         updateTitle(channel);
         int from = lifelineBar.getProgress();
-        int to = dpToPx(channel.getLifelineProgress());
+        int to = toBarProgress(channel.getLifelineProgress());
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
         // Set progress instantly when it drops by more than the threshold, animate otherwise.
         if (from - to > LIFELINE_THRESHOLD) {
-            lifelineBar.setProgress(dpToPx(channel.getLifelineProgress()));
+            lifelineBar.setProgress(toBarProgress(channel.getLifelineProgress()));
         } else {
             progressAnimator = ObjectAnimator.ofInt(lifelineBar, "progress", from, to).setDuration(5000);
             progressAnimator.start();
         }
     }
 
-    private int dpToPx(int lifelineProgress) {
+    private int toBarProgress(int lifelineProgress) {
         return lifelineProgress * 10;
     }
 
