@@ -415,7 +415,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
      * Passing true disables the controls and shows the login prompt. The prompt is assumed to
      * exist here, although the constructor allows it to be missing.
      */
-    void setInputEnabled(boolean disable) {
+    void setInputDisabled(boolean disable) {
         if (disable) {
             moreButton.setEnabled(false);
             moreButton.setAlpha(0.3f);

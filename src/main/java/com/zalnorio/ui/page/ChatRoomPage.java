@@ -450,7 +450,7 @@ public class ChatRoomPage extends AbstractChatPage implements
     }
 
     private void updateInputState() {
-        chatInputBar.setInputEnabled(!AccountManager.getInstance().isLoggedIn());
+        chatInputBar.setInputDisabled(!AccountManager.getInstance().isLoggedIn());
     }
 
     private void hideRoom(Rect openRect, boolean pin) {
