@@ -450,20 +450,20 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
 
     @Override
     public void onStateChanged(int state) {
-        // Each state code maps to one recorder call, and unknown codes are ignored. For code 4 the
+        // Each state maps to one recorder call, and unknown codes are ignored. For STATE_END the
         // recording is stopped before the recorder is released.
         switch (state) {
-            case 2:
+            case RecorderButton.STATE_START:
                 AudioRecorderManager.getInstance(activity).startRecording();
                 break;
-            case 3:
+            case RecorderButton.STATE_CANCEL_PENDING:
                 AudioRecorderManager.getInstance(activity).cancelRecording();
                 break;
-            case 4:
+            case RecorderButton.STATE_END:
                 AudioRecorderManager.getInstance(activity).stopRecording();
                 AudioRecorderManager.getInstance(activity).releaseRecorder();
                 break;
-            case 5:
+            case RecorderButton.STATE_RECORDING:
                 AudioRecorderManager.getInstance(activity).prepareRecording();
                 break;
             default:
