@@ -25,7 +25,7 @@ public class NotificationHelper {
     public static void showNotification(@NonNull Context context, @NonNull CharSequence title,
                                         @NonNull CharSequence content, int iconResId, @NonNull Class<?> activityCls) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(NullChecks.requireNonNull(title))
                 .setContentText(NullChecks.requireNonNull(content))
                 .setVibrate(new long[]{0})

@@ -220,15 +220,15 @@ public class ViewAnimations {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // -1 is MATCH_PARENT. Both end and cancel drop the fixed pixel height so the
-                // toolbar follows its parent afterwards. Width stays at its last animated value.
-                toolbar.getLayoutParams().height = -1;
+                // Both end and cancel drop the fixed pixel height so the toolbar follows its
+                // parent afterwards. Width stays at its last animated value.
+                toolbar.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 toolbar.requestLayout();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                toolbar.getLayoutParams().height = -1;
+                toolbar.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 toolbar.requestLayout();
             }
 
@@ -327,7 +327,7 @@ public class ViewAnimations {
                 // Height goes back to MATCH_PARENT while the toolbar is GONE, so no fixed pixel
                 // height lingers.
                 toolbar.setVisibility(View.GONE);
-                toolbar.getLayoutParams().height = -1;
+                toolbar.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 toolbar.requestLayout();
             }
 

@@ -205,8 +205,8 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
                 contentView = View.inflate(activity, R.layout.popup_audio_wi_vo, null);
                 stateImage = contentView.findViewById(R.id.rc_audio_state_image);
                 stateText = contentView.findViewById(R.id.rc_audio_state_text);
-                // -1 is MATCH_PARENT, so the recording overlay covers the whole window.
-                popupWindow = new PopupWindow(contentView, -1, -1);
+                // The recording overlay covers the whole window.
+                popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(false);

@@ -80,7 +80,7 @@ public class SessionListPage extends BasePage implements View.OnClickListener, C
         smoothScroller = new SmoothScrollerFactory(getActivity()).create(200.0F);
         layoutManager = new LinearLayoutManager(getActivity());
         // vertical orientation
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         Resources resources = getActivity().getResources();
