@@ -17,7 +17,7 @@ public class BitmapUtils {
      * back to the second. Below 18 only the second runs.
      */
     public static Bitmap blurBitmap(Context context, Bitmap bmp, int radius) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 bmp = jp.wasabeef.glide.transformations.internal.RSBlur.blur(context, bmp, radius);
             } catch (RSRuntimeException e) {

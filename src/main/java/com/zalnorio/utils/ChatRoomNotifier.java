@@ -46,7 +46,7 @@ public class ChatRoomNotifier {
         builder.setContentTitle(PreferenceUtils.getString2("chat_room_name"));
         builder.setContentText(msg.getOwner().getNick() + ": " + msg.message.content);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
         }
 
@@ -57,7 +57,7 @@ public class ChatRoomNotifier {
         // only the newest intent stays usable.
         builder.setContentIntent(PendingIntent.getActivity(App.getAppContext(), 0,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(1020, notification);
@@ -82,7 +82,7 @@ public class ChatRoomNotifier {
         builder.setContentTitle(title);
         builder.setContentText("\u9644\u8fd1\u6709\u4eba\u521b\u5efa\u804a\u5929\u5ba4\u5566");
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
         }
 
@@ -93,7 +93,7 @@ public class ChatRoomNotifier {
         intent.putExtra("chatroomTitle", title);
         builder.setContentIntent(PendingIntent.getActivity(App.getAppContext(), Integer.parseInt(id),
                 intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(Integer.parseInt(id), notification);
