@@ -739,7 +739,7 @@ class MessageServiceImpl implements MessageService {
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setTicker("Alice");
         builder.setWhen(msg.message.createTime);
-        builder.setContentTitle(PreferenceUtils.getString2("chat_room_name"));
+        builder.setContentTitle(PreferenceUtils.getString("chat_room_name"));
         builder.setContentText(msg.getOwner().getNick() + ": " + msg.message.content);
         // 为通知添加点击事件
         Intent intent = new Intent(App.getAppContext(), MainActivity.class);

@@ -43,7 +43,7 @@ public class ChatRoomNotifier {
         builder.setTicker("Alice");
         // The shown time is the message's creation time, not the moment it arrives.
         builder.setWhen(msg.message.createTime);
-        builder.setContentTitle(PreferenceUtils.getString2("chat_room_name"));
+        builder.setContentTitle(PreferenceUtils.getString("chat_room_name"));
         builder.setContentText(msg.getOwner().getNick() + ": " + msg.message.content);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

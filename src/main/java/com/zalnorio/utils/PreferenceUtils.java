@@ -26,19 +26,19 @@ public class PreferenceUtils {
 
     /**
      * Absent keys read as "" or 0, which can't be told apart from stored empty or zero values;
-     * contains2 tells them apart. Reading a key stored as another type throws ClassCastException.
+     * contains tells them apart. Reading a key stored as another type throws ClassCastException.
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
                 .getString(key, "");
     }
 
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
                 .getLong(key, 0);
     }
 
-    public static float getFloat2(String key) {
+    public static float getFloat(String key) {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
                 .getFloat(key, 0);
     }
@@ -78,7 +78,7 @@ public class PreferenceUtils {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
                 .getInt(key, 0);
     }
@@ -107,7 +107,7 @@ public class PreferenceUtils {
         return sp.getString(key, defValue);
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
                 .contains(key);
     }
