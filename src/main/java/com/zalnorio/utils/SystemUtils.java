@@ -25,7 +25,7 @@ public class SystemUtils {
      */
     public static boolean isNetworkAvailable(Context context) {
         // A null active network, meaning no default network at all, gives false.
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         return networkInfo != null ? networkInfo.isAvailable() : false;
     }
 
@@ -33,7 +33,7 @@ public class SystemUtils {
      * Wi-Fi 连接是否可用
      */
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         // Only the type of the active network is checked, not whether it is currently connected.
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
@@ -42,14 +42,14 @@ public class SystemUtils {
      * Mobile 连接是否可用
      */
     public static boolean isMobileConnected(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     /**
      * 返回当前的网络详情，包含 连接状态、网络类型等数据
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
