@@ -266,7 +266,7 @@ public class AMapErrorHandler {
     /**
      * Returns true only when a toast was shown. An AMapException always counts as handled. An
      * ApiException counts only if its code is in ERROR_MESSAGES. Any other throwable is passed to
-     * a_2.b and returns false.
+     * ThrowableExtension.printStackTrace and returns false.
      */
     public static boolean handleException(final Throwable tr) {
         Context context = App.getAppContext();

@@ -150,7 +150,7 @@ public class UserProfileDialog extends Dialog implements DialogInterface.OnDismi
             sexView.setVisibility(View.GONE);
         }
 
-        // This only sets visibility; the button becomes clickable in onUserInfoLoaded.
+        // This only sets visibility; the button becomes clickable in showUserInfo.
         if (!AccountManager.getInstance().isLoggedIn()) {
             settingButton.setVisibility(View.GONE);
         } else {
