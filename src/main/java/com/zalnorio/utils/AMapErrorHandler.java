@@ -285,10 +285,10 @@ public class AMapErrorHandler {
     }
 
     /**
-     * Despite its name, messageId is an error code used as a map key, not a resource id.
+     * errorCode is a key of ERROR_MESSAGES, not a resource id.
      */
-    public static boolean showMappedToast(Context context, int messageId) {
-        Toast toast = getMappedToast(context, messageId);
+    public static boolean showMappedToast(Context context, int errorCode) {
+        Toast toast = getMappedToast(context, errorCode);
         if (toast != null) {
             toast.show();
             return true;
@@ -296,8 +296,8 @@ public class AMapErrorHandler {
         return false;
     }
 
-    public static Toast getMappedToast(Context context, int messageId) {
-        Integer resourceId = ERROR_MESSAGES.get(messageId);
+    public static Toast getMappedToast(Context context, int errorCode) {
+        Integer resourceId = ERROR_MESSAGES.get(errorCode);
 
         // An unmapped code or a non-positive id yields null, and the caller then shows nothing.
         if (resourceId != null && resourceId > 0)
