@@ -34,7 +34,7 @@ public class BitmapUtils {
      * Any existing file at path is deleted first, and missing parent folders are created.
      */
     public static boolean saveBitmap(Bitmap photo, String path) {
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         boolean isSave = false;
         try {
             File file = new File(path);
@@ -45,11 +45,11 @@ public class BitmapUtils {
             if(!parentFile.exists()){
                 parentFile.mkdirs();
             }
-            b = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
-            photo.compress(Bitmap.CompressFormat.PNG, 100, b);
-            b.flush();
-            b.close();
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
             isSave = true;
         } catch (FileNotFoundException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -57,7 +57,7 @@ public class BitmapUtils {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             // Closes the stream when an exception skipped the close above.
-            IoUtils.closeQuietly(b);
+            IoUtils.closeQuietly(out);
         }
         return isSave;
     }
