@@ -90,12 +90,12 @@ public class TextMsgBinder<W extends ITextMsgItem> extends BaseMsgAdapter {
             // the current text.
             applyTextColor(state);
             if (data != null) {
-                showText((String) data);
+                showText(data);
             }
         }
 
         public void showText(String data) {
-            textView.setText((String) data);
+            textView.setText(data);
         }
 
         // 200 is the sent state; every other state uses the failure colour
