@@ -255,9 +255,9 @@ public class CreateChannelDialog extends Dialog implements DialogInterface.OnDis
         }
     }
 
-    private void setEditable(EditText edt, boolean isOnTouch) {
+    private void setEditable(EditText edt, boolean editable) {
         // typeSelected always mirrors whether the name field is editable.
-        if (!isOnTouch) {
+        if (!editable) {
             edt.setFocusable(false);
             edt.setFocusableInTouchMode(false);
             edt.setClickable(false);
