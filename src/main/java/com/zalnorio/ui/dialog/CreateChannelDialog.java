@@ -200,7 +200,6 @@ public class CreateChannelDialog extends Dialog implements DialogInterface.OnDis
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
         switch (v.getId()) {
             case R.id.tv_cancel:
                 dismiss();

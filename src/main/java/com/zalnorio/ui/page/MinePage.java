@@ -241,7 +241,6 @@ public class MinePage extends BasePage implements View.OnClickListener, ProfileE
           "\uD83C" + "\uDF89";
       tipsView2.setText(welcome);
     } else {
-      new StringBuilder().append("\uDF89").append(getActivity().getString(R.string.tip_user_info1));
       tipsView1.setText("\uD83C\uDF89" + getActivity().getString(R.string.tip_user_info1));
       tipsView2.setText(serialnumber);
       tipsView3.setText(getActivity().getString(R.string.tip_user_info3) + "\uD83C" +

@@ -50,8 +50,6 @@ public class DebugSizeLayout extends RelativeLayout implements View.OnClickListe
         // Logs the whole display's size, not this layout's size.
         Logger.debug("宽：" + displayMetrics.widthPixels);
         Logger.debug("高： " + displayMetrics.heightPixels);
-        int clipLeft = displayMetrics.widthPixels / 5;
-        int clipTop = displayMetrics.heightPixels / 9 ;
 
         setOnClickListener(this);
     }

@@ -241,8 +241,6 @@ public abstract class SnapSmoothScroller extends RecyclerView.SmoothScroller {
             return;
         }
 
-        if (targetVector != null && !(targetVector.x * dx < 0) && targetVector.y * dy < 0) {
-        }
         remainingDx = computeDelta(remainingDx, dx);
         remainingDy = computeDelta(remainingDy, dy);
         if (remainingDx == 0 && remainingDy == 0) {
