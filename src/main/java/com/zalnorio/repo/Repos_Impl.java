@@ -45,7 +45,7 @@ public class Repos_Impl extends Repos {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Every column, type and NOT NULL flag here must match the expected TableInfo built in
-        // e(), or opening fails with IllegalStateException.
+        // validateMigration(), or opening fails with IllegalStateException.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `users` (`userId` INTEGER NOT NULL, `aliceId` TEXT, `mobile` TEXT, `loginType` TEXT, `nick` TEXT, `avatar` TEXT, `sex` INTEGER NOT NULL, `desc` TEXT, `age` INTEGER NOT NULL, `constellation` TEXT, `relation` INTEGER NOT NULL, `birthday` INTEGER NOT NULL, `serialnumber` TEXT, `appVersion` TEXT, `createTime` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `mPinyin` TEXT, `mPinyinIndex` INTEGER NOT NULL, PRIMARY KEY(`userId`))");
         _db.execSQL("CREATE  INDEX `index_users_nick` ON `users` (`nick`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `AliceSession` (`sessionType` INTEGER NOT NULL, `id` INTEGER NOT NULL, `sessionName` TEXT, `desc` TEXT, `avatar` TEXT, `unreadCount` INTEGER NOT NULL, `lastTime` INTEGER NOT NULL, `lastReadTime` INTEGER NOT NULL, `cursor` INTEGER NOT NULL, `sex` INTEGER NOT NULL, `sessionGroup` INTEGER NOT NULL, `tempSession` INTEGER NOT NULL, `lastMsgType` INTEGER NOT NULL, PRIMARY KEY(`id`))");

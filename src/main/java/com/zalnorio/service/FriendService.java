@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * In FriendServiceImpl, getUser, refreshUser and getUserDetail also write the returned user
- * locally. getFriendList is the only method returning the response itself rather than a k_2.
+ * locally. getFriendList is the only method returning the response itself rather than a Flowable.
  */
 public interface FriendService {
     Flowable<AliceResponse<UserInfoWrap>> getUser(long uid);

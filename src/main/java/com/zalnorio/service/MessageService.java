@@ -13,7 +13,7 @@ import com.zalnorio.service.response.Msg;
 import java.util.List;
 
 /**
- * getChatRoomInfo returns a y; the other asynchronous methods return k_2.
+ * getChatRoomInfo returns an Observable; the other asynchronous methods return a Flowable.
  */
 public interface MessageService {
     Flowable<Long> insertRecord(int sessionType,long msgTime);

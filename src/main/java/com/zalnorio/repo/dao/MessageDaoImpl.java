@@ -481,8 +481,8 @@ public class MessageDaoImpl extends AliceMsgDao {
 
     @Override
     public List<Long> insert(AliceMsg... msgs) {
-        // database.i() is reached only when the adapter call returns without throwing.
-        // database.h() in finally runs on every path, so after a failure it runs without i()
+        // database.setTransactionSuccessful() is reached only when the adapter call returns without throwing.
+        // database.endTransaction() in finally runs on every path, so after a failure it runs without setTransactionSuccessful()
         // having been called.
         database.beginTransaction();
         try {
@@ -537,8 +537,8 @@ public class MessageDaoImpl extends AliceMsgDao {
     public void saveWithMessageId(AliceMsg msg, String id) {
         database.beginTransaction();
         try {
-            // The superclass steps run between the same g(), i() and h() calls as the other
-            // writes. i() follows them only if none of them throws.
+            // The superclass steps run between the same beginTransaction(), setTransactionSuccessful() and endTransaction() calls as the other
+            // writes. setTransactionSuccessful() follows them only if none of them throws.
             super.saveWithMessageId(msg, id);
             database.setTransactionSuccessful();
         } finally {
@@ -548,8 +548,8 @@ public class MessageDaoImpl extends AliceMsgDao {
 
     @Override
     public void deleteAll() {
-        // The statement is taken before g() and passed back through clearStatement.a in finally,
-        // after h(). That happens on every path, including a failed run.
+        // The statement is taken before beginTransaction() and passed back through clearStatement.release in finally,
+        // after endTransaction(). That happens on every path, including a failed run.
         SupportSQLiteStatement stmt = clearStatement.acquire();
         database.beginTransaction();
         try {
@@ -732,7 +732,7 @@ public class MessageDaoImpl extends AliceMsgDao {
                 }
             }
 
-            // _statement is reused by every run of call(), so its c() is left to finalize instead
+            // _statement is reused by every run of call(), so its release() is left to finalize instead
             // of following the cursor close.
             @Override
             protected void finalize() {
@@ -757,7 +757,7 @@ public class MessageDaoImpl extends AliceMsgDao {
             return _result;
         } finally {
             _cursor.close();
-            // The cursor is closed first, then c() is called on the statement. Both sit in
+            // The cursor is closed first, then release() is called on the statement. Both sit in
             // finally, so they run even when reading throws.
             _statement.release();
         }

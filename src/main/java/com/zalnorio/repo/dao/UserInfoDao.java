@@ -139,7 +139,7 @@ public class UserInfoDao extends UserDao {
     @Override
     public void insert(final UserInfo... users) {
         this.database.beginTransaction();
-        // i() is reached only if the adapter call returns without throwing, while h() in finally
+        // setTransactionSuccessful() is reached only if the adapter call returns without throwing, while endTransaction() in finally
         // runs on every path. This ordering must be kept for all write methods here.
         try {
             this.insertAdapter.insert(users);
@@ -153,7 +153,7 @@ public class UserInfoDao extends UserDao {
     public List<Long> insertAll(final List<UserInfo> users) {
         this.database.beginTransaction();
         try {
-            // The result is read inside the try, before i() and h() run, and is returned only when
+            // The result is read inside the try, before setTransactionSuccessful() and endTransaction() run, and is returned only when
             // no exception occurred.
             List<Long> _result = this.insertAdapter.insertAndReturnIdsList(users);
             this.database.setTransactionSuccessful();
@@ -187,7 +187,7 @@ public class UserInfoDao extends UserDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            // Must stay after h() and in finally, so that the shared statement is returned on
+            // Must stay after endTransaction() and in finally, so that the shared statement is returned on
             // every path.
             this.clearStatement.release(_stmt);
         }
