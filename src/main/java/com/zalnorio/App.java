@@ -84,7 +84,7 @@ public class App extends android.support.multidex.MultiDexApplication {
                 .setUseDefault(true).build();
         AccountManager.getInstance().restoreUserInfo();
         // Any Throwable handed to this handler is only printed, never rethrown.
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler((io.reactivex.functions.Consumer<Throwable>) throwable -> {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(throwable -> {
             throwable.printStackTrace();
         });
 

@@ -160,7 +160,7 @@ class MessageServiceImpl implements MessageService {
                 while (true) {
                     try {
                         String id = markReadQueue.take();
-                        AliceResponse response = (AliceResponse) ApiClient.getInstance().deleteSession(Long.parseLong(id)).blockingFirst();
+                        AliceResponse response = ApiClient.getInstance().deleteSession(Long.parseLong(id)).blockingFirst();
                         if (!response.isOk()) {
                             Logger.info(TAG, "mark read failed : " + id);
                         }
@@ -217,9 +217,9 @@ class MessageServiceImpl implements MessageService {
         // Only groups 10 (distance) and 20 (single chat) are sent. Any other group leaves response
         // null and yields a failed send.
         if (msgGroupType == 10) {
-            response = (AliceResponse<AliceMsgWrap>) api.fetchMsgWrapByKey(targetId, msg.content, msg.ext.distance).blockingFirst();
+            response = api.fetchMsgWrapByKey(targetId, msg.content, msg.ext.distance).blockingFirst();
         } else if (msgGroupType == 20) {
-            response = (AliceResponse<AliceMsgWrap>) api.fetchMessagesFrom(targetId, msg.content).blockingFirst();
+            response = api.fetchMessagesFrom(targetId, msg.content).blockingFirst();
         }
         if (response == null) {
             Logger.error(TAG, "Send text msg fail, response is null");
@@ -241,7 +241,7 @@ class MessageServiceImpl implements MessageService {
         AliceMsg result;
         String voiceUrl = msg.ext.voiceUrl;
         File file = new File(voiceUrl);
-        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchAvatarToken(file.getName()).blockingFirst();
+        AliceResponse<UploadToken> tokenResp = api.fetchAvatarToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch Voice upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -300,7 +300,7 @@ class MessageServiceImpl implements MessageService {
         AliceMsg result;
         String videoUrl = msg.ext.videoUrl;
         File file = new File(videoUrl);
-        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchFileToken(file.getName()).blockingFirst();
+        AliceResponse<UploadToken> tokenResp = api.fetchFileToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch Video upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -373,7 +373,7 @@ class MessageServiceImpl implements MessageService {
         }
         File file = new File(imageUrl);
         //1：获取上传token
-        AliceResponse<UploadToken> tokenResp = (AliceResponse<UploadToken>) api.fetchUploadToken(file.getName()).blockingFirst();
+        AliceResponse<UploadToken> tokenResp = api.fetchUploadToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch image upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -398,11 +398,11 @@ class MessageServiceImpl implements MessageService {
                     AliceResponse<AliceMsgWrap> response = null;
                     if (msgGroupType == 10) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
-                        response = (AliceResponse<AliceMsgWrap>) api.fetchMsgWrapByRange(targetId, url, msg.ext.imageWidth,
+                        response = api.fetchMsgWrapByRange(targetId, url, msg.ext.imageWidth,
                                 msg.ext.imageHeight, msg.ext.distance).blockingFirst();
                     } else if (msgGroupType == 20) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
-                        response = (AliceResponse<AliceMsgWrap>) api.fetchMessagesInRange(targetId, url, msg.ext.imageWidth, msg.ext.imageHeight).blockingFirst();
+                        response = api.fetchMessagesInRange(targetId, url, msg.ext.imageWidth, msg.ext.imageHeight).blockingFirst();
                     }
                     if (response == null) {
                         Logger.error(TAG, "Send image msg fail unknown msg msgGroupType");
@@ -957,7 +957,7 @@ class MessageServiceImpl implements MessageService {
     private Session fetchSession(long sessionId) {
         Session session = null;
         try {
-            AliceResponse<SessionWrap> response = (AliceResponse<SessionWrap>) ApiClient.getInstance().fetchSessionWrap(sessionId).blockingFirst();
+            AliceResponse<SessionWrap> response = ApiClient.getInstance().fetchSessionWrap(sessionId).blockingFirst();
             if (response == null) {
                 Logger.warn(TAG, "Can not fetch session info response is null");
             } else if (!response.isOk()) {
@@ -1049,7 +1049,7 @@ class MessageServiceImpl implements MessageService {
         long currentUserId = user.getUserId();
         boolean result = false;
         try {
-            AliceResponse<BooleanResult> response = (AliceResponse<BooleanResult>) ServiceLocator.getService(FriendService.class)
+            AliceResponse<BooleanResult> response = ServiceLocator.getService(FriendService.class)
                     .isFriend(currentUserId, targetId).blockingFirst();
             if (response == null || !response.isOk()) {
                 Logger.error("Alice", "Check block info failed! response = " + response);
