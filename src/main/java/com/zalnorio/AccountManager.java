@@ -181,7 +181,7 @@ public class AccountManager {
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
-                YunxinManager.getInstance().logout2();
+                YunxinManager.getInstance().logout();
                 synchronized (AccountManager.class) {
                     AppInitializer.reset();
                     AccountManager.selfInfo.reset();

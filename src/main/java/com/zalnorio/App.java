@@ -93,7 +93,7 @@ public class App extends android.support.multidex.MultiDexApplication {
         YunxinManager.getInstance().init(this , getLoginInfo() , createSdkOptions());
         if (isMainProcess()) {
             YunxinManager.getInstance().registerAttachmentParser();
-            YunxinManager.getInstance().observeOnlineStatus2();
+            YunxinManager.getInstance().observeOnlineStatus();
             AppInitializer.initialize(this);
         }
 

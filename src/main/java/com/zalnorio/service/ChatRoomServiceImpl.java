@@ -91,7 +91,7 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
                     return;
                 }
 
-                EnterChatRoomResultData data = YunxinManager.getInstance().enterChatRoom2(roomId).blockingFirst();
+                EnterChatRoomResultData data = YunxinManager.getInstance().enterChatRoom(roomId).blockingFirst();
                 if (data == null) {
                     emitter.onError(new ApiException(500, "Ynnxin server data is empty"));
                     return;
@@ -205,7 +205,7 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
         // reference to it.
         final long roomId = currentRoom.get().getChannelId();
         Logger.print("exitChatRoom : " + roomId);
-        YunxinManager.getInstance().exitChatRoom2(roomId);
+        YunxinManager.getInstance().exitChatRoom(roomId);
 
         // -1 marks that no room is entered. restoreRoom only checks for a value above 0.
         PreferenceUtil.putLong(enterRoomKey, -1L);

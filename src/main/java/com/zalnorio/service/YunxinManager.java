@@ -68,10 +68,10 @@ public class YunxinManager {
     }
 
     /**
-     * The LoginInfo stored in the wrap may be null when login2 fails; callers must check it.
+     * The LoginInfo stored in the wrap may be null when login fails; callers must check it.
      */
     private static LoginInfoWrap loginWithWrap(LoginInfoWrap wrap) {
-        final LoginInfo loginInfo = login2(
+        final LoginInfo loginInfo = login(
                 new LoginInfo(wrap.getUserId(), wrap.getYunxinToken()));
         wrap.setLoginInfo(loginInfo);
         return wrap;
@@ -80,7 +80,7 @@ public class YunxinManager {
     /**
      * 同步登录
      */
-    private static synchronized LoginInfo login2(LoginInfo loginInfo) {
+    private static synchronized LoginInfo login(LoginInfo loginInfo) {
         final LoginInfo[] result = new LoginInfo[1];
         StatusCode statusCode = NIMClient.getStatus();
         if (statusCode != StatusCode.LOGINED) {
@@ -131,7 +131,7 @@ public class YunxinManager {
     /**
      * 进入聊天室，返回聊天室信息
      */
-    Flowable<EnterChatRoomResultData> enterChatRoom2(long roomId) {
+    Flowable<EnterChatRoomResultData> enterChatRoom(long roomId) {
         return Flowable.create(emitter -> {
             try {
                 EnterChatRoomData data = new EnterChatRoomData(String.valueOf(roomId));
@@ -164,7 +164,7 @@ public class YunxinManager {
         NIMClient.init(context, loginInfo, options);
     }
 
-    public void observeOnlineStatus2() {
+    public void observeOnlineStatus() {
         Observer<StatusCode> status = code -> {
             Logger.info("App Yunxin observer status changed:" + code);
             // Kicked, banned or bad-password states log the account out and are then published to
@@ -218,7 +218,7 @@ public class YunxinManager {
                             LoginInfo loginInfo2 = new LoginInfo(
                                     String.valueOf(AccountManager.getInstance().getCurrentUser().getUserId()),
                                     response.getData().getAccessToken());
-                            LoginInfo loginInfo = login2(loginInfo2);
+                            LoginInfo loginInfo = login(loginInfo2);
 
                             if (loginInfo != null && loginInfo.valid()) {
                                 // This saves the LoginInfo that was sent, not the one the SDK
@@ -341,7 +341,7 @@ public class YunxinManager {
         return NIMClient.getStatus() == StatusCode.LOGINED;
     }
 
-    void exitChatRoom2(long roomId) {
+    void exitChatRoom(long roomId) {
         NIMClient.getService(ChatRoomService.class).exitChatRoom(String.valueOf(roomId));
     }
 
@@ -452,7 +452,7 @@ public class YunxinManager {
         return config;
     }
 
-    public void logout2() {
+    public void logout() {
         NIMClient.getService(AuthService.class).logout();
     }
 
