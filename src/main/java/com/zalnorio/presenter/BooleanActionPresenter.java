@@ -34,7 +34,7 @@ public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCod
      */
     public void checkBoolean(String key) {
         final DisposableSubscriber<AliceResponse<BooleanResult>> subscriber = ApiClient.getInstance()
-                .fetchBooleanByKey(key)
+                .verifyInvitationCode(key)
                 .compose(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<BooleanResult>>() {
                     @Override public void onNext(AliceResponse<BooleanResult> booleanResultAliceResponse) {

@@ -21,7 +21,7 @@ public class ProfileEditPresenter extends ErrorHandlingPresenter<ProfileEditView
      * server returns.
      */
     public void updateUserInfo(UserInfo info) {
-        subscription = ApiClient.getInstance().fetchUserInfo(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
+        subscription = ApiClient.getInstance().updatePersonal(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override

@@ -69,7 +69,7 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
      * user the server returns.
      */
     public void updateUserInfo(UserInfo info) {
-        subscriptions.add(ApiClient.getInstance().fetchUserInfo(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
+        subscriptions.add(ApiClient.getInstance().updatePersonal(info.getNick(), info.getSex(), info.getBirthday(), info.getDesc(), info.getAvatar())
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override

@@ -62,7 +62,7 @@ public class VerifyCodePresenter extends ErrorHandlingPresenter<VerifyCodeView> 
      */
     public void checkVerifyCode(String mobile, String code) {
         DisposableSubscriber<AliceResponse<BooleanResult>> subscriber = ApiClient.getInstance()
-                .fetchStatusByPair(mobile, code)
+                .verifyCode(mobile, code)
                 .compose(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<BooleanResult>>() {
                     @Override

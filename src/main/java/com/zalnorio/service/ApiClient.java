@@ -138,28 +138,28 @@ public class ApiClient {
     /**
      * Goes through loginCallback, so a successful result also sets the access_token cookie.
      */
-    public Flowable<AliceResponse<LoginResponse>> loginWithCode(String phone, String code,  int sourceType) {
-        return api.registerUser(phone, code,  sourceType).map(loginCallback);
+    public Flowable<AliceResponse<LoginResponse>> registerUser(String password, String nick,  int sex) {
+        return api.registerUser(password, nick,  sex).map(loginCallback);
     }
 
     public Flowable<AliceResponse<LoginResponse>> loginWithPassword(String mobile, String password) {
         return api.loginByMobile(mobile, password).map(loginCallback);
     }
 
-    public Flowable<AliceResponse<LoginResponse>> loginWithToken(String mobile, String accessToken, String refreshToken) {
+    public Flowable<AliceResponse<LoginResponse>> changePassword(String mobile, String code, String password) {
         // Sends through api.changePassword and, like the other login calls, stores the returned
         // token through loginCallback.
-        return api.changePassword(mobile, accessToken, refreshToken).map(loginCallback);
+        return api.changePassword(mobile, code, password).map(loginCallback);
     }
 
-    public Flowable<AliceResponse> requestVerifyCode(String mobile, String deviceType) {
-        return api.sendCode(mobile, deviceType);
+    public Flowable<AliceResponse> requestVerifyCode(String nationCode, String mobile) {
+        return api.sendCode(nationCode, mobile);
     }
 
-    public Flowable<AliceResponse<UserInfoWrap>> fetchUserInfo(String userPhoto, int userSex, long userId, String userNick, String userBirth) {
-        // The API method takes the nick before userId, the reverse of this method's parameter
+    public Flowable<AliceResponse<UserInfoWrap>> updatePersonal(String nick, int sex, long birthday, String desc, String avatar) {
+        // The API method takes the description before the birthday, the reverse of this method's parameter
         // order.
-        return api.updatePersonal(userPhoto,userSex, userNick, userId, userBirth);
+        return api.updatePersonal(nick,sex, desc, birthday, avatar);
     }
 
     public Flowable<AliceResponse<ChatRoomListWrap>> fetchChatRooms(long lastRoomId, long longitude, long latitude, long userId) {
@@ -174,7 +174,7 @@ public class ApiClient {
         return api.getReportReasons();
     }
 
-    public Flowable<AliceResponse<UserInfoWrap>> fetchUserInfoPage(long userId, long targetId, int reportType) {
+    public Flowable<AliceResponse<UserInfoWrap>> submitReport(long userId, long targetId, int reportType) {
         return api.submitReport(userId, targetId, reportType);
     }
 
@@ -198,11 +198,11 @@ public class ApiClient {
         return api.getContactList();
     }
 
-    public Flowable<AliceResponse<UserInfoWrap>> fetchUserDetail(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> addContact(long userId) {
         return api.addContact(userId);
     }
 
-    public Flowable<AliceResponse<UserInfoWrap>> fetchUserExtra(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> removeContact(long userId) {
         return api.removeContact(userId);
     }
 
@@ -221,16 +221,16 @@ public class ApiClient {
         return api.getChatRoomMessages(userId, lastTimestamp, size);
     }
 
-    public Flowable<AliceResponse<CharRoomInfoWrap>> fetchChatRoomInfo(long roomId) {
+    public Flowable<AliceResponse<CharRoomInfoWrap>> enterChatRoom(long roomId) {
         return api.enterChatRoom(roomId);
     }
 
-    public Flowable<AliceResponse<CharRoomInfoWrap>> fetchChatRoomDetail(long roomId) {
+    public Flowable<AliceResponse<CharRoomInfoWrap>> exitChatRoom(long roomId) {
         return api.exitChatRoom(roomId);
     }
 
-    public Flowable<AliceResponse<CharRoomInfoWrap>> fetchChatRoomMembers(long t) {
-        return api.chatRoomHeartbeat(t);
+    public Flowable<AliceResponse<CharRoomInfoWrap>> chatRoomHeartbeat(long roomId) {
+        return api.chatRoomHeartbeat(roomId);
     }
 
     public Flowable<AliceResponse<UploadToken>> fetchUploadToken(String picInfo) {
@@ -241,28 +241,28 @@ public class ApiClient {
      * Package-private, like the other upload-token and message-send calls below, so only code in
      * this package can call it.
      */
-    Flowable<AliceResponse<UploadToken>> fetchAvatarToken(String avatarInfo) {
-        return api.getVoiceUploadToken(avatarInfo);
+    Flowable<AliceResponse<UploadToken>> getVoiceUploadToken(String fileName) {
+        return api.getVoiceUploadToken(fileName);
     }
 
-    Flowable<AliceResponse<UploadToken>> fetchFileToken(String fileInfo) {
-        return api.getVideoUploadToken(fileInfo);
+    Flowable<AliceResponse<UploadToken>> getVideoUploadToken(String fileName) {
+        return api.getVideoUploadToken(fileName);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByKey(long id, String voiceKey, String voiceType) {
-        return api.addChatRoomTextMessage(id, voiceKey, voiceType);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomTextMessage(long roomId, String content, String distance) {
+        return api.addChatRoomTextMessage(roomId, content, distance);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByRange(long id, String imageKey, int imageHeight, int imageWidth, String imageType) {
-        return api.addChatRoomImageMessage(id, imageKey, imageHeight, imageWidth, imageType);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomImageMessage(long roomId, String imageUrl, int imageWidth, int imageHeight, String distance) {
+        return api.addChatRoomImageMessage(roomId, imageUrl, imageWidth, imageHeight, distance);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTime(long id, String voiceKey, long voiceDuration, String voiceType) {
-        return api.addChatRoomVoiceMessage(id, voiceKey, voiceDuration, voiceType);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomVoiceMessage(long roomId, String voiceUrl, long duration, String distance) {
+        return api.addChatRoomVoiceMessage(roomId, voiceUrl, duration, distance);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMsgWrapByTimeRange(long id, String videoKey, int videoHeight, int videoWidth, long videoDuration, String videoType) {
-        return api.addChatRoomVideoMessage(id, videoKey, videoHeight, videoWidth, videoDuration, videoType);
+    Flowable<AliceResponse<AliceMsgWrap>> addChatRoomVideoMessage(long roomId, String videoUrl, int videoWidth, int videoHeight, long duration, String distance) {
+        return api.addChatRoomVideoMessage(roomId, videoUrl, videoWidth, videoHeight, duration, distance);
     }
 
     /**
@@ -276,8 +276,8 @@ public class ApiClient {
         return api.recommendPosition(userLongitude, userLatitude, searchRadius, searchTimestamp);
     }
 
-    public Flowable<AliceResponse<CheckResult>> checkStatus(int srcLatitude, int srcLongitude) {
-        return api.checkPosition(srcLatitude, srcLongitude);
+    public Flowable<AliceResponse<CheckResult>> checkPosition(int x, int y) {
+        return api.checkPosition(x, y);
     }
 
     public Flowable<AliceResponse<List<Session>>> fetchSessions(boolean isOpenSession, Long lastUpdateTimestamp, int size) {
@@ -296,24 +296,24 @@ public class ApiClient {
         return api.getMessageList(userId, lastTimestamp, count);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesFrom(long userId, String textMsg) {
-        return api.addTextMessage(userId, textMsg);
+    Flowable<AliceResponse<AliceMsgWrap>> addTextMessage(long userId, String content) {
+        return api.addTextMessage(userId, content);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesInRange(long userId, String imgInfo, int imgHeight, int imgWidth) {
-        return api.addImageMessage(userId, imgInfo, imgHeight, imgWidth);
+    Flowable<AliceResponse<AliceMsgWrap>> addImageMessage(long userId, String imageUrl, int imageWidth, int imageHeight) {
+        return api.addImageMessage(userId, imageUrl, imageWidth, imageHeight);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesAt(long userId, String voiceInfo, int voiceDuration) {
-        return api.addVoiceMessage(userId, voiceInfo, voiceDuration);
+    Flowable<AliceResponse<AliceMsgWrap>> addVoiceMessage(long userId, String voiceUrl, int duration) {
+        return api.addVoiceMessage(userId, voiceUrl, duration);
     }
 
-    Flowable<AliceResponse<AliceMsgWrap>> fetchMessagesPaged(long userId, String videoInfo, int videoHeight, int videoWidth, int videoDuration) {
-        return api.addVideoMessage(userId, videoInfo, videoHeight, videoWidth, videoDuration);
+    Flowable<AliceResponse<AliceMsgWrap>> addVideoMessage(long userId, String videoUrl, int videoWidth, int videoHeight, int duration) {
+        return api.addVideoMessage(userId, videoUrl, videoWidth, videoHeight, duration);
     }
 
-    Flowable<AliceResponse> deleteSession(long userId) {
-        return api.markMessageRead(userId);
+    Flowable<AliceResponse> markMessageRead(long messageId) {
+        return api.markMessageRead(messageId);
     }
 
     public Flowable<AliceResponse<SessionWrap>> fetchSessionWrap(long userId) {
@@ -328,75 +328,75 @@ public class ApiClient {
         cookieJar.clear();
     }
 
-    public Flowable<AliceResponse<BooleanResult>> fetchStatusByPair(String srcLatitude, String srcLongitude) {
-        return api.verifyCode(srcLatitude, srcLongitude);
+    public Flowable<AliceResponse<BooleanResult>> verifyCode(String mobile, String code) {
+        return api.verifyCode(mobile, code);
     }
 
-    public Flowable<AliceResponse<BooleanResult>> fetchBooleanByKey(String userId) {
-        return api.verifyInvitationCode(userId);
+    public Flowable<AliceResponse<BooleanResult>> verifyInvitationCode(String invitationCode) {
+        return api.verifyInvitationCode(invitationCode);
 
     }
 
     /**
      * Also passes through loginCallback, so a successful result stores the access token cookie.
      */
-    public Flowable<AliceResponse<LoginResponse>> loginWithExtras(String regionTag, String cityTag, String lang, String channelId, String uid, String deviceToken) {
-        return api.loginThirdParty(regionTag, cityTag, lang, channelId, uid, deviceToken).map(loginCallback);
+    public Flowable<AliceResponse<LoginResponse>> loginThirdParty(String platform, String uid, String name, String gender, String iconUrl, String other) {
+        return api.loginThirdParty(platform, uid, name, gender, iconUrl, other).map(loginCallback);
     }
 
     /**
      * Takes no arguments and passes through loginCallback, so a successful result stores the new
      * token as a cookie.
      */
-    public Flowable<AliceResponse<LoginResponse>> refreshLogin() {
+    public Flowable<AliceResponse<LoginResponse>> registerByThirdParty() {
         return api.registerByThirdParty().map(loginCallback);
     }
 
 
-    public Flowable<AliceResponse<StringResult>> fetchConfig() {
+    public Flowable<AliceResponse<StringResult>> generateInvitationCode() {
         return api.generateInvitationCode();
     }
 
     /**
      * FetchAreaService calls this with the saved area stamp and an area type of "0" or "1".
      */
-    public Flowable<AliceResponse> fetchPairResult(String channelId, String fontSize) {
-        return api.getConfigRegionList(channelId, fontSize);
+    public Flowable<AliceResponse> getConfigRegionList(String lastStamp, String type) {
+        return api.getConfigRegionList(lastStamp, type);
     }
 
-    public Flowable<AliceResponse<List<UserInfo>>> fetchFriends() {
+    public Flowable<AliceResponse<List<UserInfo>>> getBlacklist() {
         return api.getBlacklist();
     }
 
-    public Flowable<AliceResponse> fetchTripleResult(String qiniuKey, String shareType, String shareId) {
-        return api.savePictureInfo(qiniuKey, shareType, shareId);
+    public Flowable<AliceResponse> savePictureInfo(String imgPaths, String text, String versionName) {
+        return api.savePictureInfo(imgPaths, text, versionName);
     }
 
-    public Flowable<AliceResponse<Map<String, AccountBindInfo>>> fetchEmojiMap() {
+    public Flowable<AliceResponse<Map<String, AccountBindInfo>>> getAccountBindInfo() {
         return api.getAccountBindInfo();
     }
 
-    public Flowable<AliceResponse> fetchSextupleResult(String unionTag, String unionType, String unionId, String unionName, String unionAvatar, String unionBirth) {
-        return api.bindAccount(unionTag, unionType, unionId,unionName,unionAvatar,unionBirth);
+    public Flowable<AliceResponse> bindAccount(String platform, String uid, String name, String gender, String iconUrl, String other) {
+        return api.bindAccount(platform, uid, name,gender,iconUrl,other);
     }
 
     public Flowable<AliceResponse<UploadVersionEntity>> checkUpdate(String packageName, String packageVersionName, String packageVersionCode, String preVersionCode, String otaVersionCode) {
         return api.uploadOtaInfo(packageName, packageVersionName, packageVersionCode, preVersionCode, otaVersionCode);
     }
 
-    public Flowable<AliceResponse<UpLocationEntity>> fetchLocation(String longitude, String latitude) {
+    public Flowable<AliceResponse<UpLocationEntity>> reportCurrentPosition(String longitude, String latitude) {
         return api.reportCurrentPosition(longitude, latitude);
     }
 
-    public Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> fetchDialogs(String size) {
-        return api.getHistoryUserList(size);
+    public Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getHistoryUserList(String roomId) {
+        return api.getHistoryUserList(roomId);
     }
 
-    public Flowable<AliceResponse<Boolean>> fetchFlag(String flag) {
-        return api.deleteChatRoom(flag);
+    public Flowable<AliceResponse<Boolean>> deleteChatRoom(String roomId) {
+        return api.deleteChatRoom(roomId);
     }
 
-    public Flowable<AliceResponse<Integer>> fetchIntegerResult(String roomId , String sourceType) {
-        return api.getPushUserNum(roomId,sourceType);
+    public Flowable<AliceResponse<Integer>> getPushUserNum(String lng , String lat) {
+        return api.getPushUserNum(lng,lat);
     }
 }

@@ -50,7 +50,7 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
                 // Each failure here is thrown, not emitted directly. A null reply becomes code
                 // 500, a failed reply keeps the server code, and a false result becomes 10000; the
                 // catch then emits the error.
-                AliceResponse<CheckResult> checkResult = ApiClient.getInstance().checkStatus(x, y).blockingFirst();
+                AliceResponse<CheckResult> checkResult = ApiClient.getInstance().checkPosition(x, y).blockingFirst();
                 if (checkResult == null) {
                     throw new ApiException(500, "Chat rooms are not allowed x: " + x + " y: " + y);
                 }
@@ -80,7 +80,7 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
                 // This releases the previous room's heartbeat and server state before entering the
                 // new one. It does nothing when no room is current.
                 exitRoom();
-                AliceResponse<CharRoomInfoWrap> result = ApiClient.getInstance().fetchChatRoomInfo(roomId).blockingFirst();
+                AliceResponse<CharRoomInfoWrap> result = ApiClient.getInstance().enterChatRoom(roomId).blockingFirst();
                 if (!result.isOk()) {
                     throw new ApiException(result.getCode(), result.getMsg() + "错误码：" + result.getCode());
                 }
@@ -136,7 +136,7 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
         AtomicBoolean done = new AtomicBoolean(false);
         heartbeatSubscription = Flowable.interval(5L, 5L, TimeUnit.SECONDS)
                 .onBackpressureDrop()
-                .flatMap(aLong -> ApiClient.getInstance().fetchChatRoomMembers(roomId))
+                .flatMap(aLong -> ApiClient.getInstance().chatRoomHeartbeat(roomId))
                 .map(aliceResponse -> {
                     if (!aliceResponse.isOk()) {
                         throw new ApiException(aliceResponse.getCode(), aliceResponse.getMsg());
@@ -216,7 +216,7 @@ class ChatRoomServiceImpl implements ChatRoomGateway {
 
         // Local state is already cleared by this point. A null reply or a failed exit is only
         // logged and never restores the room.
-        AliceResponse response = ApiClient.getInstance().fetchChatRoomDetail(roomId).blockingFirst();
+        AliceResponse response = ApiClient.getInstance().exitChatRoom(roomId).blockingFirst();
         if (response != null && !response.isOk()) {
             Logger.print("exitChatRoom failed :" + response.getMsg());
         }

@@ -45,14 +45,14 @@ public class FetchAreaService extends IntentService {
         try {
             //类型为0或1时只获取对应数据，其他情况两种都获取并分别存成对应文件
             if (TYPE_ZERO.equals(type) || TYPE_ONE.equals(type)) {
-                AliceResponse response = ApiClient.getInstance().fetchPairResult(lastStamp, type).blockingFirst();
+                AliceResponse response = ApiClient.getInstance().getConfigRegionList(lastStamp, type).blockingFirst();
                 saveAreaList(type, response);
             } else {
                 // If the type "0" request throws, the exception skips the type "1" fetch for this
                 // run.
-                AliceResponse zeroResult = ApiClient.getInstance().fetchPairResult(lastStamp, TYPE_ZERO).blockingFirst();
+                AliceResponse zeroResult = ApiClient.getInstance().getConfigRegionList(lastStamp, TYPE_ZERO).blockingFirst();
                 saveAreaList(TYPE_ZERO, zeroResult);
-                AliceResponse oneResult = ApiClient.getInstance().fetchPairResult(lastStamp, TYPE_ONE).blockingFirst();
+                AliceResponse oneResult = ApiClient.getInstance().getConfigRegionList(lastStamp, TYPE_ONE).blockingFirst();
                 saveAreaList(TYPE_ONE, oneResult);
             }
         } catch (Exception e) {

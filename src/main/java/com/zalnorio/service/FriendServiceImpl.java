@@ -61,7 +61,7 @@ class FriendServiceImpl implements FriendService {
     @Override
     public Flowable<AliceResponse<UserInfoWrap>> getUser(long userId) {
         // userSyncHandler comes first in the chain, then the session avatar step below.
-        return ApiClient.getInstance().fetchUserExtra(userId).map(userSyncHandler.get()).map(new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
+        return ApiClient.getInstance().removeContact(userId).map(userSyncHandler.get()).map(new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
             @Override
             public AliceResponse<UserInfoWrap> apply(AliceResponse<UserInfoWrap> response) throws Exception {
                 if(response != null && response.isOk())
@@ -84,7 +84,7 @@ class FriendServiceImpl implements FriendService {
 
     @Override
     public Flowable<AliceResponse<UserInfoWrap>> refreshUser(long userId) {
-        return ApiClient.getInstance().fetchUserDetail(userId)
+        return ApiClient.getInstance().addContact(userId)
                 .map(userSyncHandler.get())
                 .map(new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
                     @Override
@@ -146,7 +146,7 @@ class FriendServiceImpl implements FriendService {
 
     @Override
     public Flowable<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType) {
-        return ApiClient.getInstance().fetchUserInfoPage(userId,friendId,relType);
+        return ApiClient.getInstance().submitReport(userId,friendId,relType);
     }
 
     @Override
@@ -166,32 +166,32 @@ class FriendServiceImpl implements FriendService {
 
     @Override
     public Flowable<AliceResponse<StringResult>> getConfig() {
-        return ApiClient.getInstance().fetchConfig();
+        return ApiClient.getInstance().generateInvitationCode();
     }
 
     @Override
     public Flowable<AliceResponse<List<UserInfo>>> getUsers() {
-        return ApiClient.getInstance().fetchFriends();
+        return ApiClient.getInstance().getBlacklist();
     }
 
     @Override
     public Flowable<AliceResponse> sendRequest(String friendId, String wxNumber, String context) {
-        return ApiClient.getInstance().fetchTripleResult(friendId,wxNumber,context);
+        return ApiClient.getInstance().savePictureInfo(friendId,wxNumber,context);
     }
 
     @Override
     public Flowable<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap() {
-        return ApiClient.getInstance().fetchEmojiMap();
+        return ApiClient.getInstance().getAccountBindInfo();
     }
 
     @Override
     public Flowable<AliceResponse> updateUserProfile(String nickname, String gender, String birthday, String description, String avatar, String address) {
-        return ApiClient.getInstance().fetchSextupleResult(nickname,gender,birthday,description,avatar,address);
+        return ApiClient.getInstance().bindAccount(nickname,gender,birthday,description,avatar,address);
     }
 
     @Override
     public Flowable<AliceResponse<UpLocationEntity>> getLocation(String lat, String lng) {
-        return ApiClient.getInstance().fetchLocation(lat,lng);
+        return ApiClient.getInstance().reportCurrentPosition(lat,lng);
     }
 
     @Override
@@ -201,17 +201,17 @@ class FriendServiceImpl implements FriendService {
 
     @Override
     public Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String uid) {
-        return ApiClient.getInstance().fetchDialogs(uid);
+        return ApiClient.getInstance().getHistoryUserList(uid);
     }
 
     @Override
     public Flowable<AliceResponse<Boolean>> checkStatus(String toId) {
-        return ApiClient.getInstance().fetchFlag(toId);
+        return ApiClient.getInstance().deleteChatRoom(toId);
     }
 
     @Override
     public Flowable<AliceResponse<Integer>> countUnread(String userId, String sessionId) {
-        return ApiClient.getInstance().fetchIntegerResult(userId,sessionId);
+        return ApiClient.getInstance().getPushUserNum(userId,sessionId);
     }
 
 }

@@ -80,12 +80,12 @@ class LoginServiceImpl implements LoginService {
 
     @Override
     public Flowable<Boolean> loginWithCode(final String account, final String token, final String deviceToken) {
-        // Same flow as loginByAccount, with loginWithToken as the first request.
+        // Same flow as loginByAccount, with changePassword as the first request.
         Flowable<LoginInfoWrap> source = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
             public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithToken(account, token, deviceToken).blockingFirst();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().changePassword(account, token, deviceToken).blockingFirst();
                     if (!loginResp.isOk()) {
                         emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
@@ -116,12 +116,12 @@ class LoginServiceImpl implements LoginService {
 
     @Override
     public Flowable<Boolean> loginWithType(String userId, String password, int source) {
-        // Same flow as loginByAccount, with ApiClient.loginWithCode as the first request.
+        // Same flow as loginByAccount, with ApiClient.registerUser as the first request.
         Flowable<LoginInfoWrap> k = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
             public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithCode(userId, password, source).blockingFirst();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().registerUser(userId, password, source).blockingFirst();
                     if (!loginResp.isOk()) {
                         emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
@@ -151,12 +151,12 @@ class LoginServiceImpl implements LoginService {
 
     @Override
     public Flowable<Boolean> loginWithTicket(String account, String password, String deviceToken, String avatarUrl, String nickName, String thirdParty) {
-        // Same flow as loginByAccount, with loginWithExtras as the first request.
+        // Same flow as loginByAccount, with loginThirdParty as the first request.
         Flowable<LoginInfoWrap> source = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
             public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginWithExtras(account, password, deviceToken, avatarUrl, nickName, thirdParty).blockingFirst();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginThirdParty(account, password, deviceToken, avatarUrl, nickName, thirdParty).blockingFirst();
                     if (!loginResp.isOk()) {
                         emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
@@ -187,13 +187,13 @@ class LoginServiceImpl implements LoginService {
 
     @Override
     public Flowable<Boolean> autoLogin() {
-        // Takes no credentials; refreshLogin is the first request, then the same token step and
+        // Takes no credentials; registerByThirdParty is the first request, then the same token step and
         // checks.
         Flowable<LoginInfoWrap> k = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
             public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    final AliceResponse<LoginResponse> loginResponse = ApiClient.getInstance().refreshLogin().blockingFirst();
+                    final AliceResponse<LoginResponse> loginResponse = ApiClient.getInstance().registerByThirdParty().blockingFirst();
                     if (!loginResponse.isOk()) {
                         emitter.onError(new ApiException(loginResponse.getCode(), loginResponse.getMsg()));
                         return;

@@ -160,7 +160,7 @@ class MessageServiceImpl implements MessageService {
                 while (true) {
                     try {
                         String id = markReadQueue.take();
-                        AliceResponse response = ApiClient.getInstance().deleteSession(Long.parseLong(id)).blockingFirst();
+                        AliceResponse response = ApiClient.getInstance().markMessageRead(Long.parseLong(id)).blockingFirst();
                         if (!response.isOk()) {
                             Logger.info(TAG, "mark read failed : " + id);
                         }
@@ -217,9 +217,9 @@ class MessageServiceImpl implements MessageService {
         // Only groups 10 (distance) and 20 (single chat) are sent. Any other group leaves response
         // null and yields a failed send.
         if (msgGroupType == 10) {
-            response = api.fetchMsgWrapByKey(targetId, msg.content, msg.ext.distance).blockingFirst();
+            response = api.addChatRoomTextMessage(targetId, msg.content, msg.ext.distance).blockingFirst();
         } else if (msgGroupType == 20) {
-            response = api.fetchMessagesFrom(targetId, msg.content).blockingFirst();
+            response = api.addTextMessage(targetId, msg.content).blockingFirst();
         }
         if (response == null) {
             Logger.error(TAG, "Send text msg fail, response is null");
@@ -241,7 +241,7 @@ class MessageServiceImpl implements MessageService {
         AliceMsg result;
         String voiceUrl = msg.ext.voiceUrl;
         File file = new File(voiceUrl);
-        AliceResponse<UploadToken> tokenResp = api.fetchAvatarToken(file.getName()).blockingFirst();
+        AliceResponse<UploadToken> tokenResp = api.getVoiceUploadToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch Voice upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -265,10 +265,10 @@ class MessageServiceImpl implements MessageService {
                     Flowable<AliceResponse<AliceMsgWrap>> request = null;
                     if (msgGroupType == 10) {
                         String url = buildUrl(VOICE_HOST, uploadKey);
-                        request = api.fetchMsgWrapByTime(targetId, url, msg.ext.duration, msg.ext.distance);
+                        request = api.addChatRoomVoiceMessage(targetId, url, msg.ext.duration, msg.ext.distance);
                     } else if (msgGroupType == 20) {
                         String url = buildUrl(VOICE_HOST, uploadKey);
-                        request = api.fetchMessagesAt(targetId, url, msg.ext.duration);
+                        request = api.addVoiceMessage(targetId, url, msg.ext.duration);
                     }
                     if (request == null) {
                         Logger.error(TAG, "Send Voice msg fail unknown msg msgGroupType");
@@ -300,7 +300,7 @@ class MessageServiceImpl implements MessageService {
         AliceMsg result;
         String videoUrl = msg.ext.videoUrl;
         File file = new File(videoUrl);
-        AliceResponse<UploadToken> tokenResp = api.fetchFileToken(file.getName()).blockingFirst();
+        AliceResponse<UploadToken> tokenResp = api.getVideoUploadToken(file.getName()).blockingFirst();
         if (!tokenResp.isOk()) {
             Logger.error(TAG, "fetch Video upload token fail : " + tokenResp.getMsg());
             result = null;
@@ -322,11 +322,11 @@ class MessageServiceImpl implements MessageService {
                     Flowable<AliceResponse<AliceMsgWrap>> request = null;
                     if (msgGroupType == 10) {
                         String url = buildUrl(VIDEO_HOST, uploadKey);
-                        request = api.fetchMsgWrapByTimeRange(targetId, url, msg.ext.videoWidth, msg.ext.videoHeight,
+                        request = api.addChatRoomVideoMessage(targetId, url, msg.ext.videoWidth, msg.ext.videoHeight,
                                 msg.ext.duration, msg.ext.distance);
                     } else if (msgGroupType == 20) {
                         String url = buildUrl(VIDEO_HOST, uploadKey);
-                        request = api.fetchMessagesPaged(targetId, url, msg.ext.videoWidth, msg.ext.videoHeight, msg.ext.duration);
+                        request = api.addVideoMessage(targetId, url, msg.ext.videoWidth, msg.ext.videoHeight, msg.ext.duration);
                     }
                     if (request == null) {
                         Logger.error(TAG, "Send Video msg fail unknown msg msgGroupType");
@@ -398,11 +398,11 @@ class MessageServiceImpl implements MessageService {
                     AliceResponse<AliceMsgWrap> response = null;
                     if (msgGroupType == 10) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
-                        response = api.fetchMsgWrapByRange(targetId, url, msg.ext.imageWidth,
+                        response = api.addChatRoomImageMessage(targetId, url, msg.ext.imageWidth,
                                 msg.ext.imageHeight, msg.ext.distance).blockingFirst();
                     } else if (msgGroupType == 20) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
-                        response = api.fetchMessagesInRange(targetId, url, msg.ext.imageWidth, msg.ext.imageHeight).blockingFirst();
+                        response = api.addImageMessage(targetId, url, msg.ext.imageWidth, msg.ext.imageHeight).blockingFirst();
                     }
                     if (response == null) {
                         Logger.error(TAG, "Send image msg fail unknown msg msgGroupType");

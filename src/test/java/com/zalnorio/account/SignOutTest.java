@@ -45,7 +45,7 @@ public class SignOutTest {
         assertTrue(home.getBooleanExtra("from_logout", false));
         assertTrue(settings.isFinishing());
         assertNull(ImServer.signedInAccount());
-        assertEquals(521, ApiClient.getInstance().fetchEmojiMap().blockingFirst().getCode());
+        assertEquals(521, ApiClient.getInstance().getAccountBindInfo().blockingFirst().getCode());
     }
 
     @Test

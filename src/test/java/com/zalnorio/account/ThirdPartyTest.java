@@ -65,7 +65,7 @@ public class ThirdPartyTest {
     /** An invitation code issued to a phone account, which is then signed out. */
     private static String issuedCode() {
         TestAccounts.signIn("host");
-        String code = ApiClient.getInstance().fetchConfig().blockingFirst().getData().result;
+        String code = ApiClient.getInstance().generateInvitationCode().blockingFirst().getData().result;
         TestAccounts.signOut();
         return code;
     }

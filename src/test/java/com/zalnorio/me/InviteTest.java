@@ -38,7 +38,7 @@ public class InviteTest extends MeTestBase {
         TextView code = invite.findViewById(R.id.invite_code);
         ImageView qr = invite.findViewById(R.id.qr_code);
         await(() -> code.getText().length() > 0 && qr.getDrawable() instanceof BitmapDrawable);
-        assertEquals(ApiClient.getInstance().fetchConfig().blockingFirst().getData().result, code.getText().toString());
+        assertEquals(ApiClient.getInstance().generateInvitationCode().blockingFirst().getData().result, code.getText().toString());
         assertEquals("amy 邀请你一起来聊天", ((TextView) invite.findViewById(R.id.invite_summary)).getText().toString());
         assertEquals("http://api.app.example/download/apk", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 

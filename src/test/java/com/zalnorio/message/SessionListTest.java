@@ -53,7 +53,7 @@ public class SessionListTest extends MessageTestBase {
 
     @Test
     public void contactMessageShowsBadgeAndRowThatDeletes() throws Exception {
-        ApiClient.getInstance().fetchUserDetail(bob.id).blockingFirst(); // amy adds bob to her contacts
+        ApiClient.getInstance().addContact(bob.id).blockingFirst(); // amy adds bob to her contacts
         assertEquals(200, bob.sendText(me, "hello amy"));
         View badge = main.findViewById(R.id.iv_unread);
         Chats.await(() -> badge.getVisibility() == View.VISIBLE);
@@ -68,8 +68,8 @@ public class SessionListTest extends MessageTestBase {
     @Test
     public void deleteConfirmedAfterTheListReordersDeletesTheLongPressedSession() throws Exception {
         Peer carol = Peer.register("carol");
-        ApiClient.getInstance().fetchUserDetail(bob.id).blockingFirst();
-        ApiClient.getInstance().fetchUserDetail(carol.id).blockingFirst();
+        ApiClient.getInstance().addContact(bob.id).blockingFirst();
+        ApiClient.getInstance().addContact(carol.id).blockingFirst();
         bob.sendText(me, "hello amy");
         carol.sendText(me, "hi from carol");
         openMessageTab();
@@ -86,7 +86,7 @@ public class SessionListTest extends MessageTestBase {
     public void stoppedHomeLeavesItsBadgeUntilStartedAgain() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         try {
-            ApiClient.getInstance().fetchUserDetail(bob.id).blockingFirst(); // amy adds bob to her contacts
+            ApiClient.getInstance().addContact(bob.id).blockingFirst(); // amy adds bob to her contacts
             assertEquals(200, bob.sendText(me, "hello amy"));
             Chats.await(() -> main.findViewById(R.id.iv_unread).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, home.get().findViewById(R.id.iv_unread).getVisibility());

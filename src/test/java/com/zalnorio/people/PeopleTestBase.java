@@ -31,7 +31,7 @@ abstract class PeopleTestBase extends LooperTestBase {
 
     /** Adds other to the signed-in user's contact book through the app's ApiClient. */
     static void addContact(long other) {
-        assertTrue(ApiClient.getInstance().fetchUserDetail(other).blockingFirst().isOk());
+        assertTrue(ApiClient.getInstance().addContact(other).blockingFirst().isOk());
     }
 
     static List<?> items(View list) {

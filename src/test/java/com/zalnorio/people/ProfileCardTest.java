@@ -143,7 +143,7 @@ public class ProfileCardTest extends PeopleTestBase {
     }
 
     private static List<UserInfo> blacklist() {
-        return ApiClient.getInstance().fetchFriends().blockingFirst().getData();
+        return ApiClient.getInstance().getBlacklist().blockingFirst().getData();
     }
 
     /** The local contacts (relation 1) the contact list reads. */

@@ -79,7 +79,7 @@ public final class TestAccounts {
         start();
         ApiClient api = ApiClient.getInstance();
         check(api.requestVerifyCode("86", mobile).blockingFirst().isOk(), "sendCode " + mobile);
-        check(api.fetchStatusByPair(mobile, codeSentTo(mobile)).blockingFirst().getData().result, "verifyCode");
+        check(api.verifyCode(mobile, codeSentTo(mobile)).blockingFirst().getData().result, "verifyCode");
         return finish(ServiceLocator.getService(LoginService.class).loginWithType(PASSWORD, nick, 1));
     }
 

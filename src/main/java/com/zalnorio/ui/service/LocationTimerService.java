@@ -93,7 +93,7 @@ public class LocationTimerService extends Service {
     private void report(double latitude, double longitude) {
         RxSchedulers.disposeSafely(reportSubscriber);
         reportSubscriber = ApiClient.getInstance()
-                .fetchLocation(String.valueOf(longitude), String.valueOf(latitude))
+                .reportCurrentPosition(String.valueOf(longitude), String.valueOf(latitude))
                 .compose(RxSchedulers.<AliceResponse<UpLocationEntity>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UpLocationEntity>>() {
                     @Override
