@@ -18,7 +18,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
     public void register(String provider, String token, String userId, String name, String icon, String desc) {
         FriendService service = ServiceLocator.getService(FriendService.class);
         // Every request is kept; onStop disposes them all.
-        subscriptions.add(service.updateUserProfile(provider, token, userId, name, icon, desc)
+        subscriptions.add(service.bindAccount(provider, token, userId, name, icon, desc)
                 .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse>() {
                     @Override
@@ -62,7 +62,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
      */
     public void loadSettings() {
         FriendService service = ServiceLocator.getService(FriendService.class);
-        subscriptions.add(service.getLabelMap()
+        subscriptions.add(service.getAccountBindInfo()
                 .compose(RxSchedulers.<AliceResponse<Map<String, AccountBindInfo>>>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<Map<String, AccountBindInfo>>>() {
                     @Override

@@ -19,7 +19,7 @@ public class AccountUpdatePresenter extends ErrorHandlingPresenter<AccountUpdate
         // Transport errors go to handleError. A non-ok response goes to onUpdateFailed with its
         // code. Loading is hidden in every outcome.
         updateDisposable = ServiceLocator.getService(FriendService.class)
-                .sendRequest(nick, avatarUrl, signature)
+                .sendFeedback(nick, avatarUrl, signature)
                 .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse>() {
                     @Override

@@ -348,7 +348,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
      */
     public void joinRoom(String channelId){
         ServiceLocator.getService(FriendService.class)
-                .checkStatus(channelId)
+                .deleteChatRoom(channelId)
                 .compose(RxSchedulers.<AliceResponse<Boolean>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<Boolean>>() {
                     @Override

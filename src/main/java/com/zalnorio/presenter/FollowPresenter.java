@@ -18,7 +18,7 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
     public void checkFollowState(long userId) {
         long selfId = AccountManager.getInstance().getCurrentUser().getUserId();
         FriendService service = ServiceLocator.getService(FriendService.class);
-        subscriptions.add(service.isFriend(userId, selfId)
+        subscriptions.add(service.getBlacklistStatus(userId, selfId)
                 .compose(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<BooleanResult>>() {
                     @Override
@@ -56,7 +56,7 @@ public class FollowPresenter extends ErrorHandlingPresenter<FollowView> {
         long selfId = AccountManager.getInstance().getCurrentUser().getUserId();
         FriendService service = ServiceLocator.getService(FriendService.class);
         // follow true sends 0 and false sends 1.
-        subscriptions.add(service.getRelation(selfId, userId, follow ? 0 : 1)
+        subscriptions.add(service.updateBlacklist(selfId, userId, follow ? 0 : 1)
                 .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse>() {
                     @Override

@@ -153,7 +153,7 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
         final FriendService service = ServiceLocator.getService(FriendService.class);
         // Longitude goes first and latitude second, both as decimal strings. Non-ok responses and
         // errors leave the view unchanged.
-        final DisposableSubscriber<AliceResponse<Integer>> subscriber = service.countUnread(latLng.longitude + "", latLng.latitude + "")
+        final DisposableSubscriber<AliceResponse<Integer>> subscriber = service.getPushUserNum(latLng.longitude + "", latLng.latitude + "")
                 .compose(RxSchedulers.<AliceResponse<Integer>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<Integer>>() {
                     @Override

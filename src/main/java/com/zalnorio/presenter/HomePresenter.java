@@ -225,7 +225,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
      */
     public void uploadLocation(String lat,String lon){
         uploadLocationDisposable = ServiceLocator.getService(FriendService.class)
-                .getLocation(lat,lon)
+                .reportCurrentPosition(lat,lon)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UpLocationEntity>>() {
                     @Override

@@ -23,11 +23,11 @@ public class ReportPresenter extends ErrorHandlingPresenter<ReportView> {
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
-     * Sends the report through getRelatedUser with the reporter, target and reason. Only the
+     * Sends the report through reportUser with the reporter, target and reason. Only the
      * response's ok flag and code are used; its data is ignored.
      */
     public void reportUser(long reporterId, long targetId, int reason) {
-        subscriptions.add(ServiceLocator.getService(FriendService.class).getRelatedUser(reporterId, targetId, reason)
+        subscriptions.add(ServiceLocator.getService(FriendService.class).reportUser(reporterId, targetId, reason)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override

@@ -19,7 +19,7 @@ public class StringResultPresenter extends ErrorHandlingPresenter<StringResultVi
         // No loading indicator is shown. Errors go to handleError. A non-ok response reports only
         // its code.
         fetchDisposable = ServiceLocator.getService(FriendService.class)
-                .getConfig()
+                .generateInvitationCode()
                 .compose(RxSchedulers.<AliceResponse<StringResult>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<StringResult>>() {
                     @Override

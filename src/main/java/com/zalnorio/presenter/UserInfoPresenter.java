@@ -69,10 +69,10 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
     }
 
     /**
-     * Same handling as loadUserInfo, but goes through refreshUser.
+     * Same handling as loadUserInfo, but goes through addContact.
      */
     public void loadFriendInfo(long userId) {
-        subscription = ServiceLocator.getService(FriendService.class).refreshUser(userId)
+        subscription = ServiceLocator.getService(FriendService.class).addContact(userId)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override
@@ -109,11 +109,11 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
     }
 
     /**
-     * Looks the user up by account through getUser. Response handling matches the other two
+     * Looks the user up by account through removeContact. Response handling matches the other two
      * loaders.
      */
     public void loadUserByAccount(long account) {
-        subscription = ServiceLocator.getService(FriendService.class).getUser(account)
+        subscription = ServiceLocator.getService(FriendService.class).removeContact(account)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
                     @Override

@@ -18,7 +18,7 @@ public class UserListPresenter extends ErrorHandlingPresenter<BlackListView> {
      */
     public void loadUsers() {
         FriendService service = ServiceLocator.getService(FriendService.class);
-        subscription = service.getUsers()
+        subscription = service.getBlacklist()
                 .compose(RxSchedulers.<AliceResponse<List<UserInfo>>>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse<List<UserInfo>>>() {
                     @Override

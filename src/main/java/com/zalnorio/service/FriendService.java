@@ -18,32 +18,32 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * In FriendServiceImpl, getUser, refreshUser and getUserDetail also write the returned user
+ * In FriendServiceImpl, removeContact, addContact and getUserDetail also write the returned user
  * locally. getFriendList is the only method returning the response itself rather than a Flowable.
  */
 public interface FriendService {
-    Flowable<AliceResponse<UserInfoWrap>> getUser(long uid);
-    Flowable<AliceResponse<BooleanResult>> isFriend(long userId, long friendId);
-    Flowable<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType);
+    Flowable<AliceResponse<UserInfoWrap>> removeContact(long uid);
+    Flowable<AliceResponse<BooleanResult>> getBlacklistStatus(long userId, long targetId);
+    Flowable<AliceResponse<UserInfoWrap>> reportUser(long userId, long targetId,int reason);
     Flowable<AliceResponse<UserInfoListWrap>> searchUsers(String name);
-    Flowable<AliceResponse<UpLocationEntity>> getLocation(String altitude, String longitude);
-    Flowable<AliceResponse> sendRequest(String wechat, String contact, String friendId);
+    Flowable<AliceResponse<UpLocationEntity>> reportCurrentPosition(String lng, String lat);
+    Flowable<AliceResponse> sendFeedback(String imgPaths, String text, String versionName);
     AliceResponse<List<UserInfo>> getFriendList();
     Flowable<AliceResponse<UploadVersionEntity>> checkVersion(String versionId, String deviceKey, String deviceOsArch, String package_id, String platform);
     Flowable<AliceResponse<List<ReportUserReason>>> getReportReasons();
-    Flowable<AliceResponse<UserInfoWrap>> refreshUser(long userId);
-    Flowable<AliceResponse> getRelation(long friendId, long userId, int relationFlag);
+    Flowable<AliceResponse<UserInfoWrap>> addContact(long userId);
+    Flowable<AliceResponse> updateBlacklist(long userId, long targetId, int status);
     Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String fromUserId);
-    Flowable<AliceResponse<Integer>> countUnread(String platform, String userId);
-    Flowable<AliceResponse<StringResult>> getConfig();
+    Flowable<AliceResponse<Integer>> getPushUserNum(String lng, String lat);
+    Flowable<AliceResponse<StringResult>> generateInvitationCode();
     Flowable<AliceResponse<UserInfoWrap>> getUserDetail(long uid);
-    Flowable<AliceResponse<Boolean>> checkStatus(String toUserId);
-    Flowable<AliceResponse<List<UserInfo>>> getUsers();
-    Flowable<AliceResponse> updateUserProfile(String nickName,
-                                                String sex,
-                                                String birth,
-                                                String description,
-                                                String avatar,
-                                                String location);
-    Flowable<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap();
+    Flowable<AliceResponse<Boolean>> deleteChatRoom(String roomId);
+    Flowable<AliceResponse<List<UserInfo>>> getBlacklist();
+    Flowable<AliceResponse> bindAccount(String platform,
+                                                String uid,
+                                                String name,
+                                                String gender,
+                                                String iconUrl,
+                                                String other);
+    Flowable<AliceResponse<Map<String, AccountBindInfo>>> getAccountBindInfo();
 }

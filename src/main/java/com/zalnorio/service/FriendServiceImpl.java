@@ -59,7 +59,7 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public Flowable<AliceResponse<UserInfoWrap>> getUser(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> removeContact(long userId) {
         // userSyncHandler comes first in the chain, then the session avatar step below.
         return ApiClient.getInstance().removeContact(userId).map(userSyncHandler.get()).map(new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
             @Override
@@ -83,7 +83,7 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public Flowable<AliceResponse<UserInfoWrap>> refreshUser(long userId) {
+    public Flowable<AliceResponse<UserInfoWrap>> addContact(long userId) {
         return ApiClient.getInstance().addContact(userId)
                 .map(userSyncHandler.get())
                 .map(new Function<AliceResponse<UserInfoWrap>, AliceResponse<UserInfoWrap>>() {
@@ -92,7 +92,7 @@ class FriendServiceImpl implements FriendService {
                         if(response != null && response.isOk())
                         {
                             UserInfo userInfo = response.getData().user;
-                            // Unlike getUser, this can also unmute, retype or delete the session.
+                            // Unlike removeContact, this can also unmute, retype or delete the session.
                             updateSessionFromUser(userInfo);
                         }
                         return response;
@@ -145,8 +145,8 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public Flowable<AliceResponse<UserInfoWrap>> getRelatedUser(long userId, long friendId,int relType) {
-        return ApiClient.getInstance().submitReport(userId,friendId,relType);
+    public Flowable<AliceResponse<UserInfoWrap>> reportUser(long userId, long targetId,int reason) {
+        return ApiClient.getInstance().submitReport(userId,targetId,reason);
     }
 
     @Override
@@ -155,43 +155,43 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public Flowable<AliceResponse<BooleanResult>> isFriend(long userId, long friendId) {
+    public Flowable<AliceResponse<BooleanResult>> getBlacklistStatus(long userId, long friendId) {
         return ApiClient.getInstance().checkRelation(userId,friendId);
     }
 
     @Override
-    public Flowable<AliceResponse> getRelation(long userId, long friendId, int relType) {
+    public Flowable<AliceResponse> updateBlacklist(long userId, long friendId, int relType) {
         return ApiClient.getInstance().updateRelation(userId,friendId,relType);
     }
 
     @Override
-    public Flowable<AliceResponse<StringResult>> getConfig() {
+    public Flowable<AliceResponse<StringResult>> generateInvitationCode() {
         return ApiClient.getInstance().generateInvitationCode();
     }
 
     @Override
-    public Flowable<AliceResponse<List<UserInfo>>> getUsers() {
+    public Flowable<AliceResponse<List<UserInfo>>> getBlacklist() {
         return ApiClient.getInstance().getBlacklist();
     }
 
     @Override
-    public Flowable<AliceResponse> sendRequest(String friendId, String wxNumber, String context) {
-        return ApiClient.getInstance().savePictureInfo(friendId,wxNumber,context);
+    public Flowable<AliceResponse> sendFeedback(String imgPaths, String text, String versionName) {
+        return ApiClient.getInstance().savePictureInfo(imgPaths,text,versionName);
     }
 
     @Override
-    public Flowable<AliceResponse<Map<String, AccountBindInfo>>> getLabelMap() {
+    public Flowable<AliceResponse<Map<String, AccountBindInfo>>> getAccountBindInfo() {
         return ApiClient.getInstance().getAccountBindInfo();
     }
 
     @Override
-    public Flowable<AliceResponse> updateUserProfile(String nickname, String gender, String birthday, String description, String avatar, String address) {
-        return ApiClient.getInstance().bindAccount(nickname,gender,birthday,description,avatar,address);
+    public Flowable<AliceResponse> bindAccount(String platform, String uid, String name, String gender, String iconUrl, String other) {
+        return ApiClient.getInstance().bindAccount(platform,uid,name,gender,iconUrl,other);
     }
 
     @Override
-    public Flowable<AliceResponse<UpLocationEntity>> getLocation(String lat, String lng) {
-        return ApiClient.getInstance().reportCurrentPosition(lat,lng);
+    public Flowable<AliceResponse<UpLocationEntity>> reportCurrentPosition(String lng, String lat) {
+        return ApiClient.getInstance().reportCurrentPosition(lng,lat);
     }
 
     @Override
@@ -205,13 +205,13 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public Flowable<AliceResponse<Boolean>> checkStatus(String toId) {
-        return ApiClient.getInstance().deleteChatRoom(toId);
+    public Flowable<AliceResponse<Boolean>> deleteChatRoom(String roomId) {
+        return ApiClient.getInstance().deleteChatRoom(roomId);
     }
 
     @Override
-    public Flowable<AliceResponse<Integer>> countUnread(String userId, String sessionId) {
-        return ApiClient.getInstance().getPushUserNum(userId,sessionId);
+    public Flowable<AliceResponse<Integer>> getPushUserNum(String lng, String lat) {
+        return ApiClient.getInstance().getPushUserNum(lng,lat);
     }
 
 }

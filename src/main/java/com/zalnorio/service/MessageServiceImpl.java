@@ -1050,7 +1050,7 @@ class MessageServiceImpl implements MessageService {
         boolean result = false;
         try {
             AliceResponse<BooleanResult> response = ServiceLocator.getService(FriendService.class)
-                    .isFriend(currentUserId, targetId).blockingFirst();
+                    .getBlacklistStatus(currentUserId, targetId).blockingFirst();
             if (response == null || !response.isOk()) {
                 Logger.error("Alice", "Check block info failed! response = " + response);
             } else {

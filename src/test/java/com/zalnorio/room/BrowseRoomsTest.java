@@ -38,7 +38,7 @@ public class BrowseRoomsTest extends RoomTestBase {
         await(() -> roomMarker("Coffee by the gate") != null && roomMarker("Lunch in the square") != null);
 
         // the owner closes one room: the map's 5 s refresh drops its bubble, the other stays
-        assertTrue(ServiceLocator.getService(FriendService.class).checkStatus("" + coffee.getChannelId()).blockingFirst().isOk());
+        assertTrue(ServiceLocator.getService(FriendService.class).deleteChatRoom("" + coffee.getChannelId()).blockingFirst().isOk());
         await(() -> roomMarker("Coffee by the gate") == null);
         assertTrue(roomMarker("Lunch in the square") != null);
     }

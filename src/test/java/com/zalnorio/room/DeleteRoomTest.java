@@ -39,7 +39,7 @@ public class DeleteRoomTest extends RoomTestBase {
         TestAccounts.signIn("ann");
         ChatRoomInfo room = createRoom("Not yours", "CHAT", HERE);
         TestAccounts.signIn("ben");
-        assertEquals(403, ServiceLocator.getService(FriendService.class).checkStatus("" + room.getChannelId()).blockingFirst().getCode());
+        assertEquals(403, ServiceLocator.getService(FriendService.class).deleteChatRoom("" + room.getChannelId()).blockingFirst().getCode());
         assertNotNull(serverRoom(room.getChannelId()));
     }
 }
