@@ -63,7 +63,7 @@ public class AppInitializer {
                         return;
                     }
                     // Each step has its own try, so a failed user sync still lets the session sync
-                    // and the message clearing run; only the last step's error ends the stream.
+                    // and the message observing start; only the last step's error ends the stream.
                     try {
                         DataSyncer.getInstance().syncUsers();
                         emitter.onNext(STAGE_CACHE);
@@ -77,9 +77,9 @@ public class AppInitializer {
                         Logger.logError(e);
                     }
                     try {
-                        ServiceLocator.getService(MessageService.class).clearAll();
+                        ServiceLocator.getService(MessageService.class).observeIncomingMessages();
                         emitter.onNext(STAGE_READY);
-                        // This is the only place the stage becomes STAGE_READY. If clearing
+                        // This is the only place the stage becomes STAGE_READY. If observing
                         // messages throws, the next start() repeats the whole sync.
                         initStage = STAGE_READY;
                     } catch (Throwable e) {

@@ -106,7 +106,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
         long account = session.targetId;
         NIMClient.getService(MsgService.class).setChattingAccount(String.valueOf(account), SessionTypeEnum.P2P);
         this.session = session;
-        ServiceLocator.getService(MessageService.class).removeSession(this.session.targetId);
+        ServiceLocator.getService(MessageService.class).setCurrentSession(this.session.targetId);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
         super.onStop();
         NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
         disposables.clear();
-        ServiceLocator.getService(MessageService.class).removeSession(-1L);
+        ServiceLocator.getService(MessageService.class).setCurrentSession(-1L);
     }
 
     /**
@@ -164,10 +164,10 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                 .map(new io.reactivex.functions.Function<List<AliceMsg>, List<AliceMsg>>() {
                     @Override
                     public List<AliceMsg> apply(List<AliceMsg> raw) throws Exception {
-                        // Only the last element is passed to updateMessage. Null or empty lists
+                        // Only the last element is passed to markSessionRead. Null or empty lists
                         // skip it.
                         if (raw != null && !raw.isEmpty()) {
-                            ServiceLocator.getService(MessageService.class).updateMessage(session.targetId, raw.get(raw.size() - 1));
+                            ServiceLocator.getService(MessageService.class).markSessionRead(session.targetId, raw.get(raw.size() - 1));
                         }
                         return raw;
                     }
@@ -213,7 +213,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                 });
         disposables.add(historySubscription);
         // Runs alongside the history load; only its errors reach the view.
-        io.reactivex.subscribers.DisposableSubscriber<Long> recordSubscription = ServiceLocator.getService(MessageService.class).insertRecord(session.viewType, session.targetId)
+        io.reactivex.subscribers.DisposableSubscriber<Long> recordSubscription = ServiceLocator.getService(MessageService.class).prepareMessages(session.viewType, session.targetId)
                 .compose(RxSchedulers.<Long>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Long>() {
                     @Override
@@ -241,7 +241,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
      * onCursorLoaded fires only on completion, not on error.
      */
     public void loadCursor() {
-        io.reactivex.subscribers.DisposableSubscriber<Long> subscription = ServiceLocator.getService(MessageService.class).saveSession(session)
+        io.reactivex.subscribers.DisposableSubscriber<Long> subscription = ServiceLocator.getService(MessageService.class).loadOlderMessages(session)
                 .compose(RxSchedulers.<Long>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Long>() {
                     @Override
@@ -313,7 +313,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     }
 
     private void sendVideo(int type, AliceSession to, String path) {
-        Msg msg = ServiceLocator.getService(MessageService.class).createAudioMessage(type, to, path);
+        Msg msg = ServiceLocator.getService(MessageService.class).createVideoMessage(type, to, path);
         VideoMsg item = new VideoMsg(AccountManager.getInstance().getCurrentUser(), msg);
         getView().addMessage(item);
     }
@@ -322,7 +322,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
      * Each send adds its item to the view at once, before any server result.
      */
     public void sendVoice(int type, AliceSession to, String path, int duration) {
-        Msg msg = ServiceLocator.getService(MessageService.class).createCustomMessage(type, to, path, duration);
+        Msg msg = ServiceLocator.getService(MessageService.class).createVoiceMessage(type, to, path, duration);
         VoiceMsg item = new VoiceMsg(AccountManager.getInstance().getCurrentUser(), msg);
         getView().addMessage(item);
     }
@@ -334,10 +334,10 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     }
 
     /**
-     * Adds the item rebuilt by buildMessageItem, not the one passed in.
+     * Adds the item rebuilt by resendMessage, not the one passed in.
      */
     public void resendMessage(int type, AliceSession session, MsgItem msgItem) {
-        MsgItem actual = ServiceLocator.getService(MessageService.class).buildMessageItem(type, session, msgItem);
+        MsgItem actual = ServiceLocator.getService(MessageService.class).resendMessage(type, session, msgItem);
         getView().addMessage(actual);
     }
 

@@ -271,14 +271,14 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
 
     /**
      * Takes one high-accuracy fix and passes the distance from the device to the channel's
-     * position to clearRoom as text. A null fix or a nonzero error code passes an empty string.
+     * position to setDistance as text. A null fix or a nonzero error code passes an empty string.
      */
     public void locateChannel(IChannel channel) {
         final LatLng start = channel.getLatLng();
         AMapLocationListener listener = new AMapLocationListener() {
             @Override public void onLocationChanged(AMapLocation aMapLocation) {
                 if (null == aMapLocation) {
-                    ServiceLocator.getService(MessageService.class).clearRoom("");
+                    ServiceLocator.getService(MessageService.class).setDistance("");
                     return;
                 }
                 if (aMapLocation.getErrorCode() == 0) {
@@ -296,9 +296,9 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
                     } else {
                         result = "  " + Math.round(distance * 10) / (float) 10 + "km";
                     }
-                    ServiceLocator.getService(MessageService.class).clearRoom(result);
+                    ServiceLocator.getService(MessageService.class).setDistance(result);
                 } else {
-                    ServiceLocator.getService(MessageService.class).clearRoom("");
+                    ServiceLocator.getService(MessageService.class).setDistance("");
                 }
             }
         };

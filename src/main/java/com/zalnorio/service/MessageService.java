@@ -16,21 +16,21 @@ import java.util.List;
  * getChatRoomInfo returns an Observable; the other asynchronous methods return a Flowable.
  */
 public interface MessageService {
-    Flowable<Long> insertRecord(int sessionType,long msgTime);
+    Flowable<Long> prepareMessages(int sessionType,long sessionId);
     /**
      * minTime is a boxed Long, so callers may pass null.
      */
     Flowable<AliceResponse<List<AliceMsg>>> fetchMessages(int sessionType, long targetId, Long minTime);
-    Flowable<Long> saveSession(AliceSession data);
-    MsgItem buildMessageItem(int sessionType, AliceSession session, MsgItem record);
+    Flowable<Long> loadOlderMessages(AliceSession session);
+    MsgItem resendMessage(int sessionType, AliceSession session, MsgItem record);
     Msg createTextMessage(int type, AliceSession session, String text);
-    Msg createCustomMessage(int msgType, AliceSession session, String content, int dataType);
-    void clearAll();
-    void removeSession(long id);
-    void updateMessage(long sessionId, AliceMsg msg);
-    void removeMessage(String msgId);
+    Msg createVoiceMessage(int msgType, AliceSession session, String path, int duration);
+    void observeIncomingMessages();
+    void setCurrentSession(long sessionId);
+    void markSessionRead(long sessionId, AliceMsg msg);
+    void markMessageRead(String msgId);
     Observable<ChatRoomInfo> getChatRoomInfo();
     Msg createImageMessage(int sessionType,AliceSession session,String path);
-    void clearRoom(String roomId);
-    Msg createAudioMessage(int sessionType,AliceSession session,String path);
+    void setDistance(String distance);
+    Msg createVideoMessage(int sessionType,AliceSession session,String path);
 }

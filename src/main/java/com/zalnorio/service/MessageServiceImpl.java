@@ -174,7 +174,7 @@ class MessageServiceImpl implements MessageService {
     }
 
     @Override
-    public void removeMessage(String id) {
+    public void markMessageRead(String id) {
         markReadQueue.offer(id);
     }
 
@@ -447,7 +447,7 @@ class MessageServiceImpl implements MessageService {
      * instead of failing.
      */
     @Override
-    public Msg createAudioMessage(int type, AliceSession session, String file) {
+    public Msg createVideoMessage(int type, AliceSession session, String file) {
         MediaPlayer player = createPlayer(new File(file));
         int duration = player == null ? 0 : player.getDuration();
         int height = player == null ? 0 : player.getVideoHeight();
@@ -462,7 +462,7 @@ class MessageServiceImpl implements MessageService {
     }
 
     @Override
-    public Msg createCustomMessage(int msgSendType, AliceSession session, String voiceUrl, int voiceDuration) {
+    public Msg createVoiceMessage(int msgSendType, AliceSession session, String voiceUrl, int voiceDuration) {
         Msg msg = Msg.makeVoiceMsg(voiceUrl, voiceDuration);
         SendTask task = new SendTask(msg, session, msgSendType);
         enqueueSend(msg.messageId, task);
@@ -474,7 +474,7 @@ class MessageServiceImpl implements MessageService {
      * and goes through the normal send path as a new message.
      */
     @Override
-    public MsgItem buildMessageItem(int msgSendType, AliceSession session, final MsgItem item) {
+    public MsgItem resendMessage(int msgSendType, AliceSession session, final MsgItem item) {
         Msg msg = item.getMsg();
         deleteMsg(msg.getMsgId());
         msg.resetMsgId();
@@ -515,7 +515,7 @@ class MessageServiceImpl implements MessageService {
 
     /**
      * Reports status 100 before queueing, so the caller sees the message as pending at once.
-     * Distance-group (type 10) messages take the distance last set by clearRoom at this moment,
+     * Distance-group (type 10) messages take the distance last set by setDistance at this moment,
      * not at upload time.
      */
     private void enqueueSend(String messageId, SendTask task) {
@@ -565,7 +565,7 @@ class MessageServiceImpl implements MessageService {
      * scheduler. The main-thread subscribers do nothing further with the messages.
      */
     @Override
-    public synchronized void clearAll() {
+    public synchronized void observeIncomingMessages() {
         RxSchedulers.disposeSafely(onlineSubscription);
         RxSchedulers.disposeSafely(offlineSubscription);
         onlineSubscription = YunxinManager.getInstance().observeMessages()
@@ -644,7 +644,7 @@ class MessageServiceImpl implements MessageService {
      * Records the session currently open. handleIncoming stores its messages directly.
      */
     @Override
-    public void removeSession(long sessionId) {
+    public void setCurrentSession(long sessionId) {
         currentSessionId.set(sessionId);
     }
 
@@ -708,13 +708,13 @@ class MessageServiceImpl implements MessageService {
         }
         msg.sessionId = sessionId;
         msg.message.createTime = System.currentTimeMillis();
-        // In the session set by removeSession, the message is stored directly without applying it
+        // In the session set by setCurrentSession, the message is stored directly without applying it
         // to the session's unread state.
         if (currentSessionId.get() == sessionId) {
             repos.msgDao().insert(msg);
         } else {
             session.applyMessage(msg, false);
-            // serverId -1 is the value insertRecord treats as "fetch latest from server". While it
+            // serverId -1 is the value prepareMessages treats as "fetch latest from server". While it
             // holds, the message is not stored locally, only applied to the session.
             if (session.serverId != -1) {
                 repos.msgDao().insert(msg);
@@ -804,7 +804,7 @@ class MessageServiceImpl implements MessageService {
                                 // 单聊会话沿用传入的会话
                                 session = task.session;
                                 // A new single-chat session reuses the caller's session with
-                                // serverId 0. insertRecord treats 0 as the top of history and does
+                                // serverId 0. prepareMessages treats 0 as the top of history and does
                                 // not fetch from the server.
                                 session.serverId = 0;
                             } else {
@@ -851,7 +851,7 @@ class MessageServiceImpl implements MessageService {
      * @return 最后一条消息服务器端ID（0表示已经无更多消息）
      */
     @Override
-    public Flowable<Long> insertRecord(int sessionGroupType, long sessionId) {
+    public Flowable<Long> prepareMessages(int sessionGroupType, long sessionId) {
         return Flowable.create(new FlowableOnSubscribe<Long>() {
             @Override
             public void subscribe(FlowableEmitter<Long> emitter) throws Exception {
@@ -927,7 +927,7 @@ class MessageServiceImpl implements MessageService {
      * message id.
      */
     @Override
-    public void updateMessage(long sessionId, AliceMsg msg) {
+    public void markSessionRead(long sessionId, AliceMsg msg) {
         AliceSessionDao sessionDao = Repos.getInstance().sessionDao();
         AliceSession session = sessionDao.getSessionById(sessionId);
         if (session != null) {
@@ -935,9 +935,9 @@ class MessageServiceImpl implements MessageService {
             sessionDao.update(session);
             Msg message = msg.getMessage();
             if (!TextUtils.isEmpty(message.serverId)) {
-                removeMessage(message.serverId);
+                markMessageRead(message.serverId);
             } else {
-                removeMessage(message.getMsgId());
+                markMessageRead(message.getMsgId());
             }
             saveEmptySession(sessionDao, session);
         }
@@ -977,7 +977,7 @@ class MessageServiceImpl implements MessageService {
      * completes without emitting anything.
      */
     @Override
-    public Flowable<Long> saveSession(AliceSession input) {
+    public Flowable<Long> loadOlderMessages(AliceSession input) {
         return Flowable.create(new FlowableOnSubscribe<Long>() {
             @Override
             public void subscribe(FlowableEmitter<Long> emitter) throws Exception {
@@ -1066,7 +1066,7 @@ class MessageServiceImpl implements MessageService {
      * Stores the distance stamped onto later distance-group messages in enqueueSend.
      */
     @Override
-    public void clearRoom(String distance) {
+    public void setDistance(String distance) {
         this.distance = distance;
     }
 }

@@ -67,8 +67,8 @@ public class RoomMessageTest {
         new FileOutputStream(voice).close();
         AliceSession session = AliceSession.fromChannel(room);
         messages.createImageMessage(10, session, png.getPath());
-        messages.createCustomMessage(10, session, voice.getPath(), 1500);
-        messages.createAudioMessage(10, session, voice.getPath());
+        messages.createVoiceMessage(10, session, voice.getPath(), 1500);
+        messages.createVideoMessage(10, session, voice.getPath());
         Chats.await(() -> roomMessages().size() == 3);
         JsonArray list = roomMessages();
         for (int i = 0; i < 3; i++) {
@@ -94,7 +94,7 @@ public class RoomMessageTest {
 
     @Test
     public void roomMessageIsNotified() throws Exception {
-        messages.insertRecord(10, room.getChannelId()).subscribeOn(Schedulers.io()).blockingFirst(); // the room's history shown
+        messages.prepareMessages(10, room.getChannelId()).subscribeOn(Schedulers.io()).blockingFirst(); // the room's history shown
         bob.post("api/chatroom/message/add/text", "chatroomId=" + room.getChannelId() + "&content=hi+room&distance=0.1km");
         NotificationManager manager = (NotificationManager) App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = Chats.await(() -> shadowOf(manager).getNotification(1020));

@@ -279,7 +279,7 @@ public class ChatRoomPage extends AbstractChatPage implements
             if (AccountManager.getInstance().isLoggedIn()) {
                 chatRoomPresenter.refreshRoomInfo(channel.getChannelId());
                 MessageService messageService = ServiceLocator.getService(MessageService.class);
-                messageService.removeSession(-1L);
+                messageService.setCurrentSession(-1L);
             }
             voiceBinder.release();
             MobclickAgent.onPageEnd(getMainActivity().getString(R.string.umeng_page_chatroom));
