@@ -57,7 +57,7 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
      */
     public void register(String username, String password, String nick, String gender, String birthday, String avatarUrl) {
         authDisposable = ServiceLocator.getService(LoginService.class)
-                .loginWithTicket(username, password, nick, gender, birthday, avatarUrl)
+                .loginThirdParty(username, password, nick, gender, birthday, avatarUrl)
                 .compose(RxSchedulers.<Boolean>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override public void onNext(Boolean next) {
@@ -100,7 +100,7 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
      */
     public void autoLogin() {
         authDisposable = ServiceLocator.getService(LoginService.class)
-                .autoLogin()
+                .registerByThirdParty()
                 .compose(RxSchedulers.<Boolean>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override public void onNext(Boolean next) {

@@ -21,11 +21,11 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
-     * Sends m, code and imgId to loginWithType. A true result reports success, and false reports
+     * Sends m, code and imgId to register. A true result reports success, and false reports
      * an error.
      */
     public void verifyCode(String m, String code, int imgId) {
-        subscriptions.add(ServiceLocator.getService(LoginService.class).loginWithType(m, code, imgId)
+        subscriptions.add(ServiceLocator.getService(LoginService.class).register(m, code, imgId)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override

@@ -16,10 +16,10 @@ public class RegisterPresenter extends ErrorHandlingPresenter<RegisterView> {
     private DisposableSubscriber subscription;
 
     /**
-     * Registration goes through loginWithCode with the mobile, code and password from info.
+     * Registration goes through resetPassword with the mobile, code and password from info.
      */
     public void register(RegisterInfo info) {
-        subscription = ServiceLocator.getService(LoginService.class).loginWithCode(info.getMobile(), info.getCode(), info.getPassword())
+        subscription = ServiceLocator.getService(LoginService.class).resetPassword(info.getMobile(), info.getCode(), info.getPassword())
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override

@@ -7,8 +7,8 @@ import io.reactivex.Flowable;
  */
 public interface LoginService {
     Flowable<Boolean> loginByAccount(String account, String password);
-    Flowable<Boolean> loginWithCode(String account, String password, String deviceId);
-    Flowable<Boolean> loginWithType(String account, String token, int expire);
-    Flowable<Boolean> loginWithTicket(String openId, String deviceToken, String ticket, String avatarUrl, String nickName, String thirdSrv);
-    Flowable<Boolean> autoLogin();
+    Flowable<Boolean> resetPassword(String mobile, String code, String password);
+    Flowable<Boolean> register(String password, String nick, int sex);
+    Flowable<Boolean> loginThirdParty(String platform, String uid, String name, String gender, String iconUrl, String other);
+    Flowable<Boolean> registerByThirdParty();
 }

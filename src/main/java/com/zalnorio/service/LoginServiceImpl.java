@@ -79,13 +79,13 @@ class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public Flowable<Boolean> loginWithCode(final String account, final String token, final String deviceToken) {
+    public Flowable<Boolean> resetPassword(final String mobile, final String code, final String password) {
         // Same flow as loginByAccount, with changePassword as the first request.
         Flowable<LoginInfoWrap> source = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
             public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().changePassword(account, token, deviceToken).blockingFirst();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().changePassword(mobile, code, password).blockingFirst();
                     if (!loginResp.isOk()) {
                         emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
@@ -115,13 +115,13 @@ class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public Flowable<Boolean> loginWithType(String userId, String password, int source) {
+    public Flowable<Boolean> register(String password, String nick, int sex) {
         // Same flow as loginByAccount, with ApiClient.registerUser as the first request.
         Flowable<LoginInfoWrap> k = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
             public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().registerUser(userId, password, source).blockingFirst();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().registerUser(password, nick, sex).blockingFirst();
                     if (!loginResp.isOk()) {
                         emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
@@ -150,13 +150,13 @@ class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public Flowable<Boolean> loginWithTicket(String account, String password, String deviceToken, String avatarUrl, String nickName, String thirdParty) {
+    public Flowable<Boolean> loginThirdParty(String platform, String uid, String name, String gender, String iconUrl, String other) {
         // Same flow as loginByAccount, with loginThirdParty as the first request.
         Flowable<LoginInfoWrap> source = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {
             @Override
             public void subscribe(FlowableEmitter<LoginInfoWrap> emitter) throws Exception {
                 try {
-                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginThirdParty(account, password, deviceToken, avatarUrl, nickName, thirdParty).blockingFirst();
+                    AliceResponse<LoginResponse> loginResp = ApiClient.getInstance().loginThirdParty(platform, uid, name, gender, iconUrl, other).blockingFirst();
                     if (!loginResp.isOk()) {
                         emitter.onError(new ApiException(loginResp.getCode(), loginResp.getMsg()));
                         return;
@@ -186,7 +186,7 @@ class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public Flowable<Boolean> autoLogin() {
+    public Flowable<Boolean> registerByThirdParty() {
         // Takes no credentials; registerByThirdParty is the first request, then the same token step and
         // checks.
         Flowable<LoginInfoWrap> k = Flowable.create(new FlowableOnSubscribe<LoginInfoWrap>() {

@@ -80,7 +80,7 @@ public final class TestAccounts {
         ApiClient api = ApiClient.getInstance();
         check(api.requestVerifyCode("86", mobile).blockingFirst().isOk(), "sendCode " + mobile);
         check(api.verifyCode(mobile, codeSentTo(mobile)).blockingFirst().getData().result, "verifyCode");
-        return finish(ServiceLocator.getService(LoginService.class).loginWithType(PASSWORD, nick, 1));
+        return finish(ServiceLocator.getService(LoginService.class).register(PASSWORD, nick, 1));
     }
 
     /** Signs in to an existing account by number and password; returns its id. */
