@@ -49,7 +49,7 @@ public class SessionItem implements IChattingItem {
 
     @Override
     public int getSex() {
-        return session.getSex2();
+        return session.getSex();
     }
 
     /**

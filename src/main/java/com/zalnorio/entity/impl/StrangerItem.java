@@ -52,7 +52,7 @@ public class StrangerItem implements IChattingItem {
 
     @Override
     public int getSex() {
-        return session.getSex2();
+        return session.getSex();
     }
 
     @Override

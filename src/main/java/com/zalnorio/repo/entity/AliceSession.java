@@ -150,7 +150,7 @@ public class AliceSession implements Parcelable {
     private int flags = SessionFlag.FLAG_OFF;
     public int sortIndex = 0;
 
-    public int getSex2() {
+    public int getSex() {
         return sex;
     }
 
