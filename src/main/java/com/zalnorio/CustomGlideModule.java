@@ -1,6 +1,7 @@
 package com.zalnorio;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.zalnorio.service.CacheDirectories;
 import com.bumptech.glide.GlideBuilder;
@@ -14,7 +15,6 @@ public class CustomGlideModule extends AppGlideModule {
         // 250 * 1024 * 1024 = 262,144,000 bytes, kept under the image directory named by
         // CacheDirectories.
         builder.setDiskCache(new com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory(context, CacheDirectories.getImgDirName(), 250 * 1024 * 1024));
-        // 4 matches android.util.Log.INFO.
-        builder.setLogLevel(4);
+        builder.setLogLevel(Log.INFO);
     }
 }

@@ -69,8 +69,8 @@ public class GaodeLocation implements ILocation {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Writes only the item, since the point is derived from it on read. The flags are fixed at
-        // 1 rather than the flags given.
-        dest.writeParcelable(this.mItem, 1);
+        // PARCELABLE_WRITE_RETURN_VALUE rather than the flags given.
+        dest.writeParcelable(this.mItem, PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final Creator<GaodeLocation> CREATOR = new Creator<GaodeLocation>() {

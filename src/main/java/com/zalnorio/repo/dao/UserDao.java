@@ -3,6 +3,7 @@ package com.zalnorio.repo.dao;
 import android.arch.persistence.room.Dao;
 import android.arch.persistence.room.Delete;
 import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
 
 import io.reactivex.Flowable;
@@ -22,16 +23,16 @@ public abstract class UserDao {
     public abstract void delete(UserInfo... users);
 
     /**
-     * Conflict strategy 1 is Room's REPLACE: a user whose primary key already exists is
+     * REPLACE: a user whose primary key already exists is
      * overwritten.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract void insert(UserInfo... userInfoList);
 
     /**
      * Returns one row id per input, in input order.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract List<Long> insertAll(List<UserInfo> userInfoList);
 
     /**

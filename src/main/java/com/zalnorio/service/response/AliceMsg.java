@@ -29,7 +29,7 @@ import java.util.List;
         foreignKeys = @ForeignKey(entity = AliceSession.class,
                 parentColumns = "id",
                 childColumns = "sessionId",
-                onDelete = 5))
+                onDelete = ForeignKey.CASCADE))
 
 public class AliceMsg implements Serializable {
     //存放与获取都需要,所以没有添加Ignore
