@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 43: change nick and sex while changes are left; a share earns one more. */
+/** Change nick and sex while changes are left; a share earns one more. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNickTest extends MeTestBase {
     @Test

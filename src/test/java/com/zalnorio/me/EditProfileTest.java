@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 44: the full profile editor (settings' edit entry) and the own-avatar screen from the Mine tab. */
+/** The full profile editor (settings' edit entry) and the own-avatar screen from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends MeTestBase {
     @Test

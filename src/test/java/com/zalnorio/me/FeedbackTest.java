@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 46: feedback reaches the server; an empty text sends nothing. */
+/** Feedback reaches the server; an empty text sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends MeTestBase {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 47: the four-page feature guide, and About from the settings. */
+/** The four-page feature guide, and About from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAboutTest extends MeTestBase {
     @Test

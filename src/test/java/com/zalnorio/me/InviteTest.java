@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 45: the invitation code, the QR code of the download link, and sharing it. */
+/** The invitation code, the QR code of the download link, and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends MeTestBase {
     @Test

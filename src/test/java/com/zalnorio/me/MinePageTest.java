@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 42: the Mine tab shows the signed-in user's own profile. */
+/** The Mine tab shows the signed-in user's own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest extends MeTestBase {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: the settings share the app's log and the IM SDK's newest log through a chooser. */
+/** The settings share the app's log and the IM SDK's newest log through a chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLogTest extends MeTestBase {
     @Test

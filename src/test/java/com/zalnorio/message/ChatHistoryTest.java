@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: open a one-to-one chat, read its history page by page; it is then read. */
+/** Open a one-to-one chat, read its history page by page; it is then read. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest extends MessageTestBase {
     private long me;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 35: a message while not chatting with its sender is notified; the notification opens the chat. */
+/** A message while not chatting with its sender is notified; the notification opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends MessageTestBase {
     @Test

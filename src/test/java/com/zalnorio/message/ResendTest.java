@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 27 and the blocked send: a failed upload is resent; a message to someone who blocked me stays with me. */
+/** The resend and the blocked send: a failed upload is resent; a message to someone who blocked me stays with me. */
 @RunWith(RobolectricTestRunner.class)
 public class ResendTest extends OpenChatTestBase {
     private View stateIcon(boolean shown) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: send a text with emoji. */
+/** Send a text with emoji. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest extends MessageTestBase {
     @Test

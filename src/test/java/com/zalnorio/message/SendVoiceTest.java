@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: hold the talk button, record, release: the voice is uploaded and sent. */
+/** Hold the talk button, record, release: the voice is uploaded and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceTest extends OpenChatTestBase {
     private View talk;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 41 (my blacklist, refreshed when the screen comes back) and what a block does to messages. */
+/** My blacklist (refreshed when the screen comes back) and what a block does to messages. */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest extends PeopleTestBase {
     private static void setBlocked(long me, long other, boolean blocked) {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: the synced contacts grouped by initial with a letter index, and the local search. */
+/** The synced contacts grouped by initial with a letter index, and the local search. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest extends PeopleTestBase {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: the IME search finds users by nick or alice id on the server; an empty keyword clears. */
+/** The IME search finds users by nick or alice id on the server; an empty keyword clears. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSearchTest extends PeopleTestBase {
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: a signed-in launch lands on the map, which shows the rooms around and keeps them live. */
+/** A signed-in launch lands on the map, which shows the rooms around and keeps them live. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRoomsTest extends RoomTestBase {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18's refusals: a bubble dropped on a room, and a spot the server finds taken. */
+/** Room creation's refusals: a bubble dropped on a room, and a spot the server finds taken. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoomChecksTest extends RoomTestBase {
     @Test

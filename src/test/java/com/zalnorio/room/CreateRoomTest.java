@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: drag a bubble onto the map, name and type the room, create it and land in it. */
+/** Drag a bubble onto the map, name and type the room, create it and land in it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoomTest extends RoomTestBase {
     @Test

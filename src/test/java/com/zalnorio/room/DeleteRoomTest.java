@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the owner deletes the room from its information; the server refuses anybody else. */
+/** The owner deletes the room from its information; the server refuses anybody else. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteRoomTest extends RoomTestBase {
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: enter a room and read it; signed in the composer sends into the room, a guest only reads. */
+/** Enter a room and read it; signed in the composer sends into the room, a guest only reads. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterRoomTest extends RoomTestBase {
     /** Ann opens a room near here and says something in it, through the app. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: the first home screen shows its two hints in turn, each 知道了 fades one out, and they come once. */
+/** The first home screen shows its two hints in turn, each 知道了 fades one out, and they come once. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGuideTest extends RoomTestBase {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the leap button takes the map to a spot the server recommends near my position. */
+/** The leap button takes the map to a spot the server recommends near my position. */
 @RunWith(RobolectricTestRunner.class)
 public class LeapTest extends RoomTestBase {
     @Test

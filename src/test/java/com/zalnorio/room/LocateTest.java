@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the locate button moves the map to my position; a failed fix shows the generic error and leaves the button for another try. */
+/** The locate button moves the map to my position; a failed fix shows the generic error and leaves the button for another try. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateTest extends RoomTestBase {
     @After

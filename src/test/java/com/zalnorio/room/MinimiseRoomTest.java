@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 20: minimise a room and come back to it, close it, and the close when its lifeline runs out. */
+/** Minimise a room and come back to it, close it, and the close when its lifeline runs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MinimiseRoomTest extends RoomTestBase {
     @After

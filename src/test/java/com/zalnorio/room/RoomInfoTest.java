@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the room's title opens its information with the visitors; only the owner may delete it. */
+/** The room's title opens its information with the visitors; only the owner may delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomInfoTest extends RoomTestBase {
     private static String text(ChatRoomInfoDialog d, int id) {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 17: search a place (tips while typing, places on the search key), move the map there, keep it in the history. */
+/** Search a place (tips while typing, places on the search key), move the map there, keep it in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPlaceTest extends RoomTestBase {
     private static String name(RecyclerView list, int row) {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest extends SystemTestBase {
 
-    /** Job 49: after a login the contacts and the sessions are synced into the local database. */
+    /** After a login the contacts and the sessions are synced into the local database. */
     @Test
     public void syncsContactsAndSessionsAfterLogin() throws Exception {
         Peer bob = Peer.register("bob");
@@ -74,7 +74,7 @@ public class SystemJobsTest extends SystemTestBase {
         await(repoReady::isTerminated);
     }
 
-    /** Job 50: the device report is answered with a newer version, which prompts the update. */
+    /** The device report is answered with a newer version, which prompts the update. */
     @Test
     public void newerVersionPromptsUpdate() throws Exception {
         int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
@@ -89,7 +89,7 @@ public class SystemJobsTest extends SystemTestBase {
         assertEquals(ChatServer.baseUrl() + "download/apk/9.9", browser.getDataString());
     }
 
-    /** Job 50: without the phone-state permission the device report still goes out, without the device id. */
+    /** Without the phone-state permission the device report still goes out, without the device id. */
     @Test
     public void deviceReportWithoutPhoneStatePermission() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
@@ -97,7 +97,7 @@ public class SystemJobsTest extends SystemTestBase {
         await(() -> served("api/buriedPoint/ota/upload") == 1);
     }
 
-    /** Job 51: my position is reported at once, then again at the time the server names. */
+    /** My position is reported at once, then again at the time the server names. */
     @Test
     public void reportsPositionOnItsTimer() throws Exception {
         TestAccounts.signIn("amy");
@@ -116,7 +116,7 @@ public class SystemJobsTest extends SystemTestBase {
         assertEquals(2, served("api/user/reportCurrentPosition"));
     }
 
-    /** Job 52: both area lists are fetched and stored; the map refuses rooms where they say so. */
+    /** Both area lists are fetched and stored; the map refuses rooms where they say so. */
     @Test
     public void fetchesStoresAndDrawsAreas() throws Exception {
         Robolectric.buildIntentService(FetchAreaService.class, new Intent()).create().handleIntent();
@@ -137,7 +137,7 @@ public class SystemJobsTest extends SystemTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 52: with only the refused areas stored, the map still takes rooms outside them. */
+    /** With only the refused areas stored, the map still takes rooms outside them. */
     @Test
     public void onlyRefusedAreasStoredLeavesTheRestOpen() throws Exception {
         Robolectric.buildIntentService(FetchAreaService.class, new Intent().putExtra("type", "1")).create().handleIntent();
@@ -148,7 +148,7 @@ public class SystemJobsTest extends SystemTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 52: while no area list is stored, each return to the map rebuilds it in place of the old one. */
+    /** While no area list is stored, each return to the map rebuilds it in place of the old one. */
     @Test
     public void mapRebuiltWithoutAreasReplacesTheOld() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -158,7 +158,7 @@ public class SystemJobsTest extends SystemTestBase {
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.map)).getChildCount());
     }
 
-    /** Job 53: a "room created" JPush message posts a notification whose tap opens that room. */
+    /** A "room created" JPush message posts a notification whose tap opens that room. */
     @Test
     public void roomCreatedPushOpensTheRoom() throws Exception {
         Peer bob = Peer.register("bob");
@@ -177,7 +177,7 @@ public class SystemJobsTest extends SystemTestBase {
         assertEquals(1, served("api/chatroom/enter"));
     }
 
-    /** Job 54: the server's push commands refresh the areas, flag the ban and sign the user out. */
+    /** The server's push commands refresh the areas, flag the ban and sign the user out. */
     @Test
     public void obeysServerCommands() throws Exception {
         TestAccounts.signIn("amy");
@@ -194,7 +194,7 @@ public class SystemJobsTest extends SystemTestBase {
         await(() -> !AccountManager.getInstance().isLoggedIn());
     }
 
-    /** Job 55: push is registered at start, and a login ties the device to the user. */
+    /** Push is registered at start, and a login ties the device to the user. */
     @Test
     public void loginTiesPushToUser() throws Exception {
         String mobile = TestAccounts.newMobile();
@@ -208,7 +208,7 @@ public class SystemJobsTest extends SystemTestBase {
         assertTrue(JPushInterface.getTags().contains(String.valueOf(amy)));
     }
 
-    /** Job 56: screen off starts the one-pixel activity, screen on closes it. */
+    /** Screen off starts the one-pixel activity, screen on closes it. */
     @Test
     public void onePixelActivityWhileScreenOff() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
