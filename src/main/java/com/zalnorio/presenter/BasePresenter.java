@@ -1,12 +1,12 @@
 package com.zalnorio.presenter;
 
-import com.zalnorio.mvp.view.BaseView2;
+import com.zalnorio.mvp.view.MvpView;
 
 /**
  * Holds the view set by attachView. Every lifecycle hook is empty here, for subclasses to
  * override.
  */
-public abstract class BasePresenter<V extends BaseView2> {
+public abstract class BasePresenter<V extends MvpView> {
 
     V view = null;
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Contact list with its letter index and local search.
  */
-public interface ContactView extends BaseView2 {
+public interface ContactView extends MvpView {
     void updateContacts(ContactItemList<? extends IContactPageItem> items);
 
     void onSearchResults(List<IContactPageItem> results);

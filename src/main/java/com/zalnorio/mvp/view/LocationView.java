@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Place search screen.
  */
-public interface LocationView extends BaseView2 {
+public interface LocationView extends MvpView {
     void showLocations(List<ILocation> results);
 
     void showHistory(List<ILocation> locations);

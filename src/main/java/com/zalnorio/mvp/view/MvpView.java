@@ -3,5 +3,5 @@ package com.zalnorio.mvp.view;
 /**
  * Root of every view a presenter can be attached to. It declares nothing itself.
  */
-public interface BaseView2 {
+public interface MvpView {
 }
