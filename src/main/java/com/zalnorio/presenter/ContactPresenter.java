@@ -4,7 +4,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.subscribers.DisposableSubscriber;
 
-import com.zalnorio.mvp.view.ContactView2;
+import com.zalnorio.mvp.view.SearchUserView;
 import com.zalnorio.service.FriendService;
 import com.zalnorio.service.ServiceLocator;
 import com.zalnorio.service.YunxinManager;
@@ -14,7 +14,7 @@ import com.zalnorio.utils.Logger;
 import com.zalnorio.utils.RxSchedulers;
 import com.netease.nimlib.sdk.StatusCode;
 
-public class ContactPresenter extends ErrorHandlingPresenter<ContactView2> {
+public class ContactPresenter extends ErrorHandlingPresenter<SearchUserView> {
 
     /**
      * Holds both the search and the status subscriptions. onStop is the only place this object is

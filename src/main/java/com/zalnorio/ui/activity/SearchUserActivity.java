@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zalnorio.R;
 import com.zalnorio.service.response.UserInfo;
 import com.zalnorio.presenter.ContactPresenter;
-import com.zalnorio.mvp.view.ContactView2;
+import com.zalnorio.mvp.view.SearchUserView;
 import com.zalnorio.ui.UiConfig;
 import com.zalnorio.ui.adapter2.UserSearchBinder;
 import com.zalnorio.ui.anim.ScrollLoader;
@@ -40,7 +40,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
  * clearing the field empties the results.
  */
 public class SearchUserActivity extends AppCompatActivity implements TextWatcher, View.OnClickListener,
-	TextView.OnEditorActionListener, ContactView2,
+	TextView.OnEditorActionListener, SearchUserView,
     ScrollLoader.LoadMoreListener {
   private ContactPresenter presenter;
   private UserSearchBinder userBinder;

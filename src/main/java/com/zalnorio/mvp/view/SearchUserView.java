@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Search for users on the server.
  */
-public interface ContactView2 extends BaseView {
+public interface SearchUserView extends BaseView {
     void showUserResults(List<UserInfo> users);
 
     /**
