@@ -43,7 +43,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
 
                     }
 
-                    // Both branches end in hideLoading, as onError does, so the showLoading in a()
+                    // Both branches end in hideLoading, as onError does, so the showLoading in onStart
                     // is always matched.
                     public void handleResponse(AliceResponse response) {
                         if (response.isOk()) {

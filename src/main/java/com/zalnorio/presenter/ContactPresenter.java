@@ -18,7 +18,7 @@ public class ContactPresenter extends ErrorHandlingPresenter<SearchUserView> {
 
     /**
      * Holds both the search and the status subscriptions. onStop is the only place this object is
-     * handed to a().
+     * cleared.
      */
     private CompositeDisposable disposables = new CompositeDisposable();
 

@@ -27,7 +27,7 @@ import com.netease.nimlib.sdk.StatusCode;
 public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
 
     /**
-     * Holds the subscriptions made in onStart and enterChatRoom. onStop hands this object to a();
+     * Holds the subscriptions made in onStart and enterChatRoom. onStop clears this object;
      * the two upload fields below are handled only in onDestroy.
      */
     CompositeDisposable disposables = new CompositeDisposable();
@@ -138,7 +138,7 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
 
     /**
      * Opens the chat room for the channel once its info arrives. rect and reverse pass straight to
-     * the view. Loading is shown in a() and hidden by either onComplete or onError.
+     * the view. Loading is shown in onStart and hidden by either onComplete or onError.
      */
     public void enterChatRoom(Rect rect, IChannel channel, boolean reverse) {
         DisposableSubscriber<CharRoomInfoWrap> subscription = ServiceLocator.getService(ChatRoomGateway.class)

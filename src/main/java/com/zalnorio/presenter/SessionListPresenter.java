@@ -141,7 +141,7 @@ public class SessionListPresenter extends ErrorHandlingPresenter<ChattingView> {
     }
 
     /**
-     * Shows deleting in a(). hideDeleting is called from onComplete and onError; onError also
+     * Shows loading in onStart. hideLoading is called from onComplete and onError; onError also
      * reports a false result.
      */
     public void deleteSessions(Long[] sessionIds) {

@@ -18,7 +18,7 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
     private DisposableSubscriber subscription;
 
     /**
-     * Loads a user's detail by id. Loading is shown in a() and hidden by onComplete or onError.
+     * Loads a user's detail by id. Loading is shown in onStart and hidden by onComplete or onError.
      */
     public void loadUserInfo(long userId) {
         subscription = ServiceLocator.getService(FriendService.class).getUserDetail(userId)

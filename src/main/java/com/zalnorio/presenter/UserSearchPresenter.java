@@ -10,7 +10,7 @@ import com.zalnorio.service.response.UserInfoListWrap;
 import com.zalnorio.utils.RxSchedulers;
 
 /**
- * Runs user searches by mobile number. onStop and onDestroy both hand disposables to a().
+ * Runs user searches by mobile number. onStop and onDestroy both clear disposables.
  */
 public class UserSearchPresenter extends ErrorHandlingPresenter<RegisterPhoneView> {
 
