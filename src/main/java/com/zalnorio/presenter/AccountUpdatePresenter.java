@@ -16,7 +16,7 @@ public class AccountUpdatePresenter extends ErrorHandlingPresenter<AccountUpdate
     private DisposableSubscriber<AliceResponse> updateDisposable;
 
     public void updateProfile(String nick, String avatarUrl, String signature) {
-        // Transport errors go to handleError. A non-ok response goes to onUpdateFailed with its
+        // Transport errors go to handleError. A non-ok response goes to showError with its
         // code. Loading is hidden in every outcome.
         updateDisposable = ServiceLocator.getService(FriendService.class)
                 .sendFeedback(nick, avatarUrl, signature)

@@ -113,7 +113,7 @@ public class LocationPresenter extends BasePresenter<LocationView> {
         }).filter(new Predicate<List<Tip>>() {
             @Override
             public boolean test(List<Tip> tips) throws Exception {
-                // A null tip list is filtered out, and showTips is not called for it.
+                // A null tip list is filtered out, and showPoiTips is not called for it.
                 return tips != null;
             }
         }).compose(RxSchedulers.ioToMainFlowable())

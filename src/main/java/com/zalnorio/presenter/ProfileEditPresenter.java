@@ -48,7 +48,7 @@ public class ProfileEditPresenter extends ErrorHandlingPresenter<ProfileEditView
 
                     private void handleResponse(AliceResponse<UserInfoWrap> response) {
                         // Loading is hidden here only on success. A failed response shows
-                        // showUpdateFailed and leaves the indicator for onComplete.
+                        // onUpdateFailed and leaves the indicator for onComplete.
                         if(response.isOk()) {
                             getView().hideLoading();
                             // response.getData().user reaches the view without a null check.
