@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Presenter for one chat room screen: room info, message polling, distance to the room, and room
- * search and join. Polling and detail loads share disposables2. The two room streams are held
+ * search and join. Polling and detail loads share roomDisposables. The two room streams are held
  * apart so each channel can replace them.
  */
 public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
@@ -47,7 +47,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     private Disposable channelDisposable;
     private Disposable roomDisposable;
     private AMapLocationClient locationClient;
-    private CompositeDisposable disposables2 = new CompositeDisposable();
+    private CompositeDisposable roomDisposables = new CompositeDisposable();
 
     public ChatRoomPresenter(Context context) {
         this.context = context;
@@ -61,7 +61,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
         super.onStop();
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
-        disposables2.clear();
+        roomDisposables.clear();
         if (locationClient != null) locationClient.onDestroy();
     }
 
@@ -70,7 +70,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
      * reaches the view afterwards.
      */
     public void leaveRoom() {
-        disposables2.clear();
+        roomDisposables.clear();
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
         ServiceLocator.getService(ChatRoomGateway.class).exitChatRoom();
@@ -79,7 +79,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     @Override public void onDestroy() {
         super.onDestroy();
 
-        disposables2.clear();
+        roomDisposables.clear();
         RxSchedulers.disposeSafely(roomDisposable);
         RxSchedulers.disposeSafely(channelDisposable);
         if (locationClient != null) locationClient.onDestroy();
@@ -177,7 +177,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
      * keeps running.
      */
     public void stopRoomRefresh() {
-        disposables2.clear();
+        roomDisposables.clear();
         RxSchedulers.disposeSafely(roomDisposable);
     }
 
@@ -235,7 +235,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
                         }
                     }
                 });
-        disposables2.add(disposableSubscriber);
+        roomDisposables.add(disposableSubscriber);
     }
 
     public void loadRoomInfo(IChannel channel) {
@@ -266,7 +266,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
                         getView().updateRoomInfo(roomInfo);
                     }
                 });
-        disposables2.add(subscriber);
+        roomDisposables.add(subscriber);
     }
 
     /**
