@@ -15,17 +15,17 @@ import com.zalnorio.utils.RxSchedulers;
 public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
 
     /**
-     * One composite is shared by verifyCode and updateUserInfo, so onDestroy disposes every
+     * One composite is shared by registerUser and updateUserInfo, so onDestroy disposes every
      * request either started.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
-     * Sends m, code and imgId to register. A true result reports success, and false reports
+     * Sends password, nick and sex to register. A true result reports success, and false reports
      * an error.
      */
-    public void verifyCode(String m, String code, int imgId) {
-        subscriptions.add(ServiceLocator.getService(LoginService.class).register(m, code, imgId)
+    public void registerUser(String password, String nick, int sex) {
+        subscriptions.add(ServiceLocator.getService(LoginService.class).register(password, nick, sex)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override

@@ -124,7 +124,7 @@ public class UserInfoFragment extends SlideFragment implements View.OnClickListe
 
         // Taps are ignored until a callback below makes the button clickable again.
         nextButton.setClickable(false);
-        presenter.verifyCode(password, nick, userInfo.getSex());
+        presenter.registerUser(password, nick, userInfo.getSex());
     }
 
     @Override
