@@ -102,11 +102,11 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
                 .subscribeWith(new DisposableSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
-                        updateStrangerCount(integer);
+                        updateChatRoomUnread(integer);
                     }
 
-                    private void updateStrangerCount(Integer integer) {
-                        // Same rule as the unread counter: null or zero clears the stranger flag,
+                    private void updateChatRoomUnread(Integer integer) {
+                        // Same rule as the unread counter: null or zero clears the chat room flag,
                         // and any positive count sets it.
                         getView().showChatRoomUnread(integer != null && integer > 0);
                     }
