@@ -5,6 +5,7 @@ import io.reactivex.subscribers.DisposableSubscriber;
 import com.zalnorio.mvp.view.AccountView;
 import com.zalnorio.service.ApiException;
 import com.zalnorio.service.LoginService;
+import com.zalnorio.service.response.AliceResponse;
 import com.zalnorio.service.ServiceLocator;
 import com.zalnorio.utils.RxSchedulers;
 
@@ -46,7 +47,7 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
                         if (next) {
                             getView().onLoginResult(true);
                         } else {
-                            getView().onAuthFailed(500);
+                            getView().onAuthFailed(AliceResponse.SERVER_ERROR);
                         }
                     }
                 });
@@ -89,7 +90,7 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
                         if (next) {
                             getView().onLoginResult(true);
                         } else {
-                            getView().onAuthFailed(500);
+                            getView().onAuthFailed(AliceResponse.SERVER_ERROR);
                         }
                     }
                 });
@@ -125,7 +126,7 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
                         if (next) {
                             getView().onLoginResult(true);
                         } else {
-                            getView().onAuthFailed(500);
+                            getView().onAuthFailed(AliceResponse.SERVER_ERROR);
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.zalnorio.presenter;
 
 import com.zalnorio.mvp.view.BaseView;
 import com.zalnorio.service.ApiException;
+import com.zalnorio.service.response.AliceResponse;
 import com.zalnorio.utils.Logger;
 
 import java.net.ConnectException;
@@ -17,15 +18,15 @@ abstract class ErrorHandlingPresenter<V extends BaseView> extends BasePresenter<
         if (e instanceof ApiException) {
             ApiException apiException = (ApiException) e;
             int code = apiException.getCode();
-            if (code == 500) {
+            if (code == AliceResponse.SERVER_ERROR) {
                 getView().showToast(apiException.getMessage());
             } else {
                 getView().showError(code);
             }
         } else if (e instanceof ConnectException) {
-            getView().showError(20001);
+            getView().showError(AliceResponse.NETWORK_ERROR);
         } else {
-            getView().showError(500);
+            getView().showError(AliceResponse.SERVER_ERROR);
         }
     }
 }

@@ -58,7 +58,7 @@ public class ProfilePresenter extends ErrorHandlingPresenter<ProfileView> {
                         if(result) {
                             getView().onInfoReady();
                         } else {
-                            getView().showError(500);
+                            getView().showError(AliceResponse.SERVER_ERROR);
                         }
                     }
                 }));

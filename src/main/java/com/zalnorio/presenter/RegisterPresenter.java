@@ -5,6 +5,7 @@ import io.reactivex.subscribers.DisposableSubscriber;
 import com.zalnorio.entity.RegisterInfo;
 import com.zalnorio.mvp.view.RegisterView;
 import com.zalnorio.service.LoginService;
+import com.zalnorio.service.response.AliceResponse;
 import com.zalnorio.service.ServiceLocator;
 import com.zalnorio.utils.RxSchedulers;
 
@@ -50,7 +51,7 @@ public class RegisterPresenter extends ErrorHandlingPresenter<RegisterView> {
                         if(result) {
                             getView().onPasswordReset();
                         } else {
-                            getView().showError(500);
+                            getView().showError(AliceResponse.SERVER_ERROR);
                         }
                     }
 
