@@ -274,12 +274,10 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
         for (MediaItem mediaItem : mediaItems) {
             switch (mediaItem.getType()) {
                 case 1:
-                    String path2 = mediaItem.getPathOrigin(context);
-                    sendImage(type, to, path2);
+                    sendImage(type, to, mediaItem.getPathOrigin(context));
                     break;
                 case 2:
-                    String path3 = mediaItem.getPathOrigin(context);
-                    sendVideo(type, to, path3);
+                    sendVideo(type, to, mediaItem.getPathOrigin(context));
                     break;
             }
 
@@ -294,12 +292,10 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
         for (MatisseMediaItem mediaItem : mediaItems) {
             switch (mediaItem.getType()) {
                 case 1:
-                    String path2 = mediaItem.getPath();
-                    sendImage(type, to, path2);
+                    sendImage(type, to, mediaItem.getPath());
                     break;
                 case 2:
-                    String path3 = mediaItem.getPath();
-                    sendVideo(type, to, path3);
+                    sendVideo(type, to, mediaItem.getPath());
                     break;
             }
 
