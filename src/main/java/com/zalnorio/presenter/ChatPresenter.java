@@ -273,10 +273,10 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     public void sendMediaItems(int type, AliceSession to, Context context, ArrayList<MediaItem> mediaItems) {
         for (MediaItem mediaItem : mediaItems) {
             switch (mediaItem.getType()) {
-                case 1:
+                case MediaItem.PHOTO:
                     sendImage(type, to, mediaItem.getPathOrigin(context));
                     break;
-                case 2:
+                case MediaItem.VIDEO:
                     sendVideo(type, to, mediaItem.getPathOrigin(context));
                     break;
             }
@@ -291,10 +291,10 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     public void sendMatisseItems(int type, AliceSession to, Context context, ArrayList<MatisseMediaItem> mediaItems) {
         for (MatisseMediaItem mediaItem : mediaItems) {
             switch (mediaItem.getType()) {
-                case 1:
+                case MatisseMediaItem.TYPE_IMAGE:
                     sendImage(type, to, mediaItem.getPath());
                     break;
-                case 2:
+                case MatisseMediaItem.TYPE_VIDEO:
                     sendVideo(type, to, mediaItem.getPath());
                     break;
             }
