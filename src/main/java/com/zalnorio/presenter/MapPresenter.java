@@ -378,7 +378,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
 
             ArrayList<ChatRoomInfo> rest = new ArrayList<>();//未被遮盖的
-            ArrayList<ChatRoomInfo> ripe = new ArrayList<>();// shown so far; a room overlapping one is covered
+            ArrayList<ChatRoomInfo> placed = new ArrayList<>();// shown so far; a room overlapping one is covered
             HashSet<Long> existMarkerIds = new HashSet<>();
 
             if (responserooms != null) {
@@ -391,8 +391,8 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     if (marker != null && marker.getObject() != null) {
                         MarkerData markerData = (MarkerData) marker.getObject();
 
-                        boolean  payattention = MapPresenter.this.overlapsMarkerData(marker, markerData, ripe);
-                        if(payattention){
+                        boolean  covered = MapPresenter.this.overlapsMarkerData(marker, markerData, placed);
+                        if(covered){
                             Logger.debug ( "mapdev   移除" );
                             // Removed from the map before destroy, so the sweep below never sees
                             // this entry.
@@ -402,7 +402,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                         }else{
 
                             existMarkerIds.add(chatRoomInfo.getChannelId());
-                            ripe.add(chatRoomInfo);
+                            placed.add(chatRoomInfo);
                             Logger.debug ( "mapdev 准备保持" );
                         }
 
@@ -415,10 +415,10 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
                     // Only rooms without a marker reach this point. Those added to rest get
                     // markers created in showChatRooms.
-                    if (!overlapsRoom(chatRoomInfo, ripe)) {
+                    if (!overlapsRoom(chatRoomInfo, placed)) {
                         Logger.debug ( "mapdev 允许继续添加" );
                         rest.add(chatRoomInfo);
-                        ripe.add(chatRoomInfo);
+                        placed.add(chatRoomInfo);
                     }
                 }
             }
@@ -460,7 +460,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
 
             ArrayList<ChatRoomInfo> rest = new ArrayList<>();//未被遮盖的
-            ArrayList<ChatRoomInfo> ripe = new ArrayList<>();// shown so far; a room overlapping one is covered
+            ArrayList<ChatRoomInfo> placed = new ArrayList<>();// shown so far; a room overlapping one is covered
             HashSet<Long> existMarkerIds = new HashSet<>();
 
             if (responserooms != null) {
@@ -471,15 +471,15 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     if (marker != null && marker.getObject() != null) {
                         MarkerData markerData = (MarkerData) marker.getObject();
 
-                        boolean  payattention = MapPresenter.this.overlapsMarkerData(marker, markerData, ripe);
-                        if(payattention){
+                        boolean  covered = MapPresenter.this.overlapsMarkerData(marker, markerData, placed);
+                        if(covered){
                             Logger.debug ( "mapdev   移除" );
                             marker =   channelMarkers.remove(chatRoomInfo.getChannelId());
                             marker.destroy();
                             continue;
                         }else{
                             existMarkerIds.add(chatRoomInfo.getChannelId());
-                            ripe.add(chatRoomInfo);
+                            placed.add(chatRoomInfo);
                         }
 
 
@@ -487,9 +487,9 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                         continue;
                     }
 
-                    if (!overlapsRoom(chatRoomInfo, ripe)) {
+                    if (!overlapsRoom(chatRoomInfo, placed)) {
                         rest.add(chatRoomInfo);
-                        ripe.add(chatRoomInfo);
+                        placed.add(chatRoomInfo);
                     }
                 }
             }
@@ -520,9 +520,9 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
         for (ChatRoomInfo chatRoomInfo : rest) {
             BitmapDescriptor icon = createMarkerIcon(chatRoomInfo);
-            MarkerData ripeMakerData = new MarkerData(icon.getWidth(), icon.getHeight());
+            MarkerData roomData = new MarkerData(icon.getWidth(), icon.getHeight());
 
-            if (markerRect.intersect(getScreenRect(chatRoomInfo.getX(), chatRoomInfo.getY(), ripeMakerData))) {
+            if (markerRect.intersect(getScreenRect(chatRoomInfo.getX(), chatRoomInfo.getY(), roomData))) {
                 return true;
             }
         }
@@ -536,14 +536,14 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
     private boolean overlapsRoom(ChatRoomInfo room, ArrayList<ChatRoomInfo> rest) {
 
         BitmapDescriptor icon = createMarkerIcon(room);
-        MarkerData ripeMakerData = new MarkerData(icon.getWidth(), icon.getHeight());
-        Rect markerRect = getScreenRect(room.getX(), room.getY(), ripeMakerData);
+        MarkerData roomData = new MarkerData(icon.getWidth(), icon.getHeight());
+        Rect markerRect = getScreenRect(room.getX(), room.getY(), roomData);
 
         for (ChatRoomInfo chatRoomInfo : rest) {
-            BitmapDescriptor icon1 = createMarkerIcon(chatRoomInfo);
-            MarkerData ripeMakerData1 = new MarkerData(icon1.getWidth(), icon1.getHeight());
+            BitmapDescriptor otherIcon = createMarkerIcon(chatRoomInfo);
+            MarkerData otherData = new MarkerData(otherIcon.getWidth(), otherIcon.getHeight());
 
-            if (markerRect.intersect(getScreenRect(chatRoomInfo.getX(), chatRoomInfo.getY(), ripeMakerData1))) {
+            if (markerRect.intersect(getScreenRect(chatRoomInfo.getX(), chatRoomInfo.getY(), otherData))) {
                 return true;
             }
         }
