@@ -615,7 +615,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
      */
     public void moveToGeoPoint(double x, double y, int type, long chatId) {
 
-        final DisposableSubscriber o = ApiClient.getInstance().fetchGeoPoint(x, y, type, chatId)
+        final DisposableSubscriber subscription = ApiClient.getInstance().fetchGeoPoint(x, y, type, chatId)
                 .map(new Function<AliceResponse<GeoPoint>, LatLng>() {
                     @Override
                     public LatLng apply(AliceResponse<GeoPoint> geoPointAliceResponse) throws Exception {
@@ -666,7 +666,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     }
                 });
 
-        disposables.add(o);
+        disposables.add(subscription);
     }
 
     /**
@@ -675,7 +675,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
     public void locateMe() {
 
 
-        final DisposableSubscriber o = Flowable.create(new FlowableOnSubscribe<AMapLocation>() {
+        final DisposableSubscriber subscription = Flowable.create(new FlowableOnSubscribe<AMapLocation>() {
             @Override
             public void subscribe(final FlowableEmitter<AMapLocation> e) throws Exception {
 
@@ -756,7 +756,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
                     }
                 });
 
-        disposables.add(o);
+        disposables.add(subscription);
     }
 
     /**
@@ -1087,10 +1087,10 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
             markerView.setLayoutParams(new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        int measuredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         markerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                measuredWidth);
+                heightMeasureSpec);
     }
 
 
