@@ -66,11 +66,11 @@ public class LocationPresenter extends BasePresenter<LocationView> {
                 // list, never null.
                 List<ILocation> locations = Collections.emptyList();
                 if(result != null) {
-                    ArrayList<ILocation> result2 = new ArrayList<>();
+                    ArrayList<ILocation> poiLocations = new ArrayList<>();
                     for(PoiItem item : result.getPois()) {
-                        result2.add(new GaodeLocation(item));
+                        poiLocations.add(new GaodeLocation(item));
                     }
-                    locations = result2;
+                    locations = poiLocations;
                 }
                 return locations;
             }
