@@ -352,8 +352,8 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
                 .compose(RxSchedulers.<AliceResponse<Boolean>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<Boolean>>() {
                     @Override
-                    public void onNext(AliceResponse<Boolean> listAliceResponse) {
-                        handleResponse(listAliceResponse);
+                    public void onNext(AliceResponse<Boolean> response) {
+                        handleResponse(response);
                     }
 
                     @Override
@@ -366,8 +366,8 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
 
                     }
 
-                    private void handleResponse(AliceResponse<Boolean> listAliceResponse){
-                        if (listAliceResponse.isOk()){
+                    private void handleResponse(AliceResponse<Boolean> response){
+                        if (response.isOk()){
                             getView().showProgress();
                         }
                     }
