@@ -13,12 +13,12 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
     private io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     /**
-     * Pushes the bound account's profile. Success hands provider and userId to onBindSuccess.
+     * Pushes the bound account's profile. Success hands provider and name to onBindSuccess.
      */
-    public void register(String provider, String token, String userId, String name, String icon, String desc) {
+    public void bindAccount(String provider, String uid, String name, String gender, String iconUrl, String other) {
         FriendService service = ServiceLocator.getService(FriendService.class);
         // Every request is kept; onStop disposes them all.
-        subscriptions.add(service.bindAccount(provider, token, userId, name, icon, desc)
+        subscriptions.add(service.bindAccount(provider, uid, name, gender, iconUrl, other)
                 .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
                 .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<AliceResponse>() {
                     @Override
@@ -47,7 +47,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
                     // is always matched.
                     public void handleResponse(AliceResponse response) {
                         if (response.isOk()) {
-                            getView().onBindSuccess(provider, userId);
+                            getView().onBindSuccess(provider, name);
                         } else {
                             getView().showError(response.getCode());
                         }
@@ -58,7 +58,7 @@ public class AccountPresenter extends ErrorHandlingPresenter<AccountBindView> {
     }
 
     /**
-     * Loads binding info keyed by string and shows it, with the same loading pairing as register.
+     * Loads binding info keyed by string and shows it, with the same loading pairing as bindAccount.
      */
     public void loadSettings() {
         FriendService service = ServiceLocator.getService(FriendService.class);

@@ -12,7 +12,7 @@ public interface AccountBindView extends BaseView {
 
     void hideLoading();
 
-    void onBindSuccess(String provider, String userId);
+    void onBindSuccess(String provider, String name);
 
     /**
      * Keys are provider names; a provider without an entry is not bound.

@@ -45,7 +45,7 @@ public class AccountBindActivity extends BaseTitleActivity implements AccountBin
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            presenter.register(platform.name(), data.get("uid"), data.get("name"), data.get("gender"),
+            presenter.bindAccount(platform.name(), data.get("uid"), data.get("name"), data.get("gender"),
                     data.get("iconurl"), new Gson().toJson(data));
         }
 
@@ -123,7 +123,7 @@ public class AccountBindActivity extends BaseTitleActivity implements AccountBin
         if (requestCode == REQUEST_BIND_MOBILE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String mobile = data.getStringExtra("account");
-                presenter.register(KEY_MOBILE, mobile, mobile, null, null, null);
+                presenter.bindAccount(KEY_MOBILE, mobile, mobile, null, null, null);
             }
         } else {
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
