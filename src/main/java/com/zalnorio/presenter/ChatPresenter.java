@@ -51,14 +51,14 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
                 List<MsgItem> expencedList = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     MsgItem item = result.get(i);
-                    MsgItem out = null;
+                    MsgItem previous = null;
                     // Only the first message is compared with no predecessor, so it always gets a
                     // time label.
                     if (i == 0) {
                         expencedList.addAll(buildTimeline(item, null, true));
                     } else {
-                        out = result.get(i - 1);
-                        expencedList.addAll(buildTimeline(item, out, false));
+                        previous = result.get(i - 1);
+                        expencedList.addAll(buildTimeline(item, previous, false));
                     }
 
                 }
@@ -71,7 +71,7 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     // Puts a time label or tip before the message where needed and marks messages following one by the same user
-    public ArrayList<MsgItem> buildTimeline(MsgItem current, MsgItem out, boolean first) {
+    public ArrayList<MsgItem> buildTimeline(MsgItem current, MsgItem previous, boolean first) {
         long now = current.getCreateTime();
         ArrayList<MsgItem> expencedList = new ArrayList<>();
         // The first item always gets a time label and starts a new same-user run.
@@ -81,14 +81,14 @@ public class ChatPresenter<W extends ChatView> extends ErrorHandlingPresenter<W>
         } else {
             // A tip on the previous message is placed before this one and breaks the same-user
             // run.
-            if (out.getMsg().msgTip != null) {
+            if (previous.getMsg().msgTip != null) {
                 SubMsgItem item = new SubMsgItem(2);
-                item.setTip(out.getMsg().msgTip);
+                item.setTip(previous.getMsg().msgTip);
                 expencedList.add(item);
                 current.setFromSameUser(false);
-            } else if (now - out.getCreateTime() > TimeUnit.MINUTES.toMillis(5)) {
+            } else if (now - previous.getCreateTime() > TimeUnit.MINUTES.toMillis(5)) {
                 expencedList.add(new SubMsgItem(now));
-            } else if (out.getUserId() == current.getUserId()) {
+            } else if (previous.getUserId() == current.getUserId()) {
                 current.setFromSameUser(true);
             } else {
                 current.setFromSameUser(false);
