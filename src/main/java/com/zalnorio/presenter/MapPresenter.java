@@ -1069,8 +1069,7 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
 
 
     public TextView createTextMarkerView() {
-        View inflate = View.inflate(context, R.layout.item_maker, null);
-        TextView textView = (TextView) inflate;
+        TextView textView = (TextView) View.inflate(context, R.layout.item_maker, null);
         textView.setBackgroundResource(R.drawable.bubble_bg_drag);
         textView.setTextColor(Color.WHITE);
         measureView(textView);
