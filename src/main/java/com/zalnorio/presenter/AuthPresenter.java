@@ -10,7 +10,7 @@ import com.zalnorio.service.ServiceLocator;
 import com.zalnorio.utils.RxSchedulers;
 
 /**
- * Login, registration and auto login. All three write authDisposable, so onDestroy disposes only
+ * Login, third-party login and auto login. All three write authDisposable, so onDestroy disposes only
  * the flow started last.
  */
 public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
@@ -56,13 +56,13 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
     /**
      * No loading is shown at start here, but it is hidden on result and on error.
      */
-    public void register(String username, String password, String nick, String gender, String birthday, String avatarUrl) {
+    public void loginThirdParty(String platform, String uid, String name, String gender, String iconUrl, String other) {
         authDisposable = ServiceLocator.getService(LoginService.class)
-                .loginThirdParty(username, password, nick, gender, birthday, avatarUrl)
+                .loginThirdParty(platform, uid, name, gender, iconUrl, other)
                 .compose(RxSchedulers.<Boolean>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {
                     @Override public void onNext(Boolean next) {
-                        handleRegisterResult(next);
+                        handleThirdPartyResult(next);
                     }
 
                     @Override
@@ -85,7 +85,7 @@ public class AuthPresenter extends ErrorHandlingPresenter<AccountView> {
                     @Override public void onComplete() {
                     }
 
-                    private void handleRegisterResult(Boolean next) {
+                    private void handleThirdPartyResult(Boolean next) {
                         getView().hideLoading();
                         if (next) {
                             getView().onLoginResult(true);

@@ -11,7 +11,7 @@ public interface AccountView extends BaseView {
     void onLoginResult(Boolean isCustomer);
 
     /**
-     * A failed login or registration, with the server code to show.
+     * A failed login, with the server code to show.
      */
     void onAuthFailed(int code);
 }

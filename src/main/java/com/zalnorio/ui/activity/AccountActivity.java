@@ -59,7 +59,7 @@ public class AccountActivity extends FragmentSwitchActivity implements View.OnCl
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             showLoading();
-            presenter.register(platform.name(), data.get("uid"), data.get("name"), data.get("gender"),
+            presenter.loginThirdParty(platform.name(), data.get("uid"), data.get("name"), data.get("gender"),
                     data.get("iconurl"), new Gson().toJson(data));
         }
 
