@@ -9,17 +9,17 @@ import com.zalnorio.service.response.AliceResponse;
 import com.zalnorio.utils.RxSchedulers;
 
 /**
- * Sends a profile update and reports the outcome to the view.
+ * Sends feedback and reports the outcome to the view.
  */
 public class AccountUpdatePresenter extends ErrorHandlingPresenter<AccountUpdateView> {
 
     private DisposableSubscriber<AliceResponse> updateDisposable;
 
-    public void updateProfile(String nick, String avatarUrl, String signature) {
+    public void sendFeedback(String imgPaths, String text, String appVersion) {
         // Transport errors go to handleError. A non-ok response goes to showError with its
         // code. Loading is hidden in every outcome.
         updateDisposable = ServiceLocator.getService(FriendService.class)
-                .sendFeedback(nick, avatarUrl, signature)
+                .sendFeedback(imgPaths, text, appVersion)
                 .compose(RxSchedulers.<AliceResponse>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse>() {
                     @Override

@@ -19,7 +19,7 @@ import com.zalnorio.utils.AMapErrorHandler;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Feedback form. Non-empty text is sent through updateProfile with a null first argument and the
+ * Feedback form. Non-empty text is sent through sendFeedback with a null first argument and the
  * app version name.
  */
 public class FeedbackActivity extends BaseTitleActivity implements AccountUpdateView {
@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseTitleActivity implements AccountUpdate
                 String msg = inputEdit.getText().toString();
                 // Empty input sends nothing and shows no message.
                 if (!TextUtils.isEmpty(msg)) {
-                    presenter.updateProfile(null, msg, getAppVersion());
+                    presenter.sendFeedback(null, msg, getAppVersion());
                 }
                 break;
         }
