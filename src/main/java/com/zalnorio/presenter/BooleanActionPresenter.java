@@ -10,7 +10,7 @@ import com.zalnorio.service.response.BooleanResult;
 import com.zalnorio.utils.RxSchedulers;
 
 /**
- * Checks a key against the server and shows the boolean result.
+ * Checks an invitation code against the server and shows the boolean result.
  */
 public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCodeView> {
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -32,9 +32,9 @@ public class BooleanActionPresenter extends ErrorHandlingPresenter<InvitationCod
     /**
      * Each call adds its own subscription, so several checks can run at once.
      */
-    public void checkBoolean(String key) {
+    public void checkInvitationCode(String code) {
         final DisposableSubscriber<AliceResponse<BooleanResult>> subscriber = ApiClient.getInstance()
-                .verifyInvitationCode(key)
+                .verifyInvitationCode(code)
                 .compose(RxSchedulers.<AliceResponse<BooleanResult>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<BooleanResult>>() {
                     @Override public void onNext(AliceResponse<BooleanResult> booleanResultAliceResponse) {

@@ -76,7 +76,7 @@ public class InvitationCodeFragment extends SlideFragment
                 AMapErrorHandler.showToast(getActivity(), getString(R.string.toast_invitation_empty_error));
                 nextButton.setClickable(true);
             } else {
-                presenter.checkBoolean(code);
+                presenter.checkInvitationCode(code);
             }
         } else if ( R.id.iv_cancel == id ) {
             getActivity().onBackPressed();
