@@ -102,16 +102,16 @@ public class GeoCodePresenter extends ErrorHandlingPresenter<LocationCallback> {
         disposables.clear();
     }
 
-    public void createChatRoom(LatLng latLng, String room, String description, String defaultAvatar,
-                               String category, String province, String city, String district, String location,
-                               String locationName, String extraData) {
+    public void createChatRoom(LatLng latLng, String title, String address, String country,
+                               String province, String city, String district, String generalize, String lng,
+                               String lat, String type) {
         // The gateway takes the converted pair in the order xy[0], xy[1].
         int[] xy = CoordinateUtils.convert(latLng);
 
         final ChatRoomGateway chatRoomGateway = ServiceLocator.getService(ChatRoomGateway.class);
         final DisposableSubscriber<AliceResponse<CharRoomInfoWrap>> subscriber =
-                chatRoomGateway.createChatRoom(xy[0], xy[1], room, description, defaultAvatar, category, province,
-                        city, district, location, locationName, extraData)
+                chatRoomGateway.createChatRoom(xy[0], xy[1], title, address, country, province, city,
+                        district, generalize, lng, lat, type)
                         .compose(RxSchedulers.<AliceResponse<CharRoomInfoWrap>>ioToMainFlowable())
                         .subscribeWith(new DisposableSubscriber<AliceResponse<CharRoomInfoWrap>>() {
                             @Override public void onNext(AliceResponse<CharRoomInfoWrap> charRoomInfoResult) {
