@@ -192,9 +192,9 @@ public class HomePresenter extends ErrorHandlingPresenter<HomeView> {
      * The version info is shown only for an ok response. Non-ok responses and stream errors change
      * nothing in the view.
      */
-    public void checkVersion(String resultBuildVersion, String resultPlatformDeviceNO, String resultPlatformNumber, String codeClientName, String resultPlatform) {
+    public void checkVersion(String userId, String aliceId, String devId, String devInfo, String version) {
         uploadVersionDisposable = ServiceLocator.getService(FriendService.class)
-                .checkVersion(resultBuildVersion, resultPlatformDeviceNO, resultPlatformNumber, codeClientName, resultPlatform )
+                .checkVersion(userId, aliceId, devId, devInfo, version )
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UploadVersionEntity>>() {
                     @Override

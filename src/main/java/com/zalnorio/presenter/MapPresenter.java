@@ -613,9 +613,9 @@ public class MapPresenter extends ErrorHandlingPresenter<MapActionListener> {
     /**
      * 查询目标坐标并移动地图
      */
-    public void moveToGeoPoint(double x, double y, int type, long chatId) {
+    public void moveToGeoPoint(double x, double y, int type, long index) {
 
-        final DisposableSubscriber subscription = ApiClient.getInstance().fetchGeoPoint(x, y, type, chatId)
+        final DisposableSubscriber subscription = ApiClient.getInstance().fetchGeoPoint(x, y, type, index)
                 .map(new Function<AliceResponse<GeoPoint>, LatLng>() {
                     @Override
                     public LatLng apply(AliceResponse<GeoPoint> geoPointAliceResponse) throws Exception {
