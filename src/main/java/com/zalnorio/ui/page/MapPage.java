@@ -583,7 +583,7 @@ public class MapPage extends AbstractChatPage implements DialogInterface.OnDismi
             return false;
         }
         switch (mapMarker.kind) {
-            case 2:
+            case MapPresenter.MarkerData.KIND_CHANNEL:
                 IChannel channel = (IChannel) mapMarker.data;
                 if (null != channel) {
                     Rect rect = getMarkerBounds(marker, mapMarker);
