@@ -316,9 +316,9 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
         locationClient.startLocation();
     }
 
-    public void searchChatRooms(String key){
+    public void loadHistoryUsers(String roomId){
         ServiceLocator.getService(FriendService.class)
-                .getChatRoomDialogs(key)
+                .getHistoryUserList(roomId)
                 .compose(RxSchedulers.<AliceResponse<List<ChatRoomInfoDialogEntity>>>ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<List<ChatRoomInfoDialogEntity>>>() {
                     @Override
@@ -338,7 +338,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
 
                     private void handleResponse(AliceResponse<List<ChatRoomInfoDialogEntity>> listAliceResponse){
                         Logger.debug("blm " + " assssssss");
-                        getView().showDialogs(listAliceResponse.getData());
+                        getView().showHistoryUsers(listAliceResponse.getData());
                     }
                 });
     }
@@ -346,7 +346,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
     /**
      * Only an ok response reaches the view. A non-ok response or an error changes nothing.
      */
-    public void joinRoom(String channelId){
+    public void deleteChatRoom(String channelId){
         ServiceLocator.getService(FriendService.class)
                 .deleteChatRoom(channelId)
                 .compose(RxSchedulers.<AliceResponse<Boolean>>ioToMainFlowable())
@@ -368,7 +368,7 @@ public class ChatRoomPresenter extends ChatPresenter<ChatRoomView> {
 
                     private void handleResponse(AliceResponse<Boolean> response){
                         if (response.isOk()){
-                            getView().showProgress();
+                            getView().onChatRoomDeleted();
                         }
                     }
                 });

@@ -33,7 +33,7 @@ public interface FriendService {
     Flowable<AliceResponse<List<ReportUserReason>>> getReportReasons();
     Flowable<AliceResponse<UserInfoWrap>> addContact(long userId);
     Flowable<AliceResponse> updateBlacklist(long userId, long targetId, int status);
-    Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String fromUserId);
+    Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getHistoryUserList(String roomId);
     Flowable<AliceResponse<Integer>> getPushUserNum(String lng, String lat);
     Flowable<AliceResponse<StringResult>> generateInvitationCode();
     Flowable<AliceResponse<UserInfoWrap>> getUserDetail(long uid);

@@ -200,7 +200,7 @@ class FriendServiceImpl implements FriendService {
     }
 
     @Override
-    public Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getChatRoomDialogs(String uid) {
+    public Flowable<AliceResponse<List<ChatRoomInfoDialogEntity>>> getHistoryUserList(String uid) {
         return ApiClient.getInstance().getHistoryUserList(uid);
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Chat room screen: adds channel, room info, message list and dialog callbacks to ChatView.
  */
 public interface ChatRoomView extends ChatView {
-    void showProgress();
+    void onChatRoomDeleted();
 
     void showChannel(IChannel channel);
 
@@ -22,5 +22,5 @@ public interface ChatRoomView extends ChatView {
 
     void updateRoomInfo(ChatRoomInfo info);
 
-    void showDialogs(List<ChatRoomInfoDialogEntity> dialogs);
+    void showHistoryUsers(List<ChatRoomInfoDialogEntity> users);
 }

@@ -344,7 +344,7 @@ public class ChatRoomPage extends AbstractChatPage implements
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (chatRoomPresenter != null) {
                                         chatRoomPresenter
-                                                .joinRoom("" + channel.getChannelId());
+                                                .deleteChatRoom("" + channel.getChannelId());
                                     }
                                 }
                             }).show();
@@ -354,21 +354,21 @@ public class ChatRoomPage extends AbstractChatPage implements
             if (chatRoomPresenter == null) {
                 Logger.debug("blmm presenter为空");
             } else {
-                chatRoomPresenter.searchChatRooms("" + channel.getChannelId());
+                chatRoomPresenter.loadHistoryUsers("" + channel.getChannelId());
             }
             MobclickAgent.onPageStart(getMainActivity().getString(R.string.umeng_page_chatroom_card));
         }
     }
 
     @Override
-    public void showDialogs(List<ChatRoomInfoDialogEntity> chatRoomInfoDialogEntities) {
+    public void showHistoryUsers(List<ChatRoomInfoDialogEntity> chatRoomInfoDialogEntities) {
         if (roomCardDialog != null) {
             roomCardDialog.setMembers(chatRoomInfoDialogEntities);
         }
     }
 
     @Override
-    public void showProgress() {
+    public void onChatRoomDeleted() {
         closeRoom();
     }
 
