@@ -71,7 +71,7 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
     /**
      * Same handling as loadUserInfo, but goes through addContact.
      */
-    public void loadFriendInfo(long userId) {
+    public void addContact(long userId) {
         subscription = ServiceLocator.getService(FriendService.class).addContact(userId)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {
@@ -109,10 +109,10 @@ public class UserInfoPresenter extends ErrorHandlingPresenter<ProfileCallback> {
     }
 
     /**
-     * Looks the user up by account through removeContact. Response handling matches the other two
+     * Removes the contact through removeContact. Response handling matches the other two
      * loaders.
      */
-    public void loadUserByAccount(long account) {
+    public void removeContact(long account) {
         subscription = ServiceLocator.getService(FriendService.class).removeContact(account)
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<AliceResponse<UserInfoWrap>>() {

@@ -249,12 +249,12 @@ public class UserProfileDialog extends Dialog implements DialogInterface.OnDismi
         if (userInfo != null) {
             if (vid == R.id.tv_build_relationships) {
                 if (userInfo.isInContact()) {
-                    // In-contact users go through loadUserByAccount; everyone else goes through
-                    // loadFriendInfo.
-                    presenter.loadUserByAccount(userInfo.getUserId());
+                    // In-contact users go through removeContact; everyone else goes through
+                    // addContact.
+                    presenter.removeContact(userInfo.getUserId());
                     AnalyticsEvents.trackEvent(activity, "removefromecontbook");
                 } else {
-                    presenter.loadFriendInfo(userInfo.getUserId());
+                    presenter.addContact(userInfo.getUserId());
                     AnalyticsEvents.trackEvent(activity, "addtocontactbook");
                 }
             } else if (vid == R.id.tv_send_msg) {
