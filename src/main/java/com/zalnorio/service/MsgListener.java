@@ -6,5 +6,5 @@ import com.zalnorio.entity.MsgItem;
  * Single-method interface, so a lambda can implement it.
  */
 public interface MsgListener {
-    void onMessageReceived(MsgItem msg);
+    void onResend(MsgItem msg);
 }

@@ -13,14 +13,14 @@ import com.zalnorio.service.MsgListener;
 
 public class ResendMsgDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener {
     private final MsgItem message;
-    private final MsgListener messageService;
+    private final MsgListener resendListener;
 
-    public ResendMsgDialog(@NonNull Context context, MsgItem message, MsgListener messageService) {
+    public ResendMsgDialog(@NonNull Context context, MsgItem message, MsgListener resendListener) {
         super(context, R.style.DialogTheme);
-        // initView runs before message and messageService are set, and it must not use them.
+        // initView runs before message and resendListener are set, and it must not use them.
         initView();
         this.message = message;
-        this.messageService = messageService;
+        this.resendListener = resendListener;
     }
 
     private void initView() {
@@ -50,10 +50,10 @@ public class ResendMsgDialog extends Dialog implements DialogInterface.OnDismiss
 
     @Override
     public void onClick(View v) {
-        // Resend hands the message back through onMessageReceived. Any click, resend or cancel,
+        // Resend hands the message back through onResend. Any click, resend or cancel,
         // then dismisses the dialog.
         if (v.getId() == R.id.tv_resend_msg) {
-            messageService.onMessageReceived(message);
+            resendListener.onResend(message);
         }
         this.dismiss();
     }

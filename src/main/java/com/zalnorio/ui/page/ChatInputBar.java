@@ -498,7 +498,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
     }
 
     @Override
-    public void onMessageReceived(MsgItem msgItem) {
+    public void onResend(MsgItem msgItem) {
         // The item is resent with the currently bound chat type and session.
         chatListener.resendMessage(chatType, session, msgItem);
     }
