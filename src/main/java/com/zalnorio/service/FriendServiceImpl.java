@@ -69,7 +69,7 @@ class FriendServiceImpl implements FriendService {
                     UserInfo userInfo = response.getData().user;
                     AliceSessionDao dao = Repos.getInstance().sessionDao();
                     // Group key 20 is also used in updateSessionFromUser; keep the two equal.
-                    AliceSession session = dao.getSessionByGroupAndId(20, userInfo.getUserId());
+                    AliceSession session = dao.getSessionByGroupAndId(AliceSession.SessionKind.DEFAULT_TYPE, userInfo.getUserId());
                     // With no local session for this user, only the user row is written.
                     if(session != null)
                     {
@@ -108,7 +108,7 @@ class FriendServiceImpl implements FriendService {
     private void updateSessionFromUser(UserInfo user)
     {
         AliceSessionDao dao = Repos.getInstance().sessionDao();
-        AliceSession session = dao.getSessionByGroupAndId(20, user.getUserId());
+        AliceSession session = dao.getSessionByGroupAndId(AliceSession.SessionKind.DEFAULT_TYPE, user.getUserId());
         if(session != null)
         {
             // The comparison below is >=, so a session exactly at hotId is kept.

@@ -195,16 +195,16 @@ class MessageServiceImpl implements MessageService {
         // Message types 201 to 204 are text, image, voice and video. Any other type returns null,
         // which the upload thread reports as status 400.
         switch (msg.messageType) {
-            case 201:
+            case Msg.MSG_TEXT:
                 result = sendText(msgGroupType, targetId, msg, api);
                 break;
-            case 202:
+            case Msg.MSG_IMAGE:
                 result = sendImage(msgGroupType, targetId, msg, api);
                 break;
-            case 203:
+            case Msg.MSG_VOICE:
                 result = sendVoice(msgGroupType, targetId, msg, api);
                 break;
-            case 204:
+            case Msg.MSG_VIDEO:
                 result = sendVideo(msgGroupType, targetId, msg, api);
                 break;
         }
@@ -216,9 +216,9 @@ class MessageServiceImpl implements MessageService {
         AliceResponse<AliceMsgWrap> response = null;
         // Only groups 10 (distance) and 20 (single chat) are sent. Any other group leaves response
         // null and yields a failed send.
-        if (msgGroupType == 10) {
+        if (msgGroupType == AliceSession.SessionKind.CHANNEL_TYPE) {
             response = api.addChatRoomTextMessage(targetId, msg.content, msg.ext.distance).blockingFirst();
-        } else if (msgGroupType == 20) {
+        } else if (msgGroupType == AliceSession.SessionKind.DEFAULT_TYPE) {
             response = api.addTextMessage(targetId, msg.content).blockingFirst();
         }
         if (response == null) {
@@ -263,10 +263,10 @@ class MessageServiceImpl implements MessageService {
                     result = null;
                 } else {
                     Flowable<AliceResponse<AliceMsgWrap>> request = null;
-                    if (msgGroupType == 10) {
+                    if (msgGroupType == AliceSession.SessionKind.CHANNEL_TYPE) {
                         String url = buildUrl(VOICE_HOST, uploadKey);
                         request = api.addChatRoomVoiceMessage(targetId, url, msg.ext.duration, msg.ext.distance);
-                    } else if (msgGroupType == 20) {
+                    } else if (msgGroupType == AliceSession.SessionKind.DEFAULT_TYPE) {
                         String url = buildUrl(VOICE_HOST, uploadKey);
                         request = api.addVoiceMessage(targetId, url, msg.ext.duration);
                     }
@@ -320,11 +320,11 @@ class MessageServiceImpl implements MessageService {
                     result = null;
                 } else {
                     Flowable<AliceResponse<AliceMsgWrap>> request = null;
-                    if (msgGroupType == 10) {
+                    if (msgGroupType == AliceSession.SessionKind.CHANNEL_TYPE) {
                         String url = buildUrl(VIDEO_HOST, uploadKey);
                         request = api.addChatRoomVideoMessage(targetId, url, msg.ext.videoWidth, msg.ext.videoHeight,
                                 msg.ext.duration, msg.ext.distance);
-                    } else if (msgGroupType == 20) {
+                    } else if (msgGroupType == AliceSession.SessionKind.DEFAULT_TYPE) {
                         String url = buildUrl(VIDEO_HOST, uploadKey);
                         request = api.addVideoMessage(targetId, url, msg.ext.videoWidth, msg.ext.videoHeight, msg.ext.duration);
                     }
@@ -396,11 +396,11 @@ class MessageServiceImpl implements MessageService {
                     result = null;
                 } else {
                     AliceResponse<AliceMsgWrap> response = null;
-                    if (msgGroupType == 10) {
+                    if (msgGroupType == AliceSession.SessionKind.CHANNEL_TYPE) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
                         response = api.addChatRoomImageMessage(targetId, url, msg.ext.imageWidth,
                                 msg.ext.imageHeight, msg.ext.distance).blockingFirst();
-                    } else if (msgGroupType == 20) {
+                    } else if (msgGroupType == AliceSession.SessionKind.DEFAULT_TYPE) {
                         String url = buildUrl(IMAGE_HOST, uploadKey);
                         response = api.addImageMessage(targetId, url, msg.ext.imageWidth, msg.ext.imageHeight).blockingFirst();
                     }
@@ -503,9 +503,9 @@ class MessageServiceImpl implements MessageService {
     @Override
     public Flowable<AliceResponse<List<AliceMsg>>> fetchMessages(int msgGroupType, long sessionId, Long offset) {
         Flowable<AliceResponse<List<AliceMsg>>> flowable;
-        if (msgGroupType == 10) {
+        if (msgGroupType == AliceSession.SessionKind.CHANNEL_TYPE) {
             flowable = ApiClient.getInstance().fetchMessages(sessionId, offset, DEFAULT_PAGE_SIZE);
-        } else if (msgGroupType == 20) {
+        } else if (msgGroupType == AliceSession.SessionKind.DEFAULT_TYPE) {
             flowable = ApiClient.getInstance().fetchMessagesBefore(sessionId, offset, DEFAULT_PAGE_SIZE);
         } else {
             throw new RuntimeException("getMsgList Unknow msgGroupType");
@@ -681,13 +681,13 @@ class MessageServiceImpl implements MessageService {
         // to the single-chat group (20).
         if (!TextUtils.isEmpty(msg.chatroomId)) {
             // 查询距离群
-            session = sessionDao.getSessionByGroupAndId(10, sessionId);
+            session = sessionDao.getSessionByGroupAndId(AliceSession.SessionKind.CHANNEL_TYPE, sessionId);
             if (session == null) {
                 return; // no local row: the room is not (or no longer) entered here
             }
         } else {
             // 查询单聊群
-            session = sessionDao.getSessionByGroupAndId(20, sessionId);
+            session = sessionDao.getSessionByGroupAndId(AliceSession.SessionKind.DEFAULT_TYPE, sessionId);
             if (session == null) {
                 // 之前没有聊过
                 Session s = fetchSession(sessionId);

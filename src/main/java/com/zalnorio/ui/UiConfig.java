@@ -18,6 +18,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.zalnorio.App;
 import com.zalnorio.R;
 import com.zalnorio.service.response.AliceMsg;
+import com.zalnorio.service.response.Msg;
 import com.zalnorio.utils.AMapErrorHandler;
 import com.zalnorio.utils.IoUtils;
 import com.zalnorio.utils.Logger;
@@ -225,13 +226,13 @@ public class UiConfig {
         // Types 202/203/204 show fixed image, voice and video text. Any other type reads
         // getMessage().content, so it needs a message body.
         switch (msg.getMsgType()) {
-            case 202:
+            case Msg.MSG_IMAGE:
                 preview = imageDesc;
                 break;
-            case 203:
+            case Msg.MSG_VOICE:
                 preview = voiceDesc;
                 break;
-            case 204:
+            case Msg.MSG_VIDEO:
                 preview = videoDesc;
                 break;
             default:

@@ -36,12 +36,12 @@ abstract public class AliceSessionDao {
     public Flowable<List<AliceSession>> getSessionsByType(int sessionType) {
         // Group is fixed at 20. Temporary sessions are excluded, and results are ordered newest
         // lastTime first.
-        return getSessionsByGroupAndType(20, sessionType);
+        return getSessionsByGroupAndType(AliceSession.SessionKind.DEFAULT_TYPE, sessionType);
     }
 
     public long getMinLastTimeByType(int sessionType) {
         // Unlike getSessionsByType, temporary sessions are included in the minimum.
-        return getMinLastTime(20, sessionType);
+        return getMinLastTime(AliceSession.SessionKind.DEFAULT_TYPE, sessionType);
     }
 
     @Query("SELECT * FROM AliceSession WHERE sessionGroup = :groupType AND sessionType = :sessionType AND tempSession = 0 ORDER BY lastTime DESC")
@@ -80,7 +80,7 @@ abstract public class AliceSessionDao {
 
     public int getUnreadCountGroup20() {
         // Counts group 20, type 0 only. With no matching rows, SUM is NULL and reads back as 0.
-        return getUnreadCountByGroupAndType(20, 0);
+        return getUnreadCountByGroupAndType(AliceSession.SessionKind.DEFAULT_TYPE, 0);
     }
 
     @Query("SELECT SUM(unreadCount) FROM AliceSession WHERE sessionGroup = :sessionGroup AND sessionType = :sessionType")
@@ -96,6 +96,6 @@ abstract public class AliceSessionDao {
     abstract public Flowable<Integer> observeUnreadCountGroup10();
 
     public AliceSession getLatestSession() {
-        return getLatestSessionByGroupAndType(20, 0);
+        return getLatestSessionByGroupAndType(AliceSession.SessionKind.DEFAULT_TYPE, 0);
     }
 }

@@ -135,7 +135,7 @@ public class ChatActivity extends BaseTitleActivity
                 presenter);
         // Group 20 is the same value used for sending media and for the session lookup in
         // syncNickname; keep them in step.
-        inputBar.bindSession(20, session);
+        inputBar.bindSession(AliceSession.SessionKind.DEFAULT_TYPE, session);
         setupAdapter(inputBar);
         RequestDispatcher.getInstance().setListener(this);
     }
@@ -241,14 +241,14 @@ public class ChatActivity extends BaseTitleActivity
         if (802 == requestCode && RESULT_OK == resultCode) {
             ArrayList<MediaItem> itemList = MediaPickerActivity.getMediaItemSelected(data);
             if (itemList != null) {
-                presenter.sendMediaItems(20, session, this, itemList);
+                presenter.sendMediaItems(AliceSession.SessionKind.DEFAULT_TYPE, session, this, itemList);
             }
         } else if (803 == requestCode && RESULT_OK == resultCode) {
             // Only the first returned Uri is turned into a path and sent.
             List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
             ArrayList<MatisseMediaItem> itemList = new ArrayList<>();
             itemList.add(new MatisseMediaItem(1, FileUtils.getPath(this, uris.get(0))));
-            presenter.sendMatisseItems(20, session, this, itemList);
+            presenter.sendMatisseItems(AliceSession.SessionKind.DEFAULT_TYPE, session, this, itemList);
         }
     }
 
@@ -275,7 +275,7 @@ public class ChatActivity extends BaseTitleActivity
                         Log.d("blm", "压缩后路径: " + file.getPath());
                         ArrayList<MatisseMediaItem> itemList = new ArrayList<>();
                         itemList.add(new MatisseMediaItem(1, file.getPath()));
-                        presenter.sendMatisseItems(20, session, ChatActivity.this, itemList);
+                        presenter.sendMatisseItems(AliceSession.SessionKind.DEFAULT_TYPE, session, ChatActivity.this, itemList);
                     }
 
                     @Override
@@ -541,7 +541,7 @@ public class ChatActivity extends BaseTitleActivity
                             // tip in MsgHandler is posted only for a nick change.
                             if (!originalNick.equals(newNick) || !originalAvatar.equals(user.getAvatar())) {
                                 AliceSessionDao dao = Repos.getInstance().sessionDao();
-                                AliceSession sessionUpdate = dao.getSessionByGroupAndId(20, session.targetId);
+                                AliceSession sessionUpdate = dao.getSessionByGroupAndId(AliceSession.SessionKind.DEFAULT_TYPE, session.targetId);
                                 sessionUpdate.name = newNick;
                                 sessionUpdate.avatar = user.getAvatar();
                                 dao.update(sessionUpdate);

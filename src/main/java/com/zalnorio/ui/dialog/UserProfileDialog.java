@@ -305,7 +305,7 @@ public class UserProfileDialog extends Dialog implements DialogInterface.OnDismi
                 AliceSessionDao dao = Repos.getInstance().sessionDao();
                 // Only an existing session is updated; none is created when the lookup returns
                 // null.
-                AliceSession session = dao.getSessionByGroupAndId(20, info.getUserId());
+                AliceSession session = dao.getSessionByGroupAndId(AliceSession.SessionKind.DEFAULT_TYPE, info.getUserId());
                 if (session != null) {
                     session.name = info.getNick();
                     session.avatar = info.getAvatar();

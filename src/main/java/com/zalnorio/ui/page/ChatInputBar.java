@@ -287,7 +287,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
                 }
                 // A chat type of 20 picks the one-to-one event name; every other value is counted
                 // as a chat room.
-                if (chatType == 20) {
+                if (chatType == AliceSession.SessionKind.DEFAULT_TYPE) {
                     AnalyticsEvents.trackEvent(activity, "1V1chat_voicesend");
                 } else {
                     AnalyticsEvents.trackEvent(activity, "chatroom_voicesend");
@@ -319,7 +319,7 @@ public class ChatInputBar implements TextWatcher, View.OnClickListener, View.OnF
                 // The untrimmed text is sent, so leading and trailing spaces are kept.
                 chatListener.sendText(chatType, session, messageInput.getText().toString());
                 clearInput();
-                if (chatType == 20) {
+                if (chatType == AliceSession.SessionKind.DEFAULT_TYPE) {
                     AnalyticsEvents.trackEvent(activity, "1V1chat_send");
                 } else {
                     AnalyticsEvents.trackEvent(activity, "chatroom_send");

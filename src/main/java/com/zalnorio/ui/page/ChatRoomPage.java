@@ -94,10 +94,6 @@ public class ChatRoomPage extends AbstractChatPage implements
 
     public static final String TAG = "ChatRoomPage";
     private static final int MSG_SCROLL_TO_BOTTOM = 10;
-    /**
-     * The chat type of room messages; one-to-one chats are 20.
-     */
-    private static final int CHAT_TYPE_ROOM = 10;
     public static final int LIFELINE_THRESHOLD = 30;
     private static final int MSG_COUNTDOWN_END = 100;
 
@@ -260,7 +256,7 @@ public class ChatRoomPage extends AbstractChatPage implements
     @Override
     public void onActive() {
         if (AccountManager.getInstance().isLoggedIn()) {
-            chatInputBar.bindSession(CHAT_TYPE_ROOM, session);
+            chatInputBar.bindSession(AliceSession.SessionKind.CHANNEL_TYPE, session);
             chatRoomPresenter.onStart();
             chatRoomPresenter.openSession(session);
             chatRoomPresenter.subscribeRoom(channel.getChannelId());
@@ -398,7 +394,7 @@ public class ChatRoomPage extends AbstractChatPage implements
                 Logger.debug("showc" + "chatroom");
             }
             if (temporary) {
-                chatRoomPresenter.sendText(CHAT_TYPE_ROOM, session, channel.getTitle());
+                chatRoomPresenter.sendText(AliceSession.SessionKind.CHANNEL_TYPE, session, channel.getTitle());
             }
             chatInputBar.showKeyboardDelayed();
         }
@@ -573,14 +569,14 @@ public class ChatRoomPage extends AbstractChatPage implements
             ArrayList<MediaItem> mImages =
                     MediaPickerActivity.getMediaItemSelected(data);
             if (mImages != null) {
-                chatRoomPresenter.sendMediaItems(CHAT_TYPE_ROOM, session, getMainActivity(), mImages);
+                chatRoomPresenter.sendMediaItems(AliceSession.SessionKind.CHANNEL_TYPE, session, getMainActivity(), mImages);
             }
         } else if (803 == requestCode && resultCode == Activity.RESULT_OK) {
             List<Uri> mImages = Matisse.obtainResult(data);
             ArrayList<MatisseMediaItem> mediaItems = new ArrayList<>();
             mediaItems.add(new MatisseMediaItem(1,
                     FileUtils.getPathFromUri(getMainActivity(), mImages.get(0))));
-            chatRoomPresenter.sendMatisseItems(CHAT_TYPE_ROOM, session, getMainActivity(), mediaItems);
+            chatRoomPresenter.sendMatisseItems(AliceSession.SessionKind.CHANNEL_TYPE, session, getMainActivity(), mediaItems);
         }
     }
 
@@ -602,7 +598,7 @@ public class ChatRoomPage extends AbstractChatPage implements
                 ArrayList<MatisseMediaItem> mediaItems = new ArrayList<>();
                 mediaItems.add(new MatisseMediaItem(1,
                         file.getPath()));
-                chatRoomPresenter.sendMatisseItems(CHAT_TYPE_ROOM, session,
+                chatRoomPresenter.sendMatisseItems(AliceSession.SessionKind.CHANNEL_TYPE, session,
                         getMainActivity(), mediaItems);
             }
 
