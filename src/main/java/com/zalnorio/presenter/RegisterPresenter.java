@@ -12,14 +12,14 @@ import com.zalnorio.utils.RxSchedulers;
 public class RegisterPresenter extends ErrorHandlingPresenter<RegisterView> {
 
     /**
-     * Holds only the latest register subscription, which onDestroy disposes.
+     * Holds only the latest reset subscription, which onDestroy disposes.
      */
     private DisposableSubscriber subscription;
 
     /**
-     * Registration goes through resetPassword with the mobile, code and password from info.
+     * The new password goes through resetPassword with the mobile, code and password from info.
      */
-    public void register(RegisterInfo info) {
+    public void resetPassword(RegisterInfo info) {
         subscription = ServiceLocator.getService(LoginService.class).resetPassword(info.getMobile(), info.getCode(), info.getPassword())
                 .compose(RxSchedulers.ioToMainFlowable())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Last step of a password flow. The new password is put into the RegisterInfo passed in the
- * arguments and sent with RegisterPresenter.register. On success the host finishes with RESULT_OK.
+ * arguments and sent with RegisterPresenter.resetPassword. On success the host finishes with RESULT_OK.
  */
 public class ResetPasswordFragment extends SlideFragment implements View.OnClickListener,
         RegisterView, Validator.ValidationListener {
@@ -105,7 +105,7 @@ public class ResetPasswordFragment extends SlideFragment implements View.OnClick
         }
         assert registerInfo != null;
         registerInfo.setPassword(passwordInput.getText().toString());
-        presenter.register(registerInfo);
+        presenter.resetPassword(registerInfo);
     }
 
     @Override
